@@ -1,0 +1,35 @@
+package app.controller;
+
+import app.dialog.client.DialogRedirection;
+import app.dialog.client.DialogService;
+import app.core.Application2;
+import app.core.ServiceRegistry;
+import app.core.base.data.model.EditorContext;
+import c.b.a.a.o.View;
+
+public class EditorController extends DialogController
+{
+	public EditorController(DialogRedirection r)
+	{
+		super(r);
+		setModel(new EditorContext(r.getDialogHandle()));
+		// Editable when the dialog is open or already carries an editor model; requestDialogAction
+		// then sends edits instead of row keys.
+		boolean editable = r.isOpen() || r.getEditorModel()!=null;
+		getEditorContext().setEditable(editable);
+	}
+	
+	public EditorContext getEditorContext() {return ((EditorContext)getModel());}
+
+	@Override
+	protected View createView() {
+		// View is created on first getView() using the handle-based title.
+		return Application2.getInstance().getContext().getMessageView(getTitle());
+	}
+	
+	@Override
+	public DialogService getDialogService() {
+		return ServiceRegistry.getInstance().getSessionService();
+	}
+	
+}

@@ -1,0 +1,69 @@
+package app.controller;
+
+import app.dialog.client.ErrorMessage;
+import app.dialog.client.Response;
+import app.core.ServerException;
+
+/**
+ * Classifies server responses by the exception class name they carry.
+ */
+public class SessionErrors
+{
+	/**
+	 * Non-server exceptions and server exceptions without a response count as not found.
+	 */
+	public static boolean isModelNotFound(Exception e) {
+        boolean result = false;
+        if (e instanceof ServerException) {
+            Response r = ((ServerException) e).getResponse();
+            if (r != null) {
+                result = isModelNotFound(r);
+            }
+        }
+        return result;
+	}
+
+	static boolean isSessionExpired(Response response) {
+        return response!=null &&
+                response.getException()!=null &&
+                response.getException().getName().equals("com.dgoi.core.dialog.SessionExpiredException");
+    }
+
+
+    static boolean isSessionNotFound(Response response)
+    {
+        return response!=null &&
+                response.getException()!=null &&
+                response.getException().getName().equals("com.dgoi.core.dialog.SessionNotFoundException");
+    }
+
+
+    public static boolean isSessionExpired(ErrorMessage message)
+    {
+        return message!=null &&
+                message.getName()!=null &&
+                message.getName().equals("com.dgoi.core.dialog.SessionExpiredException");
+    }
+
+
+    public static boolean isSessionNotFound(ErrorMessage message)
+    {
+        return message!=null &&
+                message.getName()!=null &&
+                message.getName().equals("com.dgoi.core.dialog.SessionNotFoundException");
+    }
+
+    public static boolean isModelNotFound(ErrorMessage message) {
+        // Unlike the session checks, a null name throws NullPointerException here.
+        return (message != null) && message.getName().equals("com.eldato.soi.v02.DialogModelNotFoundException");
+    }
+
+
+	public static boolean isModelNotFound(Response r) {
+		// Null responses count as not found.
+		return r!=null ? isModelNotFound(r.getException()) : false;
+	}
+
+
+
+}

@@ -1,0 +1,12 @@
+package app.dialog.client;
+
+/**
+ * Common base type with no state.
+ */
+public abstract class AbstractObject {
+
+	public AbstractObject() {
+		super();
+	}
+
+}

@@ -1,0 +1,31 @@
+package app.dialog.client;
+
+import java.util.List;
+import c.b.b.c_2;
+
+/**
+ * A holder for a list of annotation strings.
+ */
+public class Annotations {
+
+    private List<String> annotations;
+
+    /**
+     * The public constructor leaves the list null until setAnnotations is called.
+     */
+    public Annotations() {
+        super();
+    }
+
+    public List<String> getAnnotations() {
+        return annotations;
+    }
+
+    Annotations( c_2 localStore ){
+        setAnnotations(ValueCodec.decodeStringList(localStore.f("annotations")));
+    }
+
+    public void setAnnotations(List<String> annotations) {
+        this.annotations = annotations;
+    }
+}

@@ -1,0 +1,80 @@
+package app.dialog.client;
+
+import java.util.Date;
+import c.b.b.c_2;
+
+/**
+ * Simple event class encapsulating information about a JSON call.
+ */
+public class CallTiming {
+    /**
+     * Counts every instance ever made, starting from 1. It is not synchronized across threads.
+     */
+    private static int instanceCount = 1;
+
+    private c_2 request;
+    private c_2 response;
+    private Date startTime;
+    private Date endTime;
+    private long elapsedMillis;
+    private int elapsedTime;
+    private int responseSize;
+    private int requestSize;
+
+    public final long getElapsedMillis() {
+        return elapsedMillis;
+    }
+
+    public final String getMethod() {
+        return request.a("method", (String)null);
+    }
+
+    public final Date getEndTime() {
+        return endTime;
+    }
+
+    public final int getResponseSize() {
+        return responseSize;
+    }
+
+    public final int getRequestSize() {
+        return requestSize;
+    }
+
+    public final c_2 getRequest() {
+        return request;
+    }
+
+    public final c_2 getResponse() {
+        return response;
+    }
+
+    public final int getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public final Date getStartTime() {
+        return startTime;
+    }
+
+    public CallTiming(c_2 request) {
+        instanceCount++;
+
+        this.request = request;
+        startTime = new Date();
+    }
+
+    /**
+     * elapsedTime is the server-reported value, or -1 when absent. elapsedMillis is the local time
+     * measured since construction.
+     */
+    final void complete(c_2 response, int elapsedTime, int responseSize, int requestSize) {
+        this.endTime = new Date();
+        this.response = response;
+        this.elapsedTime = elapsedTime;
+        this.elapsedMillis = new Date().getTime() - startTime.getTime();
+        this.responseSize = responseSize;
+        this.requestSize = requestSize;
+    }
+
+}

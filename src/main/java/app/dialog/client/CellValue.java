@@ -1,0 +1,52 @@
+/*
+ * Describes one cell. Heading and name are read directly, without a hasKey check. The property
+ * definition is parsed only when the propertyDef key exists, so getPropertyDef can return null.
+ * When a detailsDef entry is present, it is parsed into a TableEditor during construction.
+ */
+package app.dialog.client;
+
+import app.json.LocalStore;
+
+public class CellValue {
+    private String heading;
+    private String name;
+    private PropertyDef propertyDef;
+
+    CellValue(final LocalStore cache) {
+        if (cache.hasKey("detailsDef")) {
+            this.setDetailsDef(new TableEditor(cache.getStore("detailsDef")));
+        }
+        this.setHeading(cache.getString("heading"));
+        this.setName(cache.getString("name"));
+        if (cache.hasKey("propertyDef")) {
+            this.setPropertyDef(new PropertyDef(cache.getStore("propertyDef")));
+        }
+    }
+
+    public final String getHeading() {
+        return this.heading;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public PropertyDef getPropertyDef() {
+        return this.propertyDef;
+    }
+
+    private void setDetailsDef(final TableEditor tableDef) {
+    }
+
+    private void setHeading(final String heading) {
+        this.heading = heading;
+    }
+
+    private void setName(final String name) {
+        this.name = name;
+    }
+
+    private void setPropertyDef(final PropertyDef propertyDef) {
+        this.propertyDef = propertyDef;
+    }
+}

@@ -1,0 +1,99 @@
+package app.dialog.client;
+
+import c.b.b.a_2;
+import c.b.b.c_2;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A cell value. Only the attribute and label parts and the type are kept.
+ */
+public class CellValueDef extends Component2 {
+    private FieldDef attributeCellValue;
+    private ValueProperty labelCellValue;
+    private String type;
+
+    public final FieldDef getAttributeCellValue() {
+        return attributeCellValue;
+    }
+
+    public final ValueProperty getLabelCellValue() {
+        return labelCellValue;
+    }
+
+    public final java.lang.String getType() {
+        return type;
+    }
+
+    private void setAttributeCellValue(final FieldDef p) {
+        this.attributeCellValue = p;
+    }
+
+    private void setLabelCellValue(final ValueProperty p) {
+        this.labelCellValue = p;
+    }
+
+    private void setType(final java.lang.String value) {
+        type = value;
+    }
+
+    private void setSubstitutionCellValue(ValueProperty2 value) {
+    }
+
+    private void setForcedLineCellValue(SimpleResult value) {
+    }
+
+    private void setTabCellValue(DefaultResult value) {
+    }
+
+    CellValueDef(c_2 ws) {
+        // The forced-line, substitution and tab parts are still parsed, so malformed input there
+        // can still throw, but they are then dropped by setters that keep nothing.
+        if (ws.i("attributeCellValueDef")) {
+            this.setAttributeCellValue(new FieldDef(ws
+                    .f("attributeCellValueDef")));
+        }
+
+        if (ws.i("forcedLineCellValueDef")) {
+            this.setForcedLineCellValue(new SimpleResult(ws
+                    .f("forcedLineCellValueDef")));
+        }
+
+        if (ws.i("labelCellValueDef")) {
+            this.setLabelCellValue(new ValueProperty(ws
+                    .f("labelCellValueDef")));
+        }
+
+        if (ws.i("substitutionCellValueDef")) {
+            this.setSubstitutionCellValue(new ValueProperty2(ws
+                    .f("substitutionCellValueDef")));
+        }
+
+        if (ws.i("tabCellValueDef")) {
+            this.setTabCellValue(new DefaultResult(ws.f("tabCellValueDef")));
+        }
+
+        this.setType(ws.h("type"));
+    }
+
+    static final class CellValueParser {
+        /**
+         * The tag must be exactly WSCellValueDef. The result is read-only and keeps payload order.
+         */
+        static final List<CellValueDef> parseCellValueList(final c_2 ws) {
+            if (!ws.h("WS_LTYPE").equals("WSCellValueDef"))
+                throw new IllegalArgumentException(
+                        "List type must be WSCellValueDef");
+            final a_2 wsValues = ws.e("values");
+            final List<CellValueDef> list = new ArrayList<CellValueDef>(wsValues
+                    .a());
+            for (int i = 0; i < wsValues.a(); i++) {
+                final c_2 wsItem = wsValues.c(i);
+                list.add(new CellValueDef(wsItem));
+            }
+            return Collections.unmodifiableList(list);
+        }
+
+    }
+}

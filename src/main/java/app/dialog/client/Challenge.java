@@ -1,0 +1,112 @@
+package app.dialog.client;
+
+/**
+ * A challenge with its identifier, type, optional details and response.
+ */
+public class Challenge implements java.io.Serializable {
+	/**
+	 * Optional fields stay null when the record lacks them.
+	 */
+	private String challengeId;
+	private String challengeType;
+	private String challengeDescription;
+	private String challengeData;
+	private String challengeResponse;
+
+	public Challenge() {
+	}
+
+	/**
+	 * Gets the challengeData value for this Challenge.
+	 * 
+	 * @return challengeData
+	 * Additional information about the challenge. Not all
+	 * challenges will have this information.
+	 */
+	public final String getChallengeData() {
+		return challengeData;
+	}
+
+	/**
+	 * Gets the challengeDescription value for this Challenge.
+	 * 
+	 * @return challengeDescription
+	 * The description of the challenge.
+	 */
+	public final String getChallengeDescription() {
+		return challengeDescription;
+	}
+
+	/**
+	 * Gets the challengeId value for this Challenge.
+	 * 
+	 * @return challengeId
+	 * The identifier for the challenge.
+	 */
+	public final String getChallengeId() {
+		return challengeId;
+	}
+
+	/**
+	 * Gets the challengeResponse value for this Challenge.
+	 * 
+	 * @return challengeResponse
+	 * The response to the challenge.
+	 */
+	public final String getChallengeResponse() {
+		return challengeResponse;
+	}
+
+	/**
+	 * Gets the challengeType value for this Challenge.
+	 * 
+	 * @return challengeType
+	 * The type of the challenge.
+	 */
+	public final String getChallengeType() {
+		return challengeType;
+	}
+
+	@Override
+	public String toString() {
+		// Because + binds tighter than != and each concatenated string is non-null, each clause
+		// reduces to the getter after it being non-null, so this returns the response text when
+		// type, description, data and response are all set, else "".
+		if ((getChallengeId() == null ? "" : getChallengeId().toString()) + ":" + getChallengeType() != null && getChallengeType().toString() + ":" + getChallengeDescription() != null
+				&& getChallengeDescription().toString() + ":" + getChallengeData() != null && getChallengeData().toString() + ":" + getChallengeResponse() != null) {
+			return getChallengeResponse().toString();
+		}
+		return "";
+	}
+
+	/**
+	 * challengeId and challengeType are read without a presence check; the other three are read
+	 * only if present.
+	 */
+	public Challenge(c.b.b.c_2 s) {
+
+		challengeId = s.h("challengeId");
+
+		challengeType = s.h("challengeType");
+
+		if (s.i("challengeDescription"))
+			challengeDescription = s.h("challengeDescription");
+
+		if (s.i("challengeData"))
+			challengeData = s.h("challengeData");
+		if (s.i("challengeResponse"))
+			challengeResponse = s.h("challengeResponse");
+
+	}
+
+	/**
+	 * Sets the challengeResponse value for this Challenge.
+	 * 
+	 * @param response
+	 * The response to the challenge.
+	 */
+	public final void setChallengeResponse(String response) {
+		this.challengeResponse = response;
+	}
+
+}

@@ -1,0 +1,46 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/**
+ * A dialog handle tied to the session it came from.
+ */
+public class DialogHandle extends Component2 {
+    private int handleValue;
+    private ContextualValue session;
+
+    DialogHandle(ContextualValue iSession, c_2 localStore){
+        setSession(iSession);
+        setHandleValue(localStore.d("handleValue"));
+    }
+
+    public final int getHandleValue() {
+        return handleValue;
+    }
+
+    public final ContextualValue getSession() {
+        return session;
+    }
+
+    /**
+     * Serializes as a WSDialogHandle carrying both the handle value and the owning session handle,
+     * which must not be null.
+     */
+    @Override
+    Object toJsonObject() {
+        c_2 returnStore = new c_2();
+        returnStore.a("WS_OTYPE", (Object) "WSDialogHandle");
+        returnStore.b("handleValue", getHandleValue());
+        returnStore.a("sessionHandle", getSession().getValueObject());
+        return returnStore;
+    }
+
+    private void setHandleValue(int value) {
+        this.handleValue = value;
+    }
+
+    private void setSession(ContextualValue session) {
+        this.session = session;
+    }
+
+}

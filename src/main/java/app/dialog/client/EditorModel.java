@@ -1,0 +1,37 @@
+package app.dialog.client;
+
+/**
+ * Editor open reply; record definition and form are read only when no exception or redirection is
+ * present.
+ */
+public class EditorModel
+	extends Response {
+	EditorModel(ContextualValue sessionHandle, c.b.b.c_2 document) {
+		this.readBaseFields(document);
+		if (!this.readException(document) && !this.readRedirection(sessionHandle, document)) {
+			// The record definition is required at this point; the form model is optional.
+			this.setEditorRecordDef(new TypedRecord(document.f("editorRecordDef")));
+			if (document.i("formModel"))
+				this.setFormModel(new FormModel(sessionHandle, document.f("formModel")));
+		}
+	}
+
+	private void setEditorRecordDef(TypedRecord pEditorRecordDef) {
+		this.m_editorRecordDef = pEditorRecordDef;
+	}
+
+	public final TypedRecord getEditorRecordDef() {
+		return this.m_editorRecordDef;
+	}
+
+	public final FormModel getFormModel() {
+		return this.m_formModel;
+	}
+
+	private void setFormModel(FormModel pFormModel) {
+		this.m_formModel = pFormModel;
+	}
+
+	private TypedRecord m_editorRecordDef;
+	private FormModel m_formModel;
+}

@@ -1,0 +1,45 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/*
+    EditorRecordChange
+    A simple container for the result of a setProperty call that resulted in a change of values for the
+    editorRecordChild of an editorState subclass
+ */
+public class EditorRecordChange extends PropertyResponse {
+    private EditorRecord editorRecord;
+    private TypedRecord editorRecordDef;
+
+    /**
+     * The super call reads base fields and dialog properties before the exception and redirection
+     * checks run.
+     */
+    EditorRecordChange(ContextualValue sessionHandle, c_2 localStore) {
+        super(localStore);
+        // Check for the existence of exception or redirection
+        if (!readException(localStore) && !readRedirection(sessionHandle, localStore)) {
+            // Read the changed editor record
+            setEditorRecord(new EditorRecord(localStore.f("editorRecord")));
+
+            // Read the editor record def
+            setEditorRecordDef(new TypedRecord(localStore.f("editorRecordDef")));
+        }
+    }
+
+    private void setEditorRecord(EditorRecord editorRecord) {
+        this.editorRecord = editorRecord;
+    }
+
+    public final EditorRecord getEditorRecord() {
+        return editorRecord;
+    }
+
+    public final TypedRecord getEditorRecordDef() {
+        return editorRecordDef;
+    }
+
+    private void setEditorRecordDef(TypedRecord editorRecordDef) {
+        this.editorRecordDef = editorRecordDef;
+    }
+}

@@ -1,0 +1,66 @@
+package app.dialog.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Form layout; "form" is required, and children and header are optional.
+ */
+public class FormModel {
+	FormModel(ContextualValue sessionHandle, c.b.b.c_2 document) {
+		if (document.i("children")) {
+			c.b.b.c_2 lst = document.f("children");
+			String type = lst.h("WS_LTYPE");
+			// Children must be a WSFormModelComp list; any other type throws.
+			if (!type.equals("WSFormModelComp")) {
+				throw new IllegalArgumentException("List type must be WSFormModelComp");
+			} else {
+				c.b.b.a_2 list = lst.e("values");
+				List<FormModelComponent> result = new ArrayList<FormModelComponent>(list.a());
+
+				for (int i = 0; i < list.a(); i++) {
+					result.add(new FormModelComponent(sessionHandle, list.c(i)));
+				}
+
+				this.setChildren(result);
+			}
+		}
+
+		// A missing "form" section fails here after children are already parsed.
+		this.setForm(new FormModelComponent(sessionHandle, document.f("form")));
+		if (document.i("header"))
+			this.setHeader(new FormModelComponent(sessionHandle, document.f("header")));
+
+		// Placement and sizeToWindow are read without presence checks, but not kept.
+		this.setPlacement(document.h("placement"));
+		this.setSizeToWindow(document.b("sizeToWindow"));
+	}
+
+	public final List<FormModelComponent> getChildren() {
+		return this.m_children;
+	}
+
+	public final FormModelComponent getForm() {
+		return this.m_form;
+	}
+
+	public final void setChildren(List<FormModelComponent> pChildren) {
+		this.m_children = pChildren;
+	}
+
+	public final void setForm(FormModelComponent pForm) {
+		this.m_form = pForm;
+	}
+
+	public final void setHeader(FormModelComponent pHeader) {
+	}
+
+	public final void setPlacement(String pPlacement) {
+	}
+
+	public final void setSizeToWindow(boolean pSizeToWindow) {
+	}
+
+	private List<FormModelComponent> m_children;
+	private FormModelComponent m_form;
+}

@@ -1,0 +1,44 @@
+package app.dialog.client;
+
+/**
+ * One form part; the "redirection" section is required, the others optional.
+ */
+public class FormModelComponent {
+	FormModelComponent(ContextualValue sessionHandle, c.b.b.c_2 document) {
+		if (document.i("label"))
+			setLabel(document.h("label"));
+
+		if (document.i("paneId"))
+			setPaneId(new PaneId(document.h("paneId")));
+
+		// Always builds a redirection, so the getter is not null after construction.
+		setRedirection(new DialogRedirection(sessionHandle, document.f("redirection")));
+		if (document.i("title"))
+			setTitle(document.h("title"));
+	}
+
+	public final DialogRedirection getRedirection() {
+		return this.m_redirection;
+	}
+
+	public final String getTitle() {
+		return this.m_title;
+	}
+
+	public final void setLabel(String pLabel) {
+	}
+
+	public final void setPaneId(PaneId pPaneID) {
+	}
+
+	public final void setRedirection(DialogRedirection pRedirection) {
+		this.m_redirection = pRedirection;
+	}
+
+	public final void setTitle(String pTitle) {
+		this.m_title = pTitle;
+	}
+
+	private DialogRedirection m_redirection;
+	private String m_title;
+}

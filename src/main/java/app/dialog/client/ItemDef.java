@@ -1,0 +1,190 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/**
+ * Holds the definition of one dialog item; each kind of element sits in its own field and any of
+ * them may be null.
+ */
+public class ItemDef {
+    private BarcodeScanDef barcodeScan;
+    private CalendarDef calendar;
+    private TableEditor details;
+    private PaneDef form;
+    private GeoFixDef geoFix;
+    private GeoLocationDef geoLocation;
+    private GraphDef graph;
+    private UrlComponent imagePicker;
+    private ListDef list;
+    private LocationProperties map;
+    private TextDef text;
+
+    /**
+     * Only keys present in the payload are read, so every kind that is absent keeps its field null
+     * and may have no getter value.
+     */
+    ItemDef(c_2 ws) {
+        if (ws.i("barcodeScanDef"))
+            setBarcodeScan(new BarcodeScanDef(ws.f("barcodeScanDef")));
+
+        if (ws.i("calendarDef"))
+            setCalendar(new CalendarDef(ws.f("calendarDef")));
+
+        if (ws.i("detailsDef"))
+            setDetails(new TableEditor(ws.f("detailsDef")));
+
+        if (ws.i("formDef"))
+            setForm(new PaneDef(ws.f("formDef")));
+
+        if (ws.i("geoFixDef"))
+            setGeoFix(new GeoFixDef(ws.f("geoFixDef")));
+
+        if (ws.i("geoLocationDef"))
+            setGeoLocation(new GeoLocationDef(ws.f("geoLocationDef")));
+
+        if (ws.i("graphDef"))
+            setGraph(new GraphDef(ws.f("graphDef")));
+
+        if (ws.i("imagePickerDef"))
+            setImagePicker(new UrlComponent(ws.f("imagePickerDef")));
+
+        if (ws.i("listDef"))
+            setList(new ListDef(ws.f("listDef")));
+
+        if (ws.i("mapDef"))
+            setMap(new LocationProperties(ws.f("mapDef")));
+
+        if (ws.i("textDef"))
+            setText(new TextDef(ws.f("textDef")));
+
+        // The "type" key is read even though setType discards it.
+        setType(ws.h("type"));
+    }
+
+    public final void setType(String value) {
+        // Ignored.
+    }
+
+    public BarcodeScanDef getBarcodeScan() {
+        return barcodeScan;
+    }
+
+    public CalendarDef getCalendar() {
+        return calendar;
+    }
+
+    public final TableEditor getDetails() {
+        return details;
+    }
+
+    public final PaneDef getForm() {
+        return form;
+    }
+
+    public GeoFixDef getGeoFix() {
+        return geoFix;
+    }
+
+    public GeoLocationDef getGeoLocation() {
+        return geoLocation;
+    }
+
+    public GraphDef getGraph() {
+        return graph;
+    }
+
+    public UrlComponent getImagePicker() {
+        return imagePicker;
+    }
+
+    public final ListDef getList() {
+        return list;
+    }
+
+    public final LocationProperties getMap() {
+        return map;
+    }
+
+    /**
+     * Checks the element kinds in a fixed order and takes the pane id of the first one that is
+     * set. If several are set, the earlier one wins; if none is set, the result is null.
+     */
+    public final PaneId getPaneId() {
+        return (getBarcodeScan() != null)
+                ? getBarcodeScan().getPaneId()
+                : (getCalendar() != null)
+                        ? getCalendar().getPaneId() : (getDetails() != null)
+                                ? getDetails().getPaneId()
+                                : (getForm() != null)
+                                        ? getForm().getPaneId()
+                                        : (getGeoFix() != null)
+                                                ? getGeoFix().getPaneId()
+                                                : (getGeoLocation() != null)
+                                                        ? getGeoLocation()
+                                                                .getPaneId()
+                                                        : (getGraph() != null)
+                                                                ? getGraph()
+                                                                        .getPaneId()
+                                                                : (getImagePicker() != null)
+                                                                        ? getImagePicker()
+                                                                                .getPaneId()
+                                                                        : (getList() != null)
+                                                                                ? getList()
+                                                                                        .getPaneId()
+                                                                                : (getMap() != null)
+                                                                                        ? getMap()
+                                                                                                .getPaneId()
+                                                                                        : (getText() != null)
+                                                                                                ? getText()
+                                                                                                        .getPaneId()
+                                                                                                : null;
+    }
+
+    public final TextDef getText() {
+        return text;
+    }
+
+    public void setBarcodeScan(BarcodeScanDef value) {
+        barcodeScan = value;
+    }
+
+    public void setCalendar(CalendarDef value) {
+        calendar = value;
+    }
+
+    public final void setDetails(TableEditor value) {
+        details = value;
+    }
+
+    public final void setForm(PaneDef value) {
+        form = value;
+    }
+
+    public void setGeoFix(GeoFixDef value) {
+        geoFix = value;
+    }
+
+    public void setGeoLocation(GeoLocationDef value) {
+        geoLocation = value;
+    }
+
+    public void setGraph(GraphDef value) {
+        graph = value;
+    }
+
+    public void setImagePicker(UrlComponent value) {
+        imagePicker = value;
+    }
+
+    public final void setList(ListDef value) {
+        list = value;
+    }
+
+    public final void setMap(LocationProperties value) {
+        map = value;
+    }
+
+    public final void setText(TextDef value) {
+        text = value;
+    }
+}

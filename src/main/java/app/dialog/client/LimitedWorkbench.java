@@ -1,0 +1,46 @@
+package app.dialog.client;
+
+/**
+ * Response holding the limited access workbench definition.
+ */
+public class LimitedWorkbench extends Response {
+	private WorkbenchDef workbench;
+
+	/**
+	 * Base fields are read first; an exception or redirection ends construction, leaving workbench
+	 * null.
+	 */
+	LimitedWorkbench(Context c, c.b.b.c_2 s) {
+		readBaseFields(s);
+		if (this.readException(s))
+			return;
+
+		else if (readRedirection(c, s))
+			return;
+
+		else {
+			setWorkbench(new WorkbenchDef(s.f("workbench")));
+		}
+	}
+
+	/**
+	 * Sets the workbench value for this LimitedWorkbench.
+	 * 
+	 * @param workbench
+	 * 
+	 */
+	public final void setWorkbench(WorkbenchDef workbench) {
+		this.workbench = workbench;
+	}
+
+	/**
+	 * Gets the workbench value for this LimitedWorkbench.
+	 * 
+	 * @return workbench
+	 * 
+	 */
+	public final WorkbenchDef getWorkbench() {
+		return workbench;
+	}
+
+}

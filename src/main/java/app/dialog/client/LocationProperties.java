@@ -1,0 +1,62 @@
+package app.dialog.client;
+
+import app.data.store.LocalStore;
+
+public class LocationProperties extends ElementDefBase {
+	
+	private String description;
+	private String latitude;
+	private String longitude;
+		
+	LocationProperties(LocalStore localStore) {
+		super(localStore); 	
+        // The key is read exactly as spelled here; a store using a differently spelled key leaves
+        // the description null.
+        setDescription(localStore.getStringOrDefault("descrptionProperty", (String) null));
+        // City, postal code, state and street are read, but their setters store nothing, so these
+        // values are dropped.
+        setCity(localStore.getStringOrDefault("cityProperty", (String) null));
+        setLatitude(localStore.getStringOrDefault("latitudeProperty", (String) null));
+        setLongitude(localStore.getStringOrDefault("longitudeProperty", (String) null));
+        setPostalCode(localStore.getStringOrDefault("postalCodeProperty", (String) null));
+        setState(localStore.getStringOrDefault("stateProperty", (String) null));
+        setStreet(localStore.getStringOrDefault("streetProperty", (String) null));
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+	
+	public void setCity(String city) {
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setPostalCode(String postalCode) {
+	}
+
+	public void setState(String state) {
+	}
+
+	public void setStreet(String street) {
+	}
+
+}

@@ -1,0 +1,47 @@
+package app.dialog.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MenuList extends Response {
+
+	private List<MenuAction> menus;
+
+	/**
+	 * menus stays null when menuDefs is absent; a list of the wrong type throws.
+	 */
+	MenuList(c.b.b.c_2 s) {
+
+		if (s.i("menuDefs")) {
+			c.b.b.c_2 llmd = s.f("menuDefs");
+			String type = llmd.h("WS_LTYPE");
+			if (!type.equals("WSMenuDef"))
+				throw new IllegalArgumentException("List type must be WSMenuDef");
+
+			c.b.b.a_2 values = llmd.e("values");
+			List<MenuAction> l = new ArrayList<MenuAction>(values.a());
+			for (int i = 0; i < values.a(); i++) {
+				MenuAction ma = new MenuAction(values.c(i));
+				l.add(ma);
+			}
+			this.setMenus(l);
+		}
+
+	}
+
+	/**
+	 * @param menus
+	 *            the menus to set
+	 */
+	public final void setMenus(List<MenuAction> menus) {
+		this.menus = menus;
+	}
+
+	/**
+	 * @return the menus
+	 */
+	public final List<MenuAction> getMenus() {
+		return menus;
+	}
+
+}

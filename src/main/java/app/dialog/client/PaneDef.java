@@ -1,0 +1,67 @@
+package app.dialog.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PaneDef
+	extends ElementDefBase {
+	/**
+	 * The pane reference list is required; a missing "paneDefRefs" section fails.
+	 */
+	PaneDef(c.b.b.c_2 document) {
+		super(document);
+		this.setBorderStyle(document.h("borderStyle"));
+		this.setFormLayout(document.h("formLayout"));
+		this.setFormStyle(document.h("formStyle"));
+		if (document.i("headerDefRef"))
+			this.setHeaderDefRef(new PaneDef2(document.f("headerDefRef")));
+
+		c.b.b.c_2 lst = document.f("paneDefRefs");
+		String type = lst.h("WS_LTYPE");
+		// Any other list type is rejected with the type named in the message.
+		if (!type.equals("WSPaneDefRef")) {
+			throw new IllegalArgumentException("Expected list type of WSPaneDefRef: " + type);
+		} else {
+			c.b.b.a_2 list = lst.e("values");
+			// Sized from the array count to avoid growth while filling.
+			List<PaneDef2> result = new ArrayList<PaneDef2>(list.a());
+
+			for (int i = 0; i < list.a(); i++) {
+				result.add(new PaneDef2(list.c(i)));
+			}
+
+			this.setPaneDefRefs(result);
+		}
+	}
+
+	public final void setHeaderDefRef(PaneDef2 pHeaderDef) {
+	}
+
+	public final void setPaneDefRefs(List<PaneDef2> pPaneDefRefs) {
+		m_paneDefRefs = pPaneDefRefs;
+	}
+
+	public final List<PaneDef2> getPaneDefRefs() {
+		return m_paneDefRefs;
+	}
+
+	public void setFormLayout(String pFormLayout) {
+		m_formLayout = pFormLayout;
+	}
+
+	public final String getFormLayout() {
+		return m_formLayout;
+	}
+
+	/**
+	 * Style setters here keep nothing; only the layout and references are stored.
+	 */
+	public void setBorderStyle(String pBorderStyle) {
+	}
+
+	public void setFormStyle(String pFormStyle) {
+	}
+
+	private List<PaneDef2> m_paneDefRefs;
+	private String m_formLayout;
+}

@@ -1,0 +1,36 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/**
+ * A pane reference; only the pane id is kept, and name, title and type are dropped.
+ */
+public class PaneDef2 {
+    private PaneId paneId;
+
+    PaneDef2(c_2 ws) {
+        // A PaneId is always created, even when "paneId" is absent.
+        setPaneId(new PaneId(ws.h("paneId")));
+        setName(ws.h("name"));
+        setTitle(ws.h("title"));
+        setType(ws.h("type"));
+    }
+
+    public final void setType(String value) {
+        // We ignore this.
+    }
+
+    public final PaneId getPaneId() {
+        return paneId;
+    }
+
+    public final void setName(String value) {
+    }
+
+    public final void setTitle(String value) {
+    }
+
+    public final void setPaneId(PaneId paneId) {
+        this.paneId = paneId;
+    }
+}

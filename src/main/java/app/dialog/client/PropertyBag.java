@@ -1,0 +1,44 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A response holding a map of string properties; the map is never null after construction.
+ */
+public class PropertyBag extends Response implements Serializable {
+    private Map<String, String> properties = new HashMap<String, String>();
+
+    public PropertyBag() {
+    }
+
+    public Map<String, String> getProperties() {
+        return properties;
+    }
+
+    @Override
+    public String toString() {
+        return (getValue() != null) ? getValue().toString() : "";
+    }
+
+    public PropertyBag(Map<String, String> map) {
+        properties = map;
+    }
+
+    /**
+     * A value that is absent or empty is skipped, so no connector call string gets set.
+     */
+    public PropertyBag(c_2 ws) {
+        if (ws.i("value")) {
+            String value = ws.h("value");
+            if ((value != null) && !value.isEmpty())
+                setConnectorCallString(value);
+        }
+
+        if (ws.i("properties"))
+            this.properties = ValueCodec.decodeStringMap(ws.f("properties"));
+        // else already set to an empty map in field initializer.
+    }
+}

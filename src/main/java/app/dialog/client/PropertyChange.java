@@ -1,0 +1,68 @@
+package app.dialog.client;
+
+import java.util.List;
+import c.b.b.c_2;
+
+/**
+ * PropertyChange
+ * The container for a response following the write of a property
+ */
+public class PropertyChange extends PropertyResponse {
+    /* The editor record change that followed the property write,
+    - this will be set if the property write had side effects.  */
+    private EditorRecordChange sideEffects;
+
+    /**
+     * The session handle is passed down so nested records and the requester handle bind to the
+     * same session.
+     */
+    PropertyChange(ContextualValue sessionHandle, c_2 localStore) {
+        // Read the exception
+        if (!readException(localStore)) {
+            // Read the requester
+            setRequester(new DialogHandle(sessionHandle, localStore.f("requester")));
+
+            // Read the property name
+            setPropertyName(localStore.h("propertyName"));
+
+            // Read the side effects and side effects def if present
+            if (localStore.i("sideEffects")) {
+                // Side effects are built only when the key is present, so getSideEffects returns
+                // null for a write without side effects.
+                setSideEffects(new EditorRecordChange(sessionHandle, localStore.f("sideEffects")));
+            }
+            if (localStore.i("sideEffectsDef")) {
+                setSideEffectsDef(new TypedRecord(localStore.f("sideEffectsDef")));
+            }
+
+            // Read the availableValueChanges value
+            if (localStore.i("availableValueChanges")) {
+                setAvailableValueChanges(ValueCodec.decodeStringList(localStore.f("availableValueChanges")));
+            }
+        }
+    }
+
+    public void setSideEffects(EditorRecordChange sideEffects) {
+        this.sideEffects = sideEffects;
+    }
+
+    public EditorRecordChange getSideEffects() {
+        return sideEffects;
+    }
+
+    /**
+     * Requester, side effects def, property name and available values are parsed but these setters
+     * keep nothing.
+     */
+    public final void setRequester(DialogHandle requester) {
+    }
+
+    public void setSideEffectsDef(TypedRecord sideEffectsDef) {
+    }
+
+    public final void setPropertyName(String value) {
+    }
+
+    public void setAvailableValueChanges(List<String> values) {
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Adds an optional default action id and an optional list of sort property definitions to a
+ * PropertyDefList parsed from the same store. Both keys are probed with hasKey, so a missing key
+ * leaves its field null instead of failing.
+ */
+package app.dialog.client;
+
+import app.json.LocalStore;
+import java.util.Collections;
+import java.util.List;
+
+public class QueryRecordDef extends PropertyDefList {
+    private String defaultActionId;
+    private List<SortPropertyDef> sortPropertyDefs;
+
+    QueryRecordDef(final LocalStore cache) {
+        super(cache);
+        if (cache.hasKey("defaultActionId")) {
+            this.setDefaultActionId(cache.getString("defaultActionId"));
+        }
+        if (cache.hasKey("sortPropertyDefs")) {
+            this.setPropertyDefs(SortPropertyDef.SortPropertyDefList.parse(cache.getStore("sortPropertyDefs")));
+        }
+    }
+
+    public final String getDefaultActionId() {
+        return this.defaultActionId;
+    }
+
+    public List<SortPropertyDef> getSortPropertyDefs() {
+        return this.sortPropertyDefs;
+    }
+
+    private void setDefaultActionId(final String defaultActionId) {
+        this.defaultActionId = defaultActionId;
+    }
+
+    /**
+     * Stores into sortPropertyDefs as a read-only view, so callers of getSortPropertyDefs cannot
+     * add or remove entries.
+     */
+    private void setPropertyDefs(final List<SortPropertyDef> propertyDefs) {
+        this.sortPropertyDefs = Collections.unmodifiableList(propertyDefs);
+    }
+}

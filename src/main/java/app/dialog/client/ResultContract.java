@@ -1,0 +1,7 @@
+/*
+ * Declares an empty interface with no methods or constants.
+ */
+package app.dialog.client;
+
+public interface ResultContract {
+}

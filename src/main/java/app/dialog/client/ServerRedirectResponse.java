@@ -1,0 +1,37 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/**
+ * ServerRedirectResponse
+ * A response can be comprised of either an exception or a server redirection.
+ * This class must always have either one or the other.
+ */
+public class ServerRedirectResponse extends Response {
+    private ProfileLocation serverRedirection;
+
+    /**
+     * Either the exception is read, or serverRedirection is required. If neither is present,
+     * construction fails.
+     */
+    ServerRedirectResponse( c_2 localStore ){
+        // Read the base fields
+        readBaseFields(localStore);
+
+        // Read exception or redirect
+        if (readException(localStore)) {
+            // Exception already stored in base class
+        } else {
+            // Read the server redirection
+            setServerRedirection(new ProfileLocation(localStore.f("serverRedirection")));
+        }
+    }
+
+    private void setServerRedirection(ProfileLocation serverRedirection) {
+        this.serverRedirection = serverRedirection;
+    }
+
+    public final ProfileLocation getServerRedirection() {
+        return serverRedirection;
+    }
+}

@@ -1,0 +1,42 @@
+package app.dialog.client;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Sort entry; the "direction" value is read but the setter stores nothing.
+ */
+public class SortPropertyDef extends PropertyDef {
+	SortPropertyDef(c.b.b.c_2 document) {
+		super(document);
+		setDataDictionaryKey(document.h("direction"));
+	}
+
+	static final class SortPropertyDefList {
+		/**
+		 * Rejects any list whose WS_LTYPE is not WSSortPropertyDef; a missing type key ends in a
+		 * NullPointerException on equals.
+		 */
+		static final List<SortPropertyDef> parse(c.b.b.c_2 sortPropertyDefList) {
+			String type = sortPropertyDefList.h("WS_LTYPE");
+
+			if (!type.equals("WSSortPropertyDef")) {
+				throw new IllegalArgumentException("List type must be WSSortPropertyDef");
+			} else {
+				c.b.b.a_2 list = sortPropertyDefList.e("values");
+				List<SortPropertyDef> result = new ArrayList<SortPropertyDef>(list.a());
+
+				for (int i = 0; i < list.a(); i++) {
+					result.add(new SortPropertyDef(list.c(i)));
+				}
+
+				// Callers get a read-only list.
+				return Collections.unmodifiableList(result);
+			}
+		}
+	}
+
+	private void setDataDictionaryKey(String pDirection) {
+	}
+}

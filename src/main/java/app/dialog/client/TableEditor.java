@@ -1,0 +1,110 @@
+package app.dialog.client;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import c.b.b.a_2;
+import c.b.b.c_2;
+
+/*
+    TableEditor
+    Definition of an editable table: button texts, focus and rows of cells.
+ */
+public class TableEditor extends ElementDefBase {
+    private String cancelButtonText;
+    private String commitButtonText;
+    private boolean editable;
+    private String focusPropertyName;
+    private String overrideGML;
+    private List<List<CellValueList>> rows;
+
+
+    /**
+     * Button texts and the editable flag are required, while focus and override GML are optional.
+     */
+    TableEditor( c_2 localStore ){
+        super(localStore);
+
+        setCancelButtonText(localStore.h("cancelButtonText"));
+        setCommitButtonText(localStore.h("commitButtonText"));
+        setEditable(localStore.b("editable"));
+
+        if (localStore.i("focusPropertyName")) {
+            setFocusPropertyName(localStore.h("focusPropertyName"));
+        }
+
+        if (localStore.i("overrideGML")) {
+            setOverrideGML(localStore.h("overrideGML"));
+        }
+
+        c_2 rowStore = localStore.f("rows");
+        String pType = rowStore.h("WS_LTYPE");
+        // Rows must be tagged as List<WSCellDef>. Any other tag throws before rows are read.
+        if (!pType.equals("List<WSCellDef>")) {
+            throw new IllegalArgumentException("Expected list type of List<WSCellDef>: " + pType);
+        }
+        a_2 values = rowStore.e("values");
+        // Rows is a list of lists. Each inner entry becomes one CellValueList, so a row holds one
+        // value list per cell.
+        List<List<CellValueList>> pRows = new ArrayList<List<CellValueList>>(values.a());
+        for (int i = 0; i < values.a(); i++) {
+            a_2 innerValues = values.b(i);
+            List<CellValueList> pInnerRows = new ArrayList<CellValueList>(innerValues.a());
+            for (int ii = 0; ii < innerValues.a(); ii++) {
+                CellValueList pInnerRow = new CellValueList(innerValues.c(ii));
+                pInnerRows.add(pInnerRow);
+            }
+            pRows.add(pInnerRows);
+        }
+        setRows(pRows);
+    }
+
+    private void setCancelButtonText(String value) {
+        cancelButtonText = value;
+    }
+
+    private void setCommitButtonText(String value) {
+        commitButtonText = value;
+    }
+
+    public final String getCancelButtonText() {
+        return cancelButtonText;
+    }
+
+    public final String getCommitButtonText() {
+        return commitButtonText;
+    }
+
+    public final boolean isEditable() {
+        return editable;
+    }
+
+    public String getFocusPropertyName() {
+        return focusPropertyName;
+    }
+
+    public String getOverrideGML() {
+        return overrideGML;
+    }
+
+    public final List<List<CellValueList>> getRows() {
+        return rows;
+    }
+
+    private void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    private void setFocusPropertyName(String focusPropName) {
+        focusPropertyName = focusPropName;
+    }
+
+    private void setOverrideGML(String overrideGML) {
+        this.overrideGML = overrideGML;
+    }
+
+    private void setRows (List<List<CellValueList>> rows) {
+        // The outer list is wrapped read-only, but the inner row lists can still be changed.
+        this.rows = Collections.unmodifiableList(rows);
+    }
+}

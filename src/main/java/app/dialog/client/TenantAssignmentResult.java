@@ -1,0 +1,26 @@
+package app.dialog.client;
+
+/**
+ * Reads the "TenantAssignment" string unless the reply is an exception.
+ */
+public class TenantAssignmentResult extends Response {
+
+	/**
+	 * Unlike the other responses, base fields and redirection are not read.
+	 */
+	public TenantAssignmentResult (c.b.b.c_2 document) {
+		if (!this.readException(document))
+			this.setConnectorCallString (document.h("TenantAssignment"));
+	}
+
+	private void setConnectorCallString (String pConnectorCallString) {
+		m_tenantAssignment = pConnectorCallString;
+	}
+
+	public final String getTenantAssignment() {
+		return this.m_tenantAssignment;
+	}
+
+	private String m_tenantAssignment;
+
+}

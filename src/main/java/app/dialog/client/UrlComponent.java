@@ -1,0 +1,38 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/* UrlComponent
+ Represents a link in a dialog form
+ */
+public class UrlComponent extends ElementDefBase {
+    private String description;
+    private String url;
+
+    /**
+     * The URL key is required, but the description stays null when its key is absent.
+     */
+    UrlComponent( c_2 localStore ){
+        super(localStore);
+        setUrl(localStore.h("URLProperty"));
+        if (localStore.i("descriptionProperty")) {
+            setDescription(localStore.h("descriptionProperty"));
+        }
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    public void setUrl(String value) {
+        this.url = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

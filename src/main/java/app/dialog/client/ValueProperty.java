@@ -1,0 +1,28 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/*
+    ValueProperty
+    A component holding a single string value
+ */
+public class ValueProperty extends ComponentBase {
+    private String value;
+
+    /**
+     * The value is read with m, the same accessor used for optional keys elsewhere.
+     */
+    ValueProperty( c_2 localStore ){
+        super(localStore);
+        setValue(localStore.m("value"));
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public void setValue( String pValue ) {
+        value = pValue;
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.dialog.client;
+
+import c.b.b.c_2;
+
+/**
+ * A launch entry for a workbench. Each field is read without a presence check, so any of them may
+ * be null.
+ */
+public class WorkbenchInfo extends Component2 {
+    private java.lang.String iconBase;
+    private java.lang.String id;
+    private java.lang.String name;
+    private java.lang.String workbenchId;
+
+    WorkbenchInfo(c_2 ws) {
+        this.setIconBase(ws.h("iconBase"));
+        this.setId(ws.h("id"));
+        this.setName(ws.h("name"));
+        this.setWorkbenchId(ws.h("workbenchId"));
+    }
+
+    public java.lang.String getIconBase() {
+        return iconBase;
+    }
+
+    public java.lang.String getId() {
+        return id;
+    }
+
+    public java.lang.String getName() {
+        return name;
+    }
+
+    public java.lang.String getWorkbenchId() {
+        return workbenchId;
+    }
+
+    public void setIconBase(java.lang.String value) {
+        this.iconBase = value;
+    }
+
+    public void setId(java.lang.String value) {
+        this.id = value;
+    }
+
+    public void setName(java.lang.String value) {
+        this.name = value;
+    }
+
+    public void setWorkbenchId(java.lang.String value) {
+        this.workbenchId = value;
+    }
+}

@@ -1,0 +1,75 @@
+package app.dialog.client;
+
+/**
+ * Client for the WorkbenchService remote calls.
+ */
+public class WorkbenchService extends ServiceBase {
+	/**
+	 * Single shared instance created eagerly; the constructor is private.
+	 */
+	private static final WorkbenchService instance = new WorkbenchService("WorkbenchService");
+
+	private WorkbenchService(String name) {
+		super(name);
+	}
+
+	/**
+	 * @return the shared instance
+	 */
+	public static final WorkbenchService getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Requests the application window definition.
+	 */
+	public ApplicationWindowResult getApplicationWindow(Context c) {
+		RpcClient request = newRequest(c);
+		request.setMethod("getApplicationWindowDef");
+
+		// Parameters
+		request.setParam("sessionHandle", c.getValue());
+
+		// invoke the request
+		c.b.b.c_2 s = request.invoke();
+
+		return new ApplicationWindowResult(c, s);
+	}
+
+	/**
+	 * Requests the limited access workbench.
+	 */
+	public LimitedWorkbench getLimitedAccessWorkbench(Context c) {
+		RpcClient request = newRequest(c);
+		request.setMethod("getLimitedAccessWorkbench");
+
+		// Parameters
+		request.setParam("sessionHandle", c.getValue());
+
+		// invoke the request
+		c.b.b.c_2 s = request.invoke();
+
+		return new LimitedWorkbench(c, s);
+	}
+
+	/**
+	 * Performs a launch action of a workbench.
+	 */
+	public ErrorRedirection launchAction(Context c, String workbenchId, String actionId) {
+		RpcClient request = newRequest(c);
+		request.setMethod("performLaunchAction");
+
+		// Parameters
+		request.setParam("sessionHandle", c.getValue());
+		request.setParam("workbenchId", workbenchId);
+		request.setParam("actionId", actionId);
+		
+
+		// invoke the request
+		c.b.b.c_2 s = request.invoke();
+
+		
+		return new ErrorRedirection(c, s);
+	}
+
+}

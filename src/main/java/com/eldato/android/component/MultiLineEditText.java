@@ -1,0 +1,32 @@
+package com.eldato.android.component;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * Multi-line text field of up to 20 visible lines.
+ */
+public class MultiLineEditText extends android.support.v7.widget.m {
+
+    public MultiLineEditText(Context context) {
+        super(context);
+        configure();
+    }
+
+    private void configure() {
+        setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        setMaxLines(20);
+        setSingleLine(false);
+    }
+
+    @Override public InputConnection onCreateInputConnection (EditorInfo outAttrs) {
+        InputConnection conn = super.onCreateInputConnection(outAttrs);
+        // Clearing this flag lets the keyboard show its action key; the input connection itself is
+        // returned unchanged.
+        outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
+        return conn;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.eldato.cnf.gui;
+
+/**
+ * Marker interface with no methods; value components implement it.
+ */
+public interface GUITappable {
+}
