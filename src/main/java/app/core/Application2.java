@@ -10,21 +10,21 @@ import app.dialog.client.ContextualValue;
 import app.dialog.client.DialogHandle;
 import app.dialog.client.DialogRedirection;
 import app.dialog.client.ErrorMessage;
-import app.dialog.client.JsonRpcHttpClient;
 import app.dialog.client.LinkedDef;
 import app.dialog.client.LoginResponse;
 import app.dialog.client.PaneId;
 import app.dialog.client.ProfileLocation;
 import app.dialog.client.Response;
+import app.dialog.client.RpcClient;
 import app.dialog.client.ServerRedirectResponse;
 import app.dialog.client.SessionPropertyResult;
 import app.dialog.client.TenantAssignmentResult;
 import app.dialog.client.WorkbenchInfo;
-import app.json.LocalStore;
-import app.json.StoreException;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppPreferences;
 import com.eldato.android.DialogHelper;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -243,14 +243,14 @@ public class Application2 {
 	
 	public ChallengeResponse openLimitedView(String tmpUserId, String tmpPassword, List<Challenge> challenges) {
 		ChallengeResponse response = 
-			ServiceRegistry.getInstance().getRecordService().changePassword(
+			ServiceRegistry.getInstance().getRecordService().changePasswordWithChallenge(
 				getSessionContext(), tmpUserId, tmpPassword, challenges, clientVersion);
 		return response;
 	}
 	
-	public LocalStore parseBrandingJson(String userId, BrandingScope scope) {
+	public JSONObject parseBrandingJson(String userId, BrandingScope scope) {
         String json = getBrandingJson(userId, scope);
-		LocalStore node = null;
+		JSONObject node = null;
 		if( json != null && json.trim().length() !=0 )
 		{
 			try
@@ -259,18 +259,18 @@ public class Application2 {
                 json = json.replaceAll("\\r\\n", "");
                 json = json.replace("\\","\\\\");
 
-                node = new LocalStore(json);
+                node = new JSONObject(json);
 			}
-			catch (StoreException ex) {
+			catch (JSONException ex) {
                 ex.printStackTrace();
             }
 		}
 		return node;
 	}
 
-	public LocalStore loadBranding(String userId, BrandingScope scope) {
+	public JSONObject loadBranding(String userId, BrandingScope scope) {
         final String json = getBrandingLoginJson(userId, scope);
-		LocalStore node = null;
+		JSONObject node = null;
 		if( json != null && json.trim().length() !=0 )
 		{
 			try
@@ -278,8 +278,8 @@ public class Application2 {
                 String t = json.replaceAll("\\r\\n", "");
                 t = t.replace("\\","\\\\");
 
-                node = new LocalStore(t);
-			} catch (final StoreException storeException) {
+                node = new JSONObject(t);
+			} catch (final JSONException storeException) {
                 // The error dialog is shown from a new thread after a 5 second delay, so it
                 // appears after the login screen is up; null is returned at once.
                 Runnable r = new Runnable() {
@@ -485,8 +485,8 @@ public class Application2 {
 			url += "/";
 		}
 		url = url + resolvedTenantId + "/soi-json";
-		JsonRpcHttpClient client = new JsonRpcHttpClient(url);
-		LocalStore tenant = client.invokeOnHost();
+		RpcClient client = new RpcClient(url);
+		JSONObject tenant = client.invokeOnHost();
 		// The server may answer with a different canonical tenant id; without one the configured
 		// id is kept.
 		if (tenant.has("tenantId")) {
@@ -513,7 +513,7 @@ public class Application2 {
 		if (result.hasException()) {
 			ServerException.throwFromResponse(result.getException());
 		}
-		setTenantSettings(result.getProperties());
+		setTenantSettings(result.getStringList());
 	}
 	public static Application2 getInstance() {
 		Application2 i = instance;

@@ -1,7 +1,7 @@
 package app.dialog.client;
 
 import java.util.List;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A holder for a list of annotation strings.
@@ -21,7 +21,7 @@ public class Annotations {
         return annotations;
     }
 
-    Annotations( c_2 localStore ){
+    Annotations( JSONObject localStore ){
         setAnnotations(ValueCodec.decodeStringList(localStore.f("annotations")));
     }
 

@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class ApplicationWindowDef
 	implements Serializable {
-	public ApplicationWindowDef(c.b.b.c_2 document) {
+	public ApplicationWindowDef(JSONObject document) {
 		if (document.i("workbenches"))
 			setWorkbenches(WorkbenchDef.WorkbenchParser.parseWorkbenchList(document.f("workbenches")));
 

@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.io.Serializable;
 
 /**
@@ -8,7 +9,7 @@ import java.io.Serializable;
 public class ApplicationWindowResult
 	extends Response
 	implements Serializable {
-	ApplicationWindowResult(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	ApplicationWindowResult(ContextualValue sessionHandle, JSONObject document) {
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document))
 			this.setApplicationWindowDef(new ApplicationWindowDef(document.f("applicationWindowDef")));

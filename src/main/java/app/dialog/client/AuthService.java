@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import app.data.store.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class AuthService extends ServiceBase {
   /**
@@ -32,7 +32,7 @@ public class AuthService extends ServiceBase {
     client.setParam("password", password);
     client.setParam("clientVersion", clientVersion);
 
-    LocalStore json = client.invoke();
+    JSONObject json = client.invoke();
     return new ServerRedirectResponse(json);
   }
 
@@ -45,7 +45,7 @@ public class AuthService extends ServiceBase {
     client.setMethod("resolveTenantAssignment");
     client.setParam("tenantId", tenantId);
 
-    LocalStore json = client.invoke();
+    JSONObject json = client.invoke();
     return new TenantAssignmentResult(json);
   }
 

@@ -1,12 +1,12 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A barcode scan element that uses only the base definition fields.
  */
 public class BarcodeScanDef extends ElementDefBase {
-    BarcodeScanDef(c_2 ws) {
+    BarcodeScanDef(JSONObject ws) {
         super(ws);
 
         // No new fields.

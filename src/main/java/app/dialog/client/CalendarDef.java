@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Holds the property names a calendar element uses for dates, times and descriptions.
@@ -17,7 +17,7 @@ public class CalendarDef extends ElementDefBase {
     /**
      * Only keys present in the payload are set, so any absent property name stays null.
      */
-    CalendarDef(c_2 ws) {
+    CalendarDef(JSONObject ws) {
         super(ws);
 
         if (ws.i("descriptionProperty"))

@@ -1,7 +1,7 @@
 package app.dialog.client;
 
 import java.util.Date;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Simple event class encapsulating information about a JSON call.
@@ -12,8 +12,8 @@ public class CallTiming {
      */
     private static int instanceCount = 1;
 
-    private c_2 request;
-    private c_2 response;
+    private JSONObject request;
+    private JSONObject response;
     private Date startTime;
     private Date endTime;
     private long elapsedMillis;
@@ -41,11 +41,11 @@ public class CallTiming {
         return requestSize;
     }
 
-    public final c_2 getRequest() {
+    public final JSONObject getRequest() {
         return request;
     }
 
-    public final c_2 getResponse() {
+    public final JSONObject getResponse() {
         return response;
     }
 
@@ -57,7 +57,7 @@ public class CallTiming {
         return startTime;
     }
 
-    public CallTiming(c_2 request) {
+    public CallTiming(JSONObject request) {
         instanceCount++;
 
         this.request = request;
@@ -68,7 +68,7 @@ public class CallTiming {
      * elapsedTime is the server-reported value, or -1 when absent. elapsedMillis is the local time
      * measured since construction.
      */
-    final void complete(c_2 response, int elapsedTime, int responseSize, int requestSize) {
+    final void complete(JSONObject response, int elapsedTime, int responseSize, int requestSize) {
         this.endTime = new Date();
         this.response = response;
         this.elapsedTime = elapsedTime;

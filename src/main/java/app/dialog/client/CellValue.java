@@ -5,14 +5,14 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class CellValue {
     private String heading;
     private String name;
     private PropertyDef propertyDef;
 
-    CellValue(final LocalStore cache) {
+    CellValue(final JSONObject cache) {
         if (cache.hasKey("detailsDef")) {
             this.setDetailsDef(new TableEditor(cache.getStore("detailsDef")));
         }

@@ -1,7 +1,7 @@
 package app.dialog.client;
 
-import c.b.b.a_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CellValueDef extends Component2 {
     private void setTabCellValue(DefaultResult value) {
     }
 
-    CellValueDef(c_2 ws) {
+    CellValueDef(JSONObject ws) {
         // The forced-line, substitution and tab parts are still parsed, so malformed input there
         // can still throw, but they are then dropped by setters that keep nothing.
         if (ws.i("attributeCellValueDef")) {
@@ -81,15 +81,15 @@ public class CellValueDef extends Component2 {
         /**
          * The tag must be exactly WSCellValueDef. The result is read-only and keeps payload order.
          */
-        static final List<CellValueDef> parseCellValueList(final c_2 ws) {
+        static final List<CellValueDef> parseCellValueList(final JSONObject ws) {
             if (!ws.h("WS_LTYPE").equals("WSCellValueDef"))
                 throw new IllegalArgumentException(
                         "List type must be WSCellValueDef");
-            final a_2 wsValues = ws.e("values");
+            final JSONArray wsValues = ws.e("values");
             final List<CellValueDef> list = new ArrayList<CellValueDef>(wsValues
                     .a());
             for (int i = 0; i < wsValues.a(); i++) {
-                final c_2 wsItem = wsValues.c(i);
+                final JSONObject wsItem = wsValues.c(i);
                 list.add(new CellValueDef(wsItem));
             }
             return Collections.unmodifiableList(list);

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +20,7 @@ public class CellValueList extends Component2 {
         this.cellValues = Collections.unmodifiableList( new ArrayList<CellValueDef>(newValues));
     }
 
-    CellValueList(c_2 ws) {
+    CellValueList(JSONObject ws) {
         // The "values" key is required here; it is read without a presence check.
         this.setCellValues(CellValueDef.CellValueParser.parseCellValueList(ws.f("values")));
     }

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * A challenge with its identifier, type, optional details and response.
  */
@@ -83,7 +85,7 @@ public class Challenge implements java.io.Serializable {
 	 * challengeId and challengeType are read without a presence check; the other three are read
 	 * only if present.
 	 */
-	public Challenge(c.b.b.c_2 s) {
+	public Challenge(JSONObject s) {
 
 		challengeId = s.h("challengeId");
 

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,12 +15,12 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 	/**
 	 * If the response holds an exception, both lists stay null.
 	 */
-	public ChallengeResponse(c.b.b.c_2 s) {
+	public ChallengeResponse(JSONObject s) {
 		if (readException(s))
 			return;
 		else {
 			if (s.i("challenges")) {
-				c.b.b.c_2 lsc = s.f("challenges");
+				JSONObject lsc = s.f("challenges");
 
 				String type = lsc.h("WS_LTYPE");
 
@@ -26,14 +28,14 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 					throw new IllegalArgumentException("Expected list type of WSChallenge: " + type);
 				}
 
-				c.b.b.a_2 values = lsc.e("values");
+				JSONArray values = lsc.e("values");
 				List<Challenge> list = new ArrayList<Challenge>(values.a());
 				for (int i = 0; i < values.a(); i++) {
 					// Null or the c_2.b marker entries become null elements, so positions match
 					// the source list.
 					Object obj = values.f(i);
-					if (obj != null && obj != c.b.b.c_2.b) {
-						list.add(new Challenge((c.b.b.c_2) obj));
+					if (obj != null && obj != JSONObject.b) {
+						list.add(new Challenge((JSONObject) obj));
 					} else {
 						list.add(null);
 					}
@@ -44,7 +46,7 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 
 			// userMessages must be a WSUserMessage list, or construction throws.
 			if (s.i("userMessages")) {
-				c.b.b.c_2 lsc = s.f("userMessages");
+				JSONObject lsc = s.f("userMessages");
 
 				String type = lsc.h("WS_LTYPE");
 
@@ -52,12 +54,12 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 					throw new IllegalArgumentException("Expected list type of WSUserMessage: " + type);
 				}
 
-				c.b.b.a_2 values = lsc.e("values");
+				JSONArray values = lsc.e("values");
 				List<ErrorMessage2> list = new ArrayList<ErrorMessage2>(values.a());
 				for (int i = 0; i < values.a(); i++) {
 					Object obj = values.f(i);
-					if (obj != null && obj != c.b.b.c_2.b) {
-						list.add(new ErrorMessage2((c.b.b.c_2) obj));
+					if (obj != null && obj != JSONObject.b) {
+						list.add(new ErrorMessage2((JSONObject) obj));
 						} else {
 							list.add(null);
 						}

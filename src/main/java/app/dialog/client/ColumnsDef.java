@@ -1,7 +1,7 @@
 package app.dialog.client;
 
-import c.b.b.a_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,17 +11,17 @@ import java.util.List;
 public class ColumnsDef extends Response {
     private List<ColumnDef> columns;
 
-    ColumnsDef(c_2 ws) {
-        final c_2 wsValues = ws.f("columns");
+    ColumnsDef(JSONObject ws) {
+        final JSONObject wsValues = ws.f("columns");
         final String ltype = wsValues.h("WS_LTYPE");
         // Throws when the tag differs, and throws NullPointerException if it is missing.
         if (!ltype.equals("WSColumnDef"))
             throw new IllegalArgumentException(
                     "Expected list type of WSColumnDef: " + ltype);
-        final a_2 wsItems = wsValues.e("values");
+        final JSONArray wsItems = wsValues.e("values");
         final List<ColumnDef> items = new ArrayList<ColumnDef>(wsItems.a());
         for (int i = 0; i < wsItems.a(); i++) {
-            final c_2 wsItem = wsItems.c(i);
+            final JSONObject wsItem = wsItems.c(i);
             items.add(new ColumnDef(wsItem));
         }
         setColumns(items);

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,34 +13,34 @@ public class DataObject extends Component2 {
 	private List<Object> properties;
 	private Annotations recordAnnotation;
 
-	DataObject(final c.b.b.c_2 ls) {
+	DataObject(final JSONObject ls) {
 		setObjectId(ls.h("objectId"));
 		if (ls.i("properties"))
 			setProperties(ValueCodec.decodeObjectList(ls.f("properties")));
 		if (ls.i("propertyAnnotations")) {
-			c.b.b.c_2 lsa = ls.f("propertyAnnotations");
+			JSONObject lsa = ls.f("propertyAnnotations");
 			String type = lsa.h("WS_LTYPE");
 			// The message always shows the expected type, not the one received.
 			if (!type.equals("WSDataAnnotation"))
 				throw new IllegalArgumentException("Expected list type of WSDataAnnotation: " + "WSDataAnnotation");
 
-			c.b.b.a_2 values = lsa.e("values");
+			JSONArray values = lsa.e("values");
 			List<Annotations> list = new ArrayList<Annotations>(values.a());
 			for (int i = 0; i < values.a(); i++) {
 				// Only the c_2.b marker becomes null; any other non-c_2 value throws
 				// ClassCastException.
 				Object obj = values.a(i);
-				if (obj == c.b.b.c_2.b) {
+				if (obj == JSONObject.b) {
 					list.add(null);
 				} else {
-					Annotations ann = new Annotations((c.b.b.c_2) obj);
+					Annotations ann = new Annotations((JSONObject) obj);
 					list.add(ann);
 				}
 			}
 			this.setAnnotations(list);
 		}
 		if (ls.i("recordAnnotation")) {
-			c.b.b.c_2 lsr = ls.f("recordAnnotation");
+			JSONObject lsr = ls.f("recordAnnotation");
 			Annotations ra = new Annotations(lsr);
 			this.setRecordAnnotation(ra);
 		}

@@ -1,11 +1,13 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Reply that holds only the common base fields.
  */
 public class DefaultResult
 	extends ResponseBase {
-	DefaultResult(c.b.b.c_2 document) {
+	DefaultResult(JSONObject document) {
 		super(document);
 	}
 }

@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.util.Map;
 
 public class Dialog2 extends Response {
@@ -9,7 +10,7 @@ public class Dialog2 extends Response {
 	 */
 	private DialogProperties dialogProperties = new DialogProperties();
 
-	Dialog2(Context c, final c.b.b.c_2 s) {
+	Dialog2(Context c, final JSONObject s) {
 		readBaseFields(s);
 		if (s.i("dialogProperties"))
 			setDialogProperties(ValueCodec.decodeStringMap(s.f("dialogProperties")));

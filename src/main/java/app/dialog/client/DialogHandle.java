@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A dialog handle tied to the session it came from.
@@ -9,7 +9,7 @@ public class DialogHandle extends Component2 {
     private int handleValue;
     private ContextualValue session;
 
-    DialogHandle(ContextualValue iSession, c_2 localStore){
+    DialogHandle(ContextualValue iSession, JSONObject localStore){
         setSession(iSession);
         setHandleValue(localStore.d("handleValue"));
     }
@@ -28,7 +28,7 @@ public class DialogHandle extends Component2 {
      */
     @Override
     Object toJsonObject() {
-        c_2 returnStore = new c_2();
+        JSONObject returnStore = new JSONObject();
         returnStore.a("WS_OTYPE", (Object) "WSDialogHandle");
         returnStore.b("handleValue", getHandleValue());
         returnStore.a("sessionHandle", getSession().getValueObject());

@@ -2,7 +2,7 @@ package app.dialog.client;
 
 import java.util.HashMap;
 import java.util.Map;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     DialogRedirection
@@ -30,7 +30,7 @@ public class DialogRedirection {
      * The three forms exclude each other: no-op wins over web URL, and web URL wins over dialog.
      * Only the matching fields are set.
      */
-    DialogRedirection(ContextualValue sessionHandle, c_2 localStore) {
+    DialogRedirection(ContextualValue sessionHandle, JSONObject localStore) {
         // First check to see if we have no-op redirection
         if (localStore.i("noopRedirection")) {
             // The flag is taken from the value, so a present but false noopRedirection still skips

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import app.data.store.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class DialogService extends ServiceBase {
   protected DialogService(String serviceName) {
@@ -16,7 +16,7 @@ public class DialogService extends ServiceBase {
     client.setMethod("getPaneDef");
     client.setParam("dialogHandle", dialogHandle.toJsonObject());
     client.setParam("paneId", paneId.getValue());
-    LocalStore json = client.invoke();
+    JSONObject json = client.invoke();
     return new PaneHolder(json);
   }
 
@@ -30,7 +30,7 @@ public class DialogService extends ServiceBase {
     client.setMethod("close");
     client.setParam("dialogHandle", dialogHandle.toJsonObject());
 
-    LocalStore json = client.invoke();
+    JSONObject json = client.invoke();
     return new DialogCloseResult(dialogHandle.getSession(), json);
   }
 

@@ -1,12 +1,14 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Editor open reply; record definition and form are read only when no exception or redirection is
  * present.
  */
 public class EditorModel
 	extends Response {
-	EditorModel(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	EditorModel(ContextualValue sessionHandle, JSONObject document) {
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document)) {
 			// The record definition is required at this point; the form model is optional.

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Result of an editor open that bundled menus, pane and model; each part is set only if present.
  */
@@ -10,7 +12,7 @@ public class EditorOpenResult
 	/**
 	 * Missing sections leave their fields null.
 	 */
-	EditorOpenResult(ContextualValue session, c.b.b.c_2 document) {
+	EditorOpenResult(ContextualValue session, JSONObject document) {
 		if (document.i("getMenuDefsResult"))
 			setMenuDefs(new MenuList(document.f("getMenuDefsResult")));
 

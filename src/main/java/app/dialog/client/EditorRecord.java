@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.data.store.ComponentBase;
-import app.data.store.LocalStore;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 
 /**
  * Keeps the current properties and the original properties in parallel by index; only changed
@@ -73,7 +73,7 @@ public class EditorRecord extends WsObjectBase {
      * properties.
      */
     Object toWsObject() {
-    	 final LocalStore localStore = new LocalStore();
+    	 final JSONObject localStore = new JSONObject();
  		
     	 localStore.put("WS_OTYPE", "WSEditorRecord");
 
@@ -92,7 +92,7 @@ public class EditorRecord extends WsObjectBase {
         return localStore;
     }
 
-    EditorRecord( LocalStore localStore ) {
+    EditorRecord( JSONObject localStore ) {
         if (localStore.has("objectId")) {
             this.setObjectId(localStore.getString("objectId"));
         }
@@ -106,19 +106,19 @@ public class EditorRecord extends WsObjectBase {
         setOriginalProperties(props);
         
         if (localStore.has( "propertyAnnotations" )) {
-        	final LocalStore localStoreChange = localStore.getObject( "propertyAnnotations" );
+        	final JSONObject localStoreChange = localStore.getObject( "propertyAnnotations" );
         
         	final String ltype = localStoreChange.getString("WS_LTYPE");
 			if(ltype.equals("WSDataAnnotation")){
-				final ComponentBase entries = localStoreChange.getArray( "values" );
+				final JSONArray entries = localStoreChange.getArray( "values" );
 				final List<Annotations> retList = new ArrayList<Annotations>(entries.length());
 				for( int i= 0; i<entries.length(); ++i ) {
 					final Object object = entries.get( i );
 					// Explicit null entries are kept as null to preserve per-property positions.
-					if(object == LocalStore.NULL) {
+					if(object == JSONObject.NULL) {
 						retList.add( null );
 					} else {
-						retList.add(new Annotations( (LocalStore) object ));
+						retList.add(new Annotations( (JSONObject) object ));
 					}
 				}
 				this.setPropertyAnnotations(retList);
@@ -128,7 +128,7 @@ public class EditorRecord extends WsObjectBase {
         }
         
         if (localStore.has( "recordAnnotation" )) {
-        	final LocalStore annotation = localStore.getObject( "recordAnnotation" );
+        	final JSONObject annotation = localStore.getObject( "recordAnnotation" );
         	this.setRecordAnnotation(new Annotations(annotation));
         }
     }

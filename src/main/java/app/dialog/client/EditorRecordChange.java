@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     EditorRecordChange
@@ -15,7 +15,7 @@ public class EditorRecordChange extends PropertyResponse {
      * The super call reads base fields and dialog properties before the exception and redirection
      * checks run.
      */
-    EditorRecordChange(ContextualValue sessionHandle, c_2 localStore) {
+    EditorRecordChange(ContextualValue sessionHandle, JSONObject localStore) {
         super(localStore);
         // Check for the existence of exception or redirection
         if (!readException(localStore) && !readRedirection(sessionHandle, localStore)) {

@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.util.Map;
 
 /**
@@ -22,7 +23,7 @@ public class EditorService extends DialogService {
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 		sr.setParam("paneMode", pPaneMode);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new PaneModeResult(response);
 	}
@@ -36,7 +37,7 @@ public class EditorService extends DialogService {
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 		sr.setParam("compositionPlan", pCompositionPlan);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new EditorModel(pDialogHandle.getSession(), response);
 	}
@@ -46,7 +47,7 @@ public class EditorService extends DialogService {
 		sr.setMethod("read");
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new EditorRecordChange(pDialogHandle.getSession(), response);
 	}
@@ -56,7 +57,7 @@ public class EditorService extends DialogService {
 		sr.setMethod("open");
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new EditorModel(pDialogHandle.getSession(), response);
 	}
@@ -72,7 +73,7 @@ public class EditorService extends DialogService {
 		sr.setParam("propertyName", pPropertyName);
 		sr.setParam("pendingWrites", pEditorRecord.toWsObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new ObjectListDef(pDialogHandle.getSession(), response);
 	}
@@ -86,7 +87,7 @@ public class EditorService extends DialogService {
 		// always sent.
 		sr.setParam("pendingWrites", pEditorRecord == null ? (new EditorRecord("UNKNOWN")).toWsObject() : pEditorRecord.toWsObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new ExtendedDef(pDialogHandle.getSession(), response);
 	}
@@ -101,10 +102,10 @@ public class EditorService extends DialogService {
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 		sr.setParam("propertyName", pPropertyName);
 		// Only the "value" entry of the property's wire form is sent, not the whole object.
-		sr.setParam("propertyValue", ((c.b.b.c_2) pPropertyValue.toWsProperty()).a("value"));
+		sr.setParam("propertyValue", ((JSONObject) pPropertyValue.toWsProperty()).a("value"));
 		sr.setParam("pendingWrites", pEditorRecord.toWsObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new PropertyChange(pSessionHandle, response);
 	}
@@ -120,7 +121,7 @@ public class EditorService extends DialogService {
 		sr.setParam("readSeq", Integer.valueOf(pReadSequence));
 		sr.setParam("readLength", Integer.valueOf(pReadLength));
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new ReadPropertyResult(pDialogHandle.getSession(), response);
 	}
@@ -131,7 +132,7 @@ public class EditorService extends DialogService {
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 		sr.setParam("editorRecord", pEditorRecord.toWsObject());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new WriteResult(pDialogHandle.getSession(), response);
 	}
@@ -146,7 +147,7 @@ public class EditorService extends DialogService {
 		sr.setParam("editorRecord", pEditorRecord.toWsObject());
 		sr.setParam("settings", ValueCodec.encodeStringMap(pSettings));
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new WriteResult(pDialogHandle.getSession(), response);
 	}
@@ -161,7 +162,7 @@ public class EditorService extends DialogService {
         // A null Boolean is passed through unchanged.
         sr.setParam("append", pAppend);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
         return new Dialog2(pDialogHandle.getSession(), response);
     }

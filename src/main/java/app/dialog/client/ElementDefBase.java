@@ -5,13 +5,13 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public abstract class ElementDefBase extends Component2 {
     private PaneId paneId;
     private String title;
 
-    ElementDefBase(final LocalStore cache) {
+    ElementDefBase(final JSONObject cache) {
         this.setPaneId(new PaneId(cache.getString("paneId")));
         this.setName(cache.getString("name"));
         this.setTitle(cache.getString("title"));

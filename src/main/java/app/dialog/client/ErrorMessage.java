@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class ErrorMessage
 	extends Component2 {
-	ErrorMessage(c.b.b.c_2 document) {
+	ErrorMessage(JSONObject document) {
 		if (document.i("iconName"))
 			this.setIconName(document.h("iconName"));
 

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 import java.util.List;
 
 /**
@@ -43,7 +43,7 @@ public class ErrorMessage2 extends Component2 {
     private void setExplanation(String value) {
     }
 
-    ErrorMessage2(c_2 ws) {
+    ErrorMessage2(JSONObject ws) {
         // Each key that is missing falls back to the null default given here.
         this.setMessage(ws.a("message", (String) null));
         this.setMessageType(ws.a("messageType", (String) null));

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     ErrorRedirection
@@ -11,7 +11,7 @@ public class ErrorRedirection extends Response {
      * The response must hold an exception or a redirection. If it holds neither, construction
      * throws.
      */
-    ErrorRedirection( ContextualValue sessionHandle, c_2 localStore) {
+    ErrorRedirection( ContextualValue sessionHandle, JSONObject localStore) {
         // Read the base fields: timings and value
         readBaseFields(localStore);
 

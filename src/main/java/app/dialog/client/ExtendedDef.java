@@ -1,13 +1,13 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Reads the base fields, then reads the redirection only when no exception is present.
  */
 public class ExtendedDef extends PropertyResponse {
 
-    public ExtendedDef(final ContextualValue owner, c_2 ws) {
+    public ExtendedDef(final ContextualValue owner, JSONObject ws) {
         super(ws);
 
         if (!readException(ws))

@@ -1,7 +1,7 @@
 package app.dialog.client;
 
-import c.b.b.b_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 import java.util.List;
 
 /**
@@ -16,7 +16,7 @@ public class FieldDef extends ResponseBase {
     private String toolTip;
     private List<MenuAction> fieldActions;
 
-    public FieldDef(c_2 ws) {
+    public FieldDef(JSONObject ws) {
         super(ws);
 
         // autoFillCapable and hint are read here, but their setters store nothing.
@@ -135,7 +135,7 @@ public class FieldDef extends ResponseBase {
             try {
                 // Optional values are written only when non-null, so the parser sees those keys as
                 // absent.
-                c_2 ws = new c_2();
+                JSONObject ws = new JSONObject();
                 if (autoFillCapable != null) {
                     ws.a("autoFillCapable", autoFillCapable);
                 }
@@ -155,7 +155,7 @@ public class FieldDef extends ResponseBase {
                 }
 
                 return new FieldDef(ws);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 // Report and squash.
                 e.printStackTrace();
                 return null;

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,15 +9,15 @@ import java.util.List;
  * Form layout; "form" is required, and children and header are optional.
  */
 public class FormModel {
-	FormModel(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	FormModel(ContextualValue sessionHandle, JSONObject document) {
 		if (document.i("children")) {
-			c.b.b.c_2 lst = document.f("children");
+			JSONObject lst = document.f("children");
 			String type = lst.h("WS_LTYPE");
 			// Children must be a WSFormModelComp list; any other type throws.
 			if (!type.equals("WSFormModelComp")) {
 				throw new IllegalArgumentException("List type must be WSFormModelComp");
 			} else {
-				c.b.b.a_2 list = lst.e("values");
+				JSONArray list = lst.e("values");
 				List<FormModelComponent> result = new ArrayList<FormModelComponent>(list.a());
 
 				for (int i = 0; i < list.a(); i++) {

@@ -1,10 +1,12 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * One form part; the "redirection" section is required, the others optional.
  */
 public class FormModelComponent {
-	FormModelComponent(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	FormModelComponent(ContextualValue sessionHandle, JSONObject document) {
 		if (document.i("label"))
 			setLabel(document.h("label"));
 

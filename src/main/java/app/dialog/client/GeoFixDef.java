@@ -1,12 +1,12 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A geo fix element that uses only the base definition fields.
  */
 public class GeoFixDef extends ElementDefBase {
-    GeoFixDef(c_2 ws) {
+    GeoFixDef(JSONObject ws) {
         super(ws);
 
         // No additional fields.

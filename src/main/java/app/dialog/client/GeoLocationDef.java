@@ -1,9 +1,9 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 public class GeoLocationDef extends ElementDefBase {
-    GeoLocationDef(c_2 ws) {
+    GeoLocationDef(JSONObject ws) {
         super(ws);
 
         // No additional fields.

@@ -1,12 +1,12 @@
 /*
- * Holds one data-point definition of a graph, read from a LocalStore. name, type and legendKey are
+ * Holds one data-point definition of a graph, read from a JSONObject. name, type and legendKey are
  * read unconditionally. The plot type, bubble radius name, series colour and x-axis name are each
  * read only when their key exists and otherwise stay null. Public setters let the name, legend key
  * and plot type change after construction.
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class GraphDataPoint {
     private String legendKey;
@@ -16,7 +16,7 @@ public class GraphDataPoint {
     private String seriesColor;
     private String xAxisName;
 
-    GraphDataPoint(final LocalStore cache) {
+    GraphDataPoint(final JSONObject cache) {
         this.setName(cache.getString("name"));
         this.setType(cache.getString("type"));
         this.setLegendKey(cache.getString("legendKey"));

@@ -7,8 +7,8 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
-import app.json.PropertyList;
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,19 +24,19 @@ public class GraphDef extends ElementDefBase {
 	private Long yAxisRangeFrom;
 	private Long yAxisRangeTo;
 
-	GraphDef(LocalStore cache) {
+	GraphDef(JSONObject cache) {
 		super(cache);
 		// setName stores into graphType, so getGraphType returns the value under the graphType
 		// key.
 		this.setName(cache.getString("graphType"));
-		LocalStore dataPoints = cache.getStore("dataPoints");
+		JSONObject dataPoints = cache.getStore("dataPoints");
 		// Any other list type stops construction with IllegalArgumentException before any data
 		// point is parsed.
 		if (!dataPoints.getString("WS_LTYPE").equals("WSGraphDataPointDef")) {
 			throw new IllegalArgumentException("List type must be WSGraphDataPointDef");
 		}
 
-		PropertyList list = dataPoints.getPropertyList("values");
+		JSONArray list = dataPoints.getPropertyList("values");
 		List<GraphDataPoint> data = new ArrayList<GraphDataPoint>(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			data.add(new GraphDataPoint(list.get(i)));

@@ -6,19 +6,19 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 import com.eldato.android.util.HttpStreams;
-import d.t;
-import d.u;
-import d.x;
-import d.y;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 class HttpTransport implements Transport {
 
-    private static final t JSON_TYPE = t.a("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * This counter is shared across instances, so tags run wsTag-1, wsTag-2 and so on in creation
      * order.
@@ -27,7 +27,7 @@ class HttpTransport implements Transport {
 
     private boolean completed;
     private String cookie;
-    private u client;
+    private OkHttpClient client;
     private final String tag = "wsTag-" + requestCounter++;
 
     @Override
@@ -49,37 +49,37 @@ class HttpTransport implements Transport {
     }
 
     @Override
-    public String send(LocalStore request) throws IOException {
+    public String send(JSONObject request) throws IOException {
         return this.execute(request == null ? "" : request.toString(), "application/json; charset=\"utf-8\"");
     }
 
     private String execute(String body, String contentType) throws IOException {
-        u.b_2 builder = HttpStreams.getAuthClient().r();
-        builder.a(5L, TimeUnit.SECONDS);
-        builder.b(120L, TimeUnit.SECONDS);
-        builder.c(120L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = HttpStreams.getAuthClient().newBuilder();
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(120L, TimeUnit.SECONDS);
+        builder.writeTimeout(120L, TimeUnit.SECONDS);
 
-        client = builder.a();
+        client = builder.build();
 
-        x.a_2 request_builder = new x.a_2();
+        Request.Builder request_builder = new Request.Builder();
 
-        request_builder.a("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
-        request_builder.a("Accept", "gzip,text/html,application/xml," +
+        request_builder.header("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
+        request_builder.header("Accept", "gzip,text/html,application/xml," +
                 "application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
 
-        request_builder.b(cookie);
-        request_builder.a((Object) tag);
+        request_builder.url(cookie);
+        request_builder.tag((Object) tag);
 
         if (body == null) {
-            request_builder.b();
+            request_builder.get();
         } else {
-            request_builder.a(y.a(HttpTransport.JSON_TYPE, body));
+            request_builder.post(RequestBody.create(HttpTransport.JSON_TYPE, body));
         }
 
-        x request = request_builder.a();
-        z response = null;
+        Request request = request_builder.build();
+        Response response = null;
         try {
-            response = this.client.a(request).d();
+            response = this.client.newCall(request).execute();
         } catch (IOException e) {
             // completed can only be true here if abort ran during the call, so the failure is
             // reported as a user cancellation.
@@ -89,13 +89,13 @@ class HttpTransport implements Transport {
             throw e;
         }
         completed = true;
-        if (!response.o()) {
-            String message = (response.p() != null ? response.p() : "");
-            message += "\nResponse code: " + response.e();
+        if (!response.isSuccessful()) {
+            String message = (response.message() != null ? response.message() : "");
+            message += "\nResponse code: " + response.code();
             throw new IOException(message);
         }
 
-        return response.c().n();
+        return response.body().string();
     }
 
 }

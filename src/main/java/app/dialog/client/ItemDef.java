@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Holds the definition of one dialog item; each kind of element sits in its own field and any of
@@ -23,7 +23,7 @@ public class ItemDef {
      * Only keys present in the payload are read, so every kind that is absent keeps its field null
      * and may have no getter value.
      */
-    ItemDef(c_2 ws) {
+    ItemDef(JSONObject ws) {
         if (ws.i("barcodeScanDef"))
             setBarcodeScan(new BarcodeScanDef(ws.f("barcodeScanDef")));
 

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Response holding the limited access workbench definition.
  */
@@ -10,7 +12,7 @@ public class LimitedWorkbench extends Response {
 	 * Base fields are read first; an exception or redirection ends construction, leaving workbench
 	 * null.
 	 */
-	LimitedWorkbench(Context c, c.b.b.c_2 s) {
+	LimitedWorkbench(Context c, JSONObject s) {
 		readBaseFields(s);
 		if (this.readException(s))
 			return;

@@ -1,13 +1,13 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Stops after an exception or a redirection; neither adds fields beyond the base.
  */
 public class LinkedDef extends Response {
 
-    LinkedDef(final ContextualValue owner, c_2 ws) {
+    LinkedDef(final ContextualValue owner, JSONObject ws) {
         readBaseFields(ws);
         if (readException(ws))
             return;

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     ListDef
@@ -22,7 +22,7 @@ public class ListDef extends ElementDefBase {
     private String overrideGML;
     private String style;
 
-    ListDef( c_2 localStore ){
+    ListDef( JSONObject localStore ){
         super(localStore);
         // Style is required. The initial columns and override GML keys are optional.
         setStyle(localStore.h("style")); // Set the style

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import app.data.store.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class LocationProperties extends ElementDefBase {
 	
@@ -8,7 +8,7 @@ public class LocationProperties extends ElementDefBase {
 	private String latitude;
 	private String longitude;
 		
-	LocationProperties(LocalStore localStore) {
+	LocationProperties(JSONObject localStore) {
 		super(localStore); 	
         // The key is read exactly as spelled here; a store using a differently spelled key leaves
         // the description null.

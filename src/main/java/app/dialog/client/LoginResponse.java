@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * LoginResponse
@@ -16,7 +16,7 @@ public class LoginResponse extends Response {
      * Every later field is read only when readException finds no exception, so on an exception the
      * session and user name stay null.
      */
-    public LoginResponse(ServiceEndpoint endpoint, c_2 localStore) {
+    public LoginResponse(ServiceEndpoint endpoint, JSONObject localStore) {
         // Read the timing fields and the value
         readBaseFields(localStore);
 

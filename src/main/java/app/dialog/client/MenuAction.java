@@ -3,8 +3,8 @@ package app.dialog.client;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.store.ComponentBase;
-import app.data.store.LocalStore;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 
 public class MenuAction  extends WsObjectBase {
 	
@@ -20,7 +20,7 @@ public class MenuAction  extends WsObjectBase {
 	private boolean showOnMenu = true;
 	private List<MenuAction> menuDefs;
 	
-	public MenuAction(LocalStore localStore) {
+	public MenuAction(JSONObject localStore) {
 		if (localStore.has("actionId")) { this.setActionId(localStore.getString("actionId")); }
 		
 		if (localStore.has("directive")) this.setDirective(localStore.getString("directive"));
@@ -30,7 +30,7 @@ public class MenuAction  extends WsObjectBase {
 		// Submenus are parsed recursively through the same constructor; without the key, menuDefs
 		// stays null.
 		if (localStore.has("menuDefs")) {
-			final LocalStore menuDefListStore = localStore.getObject("menuDefs");
+			final JSONObject menuDefListStore = localStore.getObject("menuDefs");
 			this.setMenuDefs(MenuDefListReader.readMenuDefs(menuDefListStore));
 		}
 		if (localStore.has("showOnMenu")) this.setShowOnMenu(localStore.getBoolean("showOnMenu"));
@@ -112,14 +112,14 @@ public class MenuAction  extends WsObjectBase {
 	
 	static final class MenuDefListReader {
 
-		static final List<MenuAction> readMenuDefs(LocalStore localStore) {
+		static final List<MenuAction> readMenuDefs(JSONObject localStore) {
 			final String ltype = localStore.getString("WS_LTYPE");
 			// Only lists of type WSMenuDef are accepted; each entry must be an object store.
 			if (ltype.equals("WSMenuDef")) {
-				final ComponentBase entries = localStore.getArray("values");
+				final JSONArray entries = localStore.getArray("values");
 				final List<MenuAction> retList = new ArrayList<MenuAction>(entries.length());
 				for (int i = 0; i<entries.length(); i++) {
-					final LocalStore MenuDefLocalStore = entries.getObject(i);
+					final JSONObject MenuDefLocalStore = entries.getObject(i);
 					retList.add(new MenuAction(MenuDefLocalStore));
 				}
 				return retList;

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,15 +12,15 @@ public class MenuList extends Response {
 	/**
 	 * menus stays null when menuDefs is absent; a list of the wrong type throws.
 	 */
-	MenuList(c.b.b.c_2 s) {
+	MenuList(JSONObject s) {
 
 		if (s.i("menuDefs")) {
-			c.b.b.c_2 llmd = s.f("menuDefs");
+			JSONObject llmd = s.f("menuDefs");
 			String type = llmd.h("WS_LTYPE");
 			if (!type.equals("WSMenuDef"))
 				throw new IllegalArgumentException("List type must be WSMenuDef");
 
-			c.b.b.a_2 values = llmd.e("values");
+			JSONArray values = llmd.e("values");
 			List<MenuAction> l = new ArrayList<MenuAction>(values.a());
 			for (int i = 0; i < values.a(); i++) {
 				MenuAction ma = new MenuAction(values.c(i));

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 import java.util.List;
 
 /**
@@ -18,12 +18,12 @@ public class ObjectListDef extends Response {
         return values;
     }
 
-    ObjectListDef(final ContextualValue owner, c_2 ws) {
+    ObjectListDef(final ContextualValue owner, JSONObject ws) {
         readBaseFields(ws);
         // The list is read only when there is no exception and no redirection and the key is
         // present; otherwise values stays null.
         if (!readException(ws) && !readRedirection(owner, ws) && ws.i("list")) {
-            final c_2 wsList = ws.f("list");
+            final JSONObject wsList = ws.f("list");
             final String ltype = wsList.h("WS_LTYPE");
             // The tag must be exactly "Object".
             if (!ltype.equals("Object"))

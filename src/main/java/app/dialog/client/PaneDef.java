@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,7 @@ public class PaneDef
 	/**
 	 * The pane reference list is required; a missing "paneDefRefs" section fails.
 	 */
-	PaneDef(c.b.b.c_2 document) {
+	PaneDef(JSONObject document) {
 		super(document);
 		this.setBorderStyle(document.h("borderStyle"));
 		this.setFormLayout(document.h("formLayout"));
@@ -16,13 +18,13 @@ public class PaneDef
 		if (document.i("headerDefRef"))
 			this.setHeaderDefRef(new PaneDef2(document.f("headerDefRef")));
 
-		c.b.b.c_2 lst = document.f("paneDefRefs");
+		JSONObject lst = document.f("paneDefRefs");
 		String type = lst.h("WS_LTYPE");
 		// Any other list type is rejected with the type named in the message.
 		if (!type.equals("WSPaneDefRef")) {
 			throw new IllegalArgumentException("Expected list type of WSPaneDefRef: " + type);
 		} else {
-			c.b.b.a_2 list = lst.e("values");
+			JSONArray list = lst.e("values");
 			// Sized from the array count to avoid growth while filling.
 			List<PaneDef2> result = new ArrayList<PaneDef2>(list.a());
 

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A pane reference; only the pane id is kept, and name, title and type are dropped.
@@ -8,7 +8,7 @@ import c.b.b.c_2;
 public class PaneDef2 {
     private PaneId paneId;
 
-    PaneDef2(c_2 ws) {
+    PaneDef2(JSONObject ws) {
         // A PaneId is always created, even when "paneId" is absent.
         setPaneId(new PaneId(ws.h("paneId")));
         setName(ws.h("name"));

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 public class PaneHolder extends Response {
 
 	private ItemDef pane;
@@ -7,7 +9,7 @@ public class PaneHolder extends Response {
 	/**
 	 * paneDef is read without a presence check.
 	 */
-	PaneHolder(final c.b.b.c_2 s) {
+	PaneHolder(final JSONObject s) {
 		setPane(new ItemDef(s.f("paneDef")));
 	}
 

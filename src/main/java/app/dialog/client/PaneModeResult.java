@@ -4,12 +4,12 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class PaneModeResult extends PropertyResponse {
     private TypedRecord editorRecordDef;
 
-    public PaneModeResult(final LocalStore cache) {
+    public PaneModeResult(final JSONObject cache) {
         super(cache);
         if (!this.readException(cache)) {
             this.setEditorRecordDef(new TypedRecord(cache.getStore("editorRecordDef")));

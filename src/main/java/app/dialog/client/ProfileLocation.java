@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     ProfileLocation
@@ -13,7 +13,7 @@ public class ProfileLocation extends Component2 {
     /**
      * Both the profile token and the server path are required keys.
      */
-    ProfileLocation(c_2 localStore){
+    ProfileLocation(JSONObject localStore){
         setProfileToken(localStore.h("profileToken"));
         setServerPath(localStore.h("serverPath"));
     }

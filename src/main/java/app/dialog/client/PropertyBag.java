@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class PropertyBag extends Response implements Serializable {
     /**
      * A value that is absent or empty is skipped, so no connector call string gets set.
      */
-    public PropertyBag(c_2 ws) {
+    public PropertyBag(JSONObject ws) {
         if (ws.i("value")) {
             String value = ws.h("value");
             if ((value != null) && !value.isEmpty())

@@ -1,7 +1,7 @@
 package app.dialog.client;
 
 import java.util.List;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * PropertyChange
@@ -16,7 +16,7 @@ public class PropertyChange extends PropertyResponse {
      * The session handle is passed down so nested records and the requester handle bind to the
      * same session.
      */
-    PropertyChange(ContextualValue sessionHandle, c_2 localStore) {
+    PropertyChange(ContextualValue sessionHandle, JSONObject localStore) {
         // Read the exception
         if (!readException(localStore)) {
             // Read the requester

@@ -1,5 +1,8 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +26,7 @@ public class PropertyDef extends Component2 {
 	 * Attributes are read in a fixed order; name and type use h, which is not guarded by an i
 	 * presence check, unlike style and elementType.
 	 */
-	PropertyDef(c.b.b.c_2 s) {
+	PropertyDef(JSONObject s) {
 		setCanCauseSideEffects(s.b("canCauseSideEffects"));
 		// dataDictionaryKey defaults to null when absent, which matchesDataDictionaryKey relies
 		// on.
@@ -251,12 +254,12 @@ public class PropertyDef extends Component2 {
 		/**
 		 * Rejects any list whose WS_LTYPE is not WSPropertyDef; the result cannot be modified.
 		 */
-		static final List<PropertyDef> parseList(c.b.b.c_2 list) {
+		static final List<PropertyDef> parseList(JSONObject list) {
 			String type = list.h("WS_LTYPE");
 			if (!type.equals("WSPropertyDef"))
 				throw new IllegalArgumentException("List type must be WSPropertyDef");
 
-			c.b.b.a_2 values = list.e("values");
+			JSONArray values = list.e("values");
 			List<PropertyDef> l = new ArrayList<PropertyDef>(values.a());
 			for (int i = 0; i < values.a(); i++) {
 				PropertyDef propertyDef = new PropertyDef(values.c(i));
@@ -301,7 +304,7 @@ public class PropertyDef extends Component2 {
 		public PropertyDef build() {
 			PropertyDef pd = null;
 			try {
-				c.b.b.c_2 pdLS = new c.b.b.c_2();
+				JSONObject pdLS = new JSONObject();
 				// String values are cast to Object to pick the Object-valued overload
 				if (canCauseSideEffects != null) pdLS.a("canCauseSideEffects", canCauseSideEffects);
 				if (dataDictionaryKey != null) pdLS.a("dataDictionaryKey", (Object) dataDictionaryKey);
@@ -317,7 +320,7 @@ public class PropertyDef extends Component2 {
 				if (writeEnabled != null) pdLS.a("writeEnabled", writeEnabled);
 
 				pd = new PropertyDef(pdLS);
-			} catch (c.b.b.b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return pd;

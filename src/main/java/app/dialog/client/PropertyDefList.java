@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +23,7 @@ public class PropertyDefList extends Component2 {
     }
     private java.util.List<PropertyDef> propertyDefs;
 
-    PropertyDefList(final c_2 ws) {
+    PropertyDefList(final JSONObject ws) {
         if (ws.i("propertyDefs"))
             setPropertyDefs(PropertyDef.PropertyDefParser
                     .parseList(ws.f("propertyDefs")));

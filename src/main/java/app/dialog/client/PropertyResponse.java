@@ -1,7 +1,7 @@
 package app.dialog.client;
 
 import java.util.Map;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     PropertyResponse
@@ -26,7 +26,7 @@ public abstract class PropertyResponse extends Response {
         return dialogProperties;
     }
 
-    PropertyResponse(c_2 localStore) {
+    PropertyResponse(JSONObject localStore) {
         readBaseFields(localStore);
 
         // Set the dialog properties (if present)

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A named property value; the name is never null.
@@ -21,7 +21,7 @@ public class PropertyValue extends Component2 {
      * Builds the payload form of this property, with the value encoded through ValueCodec.
      */
     Object toWsProperty() {
-        c_2 wsProp = new c_2();
+        JSONObject wsProp = new JSONObject();
         wsProp.a("WS_OTYPE", (Object) "WSProperty");
         wsProp.a("name", (Object) getName());
         wsProp.a("value", ValueCodec.encodeValue(getValue()));

@@ -1,11 +1,13 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Query open reply; parsed only when there is neither an exception nor a redirection.
  */
 public class QueryModel
 	extends Response {
-	QueryModel(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	QueryModel(ContextualValue sessionHandle, JSONObject document) {
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document)) {
 			if (document.i("formModel"))

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Query open result; columns, menus, pane and model are each optional.
  */
@@ -19,7 +21,7 @@ public class QueryOpenResult
 	public final void setQueryModel(QueryModel pQueryModel) {
 	}
 
-	QueryOpenResult(ContextualValue sessionHandle, c.b.b.c_2 document) {
+	QueryOpenResult(ContextualValue sessionHandle, JSONObject document) {
 		if (document.i("getActiveColumnDefsResult"))
 			setActiveColumnDefs(new ColumnsDef(document.f("getActiveColumnDefsResult")));
 

@@ -5,7 +5,7 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 import java.util.Collections;
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class QueryRecordDef extends PropertyDefList {
     private String defaultActionId;
     private List<SortPropertyDef> sortPropertyDefs;
 
-    QueryRecordDef(final LocalStore cache) {
+    QueryRecordDef(final JSONObject cache) {
         super(cache);
         if (cache.hasKey("defaultActionId")) {
             this.setDefaultActionId(cache.getString("defaultActionId"));

@@ -5,12 +5,12 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class QueryRecordDefResult extends Response {
     private QueryRecordDef queryRecordDef;
 
-    QueryRecordDefResult(final ContextualValue context, final LocalStore cache) {
+    QueryRecordDefResult(final ContextualValue context, final JSONObject cache) {
         this.readBaseFields(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
             this.setQueryRecordDef(new QueryRecordDef(cache.getStore("queryRecordDef")));

@@ -6,8 +6,8 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
-import app.json.PropertyList;
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,20 +17,20 @@ public class QueryResult extends PropertyResponse {
     private QueryRecordDef queryRecordDef;
     private List<DataObject> queryRecords;
 
-    QueryResult(final ContextualValue context, final LocalStore cache) {
+    QueryResult(final ContextualValue context, final JSONObject cache) {
         super(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
             // On success queryRecordDef is read without a hasKey check, unlike queryRecords, which
             // is optional.
             this.setQueryRecordDef(new QueryRecordDef(cache.getStore("queryRecordDef")));
             if (cache.hasKey("queryRecords")) {
-                final LocalStore records = cache.getStore("queryRecords");
+                final JSONObject records = cache.getStore("queryRecords");
                 // A list of any other type stops construction with IllegalArgumentException before
                 // any records are kept.
                 if (!records.getString("WS_LTYPE").equals("WSQueryRecord")) {
                     throw new IllegalArgumentException("List type must be WSQueryRecord");
                 }
-                final PropertyList values = records.getPropertyList("values");
+                final JSONArray values = records.getPropertyList("values");
                 final List<DataObject> dos = new ArrayList<DataObject>(values.size());
                 for (int i = 0; i < values.size(); ++i) {
                     dos.add(new DataObject(values.get(i)));

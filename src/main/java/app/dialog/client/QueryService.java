@@ -7,8 +7,8 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
-import app.json.PropertyList;
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.List;
 
 public class QueryService extends DialogService {
@@ -35,14 +35,14 @@ public class QueryService extends DialogService {
         client.setMethod("performAction");
         client.setParam("dialogHandle", handle.toJsonObject());
         client.setParam("actionId", actionId);
-        final PropertyList tList = new PropertyList();
-        // Targets are copied in iteration order into a PropertyList sent as the targets parameter;
+        final JSONArray tList = new JSONArray();
+        // Targets are copied in iteration order into a JSONArray sent as the targets parameter;
         // a null list throws NullPointerException here.
         for (final Object o : targets) {
             tList.add(o);
         }
         client.setParam("targets", tList);
-        final LocalStore cache = client.invoke();
+        final JSONObject cache = client.invoke();
         return new ExtendedDef(handle.getSession(), cache);
     }
 
@@ -50,7 +50,7 @@ public class QueryService extends DialogService {
         final RpcClient client = this.newRpcClient(handle);
         client.setMethod("open");
         client.setParam("dialogHandle", handle.toJsonObject());
-        final LocalStore cache = client.invoke();
+        final JSONObject cache = client.invoke();
         return new QueryModel(handle.getSession(), cache);
     }
 
@@ -58,7 +58,7 @@ public class QueryService extends DialogService {
         final RpcClient client = this.newRpcClient(handle);
         client.setMethod("getQueryRecordDef");
         client.setParam("dialogHandle", handle.toJsonObject());
-        final LocalStore cache = client.invoke();
+        final JSONObject cache = client.invoke();
         return new QueryRecordDefResult(handle.getSession(), cache);
     }
 
@@ -73,7 +73,7 @@ public class QueryService extends DialogService {
         client.setParam("maxRows", pageSize);
         client.setParam("direction", fromDirection);
         client.setParam("fromObjectId", fromRecordId);
-        final LocalStore cache = client.invoke();
+        final JSONObject cache = client.invoke();
         return new QueryResult(handle.getSession(), cache);
     }
 
@@ -89,7 +89,7 @@ public class QueryService extends DialogService {
         client.setParam("objectId", objectId);
         client.setParam("readSeq", offset);
         client.setParam("readLength", length);
-        final LocalStore cache = client.invoke();
+        final JSONObject cache = client.invoke();
         return new ReadPropertyResult(handle.getSession(), cache);
     }
 }

@@ -6,7 +6,7 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 import java.util.Map;
 
 public class ReadPropertyResult extends Response {
@@ -16,7 +16,7 @@ public class ReadPropertyResult extends Response {
     private Boolean hasMore;
     private DialogProperties dialogProperties;
 
-    ReadPropertyResult(ContextualValue context, LocalStore cache) {
+    ReadPropertyResult(ContextualValue context, JSONObject cache) {
         // Created before the base fields are read, so setDialogProperties always has a map to
         // clear and fill.
         this.dialogProperties = new DialogProperties();

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * Base of every server response. It holds at most an exception, a redirection and a raw value.
@@ -39,7 +39,7 @@ public abstract class Response implements NextActivityProvider {
     /**
      * Read the timing, connector string and value fields from a JSON store.
      */
-    protected final void readBaseFields(c_2 localStore) {
+    protected final void readBaseFields(JSONObject localStore) {
         // Timing values default to -1 when absent, but the setters discard them.
         setElapsedTime(localStore.a("elapsedTime", -1));
         setConnectorCallTime(localStore.a("connectorCallTime", -1));
@@ -93,7 +93,7 @@ public abstract class Response implements NextActivityProvider {
     /**
      * Checks for and reads the exception element in the supplied JSON structure.
      */
-    protected final boolean readException(c_2 localStore) {
+    protected final boolean readException(JSONObject localStore) {
         // Returns true when an exception was found, which subclasses use to skip reading the
         // normal fields.
         if (localStore.i("exception")) {
@@ -107,7 +107,7 @@ public abstract class Response implements NextActivityProvider {
     /**
      * Checks for and reads the redirection element in the supplied JSON structure.
      */
-    protected final boolean readRedirection (ContextualValue sessionHandle, c_2 localStore) {
+    protected final boolean readRedirection (ContextualValue sessionHandle, JSONObject localStore) {
         // Sets the redirection and returns true only when the key is present.
         if (localStore.i("redirection")) {
             setRedirection(new DialogRedirection(sessionHandle, localStore.f("redirection")));

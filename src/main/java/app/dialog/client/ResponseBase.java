@@ -4,12 +4,12 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public abstract class ResponseBase extends Component2 {
     private String style;
 
-    ResponseBase(final LocalStore cache) {
+    ResponseBase(final JSONObject cache) {
         if (cache.hasKey("style")) {
             this.setStyle(cache.getString("style"));
         }

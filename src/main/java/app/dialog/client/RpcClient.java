@@ -2,8 +2,8 @@ package app.dialog.client;
 
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
-import c.b.b.b_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 import com.eldato.android.CrashReporter;
 import com.eldato.android.DialogHelper;
 
@@ -33,8 +33,8 @@ public class RpcClient {
     private String serviceName;
     private String hostUrl;
     private boolean simpleMode;
-    private c_2 params;
-    private c_2 request;
+    private JSONObject params;
+    private JSONObject request;
 
     public static boolean abortCurrentTransport() {
         synchronized (transportLock) {
@@ -56,7 +56,7 @@ public class RpcClient {
         lastCallTime = 0L;
     }
 
-    private c_2 getRequest() {
+    private JSONObject getRequest() {
         return request;
     }
 
@@ -70,7 +70,7 @@ public class RpcClient {
         }
     }
 
-    private c_2 getParams() {
+    private JSONObject getParams() {
         return params;
     }
 
@@ -90,21 +90,21 @@ public class RpcClient {
         return endpointName;
     }
 
-    public final c_2 invoke() {
+    public final JSONObject invoke() {
         String url = getHostUrl() + "/" + getServiceName() + "/" + getEndpointName();
-        c_2 response = performCall(url);
+        JSONObject response = performCall(url);
         return response;
     }
 
-    private final c_2 performCall(String url) {
+    private final JSONObject performCall(String url) {
         // Serialize calls to the server
         try {
             callSemaphore.acquire();
         } catch (InterruptedException error) {
             error.printStackTrace();
-            // An interrupted wait is turned into an unchecked b_2, so the caller never holds the
+            // An interrupted wait is turned into an unchecked JSONException, so the caller never holds the
             // permit in this case.
-            throw new b_2(error.getMessage());
+            throw new JSONException(error.getMessage());
         }
 
         try {
@@ -127,12 +127,12 @@ public class RpcClient {
         }
     }
 
-    private final c_2 sendRequest(String url) throws IOException {
+    private final JSONObject sendRequest(String url) throws IOException {
         // Begin timing
         CallTiming requestTiming = null;
         lastCallTime = System.currentTimeMillis();
         EventDispatcher.getInstance().fireMessage("JSONCall.perform-1");
-        c_2 request = getRequest();
+        JSONObject request = getRequest();
         // Each send gets a fresh id from the shared counter, and the params are attached to the
         // request just before sending.
         request.b("id", nextCallId());
@@ -141,7 +141,7 @@ public class RpcClient {
         String requestString = "";
         String responseString = "";
         int connectorResultStringIndex = 0;
-        c_2 result = null;
+        JSONObject result = null;
         int elapsedTime = -1;
         EventDispatcher.getInstance().fireMessage("JSONCall.perform-2");
         try {
@@ -177,10 +177,10 @@ public class RpcClient {
                 // A body that does not start with "{" is treated as an error text. It is wrapped
                 // and rethrown as a RuntimeException below.
                 if (responseString.startsWith("{")) {
-                    result = new c_2(responseString);
+                    result = new JSONObject(responseString);
                 } else {
                     // Most likely an error has occurred
-                    throw new b_2(responseString);
+                    throw new JSONException(responseString);
 
                 }
             } catch (Exception error) {
@@ -204,10 +204,10 @@ public class RpcClient {
             error.printStackTrace(System.err);
             CrashReporter.logError(error);
             if (result == null) {
-                result = new c_2();
+                result = new JSONObject();
             }
             // Fabricate an "out of memory" exception message
-            c_2 exceptionStore = new c_2();
+            JSONObject exceptionStore = new JSONObject();
             exceptionStore.a("name", (Object) "outOfMemory");
             exceptionStore.a("message", (Object) "An out of memory error occurred while reading JSON content");
             exceptionStore.a("title", (Object) "Out of Memory");
@@ -224,7 +224,7 @@ public class RpcClient {
 
         // See if we've received an exception and deal with it
         if (result != null && result.i("exception")) {
-            c_2 exc = (c_2) result.a("exception");
+            JSONObject exc = (JSONObject) result.a("exception");
             ErrorMessage error = new ErrorMessage(exc);
             // A session-not-found or session-expired error shows the progress indicator but is
             // still returned to the caller.
@@ -244,7 +244,7 @@ public class RpcClient {
         return hostUrl;
     }
 
-    private void setParams(c_2 params) {
+    private void setParams(JSONObject params) {
         this.params = params;
     }
 
@@ -252,14 +252,14 @@ public class RpcClient {
         getParams().a(key, value);
     }
 
-    private void setRequest(c_2 jsonRequest) {
+    private void setRequest(JSONObject jsonRequest) {
         this.request = jsonRequest;
     }
 
 
-    public final c_2 invokeOnHost() {
+    public final JSONObject invokeOnHost() {
         String url = getHostUrl();
-        c_2 response = performCall(url);
+        JSONObject response = performCall(url);
         return response;
     }
 
@@ -285,16 +285,16 @@ public class RpcClient {
     public RpcClient(String hostUrl) {
         simpleMode = true;
         setHostUrl(hostUrl);
-        setRequest(new c_2());
-        setParams(new c_2());
+        setRequest(new JSONObject());
+        setParams(new JSONObject());
     }
 
     public RpcClient(String hostUrl, String serviceName, String endpointName) {
         setHostUrl(hostUrl);
         setEndpointName(endpointName);
         setServiceName(serviceName);
-        setRequest(new c_2());
-        setParams(new c_2());
+        setRequest(new JSONObject());
+        setParams(new JSONObject());
     }
 
     public final void setClientId( String id ) {

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * ServerRedirectResponse
@@ -14,7 +14,7 @@ public class ServerRedirectResponse extends Response {
      * Either the exception is read, or serverRedirection is required. If neither is present,
      * construction fails.
      */
-    ServerRedirectResponse( c_2 localStore ){
+    ServerRedirectResponse( JSONObject localStore ){
         // Read the base fields
         readBaseFields(localStore);
 

@@ -5,17 +5,17 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 import java.util.Collections;
 import java.util.List;
 
 public class SessionPropertyResult extends Response {
     private List<String> stringList;
 
-    SessionPropertyResult(final ContextualValue context, final LocalStore cache) {
+    SessionPropertyResult(final ContextualValue context, final JSONObject cache) {
         this.readBaseFields(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
-            final LocalStore sub = cache.getSubStore("list");
+            final JSONObject sub = cache.getSubStore("list");
             this.setStringList(ValueCodec.decodeStringList(sub));
         }
     }

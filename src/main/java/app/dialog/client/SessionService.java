@@ -1,5 +1,6 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class SessionService extends ServiceBase {
 		if (pApiKey != null && !pApiKey.trim().isEmpty())
 			sr.setParam("apiKey", pApiKey);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new ChallengeResponse(response);
 	}
@@ -59,7 +60,7 @@ public class SessionService extends ServiceBase {
 		if (pApiKey != null && !pApiKey.trim().isEmpty())
 			sr.setParam("apiKey", pApiKey);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 		// The endpoint is built from the host passed in, so the host must start with "http" or
 		// this throws after the call has already succeeded.
 		ServiceEndpoint endpoint = new ServiceEndpoint(pServerHost, ServiceBase.getProtocolName());
@@ -83,7 +84,7 @@ public class SessionService extends ServiceBase {
 		if (pApiKey != null && !pApiKey.trim().isEmpty())
 			sr.setParam("apiKey", pApiKey);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 		ServiceEndpoint endpoint = new ServiceEndpoint(pServerHost, ServiceBase.getProtocolName());
 		return new LoginResponse(endpoint, response);
 	}
@@ -93,7 +94,7 @@ public class SessionService extends ServiceBase {
 		sr.setMethod("deleteSession");
 		sr.setParam("sessionHandle", pSessionHandle.getValue());
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new LinkedDef(pSessionHandle, response);
 	}
@@ -121,7 +122,7 @@ public class SessionService extends ServiceBase {
 		if (pApiKey != null && !pApiKey.trim().isEmpty())
 			sr.setParam("apiKey", pApiKey);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		ServiceEndpoint endpoint = new ServiceEndpoint(pServerHost, ServiceBase.getProtocolName());
 
@@ -147,7 +148,7 @@ public class SessionService extends ServiceBase {
 		if (pApiKey != null && !pApiKey.trim().isEmpty())
 			sr.setParam("apiKey", pApiKey);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new ChallengeResponse(response);
 	}
@@ -161,7 +162,7 @@ public class SessionService extends ServiceBase {
 		sr.setParam("sessionHandle", pSessionHandle.getValue());
 		sr.setParam("propertyName", pPropertyName);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new SessionPropertyResult(pSessionHandle, response);
 	}
@@ -176,7 +177,7 @@ public class SessionService extends ServiceBase {
 		sr.setParam("propertyName", pPropertyName);
 		sr.setParam("listProperty", pListProperty);
 
-		c.b.b.c_2 response = sr.invoke();
+		JSONObject response = sr.invoke();
 
 		return new LinkedDef(pSessionHandle, response);
 	}

@@ -1,11 +1,13 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Reply that holds only the common base fields.
  */
 public class SimpleResult
 	extends ResponseBase {
-	SimpleResult(c.b.b.c_2 document) {
+	SimpleResult(JSONObject document) {
 		super(document);
 	}
 }

@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+import com.github.openjson.JSONArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * Sort entry; the "direction" value is read but the setter stores nothing.
  */
 public class SortPropertyDef extends PropertyDef {
-	SortPropertyDef(c.b.b.c_2 document) {
+	SortPropertyDef(JSONObject document) {
 		super(document);
 		setDataDictionaryKey(document.h("direction"));
 	}
@@ -18,13 +20,13 @@ public class SortPropertyDef extends PropertyDef {
 		 * Rejects any list whose WS_LTYPE is not WSSortPropertyDef; a missing type key ends in a
 		 * NullPointerException on equals.
 		 */
-		static final List<SortPropertyDef> parse(c.b.b.c_2 sortPropertyDefList) {
+		static final List<SortPropertyDef> parse(JSONObject sortPropertyDefList) {
 			String type = sortPropertyDefList.h("WS_LTYPE");
 
 			if (!type.equals("WSSortPropertyDef")) {
 				throw new IllegalArgumentException("List type must be WSSortPropertyDef");
 			} else {
-				c.b.b.a_2 list = sortPropertyDefList.e("values");
+				JSONArray list = sortPropertyDefList.e("values");
 				List<SortPropertyDef> result = new ArrayList<SortPropertyDef>(list.a());
 
 				for (int i = 0; i < list.a(); i++) {

@@ -3,8 +3,8 @@ package app.dialog.client;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import c.b.b.a_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 
 /*
     TableEditor
@@ -22,7 +22,7 @@ public class TableEditor extends ElementDefBase {
     /**
      * Button texts and the editable flag are required, while focus and override GML are optional.
      */
-    TableEditor( c_2 localStore ){
+    TableEditor( JSONObject localStore ){
         super(localStore);
 
         setCancelButtonText(localStore.h("cancelButtonText"));
@@ -37,18 +37,18 @@ public class TableEditor extends ElementDefBase {
             setOverrideGML(localStore.h("overrideGML"));
         }
 
-        c_2 rowStore = localStore.f("rows");
+        JSONObject rowStore = localStore.f("rows");
         String pType = rowStore.h("WS_LTYPE");
         // Rows must be tagged as List<WSCellDef>. Any other tag throws before rows are read.
         if (!pType.equals("List<WSCellDef>")) {
             throw new IllegalArgumentException("Expected list type of List<WSCellDef>: " + pType);
         }
-        a_2 values = rowStore.e("values");
+        JSONArray values = rowStore.e("values");
         // Rows is a list of lists. Each inner entry becomes one CellValueList, so a row holds one
         // value list per cell.
         List<List<CellValueList>> pRows = new ArrayList<List<CellValueList>>(values.a());
         for (int i = 0; i < values.a(); i++) {
-            a_2 innerValues = values.b(i);
+            JSONArray innerValues = values.b(i);
             List<CellValueList> pInnerRows = new ArrayList<CellValueList>(innerValues.a());
             for (int ii = 0; ii < innerValues.a(); ii++) {
                 CellValueList pInnerRow = new CellValueList(innerValues.c(ii));

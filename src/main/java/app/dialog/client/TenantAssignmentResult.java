@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Reads the "TenantAssignment" string unless the reply is an exception.
  */
@@ -8,7 +10,7 @@ public class TenantAssignmentResult extends Response {
 	/**
 	 * Unlike the other responses, base fields and redirection are not read.
 	 */
-	public TenantAssignmentResult (c.b.b.c_2 document) {
+	public TenantAssignmentResult (JSONObject document) {
 		if (!this.readException(document))
 			this.setConnectorCallString (document.h("TenantAssignment"));
 	}

@@ -1,12 +1,12 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A text element; its two extra keys are read but not stored.
  */
 public class TextDef extends ElementDefBase {
-    TextDef(c_2 ws) {
+    TextDef(JSONObject ws) {
         super(ws);
 
         // Both values are passed to setters that keep nothing, so only the base fields survive.

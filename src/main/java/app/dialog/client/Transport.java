@@ -1,7 +1,7 @@
 package app.dialog.client;
 
 import java.io.IOException;
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*  Transport
     Sends a request to a URL and returns the response text.
@@ -10,7 +10,7 @@ public interface Transport {
     /**
      * A null argument is used for simple mode, in which no request body is sent.
      */
-    public String send(c_2 postData ) throws IOException;
+    public String send(JSONObject postData ) throws IOException;
 
     public void setUrl( String url );
 

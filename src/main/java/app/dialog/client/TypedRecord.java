@@ -1,13 +1,13 @@
 package app.dialog.client;
 
-import app.data.store.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class TypedRecord extends RecordBase {
 		
 	/**
 	 * Adds nothing of its own; all parsing is done in RecordBase.
 	 */
-	TypedRecord(LocalStore localStore) {
+	TypedRecord(JSONObject localStore) {
 		super(localStore);
 	}
 }

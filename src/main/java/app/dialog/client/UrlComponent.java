@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /* UrlComponent
  Represents a link in a dialog form
@@ -12,7 +12,7 @@ public class UrlComponent extends ElementDefBase {
     /**
      * The URL key is required, but the description stays null when its key is absent.
      */
-    UrlComponent( c_2 localStore ){
+    UrlComponent( JSONObject localStore ){
         super(localStore);
         setUrl(localStore.h("URLProperty"));
         if (localStore.i("descriptionProperty")) {

@@ -10,8 +10,8 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 
-import app.data.store.ComponentBase;
-import app.data.store.LocalStore;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 
 /**
  * <p>Static methods to support the encoding and decoding of data and objects using the <b><i>WS</i></b> Value object pattern.</p>
@@ -24,10 +24,10 @@ public class ValueCodec implements NextActivityProvider {
 	 * @param challenge the challenge to encode, may be null
 	 * @return A local store representation of the given challenge, or null
 	 */
-	public final static LocalStore encodeChallenge(Challenge challenge) {
+	public final static JSONObject encodeChallenge(Challenge challenge) {
 		// Null in gives null out, so callers can pass an optional challenge through unchanged.
 		if (challenge != null) {
-			LocalStore valueObject = new LocalStore();
+			JSONObject valueObject = new JSONObject();
 			
 			valueObject.put("WS_OTYPE", "WSChallenge");
 			valueObject.put("challengeId", challenge.getChallengeId());
@@ -49,10 +49,10 @@ public class ValueCodec implements NextActivityProvider {
 	 * @param objList
 	 * @return The encoded list
 	 */
-	final static LocalStore encodeObjectList(List<? extends Object> objList) {
+	final static JSONObject encodeObjectList(List<? extends Object> objList) {
 		// Nested lists become nested WS_LTYPE Object stores; every other element goes through
 		// encodeValue, so nulls stay null.
-		final ComponentBase array = new ComponentBase();
+		final JSONArray array = new JSONArray();
 		for (Object obj : objList) {
 			if (obj instanceof List<?>) {
 				array.put( encodeObjectList((List<?>) obj) );
@@ -60,7 +60,7 @@ public class ValueCodec implements NextActivityProvider {
 				array.put( encodeValue(obj) );
 			}
 		}
-		final LocalStore localStore = new LocalStore();
+		final JSONObject localStore = new JSONObject();
 		localStore.put("WS_LTYPE", "Object");
 		localStore.put("values",  array);
 		return localStore;
@@ -72,8 +72,8 @@ public class ValueCodec implements NextActivityProvider {
 	 * @param strValList
 	 * @return The encoded list
 	 */
-	final static LocalStore encodeStringList(List<String> strValList) {
-		final LocalStore localStore = new LocalStore();
+	final static JSONObject encodeStringList(List<String> strValList) {
+		final JSONObject localStore = new JSONObject();
 		
 		localStore.put("WS_LTYPE","String");
 		// The raw list is stored as given, without being copied or checked for element type.
@@ -85,9 +85,9 @@ public class ValueCodec implements NextActivityProvider {
 	/**
 	 * Each name in the store becomes a key; a store with no names gives an empty map, never null.
 	 */
-	final static Map<String, String> decodeStringMap(LocalStore localStore) {
+	final static Map<String, String> decodeStringMap(JSONObject localStore) {
 		final Map<String, String> strMap = new HashMap<String, String>();
-		final String[] keys = LocalStore.getNames(localStore);
+		final String[] keys = JSONObject.getNames(localStore);
 		if (keys != null) {
 			for (String key : keys) {
 				strMap.put(key, localStore.getString(key));
@@ -96,13 +96,13 @@ public class ValueCodec implements NextActivityProvider {
 		return strMap;
 	}
 	
-	final static LocalStore encodeChallengeList(List<Challenge> challengeList) {
+	final static JSONObject encodeChallengeList(List<Challenge> challengeList) {
 		if (challengeList != null) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_LTYPE", "WSChallenge");
 			
-			final ComponentBase localStoreList = new ComponentBase();
+			final JSONArray localStoreList = new JSONArray();
 			for (Challenge challenge : challengeList) {
 				// A null element in the list becomes a null entry, because encodeChallenge passes
 				// null through.
@@ -115,14 +115,14 @@ public class ValueCodec implements NextActivityProvider {
 		}
 	}
 	
-	final static List<String> decodeStringList(LocalStore localStoreList) {
+	final static List<String> decodeStringList(JSONObject localStoreList) {
 		if (localStoreList != null) {			
 			// The list type must be present and exactly "String"; a missing list type will fail
 			// here.
 			if (!localStoreList.getString("WS_LTYPE").equals("String")) {
 				throw new IllegalArgumentException("List type must be String");
 			}
-			final ComponentBase entries = localStoreList.getArray("values");
+			final JSONArray entries = localStoreList.getArray("values");
 			List<String> strList = new ArrayList<String>(entries.length());
 			for (int i = 0; i < entries.length(); i++) {
 				strList.add(entries.getString(i));
@@ -139,14 +139,14 @@ public class ValueCodec implements NextActivityProvider {
      * @param strMap
      * @return The encoded map, or null
      */
-	static LocalStore encodeStringMap(Map<String, String> strMap) {
+	static JSONObject encodeStringMap(Map<String, String> strMap) {
 		if (strMap != null) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			// Keys and values are written as two parallel arrays in the map's own iteration order,
 			// so index i in one matches index i in the other.
 			localStore.put("WS_LTYPE", "String,String");
-			final ComponentBase keys = new ComponentBase();
-			final ComponentBase vals = new ComponentBase();
+			final JSONArray keys = new JSONArray();
+			final JSONArray vals = new JSONArray();
 			
 			for (String key : strMap.keySet()) {
 				String val = strMap.get(key);
@@ -169,8 +169,8 @@ public class ValueCodec implements NextActivityProvider {
 	 * @return The decoded value
 	 */
 	final static Object decodeValue(Object val) {
-		if (val != null && val instanceof LocalStore) {
-			final LocalStore localStore = (LocalStore) val;
+		if (val != null && val instanceof JSONObject) {
+			final JSONObject localStore = (JSONObject) val;
 			// A non-empty WS_LTYPE takes priority: the store is treated as a list even if it also
 			// holds WS_PTYPE.
 			final String ltype = localStore.optString("WS_LTYPE");
@@ -237,42 +237,42 @@ public class ValueCodec implements NextActivityProvider {
 		if (val == null) {
 			return val;
 		} else if ( val instanceof BigDecimal) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "Decimal");
 			localStore.put("value", val.toString());
 			
 			return localStore;
 		} else if (val instanceof LocalDate) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "Date");
 			localStore.put("value", val.toString());
 			
 			return localStore;
 		} else if (val instanceof LocalDateTime) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "DateTime");
 			localStore.put("value", val.toString());
 			
 			return localStore;
 		} else if (val instanceof LocalTime) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "Time");
 			localStore.put("value", val.toString());
 			
 			return localStore;
 		} else  if (val instanceof QualifiedName) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "ObjectRef");
 			localStore.put("value", val.toString());
 			
 			return localStore;
 		} else if (val instanceof BinaryRef) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 		
 			localStore.put( "WS_PTYPE", "BinaryRef" );
 			
@@ -284,7 +284,7 @@ public class ValueCodec implements NextActivityProvider {
 			
 			return localStore;
 		} else if (val instanceof CodeRef) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 				
 			localStore.put( "WS_PTYPE", "CodeRef" );
 			// CodeRef sends both the combined value and its separate code and description, which
@@ -297,14 +297,14 @@ public class ValueCodec implements NextActivityProvider {
 			
 			return localStore;
 		} else  if (val instanceof GeoPointDetail) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put( "WS_PTYPE", "GeoFix" );
 			localStore.put( "value", val.toString() );
 			
 			return localStore;
 		} else  if (val instanceof GeoPoint) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put( "WS_PTYPE", "GeoLocation" );
 			localStore.put( "value", val.toString() );
@@ -314,7 +314,7 @@ public class ValueCodec implements NextActivityProvider {
 			// just pass it on...encodeObjectList() handles all this
 			return encodeObjectList((List<?>) val);
 		} else if (val instanceof Character) {
-			final LocalStore localStore = new LocalStore();
+			final JSONObject localStore = new JSONObject();
 			
 			localStore.put("WS_PTYPE", "Character");
 			localStore.put("value", val.toString());
@@ -325,10 +325,10 @@ public class ValueCodec implements NextActivityProvider {
 		}
 	}
 
-	static final List<Object> decodeObjectList(LocalStore localStore) {
+	static final List<Object> decodeObjectList(JSONObject localStore) {
 		final String ltype = localStore.getString("WS_LTYPE");
 		if(ltype.equals("Object")) {
-			final ComponentBase entries = localStore.getArray( "values" );
+			final JSONArray entries = localStore.getArray( "values" );
 			final List<Object> retList = new ArrayList<Object>(entries.length());
 			for( int i= 0; i<entries.length(); ++i ) {
 				// Explicit null entries are kept as null so positions still line up with the
@@ -348,10 +348,10 @@ public class ValueCodec implements NextActivityProvider {
 	/**
 	 * Each row must be an object; every row is turned into an ErrorMessage2.
 	 */
-	final static List<ErrorMessage2> decodeRecordList(ComponentBase rows) {
+	final static List<ErrorMessage2> decodeRecordList(JSONArray rows) {
 		final List<ErrorMessage2> errors = new ArrayList<ErrorMessage2>(rows.length());
 		for (int i = 0; i < rows.length(); i++) {
-			final LocalStore localStore = rows.getObject(i);
+			final JSONObject localStore = rows.getObject(i);
 			errors.add(new ErrorMessage2(localStore));
 		}
 		return errors;

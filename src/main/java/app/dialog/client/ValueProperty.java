@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /*
     ValueProperty
@@ -12,7 +12,7 @@ public class ValueProperty extends ComponentBase {
     /**
      * The value is read with m, the same accessor used for optional keys elsewhere.
      */
-    ValueProperty( c_2 localStore ){
+    ValueProperty( JSONObject localStore ){
         super(localStore);
         setValue(localStore.m("value"));
     }

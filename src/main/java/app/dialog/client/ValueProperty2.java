@@ -1,11 +1,13 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Reads "value", but the setter stores nothing.
  */
 public class ValueProperty2
 	extends ResponseBase {
-	ValueProperty2(c.b.b.c_2 document) {
+	ValueProperty2(JSONObject document) {
 		super(document);
 		this.setValue(document.h("value"));
 	}

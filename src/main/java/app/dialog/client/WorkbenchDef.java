@@ -1,7 +1,7 @@
 package app.dialog.client;
 
-import c.b.b.a_2;
-import c.b.b.c_2;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,21 +13,21 @@ public class WorkbenchDef {
     private java.lang.String id;
     private java.lang.String name;
 
-    WorkbenchDef(c_2 ws) {
+    WorkbenchDef(JSONObject ws) {
         // The "actions" key is required, and its list type must match exactly.
         if (!ws.i("actions"))
             throw new IllegalArgumentException("WSWorkbench must have actions");
-        final c_2 actions = ws.f("actions");
+        final JSONObject actions = ws.f("actions");
         // Throws NullPointerException if WS_LTYPE is missing.
         if (!actions.h("WS_LTYPE").equals("WSWorkbenchLaunchAction"))
             throw new IllegalArgumentException(
                     "List type must be WSWorkbenchLaunchAction");
-        final a_2 wsValues = actions.e("values");
+        final JSONArray wsValues = actions.e("values");
         final List<WorkbenchInfo> list = new ArrayList<WorkbenchInfo>(
                 wsValues.a());
         // Items keep their payload order.
         for (int i = 0; i < wsValues.a(); i++) {
-            final c_2 wsItem = wsValues.c(i);
+            final JSONObject wsItem = wsValues.c(i);
             list.add(new WorkbenchInfo(wsItem));
         }
         setActions(list);
@@ -64,15 +64,15 @@ public class WorkbenchDef {
          * Parses a list whose type tag must be WSWorkbench; each item must have actions or the
          * whole parse throws.
          */
-        static List<WorkbenchDef> parseWorkbenchList(final c_2 ws) {
+        static List<WorkbenchDef> parseWorkbenchList(final JSONObject ws) {
             if (!ws.h("WS_LTYPE").equals("WSWorkbench"))
                 throw new IllegalArgumentException(
                         "List type must be WSWorkbench");
-            final a_2 wsValues = ws.e("values");
+            final JSONArray wsValues = ws.e("values");
             final List<WorkbenchDef> list = new ArrayList<WorkbenchDef>(wsValues
                     .a());
             for (int i = 0; i < wsValues.a(); i++) {
-                final c_2 wsItem = wsValues.c(i);
+                final JSONObject wsItem = wsValues.c(i);
                 final WorkbenchDef item = new WorkbenchDef(wsItem);
                 list.add(item);
             }

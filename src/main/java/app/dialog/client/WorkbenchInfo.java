@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-import c.b.b.c_2;
+import com.github.openjson.JSONObject;
 
 /**
  * A launch entry for a workbench. Each field is read without a presence check, so any of them may
@@ -12,7 +12,7 @@ public class WorkbenchInfo extends Component2 {
     private java.lang.String name;
     private java.lang.String workbenchId;
 
-    WorkbenchInfo(c_2 ws) {
+    WorkbenchInfo(JSONObject ws) {
         this.setIconBase(ws.h("iconBase"));
         this.setId(ws.h("id"));
         this.setName(ws.h("name"));

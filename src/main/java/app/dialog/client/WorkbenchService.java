@@ -1,5 +1,7 @@
 package app.dialog.client;
 
+import com.github.openjson.JSONObject;
+
 /**
  * Client for the WorkbenchService remote calls.
  */
@@ -31,7 +33,7 @@ public class WorkbenchService extends ServiceBase {
 		request.setParam("sessionHandle", c.getValue());
 
 		// invoke the request
-		c.b.b.c_2 s = request.invoke();
+		JSONObject s = request.invoke();
 
 		return new ApplicationWindowResult(c, s);
 	}
@@ -47,7 +49,7 @@ public class WorkbenchService extends ServiceBase {
 		request.setParam("sessionHandle", c.getValue());
 
 		// invoke the request
-		c.b.b.c_2 s = request.invoke();
+		JSONObject s = request.invoke();
 
 		return new LimitedWorkbench(c, s);
 	}
@@ -66,7 +68,7 @@ public class WorkbenchService extends ServiceBase {
 		
 
 		// invoke the request
-		c.b.b.c_2 s = request.invoke();
+		JSONObject s = request.invoke();
 
 		
 		return new ErrorRedirection(c, s);

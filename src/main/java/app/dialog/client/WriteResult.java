@@ -5,13 +5,13 @@
  */
 package app.dialog.client;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 public class WriteResult extends PropertyResponse {
     private EditorRecord editorRecord;
     private TypedRecord editorRecordDef;
 
-    WriteResult(final ContextualValue context, final LocalStore cache) {
+    WriteResult(final ContextualValue context, final JSONObject cache) {
         super(cache);
         // Short-circuit evaluation means readRedirection runs only after readException has
         // returned false.

@@ -268,7 +268,7 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
         setSession(null);
         Application2.reset();
         instance = null;
-        BaseActivity.destroy();
+        BaseActivity.destroySession();
     }
 
     public Context getActivityContext() {

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.eldato.android.activity.ImageAnnotaterActivity;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.PreferenceArrays;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -207,13 +207,13 @@ public class AppPreferences {
 		String title = this.getFormFactor();
 		// Screen size picks form-factor entry 3 (xlarge), 2 (large) or 1 (otherwise).
 		if (title==null) {
-			if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)>=Configuration.SCREENLAYOUT_SIZE_XLARGE) title = context.getResources().getStringArray(R.array.logon_preference_form_factor_value)[3];
-			else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)>=Configuration.SCREENLAYOUT_SIZE_LARGE) title = context.getResources().getStringArray(R.array.logon_preference_form_factor_value)[2];
-			else title = context.getResources().getStringArray(R.array.logon_preference_form_factor_value)[1];
+			if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)>=Configuration.SCREENLAYOUT_SIZE_XLARGE) title = context.getResources().getStringArray(PreferenceArrays.logon_preference_form_factor_value)[3];
+			else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)>=Configuration.SCREENLAYOUT_SIZE_LARGE) title = context.getResources().getStringArray(PreferenceArrays.logon_preference_form_factor_value)[2];
+			else title = context.getResources().getStringArray(PreferenceArrays.logon_preference_form_factor_value)[1];
 		}
 		// The form factor is mapped to a word used only in the default device description.
-		title = title.equals(context.getResources().getStringArray(R.array.logon_preference_form_factor_value)[3]) ? "large" :
-		    	title.equals(context.getResources().getStringArray(R.array.logon_preference_form_factor_value)[2]) ? "medium" : "small";
+		title = title.equals(context.getResources().getStringArray(PreferenceArrays.logon_preference_form_factor_value)[3]) ? "large" :
+		    	title.equals(context.getResources().getStringArray(PreferenceArrays.logon_preference_form_factor_value)[2]) ? "medium" : "small";
 		SharedPreferences.Editor editor = this.prefs.edit();
 		AppConfig props = AppConfigProvider.getInstance().getConfig();
 		if (this.prefs.getString("hostPathPref", null)==null) {editor.putString("hostPathPref", props.getDefaultHostUrl()); count += 1;}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.core.Application2;
 import app.core.base.data.model.StyleAttributes;
 import app.platform.storage.LocalStore;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
 
 @SuppressWarnings("UnusedDeclaration")
 public class BrandedLogin extends AbstractFileCache {
@@ -148,7 +148,7 @@ public class BrandedLogin extends AbstractFileCache {
             // Any other value is looked up as a cached file.
             if( backgroundURL != null && !backgroundURL.equals("none") ) {
                 if( backgroundURL.equals("default") ) {
-                    drawable = context.getResources().getDrawable(R.drawable.background_default);
+                    drawable = context.getResources().getDrawable(DrawableRes.background_default);
                 } else {
                     String backgroundUri = findKeyByValue(appVersion, backgroundURL);
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.eldato.android.activity.NotificationRouterActivity;
-import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.resources.DrawableRes;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -85,9 +85,9 @@ public class CvFirebaseMessagingService extends FirebaseMessagingService {
     public static void updateBellIcon(Context context, MenuItem bellItem) {
         if(bellItem != null) {
             if (CvFirebaseMessagingService.getBadgeCount(context) == 0) {
-                bellItem.setIcon(context.getResources().getDrawable(ResourceIds.DrawableRes.bell_48));
+                bellItem.setIcon(context.getResources().getDrawable(DrawableRes.bell_48));
             } else {
-                bellItem.setIcon(context.getResources().getDrawable(ResourceIds.DrawableRes.bell_filled_48));
+                bellItem.setIcon(context.getResources().getDrawable(DrawableRes.bell_filled_48));
             }
         }
     }
@@ -176,7 +176,7 @@ public class CvFirebaseMessagingService extends FirebaseMessagingService {
         // The channel must exist before posting on O and later, or the notification is dropped.
         createNotificationChannel2();
         a.b.e.a.c0.c_2 b = new a.b.e.a.c0.c_2(this, CHANNEL_ID);
-        b.b(ResourceIds.DrawableRes.bell_48);
+        b.b(DrawableRes.bell_48);
 
         // A fixed ID of 0 means each new notification replaces the previous one instead of
         // stacking.

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import app.dialog.client.GeoPointDetail;
 
-import com.eldato.android.resources.AppResources.DrawableRes;
+import com.eldato.android.resources.DrawableRes;
 
 import java.math.BigDecimal;
 import java.util.List;

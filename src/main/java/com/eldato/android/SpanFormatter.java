@@ -30,7 +30,7 @@ import client.ui.core.format.style.StyledRow;
 import com.eldato.android.activity.HomePageActivity;
 import com.eldato.android.component.cvTableView.CachedImageSpan;
 import com.eldato.android.component.cvTableView.TableViewUtils;
-import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.android.util.ImageRequest;
 import com.eldato.android.util.RemoteBitmapCache;
@@ -313,7 +313,7 @@ public class SpanFormatter {
                 stringBuilder.setSpan(imageSpan, startIx, endIx, 0);
             } else {
                 Resources resources = AndroidApplicationProvider.getInstance().getActivityContext().getResources();
-                Drawable drawable = resources.getDrawable(ResourceIds.DrawableRes.greystar);
+                Drawable drawable = resources.getDrawable(DrawableRes.greystar);
                 drawable.setBounds( 0, 0, 16, 16 );
                 CachedImageSpan imageSpan = new CachedImageSpan(drawable, 0);
                 stringBuilder.setSpan(imageSpan, startIx, endIx, 0);

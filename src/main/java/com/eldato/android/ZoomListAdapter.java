@@ -24,7 +24,7 @@ import app.core.base.data.model.StyleAttributes;
 import app.dialog.client.CellValue;
 import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.resources.generated.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AdapterImageCallback;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.DisplayUtils;

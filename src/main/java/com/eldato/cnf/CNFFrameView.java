@@ -408,7 +408,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 			// The form returns the size of one page. The scrollable height is that page height
 			// multiplied by the page count, plus the separators, so the virtual y passed in is
 			// replaced by this total.
-			this.virtualHeight = (size.y * this.form.pageCount()) + this.form.totalPageSeperatorHeight();
+			this.virtualHeight = (float) ((size.y * this.form.pageCount()) + this.form.totalPageSeperatorHeight());
 			this.virtualSize.y = this.virtualHeight;
 		}
 

@@ -3,8 +3,6 @@ package com.eldato.cnf;
 import android.content.Context;
 import android.util.Log;
 
-import shared.util.strings.ComponentBase;
-
 import com.eldato.android.DialogHelper;
 
 import java.io.File;
@@ -14,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 
@@ -175,7 +174,7 @@ public class CNFXMLCache {
 
     private String toCacheFileName(String remoteURL) {
     	
-    	String result = ComponentBase.toFileName(remoteURL);
+    	String result = URLEncoder.encode(remoteURL);
     	
         // add the file extension
     	int last = remoteURL.lastIndexOf(".");

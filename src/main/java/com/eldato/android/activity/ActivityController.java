@@ -382,6 +382,13 @@ public class ActivityController {
         }
     }
 
+    /**
+     * Ends the session's dialogs and returns to the logon screen.
+     */
+    public void logout() {
+        getCvSession().shutdown();
+    }
+
     public void hideProgress() {
         Runnable hideRunnable = new Runnable() {
             @Override
@@ -543,7 +550,7 @@ public class ActivityController {
     public void runWithErrorHandling(Runnable runnable, Runnable postRunnable, String progressTitle, String progressDescription) {
         if (!hasPendingResult()) {
             if (progressTitle == null) {
-                DialogHelper.runWithProgress(runnable, null);
+                DialogHelper.runWithProgress(runnable);
             } else {
                 DialogHelper.runWithProgressDialog(runnable, null, progressTitle, progressDescription);
             }

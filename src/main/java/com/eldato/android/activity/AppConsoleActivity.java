@@ -19,7 +19,7 @@ import com.eldato.android.fragment.LogFragment;
 import com.eldato.android.fragment.StackTraceFragment;
 import com.eldato.android.fragment.StackTraceFragment.StackTraceEntry;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.resources.values.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.AppConsoleActivityV2;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	 * Keeps its own list of pages; every page must implement TitledPage or getting the tab title
 	 * throws ClassCastException.
 	 */
-	public class ConsolePagerAdapter extends a.b.e.a.r {
+	public class ConsolePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		private List<Fragment> fragments;
 		
@@ -55,17 +55,17 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 		
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return ((TitledPage) fragments.get(position)).getTitle();
 		}
 	}
@@ -164,7 +164,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	        viewPager.setAdapter(adapter);
 	        tabLayout.setupWithViewPager(viewPager);
 			if (getSupportActionBar() != null) {           
-				getSupportActionBar().b(new ColorDrawable(0));
+				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
 			}
 		}
 	}
@@ -228,7 +228,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 
 	private Fragment getCurrentFragment() {
 		int currentIndex = viewPager.getCurrentItem();
-		Fragment currentFragment = ((ConsolePagerAdapter)viewPager.getAdapter()).c(currentIndex);
+		Fragment currentFragment = ((ConsolePagerAdapter)viewPager.getAdapter()).getItem(currentIndex);
 		return currentFragment;
 	}
 
@@ -266,7 +266,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 	    ConsolePagerAdapter adapter = (ConsolePagerAdapter) viewPager.getAdapter();
-	    Fragment currentFragment = adapter.c(viewPager.getCurrentItem());
+	    Fragment currentFragment = adapter.getItem(viewPager.getCurrentItem());
 	    filterItem.setVisible(false);
 	    clearItem.setVisible(false);
 	    forceNpeItem.setVisible(false);
@@ -290,8 +290,8 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	private LogFragment findLogFragment() {
 	    LogFragment result = null;
 	    ConsolePagerAdapter adapter = (ConsolePagerAdapter) viewPager.getAdapter();
-	    for (int i = 0; i < adapter.a(); i++) {
-	        Fragment page = adapter.c(i);
+	    for (int i = 0; i < adapter.getCount(); i++) {
+	        Fragment page = adapter.getItem(i);
 	        if (page instanceof LogFragment) {
 	            result = (LogFragment) page;
 	            break;

@@ -57,7 +57,7 @@ public class BarcodeScanActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					getUtil().getCurrentController().close();
+					getUtil().getViewController().close();
 				} catch (Throwable t) {
 					DialogHelper.showError(t);
 				}
@@ -67,7 +67,7 @@ public class BarcodeScanActivity extends BaseActivity {
 	
 	@Override
 	public void handleSessionNotFound() {
-		getUtil().finishPanel();		
+		getUtil().goBack();		
 	}
 	
 	private void loadForm() {
@@ -91,17 +91,17 @@ public class BarcodeScanActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		// A cancelled scan or one with no content closes the panel and saves nothing.
-		if (scanResult == null || scanResult.a() == null) {
-			getUtil().finishPanel();
+		if (scanResult == null || scanResult.getContents() == null) {
+			getUtil().goBack();
 		} else {
-			saveScanResult(scanResult.a());
+			saveScanResult(scanResult.getContents());
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		getUtil().finishPanel();
+		getUtil().goBack();
 	}
 	
 	@Override
@@ -112,11 +112,11 @@ public class BarcodeScanActivity extends BaseActivity {
 			try {
 				loadForm();
 				IntentIntegrator launcher = new IntentIntegrator(this);
-				launcher.a(false);
-				launcher.d();
+				launcher.addExtra("BEEP_ENABLED", false);
+				launcher.initiateScan();
 			} catch (Throwable t) {
 				DialogHelper.showError(t);
-				getUtil().finishPanel();
+				getUtil().goBack();
 			}
 		}
 	}
@@ -170,19 +170,19 @@ public class BarcodeScanActivity extends BaseActivity {
 					DialogHelper.showError(e);
 					// On failure the panel is closed here, and the completion runnable also closes
 					// it.
-					getUtil().finishPanel();
+					getUtil().goBack();
 				}
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
-				getUtil().finishPanel();
+				getUtil().goBack();
 			}
 		}, "Saving changes", DialogHelper.wirelessTransferMessage);
 	}
 
 	private DialogController getFormModel() {
-		return (DialogController)getUtil().getCurrentController();
+		return (DialogController)getUtil().getViewController();
 	}
 
 }

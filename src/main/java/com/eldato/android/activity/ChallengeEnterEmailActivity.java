@@ -1,6 +1,6 @@
 package com.eldato.android.activity;
 
-import com.eldato.android.resources.AppResources.RawResources;
+import com.eldato.android.resources.RawResources;
 import com.eldato.gml.GMLViewBuilder;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class ChallengeEnterEmailActivity extends GmlViewActivity {
      */
     private com.eldato.android.controller.PasswordResetController controller() {
         return (com.eldato.android.controller.PasswordResetController)
-                getUtil().getPendingController();
+                getUtil().getViewController();
     }
 
     @Override

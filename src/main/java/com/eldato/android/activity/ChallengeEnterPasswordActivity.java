@@ -2,7 +2,7 @@ package com.eldato.android.activity;
 
 import app.core.base.data.model.FieldTypes;
 
-import com.eldato.android.resources.AppResources.RawResources;
+import com.eldato.android.resources.RawResources;
 import com.eldato.gml.GMLViewBuilder;
 
 import java.util.HashMap;
@@ -19,11 +19,11 @@ public class ChallengeEnterPasswordActivity extends GmlViewActivity {
      * ClassCastException.
      */
     private com.eldato.android.controller.PasswordChangeController passwordChangeController() {
-        return (com.eldato.android.controller.PasswordChangeController) getUtil().getPendingController();
+        return (com.eldato.android.controller.PasswordChangeController) getUtil().getViewController();
     }
 
     private com.eldato.android.controller.PasswordResetController passwordResetController() {
-        return (com.eldato.android.controller.PasswordResetController) getUtil().getPendingController();
+        return (com.eldato.android.controller.PasswordResetController) getUtil().getViewController();
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.core.base.data.model.FieldTypes;
 import app.dialog.client.ErrorMessage2;
 
 import com.eldato.android.field.LinkifyTextController;
-import com.eldato.android.resources.AppResources.RawResources;
+import com.eldato.android.resources.RawResources;
 import com.eldato.gml.GMLViewBuilder;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 public class ChallengeUserMessagesActivity extends GmlViewActivity {
 
     private com.eldato.android.controller.Challenge getChallenge() {
-        return (com.eldato.android.controller.Challenge) getUtil().getPendingController();
+        return (com.eldato.android.controller.Challenge) getUtil().getViewController();
     }
 
     @Override

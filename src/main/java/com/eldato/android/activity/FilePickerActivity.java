@@ -31,7 +31,7 @@ import com.eldato.android.DialogHelper;
 import com.eldato.android.ExifUtils;
 import com.eldato.android.field.ImageAttachmentOptions;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.resources.ui.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.BitmapHelper;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.android.v2.activity.FilePickerActivityV2;

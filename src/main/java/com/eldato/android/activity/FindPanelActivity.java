@@ -74,7 +74,7 @@ public class FindPanelActivity extends BaseActivity {
 	}
 
 	private DialogController getPanelData() {
-		return (DialogController) getUtil().getController();
+		return (DialogController) getUtil().getViewController();
 	}
 
 	private EditorContext getSearchParams() {
@@ -200,7 +200,7 @@ public class FindPanelActivity extends BaseActivity {
 					// finished.
 					if (getPanelData() != null) {
 						getPanelData().close();
-						getUtil().finishActivity();
+						getUtil().goBack();
 					} else {
 						FindPanelActivity.this.finish();
 					}
@@ -220,7 +220,7 @@ public class FindPanelActivity extends BaseActivity {
 					DialogHelper.showError(t);
 				} finally {
 					getPanelData().close();
-					getUtil().finishActivity();
+					getUtil().goBack();
 				}
 			}
 		});
@@ -230,7 +230,7 @@ public class FindPanelActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				hideKeyboard(input);
 				getPanelData().close();
-				getUtil().finishActivity();
+				getUtil().goBack();
 			}
 		});
 
@@ -264,12 +264,12 @@ public class FindPanelActivity extends BaseActivity {
 	}
 
 	protected FindPanelLauncher getFindPanel() {
-		return (FindPanelLauncher) getUtil().getController();
+		return (FindPanelLauncher) getUtil().getViewController();
 	}
 
 	@Override
 	public void handleSessionNotFound() {
-		getUtil().finishActivity();
+		getUtil().goBack();
 	}
 
 	@Override

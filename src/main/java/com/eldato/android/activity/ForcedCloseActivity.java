@@ -44,7 +44,7 @@ public class ForcedCloseActivity extends BaseActivity {
 
 	@Override
 	public void handleSessionNotFound() {
-		getUtil().finishActivity();
+		getUtil().goBack();
 	}
 
 	@Override
@@ -54,6 +54,6 @@ public class ForcedCloseActivity extends BaseActivity {
 		scheduleRestart();
 		// The activity finishes right after scheduling the restart; the posted task still runs
 		// because the handler is bound to the UI thread, not to this activity.
-		getUtil().finishActivity();
+		getUtil().goBack();
 	}
 }

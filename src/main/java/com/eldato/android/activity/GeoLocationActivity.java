@@ -93,7 +93,7 @@ public class GeoLocationActivity extends BaseActivity {
             } else {
                 LatLng geoPoint = MapFragment.getSharedLocation().getLatLng();
                 // The point is passed as "latitude:longitude" text.
-                String paramValue = geoPoint.a + ":" + geoPoint.b;
+                String paramValue = geoPoint.latitude + ":" + geoPoint.longitude;
                 coord = new GeoPoint(paramValue);
             }
             saveWithLocation(coord);

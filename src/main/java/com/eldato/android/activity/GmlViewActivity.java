@@ -17,7 +17,7 @@ import com.eldato.android.field.FieldPresenter;
 import com.eldato.android.field.TextEditControl;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.resources.values.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.gml.CascadingGML;
 import com.eldato.gml.GMLDetailViewBuilder;
@@ -101,7 +101,7 @@ abstract public class GmlViewActivity extends BaseActivity implements GMLViewSou
 	}
 	
 	protected void closeView() {
-		getUtil().getCurrentController().close();
+		getUtil().getViewController().close();
 		finish();
 	}
 	
@@ -131,7 +131,7 @@ abstract public class GmlViewActivity extends BaseActivity implements GMLViewSou
 		if (hasActionBar()) {
 		    // Must run before setContentView so the action bar is configured when the layout is
 		    // attached; skipped when a subclass returns false from hasActionBar.
-		    getSupportActionBar().i();
+		    getSupportActionBar().hide();
 		}
         setContentView(LayoutResources.gml_view);
 

@@ -70,10 +70,10 @@ public class GpsActivity extends BaseActivity implements LocationFetcher.Locatio
 
             // With permission the fix is requested now; otherwise request code 1 leads to
             // onRequestPermissionsResult.
-            if (a.b.e.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
             } else {
-                a.b.e.a.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
 
         } catch (Throwable t) {
@@ -85,7 +85,7 @@ public class GpsActivity extends BaseActivity implements LocationFetcher.Locatio
     private void requestLocation() {
         // Checked again because it is also reached from the permission callback; without
         // permission it does nothing and no save happens.
-        if (a.b.e.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             String secondsProp = (String) getEditorViewController().getContext().getProperties().get("com.eldato.core.domain.GeoFix.seconds");
             // The fetch timeout comes from the form property, 60 seconds by default; a non-numeric
             // value throws NumberFormatException.

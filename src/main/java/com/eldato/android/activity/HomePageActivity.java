@@ -104,7 +104,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         // The tile color is applied to the tabs only when GlobalGML gives no selector text color.
         // tileColor is set in populatePager, so the first pass after onCreate already sees it.
         if (tileColor != null && GlobalGML.getWorkbenchSelectorTextColor() == null) {
-            tabLayout.a(tileColor, tileColor);
+            tabLayout.setTabTextColors(tileColor, tileColor);
             tabLayout.setSelectedTabIndicatorColor(tileColor);
         }
         // A background color of 0 clears any color left over from an earlier branding pass.
@@ -199,7 +199,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
 
         LocalDateTime now = new LocalDateTime();
         LocalDateTime cutoff = new LocalDateTime(2018,6,14,0,0);
-        if (!"PC-DMIS".equals(AppConfigProvider.getInstance().getAppName()) || !now.c(cutoff) ) {
+        if (!"PC-DMIS".equals(AppConfigProvider.getInstance().getAppName()) || !now.isBefore(cutoff) ) {
             poweredByEldato.setVisibility(View.GONE);
         }
 
@@ -286,7 +286,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         return getLauncher().getWorkbench(keyName);
     }
     private com.eldato.android.controller.BrandingDownloadLauncher getLauncher() {
-        return (BrandingDownloadLauncher) getUtil().getController();
+        return (BrandingDownloadLauncher) getUtil().getViewController();
 
     }
 
@@ -334,7 +334,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         // findViewById. onResume checks isFinishing before touching them.
         if (finishIfCrashout()) return;
         if(!getAndroidApplicationProvider().isV2()) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         setContentView(LayoutResources.activity_home);
@@ -353,7 +353,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             pagerState = savedInstanceState.getInt("PAGER_STATE");
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
         }
         // Logo taps count toward the throttle only when it is enabled. onLogoTapped fires only
         // when registerClick reports that the tap counts.
@@ -674,7 +674,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
                 tabLayout.setVisibility(View.VISIBLE);
                 tabLayout.setupWithViewPager(viewPager);
                 if (GlobalGML.getWorkbenchSelectorTextColor() != null) {
-                    tabLayout.a(GlobalGML.getWorkbenchSelectorTextColor(), GlobalGML.getWorkbenchSelectorTextColor());
+                    tabLayout.setTabTextColors(GlobalGML.getWorkbenchSelectorTextColor(), GlobalGML.getWorkbenchSelectorTextColor());
                 }
                 if (GlobalGML.getWorkbenchSelectorIndicatorColor() != null) {
                     tabLayout.setSelectedTabIndicatorColor(GlobalGML.getWorkbenchSelectorIndicatorColor());
@@ -692,7 +692,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
     /**
      * Serves the prebuilt fragments in list order. Positions index straight into that list.
      */
-    public class HomePagerAdapter extends a.b.e.a.t {
+    public class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private List<BaseFragment> pages;
 
@@ -702,17 +702,17 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return pages.get(position).getTitle();
         }
     }

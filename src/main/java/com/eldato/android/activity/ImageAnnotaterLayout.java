@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.eldato.android.resources.AppResources.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.DisplayUtils;
 
 /**

@@ -58,7 +58,7 @@ import com.eldato.android.controller.LogonController;
 import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.resources.IdResources;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.ui.resources.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.resources.StringResources;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.BitmapHelper;
@@ -82,7 +82,7 @@ import java.util.Map;
 import org.joda.time.LocalDateTime;
 
 public class LogonActivity extends BaseActivity
-    implements BrandedActivity, View.OnClickListener, MenuItem.OnMenuItemClickListener,
+    implements BrandedActivity, NextActivityProvider, View.OnClickListener, MenuItem.OnMenuItemClickListener,
     CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener
 {
 
@@ -778,7 +778,7 @@ public class LogonActivity extends BaseActivity
             // The "powered by" strip stays visible only when the session token is "PC-DMIS" and
             // the comparison of now against the fixed date passes. Every other case hides it.
             if (!"PC-DMIS".equals(AppConfigProvider.getInstance().getSessionToken())
-                || !now.c(then))
+                || !now.isBefore(then))
             {
                 poweredByEldato.setVisibility(View.GONE);
             }

@@ -61,7 +61,7 @@ import com.eldato.android.v2.activity.LogonActivityWebV2;
 /**
  * Displays a WebView object and intercepts json responses from the server.
  */
-public class LogonActivityWeb extends BaseActivity implements BrandedActivity, OnMenuItemClickListener {
+public class LogonActivityWeb extends BaseActivity implements BrandedActivity, NextActivityProvider, OnMenuItemClickListener {
 	/**
 	 * Exposed to page JavaScript as "HTMLOUT"; its methods run on a WebView background thread, not
 	 * the UI thread, so view changes go through post.
@@ -336,7 +336,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, O
 	private void relaunchIntent() {
 		Intent intent = new Intent(getBaseContext(), LogonActivity.intentClass());
 		startActivity(intent);
-		getUtil().finishActivity();
+		getUtil().goBack();
 	}
 	/**
 	 * Can be called from the bridge thread; the post moves the view change onto the UI thread.
@@ -367,7 +367,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, O
 	 * Ends the whole process, not just this activity.
 	 */
 	private void shutItDown() {
-		getUtil().finishActivity();
+		getUtil().goBack();
 		System.exit(0);
 	}
 	

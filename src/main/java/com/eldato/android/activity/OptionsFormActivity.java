@@ -13,7 +13,7 @@ import app.dialog.client.PaneDef;
 import app.dialog.client.api.model.types.PaneDefRef;
 import app.dialog.client.PaneHolder;
 
-import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.v2.activity.OptionsFormActivityV2;
 import com.eldato.android.controller.ControllerContext;
 
@@ -152,7 +152,7 @@ public class OptionsFormActivity extends TabbedFormActivity {
 
             MenuItem menuItem = menu.add("Settings");
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menuItem.setIcon(ResourceIds.DrawableRes.options);
+            menuItem.setIcon(DrawableRes.options);
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -160,7 +160,7 @@ public class OptionsFormActivity extends TabbedFormActivity {
                     Intent intent = new Intent(getAndroidApplicationProvider().getAppContext(), OptionsFormActivity.intentClass());
                     intent.putExtra("IS_SETTINGS", "TRUE");
 
-                    intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(getUtil().getPaneState()));
+                    intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(getUtil().getViewController()));
                     startActivity(intent);
                     return true;
                 }

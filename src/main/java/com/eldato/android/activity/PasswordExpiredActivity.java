@@ -43,7 +43,7 @@ public class PasswordExpiredActivity extends BaseActivity implements CompoundBut
             public void run() {
                 try {
                     // Back closes the pane state. Errors are shown, not thrown.
-                    getUtil().getPaneState().close();
+                    getUtil().getViewController().close();
                 } catch (Throwable throwable) {
                     DialogHelper.showError(throwable);
                 }
@@ -113,7 +113,7 @@ public class PasswordExpiredActivity extends BaseActivity implements CompoundBut
                 // On success the saved password for this user is blanked, so the old one is no
                 // longer stored.
                 appPreferences.savePassword(0, userName, "");
-                getUtil().finishActivity();
+                getUtil().goBack();
             }
         };
 
@@ -233,7 +233,7 @@ public class PasswordExpiredActivity extends BaseActivity implements CompoundBut
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getUtil().finishActivity();
+                        getUtil().goBack();
                     }
                 }).setView(view).create().show();
     }

@@ -11,7 +11,7 @@ import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppConfig;
 import com.eldato.android.AppConfigProvider;
 import com.eldato.android.AppPreferences;
-import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.resources.LayoutResources;
 
 import com.eldato.android.v2.activity.PreferencesActivityV2;
 
@@ -30,7 +30,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         super.onCreate(savedInstanceState);
         // This call is made only so the AppPreferences singleton exists before the screen loads.
         AppPreferences.getInstance(this);
-        addPreferencesFromResource(ResourceIds.LayoutResources.activity_logon_preferences);
+        addPreferencesFromResource(LayoutResources.activity_logon_preferences);
         AppConfig appConfig = AppConfigProvider.getInstance().getAppConfig();
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("logonPreferenceScreen");
         // if not a profile based app, or a device model is set, then remove the multi profile settings

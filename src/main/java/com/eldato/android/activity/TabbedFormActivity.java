@@ -170,8 +170,8 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
     public void onBackPressed() {
         // A day view pushed on the back stack is popped first, so back returns to the calendar
         // instead of leaving the form.
-        if (getSupportFragmentManager().a("dayView") != null) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().findFragmentByTag("dayView") != null) {
+            getSupportFragmentManager().popBackStackImmediate();
             super.onBackPressed();
         } else {
             // Closing errors are shown but do not stop navigation; the activity still goes back.
@@ -215,8 +215,8 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         this.setupPanels((savedInstanceState == null));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(activityHelper.isEnabled());
-            getSupportActionBar().b(new ColorDrawable(Color.TRANSPARENT));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(activityHelper.isEnabled());
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Created after setupPanels, so it is null until onCreate ends; onConfigurationChanged
         // relies on it being set.
@@ -463,7 +463,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
 
         tabLayout.setupWithViewPager(viewPager);
 
-        if (adapter.a() <= 1) {
+        if (adapter.getCount() <= 1) {
             tabLayout.setVisibility(View.GONE);
             // A lone panel with no activity-level actions keeps its menu, because
             // onCreateOptionsMenu delegates to it.
@@ -579,20 +579,20 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         return "";
     }
 
-    public class PanelPagerAdapter extends a.b.e.a.r {
+    public class PanelPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private List<BaseFragment> panels;
         private String tabMode;
         private List<BaseFragment> pages;
 
-        public PanelPagerAdapter(a.b.e.a.n fm, List<BaseFragment> panels, String tabMode) {
+        public PanelPagerAdapter(android.support.v4.app.FragmentManager fm, List<BaseFragment> panels, String tabMode) {
             super(fm);
             this.panels = panels;
             this.tabMode = tabMode;
             this.pages = new ArrayList<BaseFragment>();
             String title = tabMode;
             // The first page carries the tab mode as its group title; later pages get null.
-            for (int i = 0; i < this.a(); i++) {
+            for (int i = 0; i < this.getCount(); i++) {
                 if (i != 0) {
                     title = null;
                 }
@@ -631,7 +631,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
                     start = this.getPanelsPerPage() + ((pagePosition - 1) * 2);
                     end = start + 2;
                     int remaining = panels.size() - start;
-                    if (pagePosition == this.a() - 1 && remaining == 1) {
+                    if (pagePosition == this.getCount() - 1 && remaining == 1) {
                         end = start + 1;
                     }
                 }
@@ -645,7 +645,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             if ("TABS".equals(tabMode)) {
                 return panels.size();
             } else {
@@ -659,7 +659,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         }
 
         @Override
-        public a.b.e.a.i c(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return pages.get(position);
         }
 
@@ -669,10 +669,10 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tabs mode uses a non-blank panel title; otherwise the label is like "(2 of 3)".
             return "TABS".equals(tabMode) && !panels.get(position).getTitle().trim().isEmpty() ?
-                    panels.get(position).getTitle() : "(" + (position + 1) + " of " + this.a() + ")";
+                    panels.get(position).getTitle() : "(" + (position + 1) + " of " + this.getCount() + ")";
         }
     }
 }

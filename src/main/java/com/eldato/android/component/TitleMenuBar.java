@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldato.android.fragment.BaseFragment;
-import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.gml.GlobalGML;
 
@@ -58,7 +58,7 @@ public class TitleMenuBar extends LinearLayout {
         menuButton = new ImageButton(context);
         // Removing the background leaves just the icon.
         menuButton.setBackgroundDrawable(null);
-        menuButton.setImageResource(ResourceIds.DrawableRes.ic_menu_menu_20);
+        menuButton.setImageResource(DrawableRes.ic_menu_menu_20);
         menuButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {

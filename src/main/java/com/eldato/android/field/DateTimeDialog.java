@@ -37,7 +37,8 @@ import app.core.ValueFormatter;
 
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.DialogHelper;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class DateTimeDialog {
         pager = new TouchLockViewPager(getContext());
         // Swiping between the date and time pages is only enabled in compact mode
         pager.setSwipeEnabled(isCompact());
-        pager.setId(R.id.control_1);
+        pager.setId(ResourceIds.control_1);
         // The pager takes its size from getDialogWidth and getDialogHeight. For example, portrait
         // and not compact gives 250dp by 400dp, and compact landscape gives 500dp by 200dp.
         LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(getDialogWidth(), getDialogHeight());
@@ -167,7 +168,7 @@ public class DateTimeDialog {
                 // Compact mode and pre-Lollipop devices get the spinner-style layout; otherwise
                 // the platform's default DatePicker is created directly.
                 if (isCompact() || !AndroidApplicationProvider.isLollipopOrLater()) {
-                    datePicker = (DatePicker) inflateView(inflater, R.layout.template_date_picker_spinner);
+                    datePicker = (DatePicker) inflateView(inflater, LayoutResources.template_date_picker_spinner);
                 } else {
                     datePicker = new DatePicker(getContext());
                 }
@@ -205,7 +206,7 @@ public class DateTimeDialog {
             if (dateListener == null) {
                 TimePicker timePicker;
                 if (isCompact()) {
-                    timePicker = (TimePicker) inflateView(inflater, R.layout.template_time_picker_spinner);
+                    timePicker = (TimePicker) inflateView(inflater, LayoutResources.template_time_picker_spinner);
                 } else {
                     timePicker = new TimePicker(getContext());
                 }
@@ -415,7 +416,7 @@ public class DateTimeDialog {
     private Button createToggleButton(LayoutInflater inflater, ViewGroup layout, String label) {
         LinearLayout buttonBar = new LinearLayout(getContext(), null, android.R.style.DeviceDefault_ButtonBar);
         buttonBar.setOrientation(LinearLayout.VERTICAL);
-        Button button = (Button) inflateView(inflater, R.layout.template_button);
+        Button button = (Button) inflateView(inflater, LayoutResources.template_button);
         button.setText(label);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -27,7 +27,7 @@ import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.ComponentFactory;
 import com.eldato.android.component.ComponentListener;
 import com.eldato.android.component.cvTableView.TableImageSpan;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.android.util.HttpStreams;
@@ -136,7 +136,7 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
                 imageNameTableRef.setSpan(new TableImageSpan(nd, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 2, 0);
             }else {
                 // place a grey star placeholder
-                Drawable star = AndroidApplicationProvider.getInstance().getActivityContext().getResources().getDrawable(R.drawable.greystar);
+                Drawable star = AndroidApplicationProvider.getInstance().getActivityContext().getResources().getDrawable(DrawableRes.greystar);
                 // The star's bounds are 16 by 16 raw pixels, not converted from dp.
                 star.setBounds(0, 0, 16, 16);
                 imageNameTableRef.setSpan(new TableImageSpan(star, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 1, 0);

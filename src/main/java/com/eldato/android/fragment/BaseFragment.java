@@ -1,6 +1,6 @@
 package com.eldato.android.fragment;
 
-import a.b.e.a.i;
+import android.support.v4.app.Fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -14,10 +14,8 @@ import app.core.presenter.LargeBinaryPresenter;
 import app.core.presenter.ListPresenter;
 import app.core.presenter.PresenterBase;
 import app.controller.DialogController;
-import client.core.store.LocalStore;
-import client.core.store.StoreException;
 import app.dialog.client.CalendarDef;
-import client.dialog.remote.api.model.defs.CommandDef;
+import app.dialog.client.GraphDef;
 import app.dialog.client.ListDef;
 import app.dialog.client.LocationProperties;
 import app.dialog.client.MenuAction;
@@ -29,7 +27,8 @@ import com.eldato.android.DialogHelper;
 import com.eldato.android.IdFactory;
 import com.eldato.android.activity.ActivityController;
 import com.eldato.android.component.TitleMenuBar;
-import com.eldato.android.controller.ControllerContext;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 import com.eldato.android.menu.ActionMenuItem;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
@@ -37,7 +36,7 @@ import com.eldato.android.menu.ModelMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseFragment extends i implements com.eldato.android.fragment.MenuHost {
+public abstract class BaseFragment extends Fragment implements com.eldato.android.fragment.MenuHost {
     private boolean detached = false;
     private ActivityController activityModel;
     private TitleMenuBar panel;
@@ -58,22 +57,22 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
         IdFactory.nextId();
     }
 
-    private boolean isDetached() {
+    private boolean isMarkedDetached() {
         return detached;
     }
 
 
     public boolean isInactive() {
     	// Each check is needed: no controller, a controller that can close, a fragment marked
-    	// detached, or no host activity (b()) all count as inactive.
-    	return getContext() == null
-                || getContext().canClose()
-    			|| isDetached()
-                || b() == null;
+    	// detached, or no host activity (getActivity()) all count as inactive.
+    	return getFormContext() == null
+                || getFormContext().canClose()
+    			|| isMarkedDetached()
+                || getActivity() == null;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     public boolean isMenuEnabled() {
@@ -158,8 +157,8 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
     }
 
 	@Override
-	public void K() {
-	    super.K();
+	public void onDestroyView() {
+	    super.onDestroyView();
 	}
 
     /**
@@ -186,8 +185,8 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
 
         // if the activity model is not ready, we can't render / run.
         if (getActivityModel() == null || getActivityModel().isNotReady()) {
-            if (b() != null && !b().isFinishing()) {
-                b().finish();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().finish();
             }
             return true;
         }
@@ -206,13 +205,13 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
     protected ModelMenuItem createPanelView(String actionId) {
         MenuAction action = null;
         try {
-            action = new MenuAction(new LocalStore());
-        } catch (StoreException ex) {
+            action = new MenuAction(new JSONObject());
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
         // If LocalStore throws, action is still null and this line throws NullPointerException.
         action.setActionId(actionId);
-        return new ModelMenuItem(action, String.valueOf(getContext().getSession().getId()), getActivityId());
+        return new ModelMenuItem(action, getActivityModel().getViewControllerHandle(), getActivityId());
     }
 
     protected ListDef getActionDef() {
@@ -227,7 +226,7 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
         return getWorkbench().getAttribute(getFormId()).getImagePicker();
     }
 
-    protected CommandDef getCommandDef() {
+    protected GraphDef getCommandDef() {
         return getWorkbench().getAttribute(getFormId()).getGraph();
     }
 
@@ -241,11 +240,11 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
     }
 
     public RecordListContext getEventList() {
-        return ((RecordListContext) getContext().getDataContext(getActivityId()));
+        return ((RecordListContext) getFormContext().findModelByName(getActivityId()));
     }
 
     protected PresenterBase getRecordSet() {
-        return getContext().getPresenter( getActivityId() );
+        return getFormContext().getChildController( getActivityId() );
     }
 
     protected ListPresenter getDataSource() {
@@ -261,19 +260,19 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
     }
 
     public EditorContext getEntity() {
-        return (EditorContext) getContext().getDataContext(getActivityId());
+        return (EditorContext) getFormContext().findModelByName(getActivityId());
     }
 
     protected DialogController getWorkbench() { return (DialogController) getActivityModel().getViewController(); }
 
-    protected ControllerContext getContext() {
-        return (ControllerContext) getActivityModel().getViewController();
+    protected DialogController getFormContext() {
+        return (DialogController) getActivityModel().getViewController();
     }
 
     public String getTitle() {
         CharSequence title = getSubtitle();
         if (title == null || title.length() == 0) {
-            Activity activity = b();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity = activity.getParent();
             }
@@ -398,7 +397,7 @@ public abstract class BaseFragment extends i implements com.eldato.android.fragm
 
 		// A progress dialog needs a host activity, so a detached fragment runs the same two steps
 		// without one.
-		boolean attachedToActivity = x();
+		boolean attachedToActivity = isAdded();
 		if ( msg != null && attachedToActivity ) {
 			DialogHelper.runWithProgressDialog(prepareFromStateAction, loadFromModelAction, msg, msg2);
 		}

@@ -58,7 +58,9 @@ import com.eldato.android.fragment.MenuEvent;
 import com.eldato.android.TaggedLogger;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.MenuItem2;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.field.ImageAttachmentOptions;
 import com.eldato.android.field.MultiSelectionHelper;
 import com.eldato.android.util.BitmapHelper;
@@ -257,7 +259,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			// A fresh start, not a restore, marks the panel as needing a refresh.
 			if(savedInstanceState == null)
 			{
-				getAppSession().setNeedsRefresh(getPanelId(), true);
+				getAppSession().setNeedsRefresh(getActivityId(), true);
 			}
 			
 		} else {
@@ -569,10 +571,10 @@ public class CNFViewFragment extends BaseFragment  implements
 	 * or null when none is.
 	 */
 	private DialogHandle findWriteHandle() {
-		for (FormModelComponent component : getContext().getFormModel().getComponents()) {
+		for (FormModelComponent component : getFormContext().getFormModel().getComponents()) {
 			DialogHandle redirectionHandle = component.getRedirection().getHandleValue();
 			
-			RecordBase dialog = getContext().findNode(redirectionHandle);
+			RecordBase dialog = getFormContext().findModelByKey(redirectionHandle);
 			if (!(dialog instanceof EditorContext)) { continue; }
 
 			EditorContext entity = (EditorContext) dialog;
@@ -628,7 +630,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		} 
 		else 
 		{	
-			LargeBinaryPresenter entity = (LargeBinaryPresenter)getContext().getPresenter(handle);
+			LargeBinaryPresenter entity = (LargeBinaryPresenter)getFormContext().getChildControllerFor(handle);
 			// An editor that is still editing must be saved or cancelled from its own tab; only
 			// one that is not editing is offered a commit here.
 			if (entity.getEditState().isEditing()) {
@@ -645,7 +647,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	private void showOtherTabDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
 			.setTitle("Information")
-			.setIcon(getResources().getDrawable(R.drawable.ic_dialog_info))
+			.setIcon(getResources().getDrawable(DrawableRes.ic_dialog_info))
 			.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -661,7 +663,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	private void confirmCommit(final DialogHandle handle) {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
 		.setTitle("Confirmation")
-		.setIcon(getResources().getDrawable(R.drawable.ic_dialog_info))
+		.setIcon(getResources().getDrawable(DrawableRes.ic_dialog_info))
 		.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -694,7 +696,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			{
 				try
 				{
-					LargeBinaryPresenter presenter = (LargeBinaryPresenter)getContext().getPresenter(handle);
+					LargeBinaryPresenter presenter = (LargeBinaryPresenter)getFormContext().getChildControllerFor(handle);
 					
 					HashMap<String, String> props = new HashMap<String, String>();
 					// A pending pre-save action travels to the server as the followup action of
@@ -727,7 +729,7 @@ public class CNFViewFragment extends BaseFragment  implements
 						else
 						{
 							getAppSession().invalidateAll();
-							getAppSession().setNeedsRefresh(getPanelId(), false);
+							getAppSession().setNeedsRefresh(getActivityId(), false);
 		
 							if (fromConfirm && !isDetached()) 
 							{
@@ -864,7 +866,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		{
 			List<ModelMenuItem> all = new ArrayList<ModelMenuItem>();
 			for (MenuAction mItem : RecordBase.flattenLeaves(getEntity().getMenuDef().getMenuActions())) {
-				all.add(new ModelMenuItem(mItem, String.valueOf(getContext().getSession().getId()), getPanelId()));
+				all.add(new ModelMenuItem(mItem, getActivityModel().getViewControllerHandle(), getActivityId()));
 			}
 			ModelMenuItem action = null;		
 			for (ModelMenuItem item : all)
@@ -1103,7 +1105,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	public void onDataLoaded(String dialogHandle)
 	{
 		// Loading is ignored unless this event is for this panel and the view still exists.
-		if (getPanelId().equals(dialogHandle) && contentView != null && !isDetached())
+		if (getActivityId().equals(dialogHandle) && contentView != null && !isDetached())
 		{
 			try
 			{
@@ -1111,7 +1113,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				// formLoaded is cleared first so that a failure part way through leaves
 				// onDataChanged from drawing a half-built form.
 				formLoaded = false;
-				getAppSession().setNeedsRefresh(getPanelId(), false);
+				getAppSession().setNeedsRefresh(getActivityId(), false);
 				getQueryResult().refresh();
 				// The controller is created once per fragment. On later loads only a form with an
 				// auto refresh timer re-reads its forms URL from the dialog properties.
@@ -1123,7 +1125,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				else if(hasRefreshTimer())
 				{
 					LOG.log("refreshData", "AutoRefresh of Form");
-					formsUrl = (String) getContext().getDialogInfo().getProperties().get("formsURL");
+					formsUrl = (String) getFormContext().getDialogInfo().getProperties().get("formsURL");
 					controller.updateFormURL(formsUrl);
 				}
 				formLoaded = true;
@@ -1143,7 +1145,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	{
 		// Each data change arrives for every panel, so only the matching panel handle with a live,
 		// attached view goes on to rebuild the form.
-		if (!getPanelId().equals(dialogHandle) || contentView == null || isDetached()) return;
+		if (!getActivityId().equals(dialogHandle) || contentView == null || isDetached()) return;
 		
 		LOG.log("refreshUi","Matching handle");
 		
@@ -1219,10 +1221,10 @@ public class CNFViewFragment extends BaseFragment  implements
 			public void run() {				
 				if(isBackgroundLoad)
 				{
-					getAppSession().setNeedsRefresh(getPanelId(), true);
+					getAppSession().setNeedsRefresh(getActivityId(), true);
 				}
 				
-				if(getAppSession().needsRefresh(getPanelId()))
+				if(getAppSession().needsRefresh(getActivityId()))
 				{
 					self.refreshData();
 				}
@@ -1413,7 +1415,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			if(item.getActionId().equals("#refresh"))
 			{
 				this.refreshMenuItem = menu.add(item.toString());
-				this.refreshMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_menu_refresh));
+				this.refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
 				this.refreshMenuItem.setOnMenuItemClickListener(this);
 			}
 		}
@@ -1438,8 +1440,8 @@ public class CNFViewFragment extends BaseFragment  implements
 	
 	private List<ModelMenuItem> loadActions(boolean enabledOnly, boolean visible) {
 		
-		MenuAction action = getContext().getDialogInfo().getMenuAction();
-		String dfltText = Application2.getDisplayText(getContext().getDialogInfo().getName());
+		MenuAction action = getFormContext().getDialogInfo().getMenuAction();
+		String dfltText = Application2.getDisplayText(getFormContext().getDialogInfo().getName());
 		
 		return getActivityModel().buildMenuItems(action, dfltText, enabledOnly);
 	}
@@ -1513,19 +1515,19 @@ public class CNFViewFragment extends BaseFragment  implements
     	}
     	else
     	{
-    		contentView = inflater.inflate(R.layout.panel_cnf, container, false);
+    		contentView = inflater.inflate(LayoutResources.panel_cnf, container, false);
     		contentView.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     		
-    		frameView = (CNFFrameView) contentView.findViewById(R.id.cCNFView);
+    		frameView = (CNFFrameView) contentView.findViewById(ResourceIds.cCNFView);
     		
-    		FrameLayout layout = (FrameLayout) contentView.findViewById(R.id.cLayout);
-    		controlsLayout = (RelativeLayout) contentView.findViewById(R.id.cControls);
-    		CNFCanvasView canvas = (CNFCanvasView) contentView.findViewById(R.id.cCanvas);
+    		FrameLayout layout = (FrameLayout) contentView.findViewById(ResourceIds.cLayout);
+    		controlsLayout = (RelativeLayout) contentView.findViewById(ResourceIds.cControls);
+    		CNFCanvasView canvas = (CNFCanvasView) contentView.findViewById(ResourceIds.cCanvas);
     		frameView.initLayouts(layout, controlsLayout, canvas, this);
     		// The frame view follows cursor lock and release to know which cell is being edited.
     		this.cursor.setListener(frameView);
     		
-    		footerLayout = (LinearLayout) contentView.findViewById(R.id.cFooter);
+    		footerLayout = (LinearLayout) contentView.findViewById(ResourceIds.cFooter);
     		
     		if(null==this.formsUrl)
     		{
@@ -1535,9 +1537,9 @@ public class CNFViewFragment extends BaseFragment  implements
     		// The loading dialog stays up until form data is shown, parsing closes, or loading
     		// fails.
     		this.showLoadingDialog();
-    		this.editButton = (Button) contentView.findViewById(R.id.cEditButton);
-    		this.saveButton = (Button) contentView.findViewById(R.id.cSaveButton);
-    		this.cancelButton = (Button) contentView.findViewById(R.id.cCancelButton);
+    		this.editButton = (Button) contentView.findViewById(ResourceIds.cEditButton);
+    		this.saveButton = (Button) contentView.findViewById(ResourceIds.cSaveButton);
+    		this.cancelButton = (Button) contentView.findViewById(ResourceIds.cCancelButton);
     		this.editButton.setOnClickListener(new View.OnClickListener()
     		{
     			@Override public void onClick(View view)

@@ -61,7 +61,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	 
 	 @SuppressLint("NewApi")
 	   private void populateHours() {
-	      LayoutInflater inflater = (LayoutInflater) b().getSystemService(
+	      LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 	             Context.LAYOUT_INFLATER_SERVICE);
 
 	      // The all-day strip is cleared before it is filled, but the hour grid is not; each call
@@ -70,7 +70,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	      int numEvents = 0;
 	      for (CalendarEvent e : this.events) {
 	    	  if (e.isAllDay()) {
-	    		  TextView tv = new TextView(b());
+	    		  TextView tv = new TextView(getActivity());
 	    		  LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 	    		    		ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(40));
 	    		  layoutParams.setMargins(1, 1, 1, 1);
@@ -80,7 +80,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	    		  // A color of -1 means unset and falls back to the platform's primary dark text
 	    		  // color.
 	    		  if(e.getColor() != -1)tv.setTextColor(e.getColor());
-	    		  else tv.setTextColor(s().getColor(android.R.color.primary_text_dark));
+	    		  else tv.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
 	    		  // The event id is used as the background color value.
 	    		  tv.setBackgroundColor(e.getEventId());
 	    		  //set the size of the text
@@ -131,8 +131,8 @@ public class CalendarDayPanel extends BaseFragment implements
 	            // A timed event lands in the row matching its start hour of day, so the row index
 	            // must equal HOUR_OF_DAY.
 	            if(e.getStartTime().get(GregorianCalendar.HOUR_OF_DAY) == index){
-	            	TextView eventTextView = new TextView(b());
-	            	int h = EventHeightCalculator.computeEventHeight(e, b());
+	            	TextView eventTextView = new TextView(getActivity());
+	            	int h = EventHeightCalculator.computeEventHeight(e, getActivity());
 	            	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 	            			DisplayUtils.dpToPx(h));
 	            	layoutParams.setMargins(1, 1, 1, 1);
@@ -140,7 +140,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	            	//append event to cell
 	            	eventTextView.setText(timeFormat.format(e.getStartTime().getTime())+": "+e.getTitle());
 	            	eventTextView.setBackgroundColor(e.getEventId());
-		    		  eventTextView.setTextColor(s().getColor(android.R.color.primary_text_dark));
+		    		  eventTextView.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
 	            	//set the size of the text
 	            	 eventTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		    		  eventTextView.setPadding(5, 5, 0, 0);
@@ -178,31 +178,31 @@ public class CalendarDayPanel extends BaseFragment implements
 	           new EldatoLog.TaggedLogger(CalendarDayPanel.class, true);
 	
 	@Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(MenuHost.MenuEvent event) {
+    public void updateMenu(MenuHost.MenuEvent event) {
         // No-op.
     }
 
     @Override
-    public String a() {
-        return getViewDef() == null ? null : getViewDef().b();
+    public String getSubtitle() {
+        return getViewDef() == null ? null : getViewDef().getTitle();
     }
     
     @Override
-    public void c(String resourceUri) {
+    public void onDataChanged(String resourceUri) {
     }
 
     @Override
-    public void d(String resourceUri) {
+    public void onDataRefreshed(String resourceUri) {
         if (isInactive()) {
             return;
         }
@@ -213,8 +213,8 @@ public class CalendarDayPanel extends BaseFragment implements
     /////////////////////////////////////////////////////////////////////
 
     @Override
-    public void e(Bundle outState) {
-    	 super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+    	 super.onSaveInstanceState(outState);
     	 Log.v("scroll", "In frag's on save instance state ");
          // The events list is saved so it can be restored in the view-creation method after
          // re-creation, along with the top visible hour.
@@ -229,8 +229,8 @@ public class CalendarDayPanel extends BaseFragment implements
     //////////////////////////////////////////////////////////////////////
     
     @Override
-    public void a(View v, Bundle b) {
-        super.a(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
     }
 
   @Override
@@ -324,7 +324,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(
 				LayoutResources.panel_generic_day_view_list, container, false);
@@ -367,7 +367,7 @@ public class CalendarDayPanel extends BaseFragment implements
 	 public void updateAmPm(ObservableScrollView scrollView, int firstVisibleItem, int visibleItemCount, int columnCount, boolean listAtTop) {
 	        // Go through all cells, updating AM/PM indicators as necessary.
 
-		  if (scrollView == null || !B()) return;
+		  if (scrollView == null || !isAdded()) return;
 	        
 	        Log.d("scroll", "firstVisibleItem: " + Integer.toString(firstVisibleItem) + " visibleItemCount: " + Integer.toString(visibleItemCount) + " ListAtTop:" + Boolean.toString(listAtTop));
 	        for (int visibleIndex = firstVisibleItem; visibleIndex < 

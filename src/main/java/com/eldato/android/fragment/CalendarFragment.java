@@ -26,8 +26,9 @@ import com.eldato.android.activity.ActivityController;
 import com.eldato.android.component.cVCalendarView.CalendarEvent;
 import com.eldato.android.controller.context.ViewContext;
 import com.eldato.android.controller.ViewContextLauncher;
-import com.eldato.android.resources.ResourceTable.LayoutResources;
-import com.eldato.android.resources.ResourceTable.ResourceIds;
+import com.eldato.android.controller.WorkbenchActivityLauncher;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(b());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading calendar data...");
             progressDialog.show();
             updateYearControls(DisplayState.loading);
@@ -293,8 +294,8 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         if (!isInactive()) {
             // Every resume starts a fresh remote load, unless isInactive() reports the fragment is
             // closing or detached.
@@ -303,8 +304,8 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public void c(Bundle aSavedState) {
-        super.c(aSavedState);
+    public void onCreate(Bundle aSavedState) {
+        super.onCreate(aSavedState);
         handler = new Handler();
     }
 
@@ -346,7 +347,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Each time the view is created it goes back to the current year; a year picked earlier is
         // not kept.
@@ -354,7 +355,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
         ViewGroup v = (ViewGroup) inflater.inflate(LayoutResources.panel_calendar, container, false);
 
-        this.presenter = new ViewContextLauncher(getContext());
+        this.presenter = new ViewContextLauncher((WorkbenchActivityLauncher) getFormContext());
         this.calendarView = (CalendarPickerView) v.findViewById(ResourceIds.calendar_view);
 
         calendarView.setOnDateSelectedListener(this);
@@ -431,12 +432,12 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     public void a(Date date) {
         Log.d("calendar", "onDateSelected");
         ArrayList<CalendarEvent> calEventArray = toCalendarEvents(findEventsOn(date));
-        n mFragmentManager = b().getSupportFragmentManager();
+        n mFragmentManager = getActivity().getSupportFragmentManager();
         ItemDef item = getWorkbench().getAttribute(getFormId());
         CalendarDayPanel dayPan = CalendarDayPanel.newInstance(calEventArray);
 
         try {
-            FormModelComponent fmc = getContext().getPresenter(getEventList().getSource());
+            FormModelComponent fmc = getFormContext().getPresenter(getEventList().getSource());
             showEventList(dayPan, false, item.getCalendar().getPaneId(), item, fmc, "CvAbstractFragmentActivity.calendarView");
 
             // The day panel is added over the activity's content view and put on the back stack,
@@ -444,7 +445,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
             u mFragmentTransaction = mFragmentManager.a();
             // fragment open transition
             mFragmentTransaction.a(4097);
-            mFragmentTransaction.a(b().findViewById(android.R.id.content).getId(), dayPan, "dayView");
+            mFragmentTransaction.a(getActivity().findViewById(android.R.id.content).getId(), dayPan, "dayView");
             mFragmentTransaction.a((String) null);
             mFragmentTransaction.a();
         } catch (Exception e) {
@@ -520,7 +521,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
             // A color of -1 means none was given, so the platform light blue is used.
             if (myColor == -1) {
-                myColor = s().getColor(android.R.color.holo_blue_light);
+                myColor = getResources().getColor(android.R.color.holo_blue_light);
             }
 
             CalendarEvent l = new CalendarEvent(myColor, cevent.title, cevent.description, gcal, stopCal, cevent.allDay, cevent.eventData);

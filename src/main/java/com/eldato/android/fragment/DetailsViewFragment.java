@@ -68,7 +68,9 @@ import com.eldato.android.form.field.SwitchFieldPresenter;
 import com.eldato.android.form.field.TextFieldPresenter;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.gml.CascadingGML;
@@ -151,8 +153,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				@Override
 				public void run() {
 					markDetached();
-					getUiModel().getTitleBar().reset();
-					getUiModel().dismiss();
+					getActivityModel().getTitleBar().reset();
+					getActivityModel().dismiss();
 				}
 			});
 		}
@@ -458,11 +460,11 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			FrameLayout holder = new FrameLayout(getActivity());
 			holder.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
 					getPaddingBottom());
-			loadingPanel = inflater.inflate(R.layout.panel_details_loading, holder, false);
+			loadingPanel = inflater.inflate(LayoutResources.panel_details_loading, holder, false);
 			holder.addView(loadingPanel);
-			detailsPanel = inflater.inflate(R.layout.panel_details, holder, false);
+			detailsPanel = inflater.inflate(LayoutResources.panel_details, holder, false);
 			holder.addView(detailsPanel);
-			errorPanel = inflater.inflate(R.layout.panel_load_error, holder, false);
+			errorPanel = inflater.inflate(LayoutResources.panel_load_error, holder, false);
 			holder.addView(errorPanel);
 
 			// When location permission is missing, it is requested with request code 1, and
@@ -585,9 +587,9 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			}
 
 			if (effectiveGML.markupTitle)
-				setTitleMenuVisible();
+				showPanel();
 			else
-				hideTitleMenu();
+				hidePanel();
 
 		} else {
 
@@ -721,26 +723,26 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * Missing or wrong views put the fragment into the load error state permanently.
 	 */
 	private void findViews() {
-		if (getUiModel().isDestroyed()) {
+		if (getActivityModel().isDestroyed()) {
 			return;
 		}
 		try {
-			headerLayout = (LinearLayout) detailsPanel.findViewById(R.id.cHeader);
-			footerLayout = (LinearLayout) detailsPanel.findViewById(R.id.cFooter);
-			detailsHolder = (LinearLayout) detailsPanel.findViewById(R.id.cDetailsHolder);
-			saveButton = (Button) detailsPanel.findViewById(R.id.cSaveButton);
+			headerLayout = (LinearLayout) detailsPanel.findViewById(ResourceIds.cHeader);
+			footerLayout = (LinearLayout) detailsPanel.findViewById(ResourceIds.cFooter);
+			detailsHolder = (LinearLayout) detailsPanel.findViewById(ResourceIds.cDetailsHolder);
+			saveButton = (Button) detailsPanel.findViewById(ResourceIds.cSaveButton);
 
 			if (getPanelDef().getSaveLabel() != null) {
 				saveButton.setText(getPanelDef().getSaveLabel());
 			}
 
-			cancelButton = (Button) detailsPanel.findViewById(R.id.cCancelButton);
+			cancelButton = (Button) detailsPanel.findViewById(ResourceIds.cCancelButton);
 
 			if (getPanelDef().getCancelLabel() != null) {
 				cancelButton.setText(getPanelDef().getCancelLabel());
 			}
 
-			editButton = (Button) detailsPanel.findViewById(R.id.cEditButton);
+			editButton = (Button) detailsPanel.findViewById(ResourceIds.cEditButton);
 
 			saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -843,11 +845,11 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 	private Collection<ModelMenuItem> builtInActions() {
 		List<ModelMenuItem> actions = new ArrayList<ModelMenuItem>();
-		actions.add(createBuiltInAction(ACTION_SAVE));
-		actions.add(createBuiltInAction(ACTION_CANCEL));
-		actions.add(createBuiltInAction(ACTION_CLOSE));
-		actions.add(createBuiltInAction(ACTION_EDIT));
-		actions.add(createBuiltInAction(ACTION_SHOW_TITLE_MENU));
+		actions.add(createPanelView(ACTION_SAVE));
+		actions.add(createPanelView(ACTION_CANCEL));
+		actions.add(createPanelView(ACTION_CLOSE));
+		actions.add(createPanelView(ACTION_EDIT));
+		actions.add(createPanelView(ACTION_SHOW_TITLE_MENU));
 		return actions;
 	}
 
@@ -908,7 +910,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			// Close dismisses the screen first and then saves changes.
 			onCancelClicked();
 		} else if (action.getActionId().equals(ACTION_CLOSE)) {
-			getUiModel().dismiss();
+			getActivityModel().dismiss();
 			saveChanges();
 		} else if (action.getActionId().equals(ACTION_EDIT)) {
 			onEditClicked();
@@ -927,7 +929,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	@Override
 	public void setPanel(TitleMenuBar panelContextMenu) {
 		super.setPanel(panelContextMenu);
-		this.setTitleMenuVisible();
+		this.showPanel();
 	}
 
 	public void setPendingAction(ModelMenuItem mi) {
@@ -939,7 +941,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 				.setTitle("Confirmation")
-				.setIcon(this.getResources().getDrawable(R.drawable.ic_dialog_info))
+				.setIcon(this.getResources().getDrawable(DrawableRes.ic_dialog_info))
 				.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -962,7 +964,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 				.setTitle("Information")
-				.setIcon(this.getResources().getDrawable(R.drawable.ic_dialog_info))
+				.setIcon(this.getResources().getDrawable(DrawableRes.ic_dialog_info))
 				.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1036,7 +1038,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	public void onDataReady(String activityId) {
 		if (getActivityId().equals(activityId) && contentView != null) {
 			if (isInactive()) {
-				getUiModel().dismiss();
+				getActivityModel().dismiss();
 			} else if (resumed && !isBusy()) {
 				// remember the focused text field and its selection across the rebuild
 				View currentFocus = getActivity().getCurrentFocus();
@@ -1048,7 +1050,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					EditText text = (EditText) currentFocus;
 					selectionStart = text.getSelectionStart();
 					selectionEnd = text.getSelectionEnd();
-					if (currentFocus.getId() == R.id.cDataView) {
+					if (currentFocus.getId() == ResourceIds.cDataView) {
 						parentId = ((View) currentFocus.getParent()).getId();
 					}
 				} else {
@@ -1086,12 +1088,12 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 						};
 						// Delayed by 500 ms so the rebuilt presenters are laid out before the
 						// keyboard, picker or click is triggered.
-						getUiModel().getHandler().postDelayed(focusTask, 500L);
+						getActivityModel().getHandler().postDelayed(focusTask, 500L);
 					}
 				} else if (currentFocus != null) {
 					View view;
 					if (parentId > 0) {
-						view = getActivity().findViewById(parentId).findViewById(R.id.cDataView);
+						view = getActivity().findViewById(parentId).findViewById(ResourceIds.cDataView);
 					} else {
 						view = getActivity().findViewById(currentFocus.getId());
 					}
@@ -1175,7 +1177,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 			if (refreshAction.getActionId().equals(ACTION_REFRESH)) {
 				refreshMenuItem = menu.add(refreshAction.toString());
-				refreshMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_menu_refresh));
+				refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
 				refreshMenuItem.setOnMenuItemClickListener(this);
 			}
 
@@ -1214,7 +1216,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		MenuAction selection = getFormContext().getActiveDialog().getSelection();
 		String currentContextId = Application2.idOf(getFormContext().getActiveDialog().getHandle());
 
-		return getUiModel().getMenuItems(selection, currentContextId, includeActions);
+		return getActivityModel().getMenuItems(selection, currentContextId, includeActions);
 	}
 
 	/**
@@ -1418,7 +1420,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			runEditMode("WRITE");
 		} else {
 
-			LargeBinaryPresenter rstore = (LargeBinaryPresenter) getFormContext().getPresenter(existingWrite);
+			LargeBinaryPresenter rstore = (LargeBinaryPresenter) getFormContext().getChildControllerFor(existingWrite);
 			if (rstore.getRecordModel().isBlocked()) {
 				showMaintenanceDialog();
 			} else {
@@ -1440,7 +1442,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			@Override
 			public void run() {
 				try {
-					LargeBinaryPresenter presenter = (LargeBinaryPresenter) getFormContext().getPresenter(handle);
+					LargeBinaryPresenter presenter = (LargeBinaryPresenter) getFormContext().getChildControllerFor(handle);
 					HashMap<String, String> parameters = new HashMap<String, String>();
 					if (pendingAction != null) {
 						DialogProperties.putParameters(parameters, pendingAction.getActionId());
@@ -1482,7 +1484,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				if (saveResult == null) {
 					DialogHelper.showAlert("Error", "Unexpected failure occured");
 				} else if (!saveResult.hasFailed()) {
-					if (!isInactive() && !getUiModel().isFinishing()) {
+					if (!isInactive() && !getActivityModel().isFinishing()) {
 						try {
 							loadData();
 						} catch (Throwable e) {
@@ -1496,7 +1498,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 							}
 						}
 					} else {
-						getUiModel().dismiss();
+						getActivityModel().dismiss();
 						if (saveResult.hasMessage() && !actionInProgress) {
 							ResultMessages.show(saveResult.getMessage());
 						}
@@ -1515,7 +1517,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		DialogHandle answer = null;
 		for (FormModelComponent fmc : getFormContext().getFormModel().getComponents()) {
 			DialogHandle handle = fmc.getDialog().getHandle();
-			RecordBase fctx = getFormContext().findContext(handle);
+			RecordBase fctx = getFormContext().findModelByKey(handle);
 			if (!(fctx instanceof EditorContext))
 				continue;
 			EditorContext ectx = (EditorContext) fctx;
@@ -1655,7 +1657,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	}
 
 	private void refreshDetails(boolean resetLayout) {
-		if (resumed && !isInactive() && !getUiModel().isDestroyed()) {
+		if (resumed && !isInactive() && !getActivityModel().isDestroyed()) {
 			try {
 				parseGML();
 				// Clearing the root width forces the layout listener to treat the next measured

@@ -10,9 +10,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.eldato.android.resources.ResourceTable.DrawableRes;
-import com.eldato.android.resources.ResourceTable.LayoutResources;
-import com.eldato.android.resources.ResourceTable.ResourceIds;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,13 +63,13 @@ public class ErrorFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
 
         // build an error dialog for the result
         String errorMessage = this.getActivityModel().getViewContext().getErrorText();
         // The dialog is built but show() is never called, so it never appears.
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(b())
+        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
                 //set message, title, and icon
                 .setIcon(DrawableRes.ic_menu_stop).setTitle("Error").setMessage(errorMessage)
                 .create();
@@ -83,12 +83,12 @@ public class ErrorFragment extends BaseFragment {
         List<ErrorRow> list = new ArrayList<ErrorRow>(1);
         list.add(new ErrorRow("An Unexpected Error Occurred", "The content for this panel could not be rendered.  Press back to try again."));
 
-        ListAdapter listAdapter =  new SimpleAdapter(b(), list, LayoutResources.two_line_list_warning, new String[]{"line1","line2"},new int[]{ResourceIds.cText1, ResourceIds.cText2});
+        ListAdapter listAdapter =  new SimpleAdapter(getActivity(), list, LayoutResources.two_line_list_warning, new String[]{"line1","line2"},new int[]{ResourceIds.cText1, ResourceIds.cText2});
         ((ListView) contentView).setAdapter(listAdapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // When the view is created again, the earlier list is detached from its old parent,
         // because a view cannot have two parents.
@@ -101,7 +101,7 @@ public class ErrorFragment extends BaseFragment {
 
             // The list is built and filled only once; after that the same view is handed back
             // again.
-            contentView = new ListView(b());
+            contentView = new ListView(getActivity());
             contentView.setId(android.R.id.list);
             // Padding set on the fragment is applied only when the list is first built; later
             // changes are not applied.

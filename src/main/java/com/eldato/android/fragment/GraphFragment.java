@@ -59,7 +59,9 @@ import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ServiceMenuItem;
 import com.eldato.android.menu.TopMenuItem;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.DisplayUtils;
 
 import java.math.BigDecimal;
@@ -123,7 +125,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				savedMax = chartView.getAreas().get(0).i().j().l();
 				savedMin = chartView.getAreas().get(0).i().j().k();
 			}
-			contentView = inflater.inflate(R.layout.panel_graph, container, false);
+			contentView = inflater.inflate(LayoutResources.panel_graph, container, false);
 			contentView.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 			setUpChart();
 		}
@@ -337,7 +339,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			}
 			if (savedInstanceState == null) {
 				getAppSession().setPageFlag(getActivityId(), true);
-				gestureHandler = new PinchZoomDetector(b(), this, PinchZoomDetector.ZoomStep.course);
+				gestureHandler = new PinchZoomDetector(getActivity(), this, PinchZoomDetector.ZoomStep.course);
 			}
 		}
 		savedMin = null;
@@ -365,7 +367,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		}
 		String[] actionStrings = new String[actionlabels.size()];
 		actionlabels.toArray(actionStrings);
-		AlertDialog builder = new AlertDialog.Builder(b()).setTitle("Select an option")
+		AlertDialog builder = new AlertDialog.Builder(getActivity()).setTitle("Select an option")
 				.setItems(actionStrings, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -373,7 +375,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 						MenuItem2 action = actions.get(which);
 						ArrayList<String> objectIds = new ArrayList<String>();
 						objectIds.add(null);
-						action.execute(objectIds, getRefreshCallback());
+						action.execute(objectIds, reloadRunnable());
 					}
 				}).create();
 
@@ -415,7 +417,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	
 	private void applyAxisTextStyle(Paint paint) {
 		paint.setColor(Color.BLACK);
-		if (getAppSession().isSmallScreen(b())) {
+		if (getAppSession().isSmallScreen(getActivity())) {
 			paint.setTextSize(dpToPx(compactTextSize));
 		} else {
 			paint.setTextSize(dpToPx(textSize));
@@ -802,7 +804,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			selectedPoint.b(Integer.valueOf(Color.WHITE));
 			selectedPoint.a(ChartPieType.j, 25);
 			if (isSeriesType(ChartTypes.d)) {
-				point.b(s().getDrawable(R.drawable.icon_ball_gray));
+				point.b(getResources().getDrawable(DrawableRes.icon_ball_gray));
 			}
 		}
 
@@ -843,9 +845,9 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private void setUpChart() {
-		AppPreferences.load(b());
-		progressBar = contentView.findViewById(R.id.cProgressBar);
-		selectButton = (GraphButton) contentView.findViewById(R.id.cSelectButton);
+		AppPreferences.load(getActivity());
+		progressBar = contentView.findViewById(ResourceIds.cProgressBar);
+		selectButton = (GraphButton) contentView.findViewById(ResourceIds.cSelectButton);
 		final GraphFragment fragment = this;
 		selectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -856,7 +858,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				}
 			}
 		});
-		chartView = (ChartView) contentView.findViewById(R.id.cChartView);
+		chartView = (ChartView) contentView.findViewById(ResourceIds.cChartView);
 		chartView.setHitTestEnabled(true);
 		chartView.setPadding(0, 15, 0, 0);
 		chartView.setPanning(6); // Allow Panning
@@ -883,7 +885,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private int dpToPx(int dps) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, s().getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, getResources().getDisplayMetrics());
 	}
 
 	private void configureAxis(ChartAxis axis, String caption, Long min, Long max) {
@@ -920,7 +922,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				return false;
 			}
 			if (needsReload) {
-				getContext().login(getFormId());
+				getFormContext().login(getFormId());
 			}
 			needsReload = false;
 			maxLabelWidth = 70;
@@ -980,7 +982,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		}
 		String[] actionStrings = new String[actionlabels.size()];
 		actionlabels.toArray(actionStrings);
-		AlertDialog builder = new AlertDialog.Builder(b()).setTitle("Select an option")
+		AlertDialog builder = new AlertDialog.Builder(getActivity()).setTitle("Select an option")
 				.setItems(actionStrings, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1000,14 +1002,14 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private List<ModelMenuItem> loadContextActions() {
-		MenuAction commandDef = getContext().getSourceForm().getMenuAction();
-		final String formId = Application2.toFormId(getContext().getSourceForm().getId());
+		MenuAction commandDef = getFormContext().getSourceForm().getMenuAction();
+		final String formId = Application2.toFormId(getFormContext().getSourceForm().getId());
 		return getActivityModel().createMenuItems(commandDef, formId, false);
 	}
 
 	private void infoMenuAction() {
-		AlertDialog dialog = new AlertDialog.Builder(b()).setTitle("Information")
-				.setIcon(s().getDrawable(R.drawable.ic_dialog_info)).setPositiveButton("Continue",
+		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("Information")
+				.setIcon(getResources().getDrawable(DrawableRes.ic_dialog_info)).setPositiveButton("Continue",
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -1073,11 +1075,11 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		for (MenuItem2 action : buildToolbarActions()) {
 			if (action.getId().equals("#refresh")) {
 				refreshMenuItem = menu.add(action.toString());
-				refreshMenuItem.setIcon(s().getDrawable(R.drawable.ic_menu_refresh));
+				refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
 				refreshMenuItem.setOnMenuItemClickListener(this);
 			} else if (action.getId().equals("#search")) {
 				searchMenuItem = menu.add(action.toString());
-				searchMenuItem.setIcon(s().getDrawable(R.drawable.ic_menu_search));
+				searchMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_search));
 				searchMenuItem.setOnMenuItemClickListener(this);
 			}
 		}

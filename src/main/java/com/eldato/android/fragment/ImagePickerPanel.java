@@ -48,10 +48,10 @@ import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.OpenImageMenuItem;
 import com.eldato.android.menu.TopMenuItem;
-import com.eldato.android.resources.R.AnimationRes;
-import com.eldato.android.resources.R.DrawableRes;
-import com.eldato.android.resources.R.LayoutResources;
-import com.eldato.android.resources.R.ResourceIds;
+import com.eldato.android.resources.AnimationRes;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.BitmapCallback;
 import com.eldato.android.util.BitmapHelper;
@@ -134,8 +134,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     
     private List<ModelMenuItem> loadOptions()
     {
-        MenuAction menuAction = getPanelContext().getParentList().getRootAction();
-        String navRequest = Application2.findDialog(getPanelContext().getParentList().getHandle());
+        MenuAction menuAction = getFormContext().getParentList().getRootAction();
+        String navRequest = Application2.findDialog(getFormContext().getParentList().getHandle());
         return getActivityModel().buildMenuItems(menuAction, navRequest, false);
     }
 
@@ -437,8 +437,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     }
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The full-size cache is created on every creation, but the thumbnail loader and list
 		// listening are set up only on a fresh start. On a recreate they are kept as they were.
@@ -563,9 +563,9 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
      * cell asks the loader for more work. The loader is then nulled.
      */
     @Override
-    public void I()
+    public void onDestroy()
     {
-        super.I();
+        super.onDestroy();
         clearAdapter();
     	fullSizeCache.cleanUp();
         thumbnailLoader.shutdown();
@@ -574,8 +574,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     }
     
 	@Override
-	public void N() {
-        super.N();
+	public void onResume() {
+        super.onResume();
         if (!isInactive()) {
         	if (isDataStale()) {
                 // Stale data shows the loading view and reloads. onListLoaded then switches back
@@ -618,7 +618,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                 MenuItem2 item = (MenuItem2) items.get(which);
                 ArrayList<String> rowValues = new ArrayList<String>();
                 rowValues.add(null);
-                item.execute(rowValues, getActionContext());
+                item.execute(rowValues, reloadRunnable());
             }
         });
         AlertDialog dialog = builder.create();
@@ -789,7 +789,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 	                }
 	                ArrayList<String> rowValues = new ArrayList<String>();
 	                rowValues.add(rowValue);
-	                item.execute(rowValues, getActionContext());
+	                item.execute(rowValues, reloadRunnable());
             	}
             }
         });
@@ -871,7 +871,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 			for (MenuItem mItem : this.actionMenuItems) {
 				if (item == mItem) {
 					ModelMenuItem mm = actionList.get(i);
-					mm.executeAll(getActionContext());
+					mm.executeAll(reloadRunnable());
 					return true;
 				}
 				i++;

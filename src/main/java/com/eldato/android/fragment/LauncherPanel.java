@@ -36,7 +36,7 @@ import com.eldato.android.activity.HomePageActivity;
 import com.eldato.android.controller.BrandingDownloadLauncher;
 import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.resources.generated.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.DisplayUtils;
 import com.eldato.android.util.LauncherBitmapCache;
 

@@ -55,7 +55,10 @@ import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.ServiceMenuItem;
 import com.eldato.android.menu.TopMenuItem;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.AnimationRes;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.gml.CascadingGML;
 import com.eldato.gml.GMLListViewBuilder;
@@ -166,8 +169,8 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
      */
     private Collection<ModelMenuItem> collectPanelActions() {
         List<ModelMenuItem> panelActions = new ArrayList<ModelMenuItem>();
-        panelActions.add(createLocalAction(TITLE_MENU_ACTION));
-        panelActions.add(createLocalAction(CLOSE_ACTION));
+        panelActions.add(createPanelView(TITLE_MENU_ACTION));
+        panelActions.add(createPanelView(CLOSE_ACTION));
         return panelActions;
     }
 
@@ -343,8 +346,8 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	 * Record-level actions come from the dialog model's menu, keyed by the model id.
 	 */
 	private List<ModelMenuItem> loadContextActions() {
-	    MenuAction menuAction = getDialogContext().getModel().getMenuAction();
-	    String parentKey = Application2.keyOf(getDialogContext().getModel().getId());
+	    MenuAction menuAction = getFormContext().getModel().getMenuAction();
+	    String parentKey = Application2.keyOf(getFormContext().getModel().getId());
 	    return getActivityModel().findMenuItems(menuAction, parentKey, false);
     }
 
@@ -481,7 +484,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		if(gmlEmpty){
 			zoomControls.animate().cancel();
 		}
-		if(v.getId() == R.id.button_zoom_in 
+		if(v.getId() == ResourceIds.button_zoom_in 
 				&& zoomInEnabled  ){
 			TipDialog.showTip("LIST_VIEW_PINCH");
 			if(isCompactMode()){
@@ -495,7 +498,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 			
 			animateZoomControls();
 			
-		}else if(v.getId()==R.id.button_zoom_out 
+		}else if(v.getId()==ResourceIds.button_zoom_out 
 				&& zoomOutEnabled){
 			TipDialog.showTip("LIST_VIEW_PINCH");
 			if(isCompactMode()){
@@ -620,8 +623,8 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				}else{
 					tableHeaderView.bindViews(tableContainer);
 				}
-				scrolledHeaderScroll = (LinkedHorizontalScrollView)tableContainer.findViewById(R.id.cScrolledColumnsSV);
-				scrolledListView = (LinkedListView)tableContainer.findViewById(R.id.cScrolledColumnsLV);
+				scrolledHeaderScroll = (LinkedHorizontalScrollView)tableContainer.findViewById(ResourceIds.cScrolledColumnsSV);
+				scrolledListView = (LinkedListView)tableContainer.findViewById(ResourceIds.cScrolledColumnsLV);
 				bindAdapter(newListMode);
 				scrolledListView.setOnItemClickListener(this);
 				// A null allowed-id set turns on long press and its context dialog; this is the
@@ -759,11 +762,11 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		
 		if(markSelection){
 			if(tableHeaderView != null){
-				tableHeaderView.getFixedColumnsList().setSelector(loadDrawable(R.drawable.transparent));
-				tableHeaderView.getScrolledColumnsList().setSelector(loadDrawable(R.drawable.transparent));
+				tableHeaderView.getFixedColumnsList().setSelector(loadDrawable(DrawableRes.transparent));
+				tableHeaderView.getScrolledColumnsList().setSelector(loadDrawable(DrawableRes.transparent));
 			}
 			if(listView != null){
-				listView.setSelector(loadDrawable(R.drawable.transparent));
+				listView.setSelector(loadDrawable(DrawableRes.transparent));
 			}
 		}
 	}
@@ -838,7 +841,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	    }else if(item == infoMenuItem){
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
 			.setTitle("Information")
-			.setIcon(loadDrawable(R.drawable.ic_dialog_info))
+			.setIcon(loadDrawable(DrawableRes.ic_dialog_info))
 			.setPositiveButton("Continue", new DialogInterface.OnClickListener(){
 
 				@Override
@@ -977,7 +980,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		zoomInEnabled = true;
 		zoomOutEnabled = true;
 		zoomFadeAnimation = AnimationUtils.loadAnimation(
-	            getActivity(), R.anim.panel_zoom_controls_fade_out);
+	            getActivity(), AnimationRes.panel_zoom_controls_fade_out);
 		switchListMode(listMode);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -997,7 +1000,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	 */
 	@Override
 	public List<MenuItem2> getActions() {
-		String contextKey = String.valueOf(getDialogContext().getParentContext().getHandle());
+		String contextKey = String.valueOf(getFormContext().getParentContext().getHandle());
 		List<MenuItem2> actions = new ArrayList<MenuItem2>();
 		for (MenuAction menuAction : MenuTree.flatten(getEventList().getMenuAction().getChildren())) {
 			actions.add(new ModelMenuItem(menuAction, contextKey, Application2.keyOf(getEventList().getId())));
@@ -1193,17 +1196,17 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	    } else {
 	        final FrameLayout rootView = new FrameLayout(getActivity());
 	        rootView.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
-			listContainer = (RelativeLayout)inflater.inflate(R.layout.panel_list_view, rootView, false);
-			listView = ((ListView)listContainer.findViewById(R.id.list));
-			headerContainer = ((LinearLayout)listContainer.findViewById(R.id.cHeader));
-			footerContainer = ((LinearLayout)listContainer.findViewById(R.id.cFooter));
+			listContainer = (RelativeLayout)inflater.inflate(LayoutResources.panel_list_view, rootView, false);
+			listView = ((ListView)listContainer.findViewById(ResourceIds.list));
+			headerContainer = ((LinearLayout)listContainer.findViewById(ResourceIds.cHeader));
+			footerContainer = ((LinearLayout)listContainer.findViewById(ResourceIds.cFooter));
 			listContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 			rootView.addView(listContainer);
-			tableContainer = inflater.inflate(R.layout.panel_list_view_table, rootView, false);
+			tableContainer = inflater.inflate(LayoutResources.panel_list_view_table, rootView, false);
 			rootView.addView(tableContainer);
-			zoomControls = inflater.inflate(R.layout.panel_zoom_controls, rootView, false);
-			zoomInButton = (ViewGroup)zoomControls.findViewById(R.id.button_zoom_in);
-			zoomOutButton = (ViewGroup)zoomControls.findViewById(R.id.button_zoom_out);
+			zoomControls = inflater.inflate(LayoutResources.panel_zoom_controls, rootView, false);
+			zoomInButton = (ViewGroup)zoomControls.findViewById(ResourceIds.button_zoom_in);
+			zoomOutButton = (ViewGroup)zoomControls.findViewById(ResourceIds.button_zoom_out);
 			listContainer.addView(zoomControls);
 			// The zoom controls are hidden whenever override GML is present, since GML rows do not
 			// zoom.
@@ -1242,18 +1245,18 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	    for (final MenuItem2 action : collectMenuActions()) {        	            
             if (action.getId().equals(REFRESH_ACTION)) {
                 refreshMenuItem = menu.add(action.toString());// refresh
-                refreshMenuItem.setIcon(loadDrawable(R.drawable.ic_menu_refresh));
+                refreshMenuItem.setIcon(loadDrawable(DrawableRes.ic_menu_refresh));
                 refreshMenuItem.setOnMenuItemClickListener(this);                            
             } else if (action.getId().equals(SEARCH_ACTION)) {
                 searchMenuItem = menu.add(action.toString());// search
-                searchMenuItem.setIcon(loadDrawable(R.drawable.ic_menu_search));
+                searchMenuItem.setIcon(loadDrawable(DrawableRes.ic_menu_search));
                 searchMenuItem.setOnMenuItemClickListener(this);
             }
         }
 		
 		if(AppConfigProvider.getInstance().getAllowedIds() == null) {
 			infoMenuItem = menu.add("Information");
-			infoMenuItem.setIcon(loadDrawable(R.drawable.ic_menu_info_details));
+			infoMenuItem.setIcon(loadDrawable(DrawableRes.ic_menu_info_details));
 			infoMenuItem.setOnMenuItemClickListener(this);
 		}
 	}

@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.b.e.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import app.core.Application2;
 import app.core.base.data.model.ListRow;
@@ -48,6 +48,8 @@ import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.ServiceMenuItem;
 import com.eldato.android.menu.TopMenuItem;
+import com.eldato.android.resources.DrawableRes;
+import com.eldato.android.resources.LayoutResources;
 import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.routing.DirectionsClient;
 import com.eldato.android.routing.Route;
@@ -133,11 +135,11 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		// Existing markers are cleared, so any previous selection no longer maps to a marker.
 		selectedRecord = null;
 
-		googleMap.a();
+		googleMap.clear();
 		markerRecords.clear();
 
 		List<String> errorLines = new ArrayList<String>();
-		LatLngBounds.Builder builder = LatLngBounds.b();
+		LatLngBounds.Builder builder = LatLngBounds.builder();
 		LatLng lastLatLng = null;
 		int markers = 0;
 
@@ -159,7 +161,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 					MarkerOptions options = new MarkerOptions();
 					options.position(latlng);
-					options.a(descrip);
+					options.title(descrip);
 
 					Integer pinColor = StyleAttributes.foregroundColorOf(rec, "XXMAP_MARKERXX");
 					String mediaName = StyleAttributes.imageNameOf(rec, "XXMAP_MARKERXX");
@@ -189,12 +191,12 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 		// The camera moves only once per request. needsZoom is set again by refresh actions, so
 		// plain data changes keep the user's current view.
-		if (needsZoom && y() != null) {
+		if (needsZoom && getView() != null) {
 			needsZoom = false;
 
 			if (markers > 1) {
-				int mapWidth = y().getWidth();
-				int mapHeight = y().getHeight();
+				int mapWidth = getView().getWidth();
+				int mapHeight = getView().getHeight();
 				// The action bar overlaps the map, so its height is taken out of the area the
 				// bounds must fit in.
 				mapHeight -= getAppSession().getActionBarHeight();
@@ -206,13 +208,13 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				if (padding * 2 > mapWidth || padding * 2 > mapHeight) {
 					padding = 0;
 				}
-				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.a(), mapWidth, mapHeight, padding);
-				googleMap.a(cu);
+				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), mapWidth, mapHeight, padding);
+				googleMap.moveCamera(cu);
 			} else if (markers == 1) {
 				// A single point gives bounds with no extent, so a fixed street-level zoom of 15
 				// is used instead.
 				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(lastLatLng, 15);
-				googleMap.a(cu);
+				googleMap.moveCamera(cu);
 			} else {
 				centerOnCountry();
 			}
@@ -237,7 +239,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			return;
 		}
 		countryCentered = true;
-		Geocoder geoCoder = new Geocoder(b());
+		Geocoder geoCoder = new Geocoder(getActivity());
 		String iso3 = Locale.getDefault().getISO3Country();
 
 		try {
@@ -248,7 +250,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			if (addresses.size() > 0) {
 				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(
 						new LatLng(info.getLatitude(), info.getLongitude()), 4);
-				googleMap.b(cu);
+				googleMap.animateCamera(cu);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -317,7 +319,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		Runnable command = new Runnable() {
 			public void run() {
 				if (pinMarker != null) {
-					pinMarker.e();
+					pinMarker.remove();
 					pinMarker = null;
 				}
 				MapFragment.setSharedLocation(null);
@@ -349,8 +351,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		if (RouteCache.getInstance().getHistory().isEmpty()) {
 			showSelectTwoWarning();
 		} else {
-			Intent view = new Intent().setClass(b(), DistanceLogTappedActivity.getActivityClass());
-			a(view);
+			Intent view = new Intent().setClass(getActivity(), DistanceLogTappedActivity.getActivityClass());
+			startActivity(view);
 		}
 	}
 
@@ -369,10 +371,10 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private void showAddressSearchDialog() {
-		final EditText input = new EditText(b());
+		final EditText input = new EditText(getActivity());
 		input.setText(searchText);
-		AlertDialog alert = new AlertDialog.Builder(b()).setTitle("Address Search")
-				.setIcon(b().getResources().getDrawable(ResourceIds.DrawableRes.ic_menu_search)).setView(input)
+		AlertDialog alert = new AlertDialog.Builder(getActivity()).setTitle("Address Search")
+				.setIcon(getActivity().getResources().getDrawable(DrawableRes.ic_menu_search)).setView(input)
 				.setPositiveButton("Search", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						searchText = input.getText().toString().trim();
@@ -387,7 +389,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 										Address info = addresses.get(0);
 										LatLng latlng = new LatLng(info.getLatitude(), info.getLongitude());
 										dropPin(latlng);
-										googleMap.a(CameraUpdateFactory.newLatLng(latlng));
+										googleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
 									} else {
 										String[] entries = new String[addresses.size()];
 										int i = 0;
@@ -404,7 +406,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 											entries[i++] = builder.toString();
 										}
 
-										AlertDialog.Builder ab = new AlertDialog.Builder(b());
+										AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
 										ab.setTitle("Select one");
 										ab.setItems(entries, new DialogInterface.OnClickListener() {
 											@Override
@@ -412,7 +414,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 												Address info = addresses.get(item);
 												LatLng latlng = new LatLng(info.getLatitude(), info.getLongitude());
 												dropPin(latlng);
-												googleMap.a(CameraUpdateFactory.newLatLng(latlng));
+												googleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
 											}
 										});
 										AlertDialog alert = ab.create();
@@ -441,7 +443,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		@Override
 		protected List<Address> doInBackground(String... locationName) {
 			final String name = locationName[0];
-			Geocoder geocoder = new Geocoder(b());
+			Geocoder geocoder = new Geocoder(getActivity());
 			List<Address> addresses = null;
 			try {
 				addresses = geocoder.getFromLocationName(name, 25);
@@ -455,16 +457,16 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 	private void requestLocationPermission() {
 		if (AndroidApplicationProvider.isMarshmallowOrLater()) {
-			if (a_2.a(i(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Request code 1 must match the case handled in the permission result callback
 				// below.
-				a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 			}
 		}
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1: {
 				// An empty grantResults array means the request was cancelled, so it counts as a
@@ -481,9 +483,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	 * and the permission result, whichever comes last, in either order.
 	 */
 	private void enableMyLocationLayer() {
-		if (googleMap != null && a_2.a(i(), Manifest.permission.ACCESS_FINE_LOCATION)
+		if (googleMap != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
-			googleMap.a(true);
+			googleMap.setMyLocationEnabled(true);
 		}
 	}
 
@@ -496,16 +498,16 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private void toggleSatelliteView() {
-		if (googleMap.b() == GoogleMap.MAP_TYPE_SATELLITE) {
-			googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
+		if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		} else {
-			googleMap.a(GoogleMap.MAP_TYPE_SATELLITE);
+			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		}
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onDestroy() {
+		super.onDestroy();
 		// Route history and the shared pin are dropped together, so no stale routes outlive the
 		// map.
 		RouteCache.getInstance().clearAll();
@@ -513,7 +515,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// viewReady goes back to false until the posted runnable runs after layout.
 		viewReady = false;
 
@@ -532,7 +534,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			contentView.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		}
 
-		// Posting to the view delays the refresh until after layout, so y() has a real width and
+		// Posting to the view delays the refresh until after layout, so getView() has a real width and
 		// height for the bounds zoom.
 		scheduleMarkerRefresh();
 
@@ -540,8 +542,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onResume() {
+		super.onResume();
 		if (!isInactive()) {
 			if (isDataStale()) {
 				refreshTitle();
@@ -561,9 +563,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private View createMapView(LayoutInflater inflater) {
-		View view = inflater.inflate(ResourceIds.LayoutResources.panel_map_v2, null);
+		View view = inflater.inflate(LayoutResources.panel_map_v2, null);
 		// Hold onto the map object
-		((SupportMapFragment) h().a(ResourceIds.IdResources.map)).getMapAsync(new OnMapReadyCallback() {
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(ResourceIds.map)).getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap map) {
 				googleMap = map;
@@ -589,7 +591,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				String label = (String) rec.getValue(getPropertyDef().getDescriptionProperty());
 
 				// points sharing the starting point's latitude or longitude are left out
-				if (loc.getLocation().a != lat && loc.getLocation().b != lon) {
+				if (loc.getLocation().latitude != lat && loc.getLocation().longitude != lon) {
 					waypoints.add(new Waypoint(new LatLng(lat, lon), label, false));
 				}
 
@@ -606,7 +608,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private LatLng markerLatLng(Marker marker) {
-		return marker.a();
+		return marker.getPosition();
 	}
 
 	class ShowRouteResultTask extends RouteTask {
@@ -622,9 +624,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				DialogHelper.showAlertDialog("Error", overviewResult.error);
 			} else {
 				RouteCache.getInstance().setPending(overviewResult.legs);
-				Intent view = new Intent().setClass(b(), DistanceLogAllActivity.getActivityClass());
+				Intent view = new Intent().setClass(getActivity(), DistanceLogAllActivity.getActivityClass());
 				view.putExtra(DistanceLogAllActivity.titleExtra, getMarkerTitle(record));
-				a(view);
+				startActivity(view);
 			}
 		}
 	}
@@ -669,8 +671,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (finishActivityIfNeeded()) {
 			return;
@@ -708,7 +710,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		String[] descriptionArray = new String[description.size()];
 		description.toArray(descriptionArray);
 
-		AlertDialog.Builder b = new AlertDialog.Builder(b());
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 		b.setTitle(getMarkerTitle(rec));
 		b.setItems(descriptionArray, new DialogInterface.OnClickListener() {
@@ -741,12 +743,12 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 	private void dropPin(LatLng location) {
 		if (pinMarker != null) {
-			pinMarker.e();
+			pinMarker.remove();
 		}
 
 		MarkerOptions options = new MarkerOptions();
-		options.a(true);
-		options.a(getMarkerTitle(null));
+		options.draggable(true);
+		options.title(getMarkerTitle(null));
 		options.icon(createGpsPinDescriptor());
 		options.position(location);
 
@@ -756,10 +758,10 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		// drawDistanceRoutes call can tell whether it is still current.
 		RouteInfoPresenter presenter = new RouteInfoPresenter(pinMarker, lastTapped, true, ++markerSequence, this);
 		if (presenter.getText() != null) {
-			pinMarker.a(presenter.getText().toString());
+			pinMarker.setSnippet(presenter.getText().toString());
 		}
 
-		pinMarker.f();
+		pinMarker.showInfoWindow();
 	}
 
 	private void setupMapListeners() {
@@ -772,47 +774,47 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
-			public android.view.View b(Marker marker) {
+			public android.view.View getInfoContents(Marker marker) {
 				android.view.View view = null;
 				if (!isInactive()) {
 					selectedRecord = markerRecords.get(marker);
-					final LayoutInflater inflater = (LayoutInflater) MapFragment.this.b()
+					final LayoutInflater inflater = (LayoutInflater) MapFragment.this.getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					view = inflater.inflate(ResourceIds.LayoutResources.map_balloon, null);
+					view = inflater.inflate(LayoutResources.map_balloon, null);
 
-					TextView cTitle = (TextView) view.findViewById(ResourceIds.IdResources.cTitle);
-					cTitle.setText(marker.b());
+					TextView cTitle = (TextView) view.findViewById(ResourceIds.cTitle);
+					cTitle.setText(marker.getTitle());
 					if (distanceText != null) {
-						TextView cSnippet = (TextView) view.findViewById(ResourceIds.IdResources.cSnippet);
+						TextView cSnippet = (TextView) view.findViewById(ResourceIds.cSnippet);
 						cSnippet.setText(distanceText);
 					}
 				}
 				return view;
 			}
 
-			public android.view.View a(Marker marker) {
+			public android.view.View getInfoWindow(Marker marker) {
 				return null;
 			}
 		});
 
 		googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
-			public void b(Marker ev) {
+			public void onMarkerDragEnd(Marker ev) {
 				RouteInfoPresenter presenter = new RouteInfoPresenter(ev, lastTapped, true, ++markerSequence, MapFragment.this);
 				if (presenter.getText() != null) {
-					ev.a(presenter.getText().toString());
+					ev.setSnippet(presenter.getText().toString());
 				}
-				ev.f();
+				ev.showInfoWindow();
 			}
 
-			public void c(Marker ev) {
-				ev.c();
+			public void onMarkerDragStart(Marker ev) {
+				ev.hideInfoWindow();
 				boolean unsaved = true;
-				// Records the position where the drag ended as the origin for the next distance
-				// calculation.
-				lastTapped = new Waypoint(markerLatLng(ev), ev.b(), unsaved);
+				// Records the position where the drag started as the origin for the distance calculation
+				// when the drag ends.
+				lastTapped = new Waypoint(markerLatLng(ev), ev.getTitle(), unsaved);
 			}
 
-			public void a(Marker ev) {
+			public void onMarkerDrag(Marker ev) {
 			}
 		});
 
@@ -826,7 +828,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				RouteInfoPresenter presenter = new RouteInfoPresenter(ev, lastTapped, first, ++markerSequence,
 						MapFragment.this);
 				distanceText = presenter.getText();
-				lastTapped = new Waypoint(latlng, ev.b(), first);
+				lastTapped = new Waypoint(latlng, ev.getTitle(), first);
 				// Returning false keeps the map's default handling, which shows the info window
 				// and centers the camera.
 				return false;
@@ -837,7 +839,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			public void onMapLongClick(LatLng latlng) {
 				dropPin(latlng);
 
-				Vibrator v = (Vibrator) b().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(50);
 			}
 		});
@@ -938,11 +940,11 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 					LatLng destLocation = leg.getDestination().getLocation();
 					LatLng location = leg.getOrigin().getLocation();
 					Uri geolocation = Uri.parse(String.format(
-							"http://maps.google.com/maps?saddr=%s,%s(%s)&daddr=%s,%s(%s)", location.a,
-							location.b, Uri.encode(leg.getOrigin().getName()), destLocation.a, destLocation.b,
+							"http://maps.google.com/maps?saddr=%s,%s(%s)&daddr=%s,%s(%s)", location.latitude,
+							location.longitude, Uri.encode(leg.getOrigin().getName()), destLocation.latitude, destLocation.longitude,
 							Uri.encode(leg.getDestination().getName())));
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, geolocation);
-					a(mapIntent);
+					startActivity(mapIntent);
 				}
 			}
 		};
@@ -954,10 +956,10 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		Runnable command = new Runnable() {
 			@Override
 			public void run() {
-				Uri geolocation = Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s (%s)", location.a,
-						location.b, Uri.encode(getMarkerTitle(rec))));
+				Uri geolocation = Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s (%s)", location.latitude,
+						location.longitude, Uri.encode(getMarkerTitle(rec))));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, geolocation);
-				a(mapIntent);
+				startActivity(mapIntent);
 			}
 		};
 
@@ -965,8 +967,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private List<ModelMenuItem> getPinActions() {
-		MenuAction menuAction = getPageContext().getRootPage().getMenuAction();
-		String currentActivityId = getPageContext().getRootPage().getId();
+		MenuAction menuAction = getFormContext().getRootPage().getMenuAction();
+		String currentActivityId = getFormContext().getRootPage().getId();
 		currentActivityId = Application2.normalizeKey(currentActivityId);
 		return getActivityModel().getModelMenuItems(menuAction, currentActivityId, false);
 	}
@@ -987,7 +989,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				routeLines = new ArrayList<Polyline>();
 			} else {
 				for (Polyline line : routeLines) {
-					line.a();
+					line.remove();
 				}
 				routeLines.clear();
 			}
@@ -1009,23 +1011,23 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				// lighter, narrower line on top
 				final GoogleMap map = googleMap;
 				PolylineOptions line = new PolylineOptions();
-				line.a(lightWidth);
-				line.a(Color.HSVToColor(baseHsv));
+				line.width(lightWidth);
+				line.color(Color.HSVToColor(baseHsv));
 				// The light line's z-index of 50 sits above the dark line's 49, so the wider,
 				// darker stroke shows only as an outline.
-				line.b(50f);
+				line.zIndex(50f);
 				Polyline light = map.addPolyline(line);
 				Polyline lightLine = light;
-				lightLine.a(route.decodePolyline());
+				lightLine.setPoints(route.decodePolyline());
 				routeLines.add(lightLine);
 				// darker, wider outline underneath
 				line = new PolylineOptions();
-				line.a(darkWidth);
-				line.a(Color.HSVToColor(dimColor(baseHsv)));
-				line.b(49f);
+				line.width(darkWidth);
+				line.color(Color.HSVToColor(dimColor(baseHsv)));
+				line.zIndex(49f);
 				Polyline dark = map.addPolyline(line);
 				Polyline darkLine = dark;
-				darkLine.a(route.decodePolyline());
+				darkLine.setPoints(route.decodePolyline());
 				routeLines.add(darkLine);
 				// bump the base hue for next route
 				baseHsv[0] += 360.0f / result.routes.size();
@@ -1037,8 +1039,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			distanceText = text;
 			// Hiding and then showing the info window makes the adapter rebuild it with the new
 			// distanceText.
-			ev.c();
-			ev.f();
+			ev.hideInfoWindow();
+			ev.showInfoWindow();
 		}
 	}
 
@@ -1078,7 +1080,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		}
 
 		infoMenuItem = menu.add("Information");
-		infoMenuItem.setIcon(s().getDrawable(ResourceIds.DrawableRes.ic_menu_info_details));
+		infoMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_info_details));
 		infoMenuItem.setOnMenuItemClickListener(this);
 
 		satelliteMenuItem = menu.add("Toggle satellite view");
@@ -1091,17 +1093,17 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		for (MenuItem2 searchAction : searchActions) {
 			if (searchAction.getId().equals("#refresh")) {
 				refreshMenuItem = menu.add(searchAction.toString());
-				refreshMenuItem.setIcon(s().getDrawable(ResourceIds.DrawableRes.ic_menu_refresh));
+				refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
 				refreshMenuItem.setOnMenuItemClickListener(this);
 			} else if (searchAction.getId().equals("#search")) {
 				searchMenuItem = menu.add(searchAction.toString());
-				searchMenuItem.setIcon(s().getDrawable(ResourceIds.DrawableRes.ic_menu_search));
+				searchMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_search));
 				searchMenuItem.setOnMenuItemClickListener(this);
 			}
 		}
 
 		addressSearchMenuItem = menu.add("Address Search");
-		addressSearchMenuItem.setIcon(s().getDrawable(ResourceIds.DrawableRes.ic_menu_search));
+		addressSearchMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_search));
 		addressSearchMenuItem.setOnMenuItemClickListener(this);
 	}
 
@@ -1128,8 +1130,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			toggleSatelliteView();
 			return true;
 		} else if (menuItem == infoMenuItem) {
-			AlertDialog.Builder b = new AlertDialog.Builder(b()).setTitle("Information")
-					.setIcon(s().getDrawable(ResourceIds.DrawableRes.ic_dialog_info));
+			AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setTitle("Information")
+					.setIcon(getResources().getDrawable(DrawableRes.ic_dialog_info));
 			String message = "Tapping a pin on the map reveals an info bubble.  Tapping that bubble reveals a context menu for options about that location.";
 			b.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1190,8 +1192,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private Bitmap createPinBitmap(int color) {
-		BitmapDrawable frame = (BitmapDrawable) s().getDrawable(ResourceIds.DrawableRes.gps_pin_frame);
-		Bitmap gradientBitmap = tintDrawable(s().getDrawable(ResourceIds.DrawableRes.gps_pin_panel), color);
+		BitmapDrawable frame = (BitmapDrawable) getResources().getDrawable(DrawableRes.gps_pin_frame);
+		Bitmap gradientBitmap = tintDrawable(getResources().getDrawable(DrawableRes.gps_pin_panel), color);
 
 		return overlayBitmap(gradientBitmap, frame.getBitmap());
 	}
@@ -1218,11 +1220,11 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private BitmapDescriptor createGpsPinDescriptor() {
-		return BitmapDescriptorFactory.fromResource(ResourceIds.DrawableRes.gps_drop_pin);
+		return BitmapDescriptorFactory.fromResource(DrawableRes.gps_drop_pin);
 	}
 
 	private int dpToPx(int dp) {
-		DisplayMetrics displayMetrics = s().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
@@ -1274,8 +1276,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onPause() {
+		super.onPause();
 		// The cached marker bitmaps are released when this lifecycle callback runs.
 		bitmapCache.clear();
 	}
@@ -1291,7 +1293,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		String[] descriptionArray = new String[description.size()];
 		description.toArray(descriptionArray);
 
-		AlertDialog.Builder b = new AlertDialog.Builder(b());
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 		b.setTitle("Select an option");
 		b.setItems(descriptionArray, new DialogInterface.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.eldato.android.fragment;
 
-import a.b.e.a.u;
+import android.support.v4.app.FragmentTransaction;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -78,7 +78,7 @@ public class PanelGroup extends BaseFragment {
     }
     
     private View newGutterView() {
-        return new SuggestedSizeView(b());
+        return new SuggestedSizeView(getActivity());
     }
     
     private LinearLayout.LayoutParams gutterLayoutParams() {
@@ -117,22 +117,22 @@ public class PanelGroup extends BaseFragment {
     }
     
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(MenuHost.MenuEvent event) {
+    public void updateMenu(MenuHost.MenuEvent event) {
         // No-op.
     }
 
     @Override
-    public String a() {
+    public String getSubtitle() {
         return null;
     }
 
     @Override
-    public void c(String resourceUri) {
+    public void onDataChanged(String resourceUri) {
         // Inactive groups ignore the call, and children are not notified either.
         if (isInactive()) {
             return;
@@ -141,15 +141,15 @@ public class PanelGroup extends BaseFragment {
         // Pass on to child panels.
         int count = panels.size();
         for (int i = 0; i < count; i++) {
-            a.b.e.a.i f = panels.get(i);
+            android.support.v4.app.Fragment f = panels.get(i);
             if (f instanceof BaseFragment) {
-                ((BaseFragment)f).c(resourceUri);
+                ((BaseFragment)f).onDataChanged(resourceUri);
             }
         }
     }
 
     @Override
-    public void d(String resourceUri) {
+    public void onDataRefreshed(String resourceUri) {
         if (isInactive()) {
             return;
         }
@@ -157,9 +157,9 @@ public class PanelGroup extends BaseFragment {
         // Pass on to child panels.
         int count = panels.size();
         for (int i = 0; i < count; i++) {
-            a.b.e.a.i f = panels.get(i);
+            android.support.v4.app.Fragment f = panels.get(i);
             if (f instanceof BaseFragment) {
-                ((BaseFragment)f).d(resourceUri);
+                ((BaseFragment)f).onDataRefreshed(resourceUri);
             }
         }
     }
@@ -206,7 +206,7 @@ public class PanelGroup extends BaseFragment {
      * view.
      */
     private void addPanelViews(LayoutInflater inflater) {
-        u ftAdd = n().a();
+        FragmentTransaction ftAdd = getChildFragmentManager().beginTransaction();
         // The leading gutter of each row comes before its first panel; each panel then adds a
         // trailing gutter, so gutters sit on both ends and between panels.
         addGutter(primaryRow);
@@ -216,9 +216,9 @@ public class PanelGroup extends BaseFragment {
         int i = 0;
         for (BaseFragment panel : panels) {
             if (panel.B()) {
-                ftAdd.c(panel);
+                ftAdd.remove(panel);
             }
-            LinearLayout ll = new LinearLayout(b());
+            LinearLayout ll = new LinearLayout(getActivity());
             if (GlobalGML.getShowPanelBorder()) {
                 int padding = DisplayUtils.dpToPx(10);
                 ll.setPadding(padding, padding, padding, padding);
@@ -240,7 +240,7 @@ public class PanelGroup extends BaseFragment {
             
             // Add menu bar if necessary.
             if (panel.isMenuEnabled()) {
-                TitleMenuBar menuBar = new TitleMenuBar(b());
+                TitleMenuBar menuBar = new TitleMenuBar(getActivity());
                 ll.addView(menuBar);
                 panel.setPanel(menuBar);
             }
@@ -266,15 +266,15 @@ public class PanelGroup extends BaseFragment {
             }
             
             // The tag is a second fresh id, so no two added fragments share a tag.
-            ftAdd.a(vId, panel, Integer.toString(IdFactory.nextId()));
+            ftAdd.add(vId, panel, Integer.toString(IdFactory.nextId()));
             ++i;
         }
-        ftAdd.a();
+        ftAdd.commit();
     }
     
     @SuppressWarnings("deprecation")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is reused across re-creation. It is detached from its old parent first, because
         // a view with a parent cannot be added again.
         if (contentView != null) {
@@ -288,7 +288,7 @@ public class PanelGroup extends BaseFragment {
         // with a primary count of 2 turns them on.
         showGutters = GlobalGML.getShowPanelBorder() || panels.size() > primaryPanelCount();
         
-        LinearLayout layout = new LinearLayout(b());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setPadding(w0(), y0(), x0(), v0());
         
         // Build the container view chrome.
@@ -302,13 +302,13 @@ public class PanelGroup extends BaseFragment {
         layout.setLayoutParams(lp);
         
         int gutterSize = DisplayUtils.dpToPx(5);
-        primaryRow = new LinearLayout(b());
+        primaryRow = new LinearLayout(getActivity());
         LinearLayout.LayoutParams rlp = configureRow(primaryRow);
         addGutter(layout);
         layout.addView(primaryRow, rlp);
         // The overflow row is created only when some panels do not fit the primary row.
         if (panels.size() > primaryPanelCount()) {
-            overflowRow = new LinearLayout(b());
+            overflowRow = new LinearLayout(getActivity());
             LinearLayout.LayoutParams rlp2 = configureRow(overflowRow);
             addGutter(layout);
             layout.addView(overflowRow, rlp2);

@@ -49,7 +49,7 @@ public class ActionMenuItem implements MenuItem2 {
                 asyncCallback.run();
             }
         } else {
-            DialogHelper.runWithProgressCallbacks(action,
+            DialogHelper.runWithProgressDialog(action,
                     asyncCallback,
                     getTitle(),
                     DialogHelper.buildingPageMessage);

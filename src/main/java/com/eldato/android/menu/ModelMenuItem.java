@@ -91,7 +91,7 @@ public class ModelMenuItem implements MenuItem2 {
                 }
             }
         };
-        DialogHelper.runWithProgressCallbacks(runner,
+        DialogHelper.runWithProgressDialog(runner,
                 asyncCallback,
                 item.getLabel(),
                 DialogHelper.buildingPageMessage);

@@ -65,7 +65,7 @@ public class ServiceMenuItem implements MenuItem2 {
                 }
             }
         };
-        DialogHelper.runWithProgressCallbacks(runner,
+        DialogHelper.runWithProgressDialog(runner,
                 asyncCallback,
                 getTitle(),
                 DialogHelper.buildingPageMessage);

@@ -18,7 +18,7 @@ import com.eldato.android.AppFileUtils;
 import com.eldato.android.EldatoLog.TaggedLogger;
 import com.eldato.android.ObjectIds;
 import com.eldato.android.WeakObjectCache;
-import com.eldato.android.resources.R;
+import com.eldato.android.resources.DrawableRes;
 import com.eldato.gml.SizeProperty;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import java.util.WeakHashMap;
  */
 public class AsyncImageLoader {
 
-    public static final int loadingMarkerId = R.drawable.loading_marker;
+    public static final int loadingMarkerId = DrawableRes.loading_marker;
 
     public enum PlaceholderMode {placeholder, none, notInline};
 

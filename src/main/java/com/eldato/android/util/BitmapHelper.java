@@ -311,7 +311,7 @@ public class BitmapHelper {
             if ( null != imageView) {
                 Activity activity = AndroidApplicationProvider.getInstance().getActivityHolder().getActivity();
 
-                Intent intent = new Intent(activity, ImageDocumentActivity.dismissProgressDialog());
+                Intent intent = new Intent(activity, ImageDocumentActivity.intentClass());
                 intent.putExtra("DownloadAndDisplayActivity.doc_drawable", true);
                 ImageDocumentActivity.pendingDrawable = imageView.getDrawable();
 

@@ -5,11 +5,12 @@ import com.eldato.android.AppConfigProvider;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.EldatoLog;
 
-import d.e_2;
-import d.k;
-import d.u;
-import d.x;
-import d.z;
+import okhttp3.Call;
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,23 +31,23 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpStreams {
-    private static u client = null;
-    private static u authClient = null;
+    private static OkHttpClient client = null;
+    private static OkHttpClient authClient = null;
 
     /**
      * Cancel all queued and running calls with a specific tag
      *
      * @param tag The tag given to the call(s)
      */
-    public static boolean cancelByTag(u client, String tag) {
+    public static boolean cancelByTag(OkHttpClient client, String tag) {
         boolean cancelled = false;
         int queued = 0;
         int running = 0;
 
-        for (e_2 queuedCall : client.j().b()) {
-            if (queuedCall.c().g().equals(tag)) {
+        for (Call queuedCall : client.dispatcher().queuedCalls()) {
+            if (queuedCall.request().tag().equals(tag)) {
                 queuedCall.cancel();
-                if (!queuedCall.e()) {
+                if (!queuedCall.isCanceled()) {
                     EldatoLog.debug(String.format(Locale.getDefault(), "Cancel attempted but NOT successful for queued tag: %s", tag));
                 }
                 queued++;
@@ -54,10 +55,10 @@ public class HttpStreams {
             }
         }
 
-        for (e_2 runningCall : client.j().c()) {
-            if (runningCall.c().g().equals(tag)) {
+        for (Call runningCall : client.dispatcher().runningCalls()) {
+            if (runningCall.request().tag().equals(tag)) {
                 runningCall.cancel();
-                if (!runningCall.e()) {
+                if (!runningCall.isCanceled()) {
                     EldatoLog.debug(String.format(Locale.getDefault(), "Cancel attempted but NOT successful for running tag: %s", tag));
                 }
                 running++;
@@ -79,35 +80,35 @@ public class HttpStreams {
     /**
      * The client is built once and shared. Later configuration changes do not rebuild it.
      */
-    public static u getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            client = newClientBuilder().a();
+            client = newClientBuilder().build();
         }
 
         return client;
     }
 
-    public static u getAuthClient() {
+    public static OkHttpClient getAuthClient() {
 
         if (authClient == null) {
-            authClient = newAuthenticatedBuilder().a();
+            authClient = newAuthenticatedBuilder().build();
         }
 
         return authClient;
     }
 
-    private static u.b_2 newClientBuilder() {
-        u.b_2 builder = new u.b_2();
+    private static OkHttpClient.Builder newClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         configureTls(builder);
 
         return builder;
     }
 
-    private static u.b_2 newAuthenticatedBuilder() {
-        u.b_2 builder = newClientBuilder();
+    private static OkHttpClient.Builder newAuthenticatedBuilder() {
+        OkHttpClient.Builder builder = newClientBuilder();
         AppConfig2.Handler2 listener = AppConfigProvider.getInstance().createListener();
         if (listener != null) {
-            listener.configure(new d.g.a_2());
+            listener.configure(new CertificatePinner.Builder());
             throw null;
         }
 
@@ -118,13 +119,13 @@ public class HttpStreams {
      * Blocks the calling thread until response headers arrive. The caller must close the result.
      */
     public static StreamResponse openUrlStream(String url) throws IOException {
-        u client = HttpStreams.getClient();
+        OkHttpClient client = HttpStreams.getClient();
 
-        x.a_2 requestBuilder = new x.a_2();
-        requestBuilder.b(url);
-        x request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
 
-        z response = client.a(request).d();
+        Response response = client.newCall(request).execute();
         return new HttpStreamResponse(response);
     }
 
@@ -139,13 +140,13 @@ public class HttpStreams {
             File file = new File(url.getPath());
             stream = new FileStreamResponse(new FileInputStream(file), file.length());
         } else {
-            u client = HttpStreams.getClient();
+            OkHttpClient client = HttpStreams.getClient();
 
-            x.a_2 requestBuilder = new x.a_2();
-            requestBuilder.a(url);
-            x request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
 
-            z response = client.a(request).d();
+            Response response = client.newCall(request).execute();
             stream = new HttpStreamResponse(response);
         }
         return stream;
@@ -173,19 +174,19 @@ public class HttpStreams {
         return trustManager;
     }
 
-    private static void configureTls(u.b_2 client) {
+    private static void configureTls(OkHttpClient.Builder client) {
 
         // configure TLS 1.2 below Android 5.0
         if (!AndroidApplicationProvider.isLollipopOrLater()) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.a(new TlsSocketFactory(sc.getSocketFactory()), createTrustManager());
+                client.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), createTrustManager());
 
-                List<k> specs = new ArrayList<>();
-                specs.add(k.f);
-                specs.add(k.h_3);
-                client.a(specs);
+                List<ConnectionSpec> specs = new ArrayList<>();
+                specs.add(ConnectionSpec.MODERN_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                client.connectionSpecs(specs);
 
             } catch (Exception exc) {
                 EldatoLog.debugTaggedCopy("OkHttpTLSCompat", "Error while setting TLS 1.2");
@@ -229,10 +230,10 @@ public class HttpStreams {
 
     public static class HttpStreamResponse implements StreamResponse {
 
-        private z response;
+        private Response response;
         private InputStream cachedStream;
 
-        public HttpStreamResponse(z response) {
+        public HttpStreamResponse(Response response) {
             this.response = response;
         }
 
@@ -241,7 +242,7 @@ public class HttpStreams {
             // The body stream is fetched once and reused, so repeated getStream calls return the
             // same position.
             if (cachedStream == null) {
-                cachedStream = response.c().c();
+                cachedStream = response.body().byteStream();
             }
 
             return cachedStream;
@@ -249,7 +250,7 @@ public class HttpStreams {
 
         @Override
         public Long getLength() {
-            return this.response.c().d();
+            return this.response.body().contentLength();
         }
 
         /**

@@ -2,7 +2,7 @@ package com.eldato.cnf.real;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.MotionEvent;
 
 import app.dialog.client.BinaryRef;
@@ -18,7 +18,7 @@ import com.eldato.cnf.gui.GUIOnResolveLargeBinaryListener;
  * Image button whose binary updates are held back while not activated and reloaded whenever the
  * layout size changes.
  */
-public class RealButton extends p implements IRealField, GUIOnResolveLargeBinaryListener {
+public class RealButton extends AppCompatImageView implements IRealField, GUIOnResolveLargeBinaryListener {
 	private BinaryRef binaryRef;
 	private GUIButton button;
 	private boolean inError;

@@ -1,7 +1,7 @@
 package com.eldato.cnf.real;
 
 import android.content.Context;
-import android.support.v7.widget.a0;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.MotionEvent;
 
 import com.eldato.android.IdFactory;
@@ -11,7 +11,7 @@ import com.eldato.cnf.gui.GUIDatePicker;
 /**
  * Text view that opens a date picker on tap instead of accepting typed input.
  */
-public class RealDatePicker extends a0 implements IRealField {
+public class RealDatePicker extends AppCompatTextView implements IRealField {
 	private GUIDatePicker datePicker;
 	private boolean inError;
 

@@ -3,7 +3,7 @@ package com.eldato.cnf.real;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.MotionEvent;
 
 import app.dialog.client.BinaryRef;
@@ -18,7 +18,7 @@ import com.eldato.cnf.gui.GUIOnResolveLargeBinaryListener;
 /**
  * Image field that loads on every binary update rather than waiting for a layout change.
  */
-public class RealImage extends p implements IRealField, GUIOnResolveLargeBinaryListener {
+public class RealImage extends AppCompatImageView implements IRealField, GUIOnResolveLargeBinaryListener {
 	private BinaryRef binaryRef;
 	private GUIImage image;
 	private boolean inError;

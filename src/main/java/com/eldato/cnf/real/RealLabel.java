@@ -1,7 +1,7 @@
 package com.eldato.cnf.real;
 
 import android.content.Context;
-import android.support.v7.widget.a0;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.MotionEvent;
 
 import com.eldato.android.IdFactory;
@@ -11,7 +11,7 @@ import com.eldato.cnf.gui.GUILabel;
 /**
  * Static label view with no tap or touch behaviour.
  */
-public class RealLabel extends a0 implements IRealField {
+public class RealLabel extends AppCompatTextView implements IRealField {
 	private GUILabel label;
 
 	public RealLabel(Context context) {

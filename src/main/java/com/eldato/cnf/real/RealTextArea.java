@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -15,7 +15,7 @@ import com.eldato.cnf.gui.GUIComponent;
 import com.eldato.cnf.gui.GUITextArea;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class RealTextArea extends m implements IRealField {
+public class RealTextArea extends AppCompatEditText implements IRealField {
 	private GUITextArea textArea;
 	private boolean inError;
 	private boolean touchEnabled = true;

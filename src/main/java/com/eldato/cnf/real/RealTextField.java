@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -21,7 +21,7 @@ import com.eldato.cnf.gui.GUITextField;
  * and reports value changes back to it.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class RealTextField extends m implements IRealField {
+public class RealTextField extends AppCompatEditText implements IRealField {
 
     private GUITextField guiTextField;
     private boolean inError;

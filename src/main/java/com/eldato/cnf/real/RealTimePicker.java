@@ -1,7 +1,7 @@
 package com.eldato.cnf.real;
 
 import android.content.Context;
-import android.support.v7.widget.a0;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.MotionEvent;
 
 import com.eldato.android.IdFactory;
@@ -12,7 +12,7 @@ import com.eldato.cnf.gui.GUITimePicker;
  * Time field that never takes focus; a tap opens the time pick through GUITimePicker instead of
  * editing.
  */
-public class RealTimePicker extends a0 implements IRealField {
+public class RealTimePicker extends AppCompatTextView implements IRealField {
 
     private GUITimePicker guiTimePicker;
     private boolean inError;

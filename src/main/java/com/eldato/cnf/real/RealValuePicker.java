@@ -2,7 +2,7 @@ package com.eldato.cnf.real;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.a0;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.MotionEvent;
 
 import com.eldato.android.IdFactory;
@@ -12,7 +12,7 @@ import com.eldato.cnf.gui.GUIValuePicker;
 /**
  * Value field that opens the value pick both on tap and when focus arrives.
  */
-public class RealValuePicker extends a0 implements IRealField {
+public class RealValuePicker extends AppCompatTextView implements IRealField {
 
     private GUIValuePicker guiValuePicker;
     private boolean inError;

@@ -97,7 +97,7 @@ public abstract class Component extends Spec {
             Logger.error(String.format("[%s>>resolveActualHeights] Layout not found at %s", this.getClass().getName(), this.id));
         }
         // An empty result is cached too, so a missing layout is not retried.
-        this.cachedHeights = new Vector<>().added(actualHeights);
+        this.cachedHeights = new Vector<Double>().added(actualHeights);
         return this.cachedHeights;
     }
 
@@ -149,7 +149,7 @@ public abstract class Component extends Spec {
         } else {
             Logger.error(String.format("[%s>>resolveActualWidths] Layout not found at %s", this.getClass().getName(), this.id));
         }
-        this.cachedWidths = new Vector<>().added(actualWidths);
+        this.cachedWidths = new Vector<Double>().added(actualWidths);
         return this.cachedWidths;
     }
 

@@ -1,6 +1,6 @@
 package app.core.base.data.model;
 
-import app.core.store.LocalStore;
+import com.github.openjson.JSONObject;
 import app.dialog.client.Annotations;
 import app.dialog.client.PropertyDef;
 import app.dialog.client.TypedRecord;
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Field values keyed by property name; a null is stored as LocalStore.NULL_VALUE so that hasValue
+ * Field values keyed by property name; a null is stored as JSONObject.NULL so that hasValue
  * can tell an explicit null from an absent field. Merged and wire-built records are immutable.
  */
 public class EditorRecord implements StyledRecord {
@@ -59,7 +59,7 @@ public class EditorRecord implements StyledRecord {
     public Object getValue(String property) {
         Object oRet = values.get(property);
         // Returns null for both the sentinel and a missing key; use hasValue to tell them apart.
-        if (oRet==LocalStore.NULL_VALUE) {
+        if (oRet==JSONObject.NULL) {
             oRet = null;
         }
         return oRet;
@@ -75,7 +75,7 @@ public class EditorRecord implements StyledRecord {
         if (def==null) {
             throw new RuntimeException("Cannot set property "+property);
         }
-        values.put(property, val == null ? LocalStore.NULL_VALUE : val);
+        values.put(property, val == null ? JSONObject.NULL : val);
     }
 
     public void resetDefinitions(TypedRecord record) {
@@ -118,7 +118,7 @@ public class EditorRecord implements StyledRecord {
         immutable = true;
     }
     
-    public EditorRecord(app.dialog.client.api.wire.types.EditorRecord aProto, TypedRecord aRecord) {
+    public EditorRecord(app.dialog.client.EditorRecord aProto, TypedRecord aRecord) {
         assignDefinitions(new PropertyDefinitions(aRecord));
         for (int i = 0; i < aProto.getOriginalProperties().size(); i++) {
             values.put(aProto.getOriginalProperties().get(i).getName(), aProto.getOriginalProperties().get(i).getValue());
@@ -153,8 +153,8 @@ public class EditorRecord implements StyledRecord {
 
     }
 
-    public app.dialog.client.api.wire.types.EditorRecord toRecord() {
-        app.dialog.client.api.wire.types.EditorRecord ed = new app.dialog.client.api.wire.types.EditorRecord(getName());
+    public app.dialog.client.EditorRecord toRecord() {
+        app.dialog.client.EditorRecord ed = new app.dialog.client.EditorRecord(getName());
         Set<String> keys = values.keySet();
         for (String key : keys) {
             PropertyDef field = getDefinitions().getField(key);
@@ -165,7 +165,7 @@ public class EditorRecord implements StyledRecord {
             // Raw nulls, as from the merge constructor or the wire, are sent as the sentinel.
             Object fv = values.get(key);
             if (fv == null) {
-                fv = LocalStore.NULL_VALUE;
+                fv = JSONObject.NULL;
             }
             ed.setProperty(key, fv);
         }

@@ -1,6 +1,6 @@
 package app.core.base.data.model;
 
-import app.core.store.LocalStore;
+import com.github.openjson.JSONObject;
 import app.dialog.client.Annotations;
 import app.dialog.client.DataObject;
 
@@ -32,7 +32,7 @@ public class ListRow implements StyledRecord {
 
     public Object getValue(String aPropName) {
         Object val = values.get(aPropName);
-        if (val == LocalStore.NULL_VALUE) {
+        if (val == JSONObject.NULL) {
             val = null;
         }
         return val;

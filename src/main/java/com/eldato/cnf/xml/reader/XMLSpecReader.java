@@ -70,6 +70,7 @@ public class XMLSpecReader extends DefaultHandler {
 		ProgressFilterInputStream in = new ProgressFilterInputStream(StreamTools.open(url), listener, url);
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(in, this);
 		} finally {

@@ -1,0 +1,1 @@
+<gml><detail><plist>email</plist></detail></gml>

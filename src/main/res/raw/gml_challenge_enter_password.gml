@@ -1,0 +1,1 @@
+<gml><detail><plist>oldPassword,newPassword1,newPassword2</plist></detail></gml>

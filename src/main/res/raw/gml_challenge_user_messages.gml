@@ -1,0 +1,1 @@
+<gml><detail><plist>messages</plist></detail></gml>

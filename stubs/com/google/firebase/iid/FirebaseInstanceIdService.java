@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService (push service token refresh), which no Maven repository serves.
+ * No push service sends it anything: an intent with action com.google.firebase.INSTANCE_ID_EVENT calls onTokenRefresh().
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+	public static final String INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
+
+	public void onTokenRefresh() {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && INSTANCE_ID_EVENT.equals(intent.getAction())) {
+			onTokenRefresh();
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
