@@ -1,1 +1,1 @@
-<gml><detail><plist>email</plist></detail></gml>
+<gml><detail><plist>email</plist><div qualifiers="footer"><alist orientation="horizontal">#cancel,#cont</alist></div></detail></gml>

@@ -1,1 +1,1 @@
-<gml><detail><plist>messages</plist></detail></gml>
+<gml><detail><plist>messages</plist><div qualifiers="footer"><alist>#cont</alist></div></detail></gml>

@@ -4,6 +4,7 @@ import app.dialog.client.Response;
 import app.core.DetailedServerException;
 import app.core.ErrorHandler;
 import app.core.ServerException;
+import app.core.view.MessageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public abstract class Controller
 {
 	private String title;
 	private boolean closed = false, shown = false;
-	private c.b.a.a.o.View view;
+	private MessageView view;
 	private List<ControllerListener> closingListeners = new ArrayList<ControllerListener>();
 	
 	public Controller(String title)
@@ -28,7 +29,7 @@ public abstract class Controller
 	/**
 	 * Subclasses that never call setView must override this, or getView() throws.
 	 */
-	protected c.b.a.a.o.View createView() {
+	protected MessageView createView() {
 		throw new RuntimeException("newView not allowed for "+this.getClass().getName());
 	}
 	
@@ -69,7 +70,7 @@ public abstract class Controller
 		shown=true;
 	}
 	
-	public c.b.a.a.o.View getView() {
+	public MessageView getView() {
 		if(null==view) {
 			setView(createView()); 
 		}
@@ -110,7 +111,7 @@ public abstract class Controller
         {ServerException.throwFromResponse(response.getException());}
 	}
 	
-    public void setView(c.b.a.a.o.View v) {
+    public void setView(MessageView v) {
 		this.view=v;
 	}
     

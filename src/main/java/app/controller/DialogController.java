@@ -7,6 +7,7 @@ import app.dialog.client.DialogProperties;
 import app.dialog.client.DialogRedirection;
 import app.dialog.client.DialogService;
 import app.dialog.client.EditorModel;
+import app.dialog.client.EditorOpenResult;
 import app.dialog.client.EditorService;
 import app.dialog.client.ExtendedDef;
 import app.dialog.client.FormModel;
@@ -129,7 +130,7 @@ public abstract class DialogController extends Controller {
         // asked to open it again.
         if ( getModel().isModified() ) {
             if (getModel().isEditable()) {
-                DefinitionsResult editorModelDetails = getContext().getEditorModelDetails();
+                EditorOpenResult editorModelDetails = getContext().getEditorModelDetails();
                 if (editorModelDetails != null) {
                     setPaneDefinition(editorModelDetails.getEditorModel().getEditorRecordDef());
                 }
@@ -171,7 +172,7 @@ public abstract class DialogController extends Controller {
         if (menuList.getMenus().size() > 0) {
             // the first menu becomes the root node
             MenuAction rootAction = menuList.getMenus().get(0);
-            getModel().setRootNode(rootAction);
+            getModel().setMenuAction(rootAction);
         }
 
         return true;

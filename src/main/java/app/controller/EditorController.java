@@ -5,7 +5,7 @@ import app.dialog.client.DialogService;
 import app.core.Application2;
 import app.core.ServiceRegistry;
 import app.core.base.data.model.EditorContext;
-import c.b.a.a.o.View;
+import app.core.view.MessageView;
 
 public class EditorController extends DialogController
 {
@@ -13,16 +13,16 @@ public class EditorController extends DialogController
 	{
 		super(r);
 		setModel(new EditorContext(r.getDialogHandle()));
-		// Editable when the dialog is open or already carries an editor model; requestDialogAction
-		// then sends edits instead of row keys.
+		// Marked modified (already opened) when the dialog is open or already carries an editor
+		// model, as RecordBase(DialogRedirection) does; loadDialog then does not open it again.
 		boolean editable = r.isOpen() || r.getEditorModel()!=null;
-		getEditorContext().setEditable(editable);
+		getEditorContext().setModified(editable);
 	}
 	
 	public EditorContext getEditorContext() {return ((EditorContext)getModel());}
 
 	@Override
-	protected View createView() {
+	protected MessageView createView() {
 		// View is created on first getView() using the handle-based title.
 		return Application2.getInstance().getContext().getMessageView(getTitle());
 	}

@@ -6,7 +6,7 @@ import app.dialog.client.CellValueDef;
 import app.dialog.client.CellValueList;
 import app.dialog.client.CodeRef;
 import app.dialog.client.DialogRedirection;
-import app.dialog.client.EditorModel;
+import app.dialog.client.DefinitionsResult;
 import app.dialog.client.FieldDef;
 import app.dialog.client.FormModel;
 import app.dialog.client.FormModelComponent;
@@ -71,8 +71,8 @@ public class FindSortController extends EditorController
         // Clears previously sorted columns first so columns dropped from the new list lose their
         // sort.
         for(CodeRef column : columns) {
-            this.getEditorContext().setEditedValue(column.getCode() + "_SORT_SEQUENCE", null);
-            this.getEditorContext().setEditedValue(column.getCode() + "_SORT_DIRECTION", null);
+            this.getEditorContext().setEditedValue(column.getName() + "_SORT_SEQUENCE", null);
+            this.getEditorContext().setEditedValue(column.getName() + "_SORT_DIRECTION", null);
         }
 
         int order = 0;
@@ -126,8 +126,8 @@ public class FindSortController extends EditorController
         FormModelComponent fmc = children.get(0);
         DialogRedirection r = fmc.getRedirection();
 
-        EditorModel editorModel = r.getEditorModel();
-        PaneHolder ph = editorModel.getPaneHolder();
+        DefinitionsResult editorModel = r.getEditorModel();
+        PaneHolder ph = editorModel.getPaneDef();
         this.applyResponse(ph, this.getDialogHandle());
         this.loadSortDirections(ph);
         
@@ -153,7 +153,7 @@ public class FindSortController extends EditorController
 
     public List<CodeRef> getAttributes() {
         List<String> result = new ArrayList<String>();
-        String[] pdnames = this.getEditorContext().getRecord().getDefinitions().getFieldNames();
+        List<String> pdnames = this.getEditorContext().getRecord().getDefinitions().getFieldNames();
         for(String propName : pdnames) {
             if (propName.endsWith("_SORT_SEQUENCE")) {
                 result.add(this.toPropertyName(propName));
@@ -181,7 +181,7 @@ public class FindSortController extends EditorController
         while (gotOne) {
             int lowestPos = 9999;
             String lowptyname = null;
-            String[] pdnames = definitions.getFieldNames();
+            List<String> pdnames = definitions.getFieldNames();
             for (String propName : pdnames) {
                 if (propName.endsWith("_SORT_SEQUENCE")) {
                     Object aValue = this.getEditorContext().getRecord().getValue(propName);
@@ -219,9 +219,9 @@ public class FindSortController extends EditorController
  		Log.d("desc: ", "---------------------------------------------- "+Integer.toString(items.size()));
  		int index = 0;
  		for (CodeRef WSCodeRef : items){
- 			Log.d("desc: ", "pPropName: "+pPropName+ " WSCodeRef.getCode() :"+WSCodeRef.getCode());
+ 			Log.d("desc: ", "pPropName: "+pPropName+ " WSCodeRef.getName() :"+WSCodeRef.getName());
 
- 			if (WSCodeRef.getCode() != null  &&  WSCodeRef.getCode().equals(pPropName)){ return index; }
+ 			if (WSCodeRef.getName() != null  &&  WSCodeRef.getName().equals(pPropName)){ return index; }
  			
  			index++;
  		}

@@ -1,5 +1,7 @@
 package app.controller;
 
+import app.core.view.MessageView;
+
 public class MenuController extends Controller {
 
 	/**
@@ -7,7 +9,7 @@ public class MenuController extends Controller {
 	 */
 	public static String className = "c.b.a.a.m.b.g"; 
 
-	public MenuController(c.b.a.a.o.View v)
+	public MenuController(MessageView v)
 	{
 		super(className);
 		setView(v);

@@ -1,5 +1,7 @@
 package app.controller;
 
+import app.core.view.MessageView;
+
 public class ReportController extends Controller {
 
 	/**
@@ -7,7 +9,7 @@ public class ReportController extends Controller {
 	 */
 	public static String className = "c.b.a.a.m.b.i"; 
 
-	public ReportController(c.b.a.a.o.View v)
+	public ReportController(MessageView v)
 	{
 		super(className);
 		setView(v);

@@ -15,7 +15,7 @@ public class SessionErrors
 	public static boolean isModelNotFound(Exception e) {
         boolean result = false;
         if (e instanceof ServerException) {
-            Response r = ((ServerException) e).getResponse();
+            ErrorMessage r = ((ServerException) e).getResponse();
             if (r != null) {
                 result = isModelNotFound(r);
             }

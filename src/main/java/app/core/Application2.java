@@ -2,7 +2,6 @@ package app.core;
 
 import app.controller.Controller;
 import app.controller.DialogController;
-import app.core.view.ErrorDisplay;
 import app.dialog.client.AuthService;
 import app.dialog.client.Challenge;
 import app.dialog.client.ChallengeResponse;
@@ -30,6 +29,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Stack;
+
+import lombok.SneakyThrows;
 
 /**
  * Process-wide singleton holding host config, tenant settings and the per-session dialog stack; a
@@ -89,7 +90,7 @@ public class Application2 {
 		getCurrentDialog().handleResponse(response);
 		// A no-op redirection means the launched action opened nothing new.
 		if (!response.getRedirection().isNoopRedirection()) {
-			createDialog(response.getRedirection()).setOpen(true);
+			createDialog(response.getRedirection()).getModel().setModified(true);
 		}
 	}
 
@@ -159,6 +160,14 @@ public class Application2 {
 	
 	public boolean isJailbreakForbidden() {
 		return getBooleanSetting("forbidJailbrokenDevices", Boolean.FALSE);
+	}
+
+	public boolean isStrictListBinding() {
+		return getBooleanSetting("strictListBinding", Boolean.FALSE);
+	}
+
+	public boolean usesFirstRowForHeader() {
+		return getBooleanSetting("useFirstRowForHeader", Boolean.FALSE);
 	}
 
 	public String getGmlAssetsUrl() {
@@ -496,6 +505,7 @@ public class Application2 {
 	public static void reset() {
 		instance = null;
 	}
+	@SneakyThrows
 	private void loadTenantProperties() {
 		List<String> deviceProps = getDeviceProperties();
 		// Device properties are sent only when set; tenant properties are always fetched
@@ -783,7 +793,10 @@ public class Application2 {
 			return false;
 		}
 	}
-	public void reportError(ErrorMessage errorMessage, ErrorDisplay errorDisplay) {
+	public void showMessage(String message) {
+		getErrorHandler().showMessage(null, message);
+	}
+	public void reportError(ErrorMessage errorMessage, app.dialog.client.DialogService errorDisplay) {
 		getErrorHandler().reportNamedError("Error", errorMessage);
 	}
 	@Deprecated

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.view.ErrorDisplay;
+import app.core.view.MessageView;
 import app.dialog.client.ErrorMessage;
 
 /**
@@ -17,7 +17,7 @@ public interface ErrorHandler {
 
 	void reportNamedError(String errorText, ErrorMessage errorMessage);
 
-	void reportErrorView(ErrorDisplay errorDisplay);
+	void reportErrorView(MessageView errorDisplay);
 
 	void handleException(Throwable t);
 

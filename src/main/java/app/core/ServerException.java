@@ -20,7 +20,7 @@ public class ServerException extends Exception {
     public static void throwFromException(Exception e) throws ServerException {
         
         System.out.println(e.getStackTrace()); //TODO log this properly        
-        String[] descriptions = Application2.getInstance().describeError(e);
+        String[] descriptions = Application2.getInstance().describeErrorMessages(e);
         throw new ServerException(joinLines(descriptions), e.getStackTrace().toString());
 
     }

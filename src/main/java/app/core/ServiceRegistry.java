@@ -2,8 +2,8 @@ package app.core;
 
 import app.dialog.client.AuthService;
 import app.dialog.client.EditorService;
+import app.dialog.client.QueryService;
 import app.dialog.client.SessionService;
-import app.dialog.client.UserService;
 import app.dialog.client.WorkbenchService;
 
 /**
@@ -26,8 +26,8 @@ public class ServiceRegistry {
 		return AuthService.getInstance();
 	}
 
-	public UserService getUserService() {
-		return UserService.getInstance(); 
+	public QueryService getUserService() {
+		return QueryService.getInstance(); 
 	}
 
 	public SessionService getRecordService() {

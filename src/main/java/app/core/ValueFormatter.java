@@ -91,7 +91,7 @@ public abstract class ValueFormatter {
             	text = ((QualifiedName) value).getLocalPart();
             }
             else if(value instanceof app.dialog.client.CodeRef) {
-            	text = ((CodeRef) value).getDescription();
+            	text = ((CodeRef) value).getValue();
             }
             else if(value instanceof java.lang.Boolean) {
             	text = (Boolean) value ? yesText : noText;
@@ -130,7 +130,7 @@ public abstract class ValueFormatter {
 		} 
 		else {
 				AbstractPartial localDate = (LocalDateTime) date;
-				text = localDate.toString(DateTimeFormat.b()) + " " +  localDate.toString(DateTimeFormat.a());
+				text = localDate.toString(DateTimeFormat.mediumDate()) + " " +  localDate.toString(DateTimeFormat.shortTime());
 		}
 		return text;
 	}
@@ -175,10 +175,10 @@ public abstract class ValueFormatter {
 		String text = date != null ? date.toString() : "";
 		if(date instanceof LocalDate) {
 			LocalDate localDate = (LocalDate) date;
-			text =  localDate.toString(DateTimeFormat.b());
+			text =  localDate.toString(DateTimeFormat.mediumDate());
 		} else if(date instanceof LocalDateTime) {
 			LocalDateTime localDate = (LocalDateTime) date;
-			text =  localDate.toString(DateTimeFormat.b());			
+			text =  localDate.toString(DateTimeFormat.mediumDate());			
 		} else {
 			text = Messages.emptyText;
 		}

@@ -19,4 +19,10 @@ public class StringUtil {
 	public static final String normalizeNewlines(String s) {
 		return s != null ? s.replaceAll("\r\n", "\n").replaceAll("\r", "\n") : s;
 	}
+	/**
+	 * An empty string becomes null, so callers can skip it; any other string is returned unchanged.
+	 */
+	public static final String clean(String s) {
+		return (s == null || s.isEmpty()) ? null : s;
+	}
 }

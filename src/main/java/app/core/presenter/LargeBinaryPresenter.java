@@ -6,10 +6,11 @@ import app.controller.DialogController;
 import app.core.Application2;
 import app.core.ServiceRegistry;
 import app.core.base.data.model.EditorContext;
-import app.core.record.EditorRecord;
+import app.core.base.data.model.EditorRecord;
 import app.core.base.data.model.PropertyDefinitions;
 import app.dialog.client.BinaryRef;
 import app.dialog.client.DialogHandle;
+import app.dialog.client.EditorModel;
 import app.dialog.client.EditorOpenResult;
 import app.dialog.client.EditorRecordChange;
 import app.dialog.client.EditorService;
@@ -19,16 +20,13 @@ import app.dialog.client.ObjectListDef;
 import app.dialog.client.PaneModeResult;
 import app.dialog.client.PropertyChange;
 import app.dialog.client.PropertyValue;
+import app.dialog.client.QueryService;
 import app.dialog.client.ReadPropertyResult;
-import app.dialog.client.RecordData;
 import app.dialog.client.Response;
-import app.dialog.client.UserService;
 import app.dialog.client.WriteResult;
 
 import com.eldato.android.AppFileUtils;
 import com.eldato.android.util.HttpStreams;
-
-import lib.codec.base64.Base64Encoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,8 +103,8 @@ public class LargeBinaryPresenter extends PresenterBase {
         if(!getModel().isModified()) {
             ServiceRegistry cxt = ServiceRegistry.getInstance();
             EditorService service = cxt.getSessionService();
-            EditorOpenResult result = service.open(getModelKey());
-            getOwner().applyEditorOpenResult(result, getModelKey());
+            EditorModel result = service.open(getModelKey());
+            getOwner().applyResponse(result, getModelKey());
             getBinaryState().setModified(true);
         }
     }
@@ -126,7 +124,7 @@ public class LargeBinaryPresenter extends PresenterBase {
         EditorService s = cxt.getSessionService();
         EditorRecord saved = getBinaryState().getEdits();
         EditorRecordChange c = s.read(getBinaryState().getSource());
-        getOwner().applyEditorRecordChange(c, getModelKey());
+        getOwner().applyResponse(c, getModelKey());
         EditorRecord r = new EditorRecord(c.getEditorRecord(), c.getEditorRecordDef());
         getBinaryState().setRecord(r);
         restoreValues(saved);
@@ -139,7 +137,7 @@ public class LargeBinaryPresenter extends PresenterBase {
         super(owner, ctx);
         MenuList menuDefs = result.getMenuDefs();
         if(menuDefs != null) {
-            getOwner().applyMenuDefs(menuDefs, getModelKey());           
+            getOwner().applyResponse(menuDefs, getModelKey());           
             if(menuDefs.getMenus().size() != 0) {
                 //default selected menu
                 getBinaryState().setMenuAction((MenuAction) menuDefs.getMenus().get(0));
@@ -170,9 +168,9 @@ public class LargeBinaryPresenter extends PresenterBase {
             getApp().reportError(pmr.getException(), getOwner().getDialogService());
         } else {
         
-            getOwner().applyPaneModeResult(pmr, getModelKey());
-            getBinaryState().setPaneMode(selectedName);
-            getBinaryState().setRecord(pmr.getRecord());
+            getOwner().applyResponse(pmr, getModelKey());
+            getBinaryState().setLabel(selectedName);
+            getBinaryState().setDefinitions(pmr.getEditorRecordDef());
         }
 	    
 	    return pmr;
@@ -209,7 +207,7 @@ public class LargeBinaryPresenter extends PresenterBase {
                 edits == null ? null :
                 edits.toRecord());
         
-        getOwner().applyPropertyChange(c, handle);
+        getOwner().applyResponse(c, handle);
         if(c.getSideEffects() != null) {
             EditorRecord sideEffects = new EditorRecord(c.getSideEffects().getEditorRecord(), c.getSideEffects().getEditorRecordDef());
             getBinaryState().mergeEdits(sideEffects, true);
@@ -232,7 +230,7 @@ public class LargeBinaryPresenter extends PresenterBase {
         
         ServiceRegistry cxt = ServiceRegistry.getInstance();
         EditorService service = cxt.getSessionService();
-        UserService userService = cxt.getUserService();
+        QueryService userService = cxt.getUserService();
 
         String primaryFile = primaryFilePath(handle, fileNamePrefix, propertyName);
         File pf = new File(primaryFile);
@@ -249,13 +247,13 @@ public class LargeBinaryPresenter extends PresenterBase {
                 if(fileNamePrefix == null) {
                     result = service.readProperty(handle, propertyName, offset++, contentLength);
                 } else {
-                    result = userService.readPropertyChunk(handle, propertyName, fileNamePrefix, offset++, contentLength);
+                    result = userService.readProperty(handle, propertyName, fileNamePrefix, offset++, contentLength);
                 }
                 if(result.getException() != null) {
                     throw new IOException(result.getException().getMessage());
                 }
                 
-                if(result.getLength() <= 0) {
+                if(result.getDataLength() <= 0) {
                     break;
                 }
                 if(fos == null) fos = new FileOutputStream(pf, true);
@@ -264,7 +262,7 @@ public class LargeBinaryPresenter extends PresenterBase {
                 byte[] data = Base64.decode(result.getData(), Base64.DEFAULT);
                 fos.write(data, 0,data.length);
                 success = true;
-            } while(result.hasMore());
+            } while(result.getHasMore());
         } finally {
             // success becomes true once any chunk is written, which also means fos is open. If
             // nothing was written, including an empty binary, the value is marked failed.
@@ -296,7 +294,7 @@ public class LargeBinaryPresenter extends PresenterBase {
         EditorService service = cxt.getSessionService();
         
         ensureLoaded();
-        RecordData c = getBinaryState().getEdits().toRecord();
+        app.dialog.client.EditorRecord c = getBinaryState().getEdits().toRecord();
         uploadChanges(service, getBinaryState());
         
         WriteResult wr;
@@ -307,17 +305,17 @@ public class LargeBinaryPresenter extends PresenterBase {
         }
         
         if(wr.getException() == null) {
-            getOwner().applyWriteResult(wr, getModelKey());
+            getOwner().applyResponse(wr, getModelKey());
             // Only when the write returns a record are the local files deleted and the pane
             // switched to READ.
             if(wr.getEditorRecord() != null &&  wr.getEditorRecordDef() != null) {
                 getBinaryState().setRecord(new EditorRecord(wr.getEditorRecord(), wr.getEditorRecordDef()));
                 deleteBinaryFiles();
-                getBinaryState().setPaneMode("READ");
+                getBinaryState().setLabel("READ");
             }
             if(closeWhenDone) {
                 boolean confirmed = getOwner().canClose();
-                getOwner().closeOptionally(!confirmed);
+                getOwner().close(!confirmed);
             }
         }
         return wr;
@@ -349,7 +347,7 @@ public class LargeBinaryPresenter extends PresenterBase {
                         int len;
                         while((len = r.getStream().read(buffer)) != -1) {
                             //Base64 encoding happens here
-                            String data = new String(Base64Encoder.encode(buffer, len));
+                            String data = new String(app.codec.Base64.encodeLength(buffer, len));
                             Response result = service.writeProperty(getModelKey(), propName, data, append);
                             if(result.getException() != null) {
                                 throw new IOException(result.getException().getMessage());

@@ -8,13 +8,14 @@ import app.core.base.data.model.ListRow;
 import app.core.base.data.model.RecordListContext;
 import app.core.base.data.model.ViewDefinition;
 import app.dialog.client.ColumnsDef;
-import app.dialog.client.ListDefinition;
 import app.dialog.client.MenuAction;
 import app.dialog.client.MenuList;
-import app.dialog.client.PageResult;
+import app.dialog.client.QueryModel;
 import app.dialog.client.QueryOpenResult;
+import app.dialog.client.QueryRecordDefResult;
+import app.dialog.client.QueryResult;
+import app.dialog.client.QueryService;
 import app.dialog.client.Response;
-import app.dialog.client.UserService;
 
 import java.util.ArrayList;
 
@@ -27,12 +28,12 @@ public class ListPresenter extends PresenterBase {
         super(owner, ctx);
         ColumnsDef cd = result.getActiveColumnDefs();
         if(cd != null) {
-            getOwner().applyColumnsDef(cd, getModelKey());
+            getOwner().applyResponse(cd, getModelKey());
             getListContext().setColumns(cd.getColumns());
         }
         MenuList menuDefs = result.getMenuDefs();
         if(menuDefs != null) {
-            getOwner().applyMenuDefs(menuDefs, getModelKey());           
+            getOwner().applyResponse(menuDefs, getModelKey());           
             if(menuDefs.getMenus().size() != 0) {
                 //default selected menu
                 getListContext().setMenuAction((MenuAction) menuDefs.getMenus().get(0));
@@ -46,8 +47,8 @@ public class ListPresenter extends PresenterBase {
      */
     public void openSearch(Object attributes) throws ServerException {
         
-        UserService userService = ServiceRegistry.getInstance().getUserService();
-        Response response = userService.invokeQuery(getModelKey(), "searchQuery", new ArrayList<Object>());
+        QueryService userService = ServiceRegistry.getInstance().getUserService();
+        Response response = userService.performAction(getModelKey(), "searchQuery", new ArrayList<Object>());
         
         getOwner().applyResponse(response, getModelKey());
         if(response.getRedirection() != null) {
@@ -67,9 +68,9 @@ public class ListPresenter extends PresenterBase {
     public void ensureLoaded() {
         if(!getModel().isModified()) {
             ServiceRegistry cxt = ServiceRegistry.getInstance();
-            UserService service = cxt.getUserService();
-            QueryOpenResult result = service.openQuery(getModelKey());
-            getOwner().applyQueryOpenResult(result, getModelKey());
+            QueryService service = cxt.getUserService();
+            QueryModel result = service.open(getModelKey());
+            getOwner().applyResponse(result, getModelKey());
             getListContext().setModified(true);
         }
     }
@@ -82,7 +83,7 @@ public class ListPresenter extends PresenterBase {
      * Works like openSearch, but the redirected dialog is created by key without attributes.
      */
     public void reload() throws ServerException {
-        Response response = ServiceRegistry.getInstance().getUserService().invokeQuery(getModelKey(), "searchQuery", new ArrayList<Object>());
+        Response response = ServiceRegistry.getInstance().getUserService().performAction(getModelKey(), "searchQuery", new ArrayList<Object>());
         getOwner().applyResponse(response, getModelKey());
         if(response.getRedirection() != null) {
             Application2 app = Application2.getInstance();
@@ -97,13 +98,13 @@ public class ListPresenter extends PresenterBase {
      */
     public void fetchNextPage() {
         ensureLoaded();
-        UserService s = ServiceRegistry.getInstance().getUserService();
+        QueryService s = ServiceRegistry.getInstance().getUserService();
         if(getListContext().getPropertyDefinitions() == null || getListContext().getPropertyDefinitions().getFieldNames().size() == 0) {
             moveToPage(2);            
         } else {
-            ListDefinition result = s.getListDefinition(getListContext().getSource());
-            getOwner().applyListDefinition(result, getModelKey());
-            getListContext().setListDefinition(new ViewDefinition(result.getFieldDefinitions()));
+            QueryRecordDefResult result = s.getQueryRecordDef(getListContext().getSource());
+            getOwner().applyResponse(result, getModelKey());
+            getListContext().setListDefinition(new ViewDefinition(result.getQueryRecordDef()));
         }
     }
     
@@ -123,15 +124,15 @@ public class ListPresenter extends PresenterBase {
             ListRow r = (ListRow) getListContext().getRows().get(getListContext().getRows().size() -1);
             anchor = r.getRowId();
         }
-        UserService s = ServiceRegistry.getInstance().getUserService();
-        PageResult r = s.fetchPage(getListContext().getSource(), requested, "FORWARD", anchor);
-        getOwner().applyPageResult(r, getModelKey());
-        boolean hasMore = !r.isEndOfData();
-        getListContext().setListDefinition(new ViewDefinition(r.getFieldDefinitions()));        
+        QueryService s = ServiceRegistry.getInstance().getUserService();
+        QueryResult r = s.query(getListContext().getSource(), requested, "FORWARD", anchor);
+        getOwner().applyResponse(r, getModelKey());
+        boolean hasMore = r.getHasMore();
+        getListContext().setListDefinition(new ViewDefinition(r.getQueryRecordDef()));        
         if(getListContext().getRows() == null || direction != 1) {
-            getListContext().replaceRows(r.getRows(), true, hasMore);             
+            getListContext().replaceRows(r.getQueryRecords(), true, hasMore);             
         } else {
-            getListContext().loadRows(r.getRows(), hasMore);             
+            getListContext().loadRows(r.getQueryRecords(), hasMore);             
         }
     }
     
@@ -141,15 +142,15 @@ public class ListPresenter extends PresenterBase {
      */
     public void fetchRowsMatching(String filter) {
         ensureLoaded();
-        UserService s = ServiceRegistry.getInstance().getUserService();
-        PageResult r = s.fetchPage(getListContext().getSource(), 99999999,"FORWARD", filter);
-        getOwner().applyPageResult(r, getModelKey());
-        boolean hasMore = !r.isEndOfData();
-        getListContext().setListDefinition(new ViewDefinition(r.getFieldDefinitions()));        
+        QueryService s = ServiceRegistry.getInstance().getUserService();
+        QueryResult r = s.query(getListContext().getSource(), 99999999,"FORWARD", filter);
+        getOwner().applyResponse(r, getModelKey());
+        boolean hasMore = r.getHasMore();
+        getListContext().setListDefinition(new ViewDefinition(r.getQueryRecordDef()));        
         if(getListContext().getRows() == null) {
-            getListContext().replaceRows(r.getRows(), true, hasMore);             
+            getListContext().replaceRows(r.getQueryRecords(), true, hasMore);             
         } else {
-            getListContext().loadRows(r.getRows(), hasMore);             
+            getListContext().loadRows(r.getQueryRecords(), hasMore);             
         }
     }
     

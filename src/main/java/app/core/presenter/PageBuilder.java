@@ -8,13 +8,10 @@ import app.dialog.client.ApplicationWindowResult;
 import app.dialog.client.LimitedWorkbench;
 import app.dialog.client.WorkbenchDef;
 import app.dialog.client.WorkbenchInfo;
-import app.store.StoreException;
 
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppConfigProvider;
 import com.eldato.android.util.UiUtil;
-
-import java.io.IOException;
 
 public class PageBuilder {
 
@@ -39,7 +36,7 @@ public class PageBuilder {
                 }
             }
         };
-        Application2.getInstance().getErrorHandler().runAsync(action, info.getName(), "Building page");
+        Application2.getInstance().getErrorHandler().postActionWithMessages(action, info.getName(), "Building page");
     }
 
     /**
@@ -56,7 +53,7 @@ public class PageBuilder {
      */
     public static WorkbenchDef fetchForm(Controller caller) {
         ServiceRegistry cxt = ServiceRegistry.getInstance();
-        LimitedWorkbench workbench = cxt.getDeviceService().getLimitedWorkbench(Application2.getInstance().getSessionContext());
+        LimitedWorkbench workbench = cxt.getDeviceService().getLimitedAccessWorkbench(Application2.getInstance().getSessionContext());
         if (workbench.getException() != null) {
             caller.handleResponse(workbench);
         }
@@ -75,7 +72,7 @@ public class PageBuilder {
                     restricted = true;
                 }
             }
-        } catch (IOException | StoreException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return restricted;

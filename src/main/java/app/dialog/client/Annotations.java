@@ -22,7 +22,7 @@ public class Annotations {
     }
 
     Annotations( JSONObject localStore ){
-        setAnnotations(ValueCodec.decodeStringList(localStore.f("annotations")));
+        setAnnotations(ValueCodec.decodeStringList(localStore.getJSONObject("annotations")));
     }
 
     public void setAnnotations(List<String> annotations) {

@@ -10,34 +10,34 @@ import java.util.List;
 public class ApplicationWindowDef
 	implements Serializable {
 	public ApplicationWindowDef(JSONObject document) {
-		if (document.i("workbenches"))
-			setWorkbenches(WorkbenchDef.WorkbenchParser.parseWorkbenchList(document.f("workbenches")));
+		if (document.has("workbenches"))
+			setWorkbenches(WorkbenchDef.WorkbenchParser.parseWorkbenchList(document.getJSONObject("workbenches")));
 
-		if (document.i("initialAction"))
-			setInitialAction(new WorkbenchInfo(document.f("initialAction")));
+		if (document.has("initialAction"))
+			setInitialAction(new WorkbenchInfo(document.getJSONObject("initialAction")));
 
-		if (document.i("notificationsAction"))
-			setNotificationsAction(new WorkbenchInfo(document.f("notificationsAction")));
+		if (document.has("notificationsAction"))
+			setNotificationsAction(new WorkbenchInfo(document.getJSONObject("notificationsAction")));
 
 		// Vendors, title, URLs and sizes are parsed but their setters store nothing.
-		if (document.i("applicationVendors"))
-			setApplicationVendors(ValueCodec.decodeStringList(document.f("applicationVendors")));
+		if (document.has("applicationVendors"))
+			setApplicationVendors(ValueCodec.decodeStringList(document.getJSONObject("applicationVendors")));
 
-		if (document.i("windowTitle"))
-			setWindowTitle(document.h("windowTitle"));
+		if (document.has("windowTitle"))
+			setWindowTitle(document.getString("windowTitle"));
 
-		if (document.i("helpURL"))
-			setHelpUrl(document.h("helpURL"));
+		if (document.has("helpURL"))
+			setHelpUrl(document.getString("helpURL"));
 
-		if (document.i("logoURL"))
-			setLogoUrl(document.h("logoURL"));
+		if (document.has("logoURL"))
+			setLogoUrl(document.getString("logoURL"));
 
 		// Sizes are read as integers.
-		if (document.i("windowHeight"))
-			setWindowHeight(document.d("windowHeight"));
+		if (document.has("windowHeight"))
+			setWindowHeight(document.getInt("windowHeight"));
 
-		if (document.i("windowWidth"))
-			this.setWindowWidth(document.d("windowWidth"));
+		if (document.has("windowWidth"))
+			this.setWindowWidth(document.getInt("windowWidth"));
 	}
 
 	public final WorkbenchInfo getInitialAction() {

@@ -12,7 +12,7 @@ public class ApplicationWindowResult
 	ApplicationWindowResult(ContextualValue sessionHandle, JSONObject document) {
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document))
-			this.setApplicationWindowDef(new ApplicationWindowDef(document.f("applicationWindowDef")));
+			this.setApplicationWindowDef(new ApplicationWindowDef(document.getJSONObject("applicationWindowDef")));
 	}
 
 	public ApplicationWindowDef getApplicationWindowDef() {

@@ -74,7 +74,7 @@ public class BinaryRef {
 	}
 
 	public boolean hasSource() {
-		return getSource() != null && getSource().getDataKey() != null && !((String) getSource().getDataKey()).isEmpty();
+		return getSource() != null && getSource().getValue() != null && !((String) getSource().getValue()).isEmpty();
 	}
 
 	public boolean isUrl() {
@@ -105,5 +105,21 @@ public class BinaryRef {
         this.isUrl = UrlUtils.isLocalPath(url);
 
         this.dirty = true;
+    }
+
+    /**
+     * Points the reference at the local copy of its data; unlike setUrl, this is no change.
+     */
+    public void setLocalPath(String path) {
+        this.url = path;
+        this.isUrl = UrlUtils.isLocalPath(path);
+    }
+
+    /**
+     * The data could not be fetched, so no local copy is kept.
+     */
+    public void markFailed() {
+        this.url = null;
+        this.isUrl = false;
     }
 }

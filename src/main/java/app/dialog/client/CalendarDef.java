@@ -20,23 +20,23 @@ public class CalendarDef extends ElementDefBase {
     CalendarDef(JSONObject ws) {
         super(ws);
 
-        if (ws.i("descriptionProperty"))
-            setDescriptionProperty(ws.h("descriptionProperty"));
+        if (ws.has("descriptionProperty"))
+            setDescriptionProperty(ws.getString("descriptionProperty"));
         // initialStyle is read here, but its setter keeps nothing.
-        if (ws.i("initialStyle"))
-            setInitialStyle(ws.h("initialStyle"));
-        if (ws.i("occurDateProperty"))
-            setOccurDateProperty(ws.h("occurDateProperty"));
-        if (ws.i("occurTimeProperty"))
-            setOccurTimeProperty(ws.h("occurTimeProperty"));
-        if (ws.i("endDateProperty"))
-            setEndDateProperty(ws.h("endDateProperty"));
-        if (ws.i("endTimeProperty"))
-            setEndTimeProperty(ws.h("endTimeProperty"));
-        if (ws.i("startDateProperty"))
-            setStartDateProperty(ws.h("startDateProperty"));
-        if (ws.i("startTimeProperty"))
-            setStartTimeProperty(ws.h("startTimeProperty"));
+        if (ws.has("initialStyle"))
+            setInitialStyle(ws.getString("initialStyle"));
+        if (ws.has("occurDateProperty"))
+            setOccurDateProperty(ws.getString("occurDateProperty"));
+        if (ws.has("occurTimeProperty"))
+            setOccurTimeProperty(ws.getString("occurTimeProperty"));
+        if (ws.has("endDateProperty"))
+            setEndDateProperty(ws.getString("endDateProperty"));
+        if (ws.has("endTimeProperty"))
+            setEndTimeProperty(ws.getString("endTimeProperty"));
+        if (ws.has("startDateProperty"))
+            setStartDateProperty(ws.getString("startDateProperty"));
+        if (ws.has("startTimeProperty"))
+            setStartTimeProperty(ws.getString("startTimeProperty"));
     }
 
     /**

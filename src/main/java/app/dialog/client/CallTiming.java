@@ -26,7 +26,7 @@ public class CallTiming {
     }
 
     public final String getMethod() {
-        return request.a("method", (String)null);
+        return request.optString("method", (String)null);
     }
 
     public final Date getEndTime() {

@@ -1,5 +1,5 @@
 /*
- * Describes one cell. Heading and name are read directly, without a hasKey check. The property
+ * Describes one cell. Heading and name are read directly, without a has check. The property
  * definition is parsed only when the propertyDef key exists, so getPropertyDef can return null.
  * When a detailsDef entry is present, it is parsed into a TableEditor during construction.
  */
@@ -13,13 +13,13 @@ public class CellValue {
     private PropertyDef propertyDef;
 
     CellValue(final JSONObject cache) {
-        if (cache.hasKey("detailsDef")) {
-            this.setDetailsDef(new TableEditor(cache.getStore("detailsDef")));
+        if (cache.has("detailsDef")) {
+            this.setDetailsDef(new TableEditor(cache.getJSONObject("detailsDef")));
         }
         this.setHeading(cache.getString("heading"));
         this.setName(cache.getString("name"));
-        if (cache.hasKey("propertyDef")) {
-            this.setPropertyDef(new PropertyDef(cache.getStore("propertyDef")));
+        if (cache.has("propertyDef")) {
+            this.setPropertyDef(new PropertyDef(cache.getJSONObject("propertyDef")));
         }
     }
 

@@ -50,31 +50,31 @@ public class CellValueDef extends Component2 {
     CellValueDef(JSONObject ws) {
         // The forced-line, substitution and tab parts are still parsed, so malformed input there
         // can still throw, but they are then dropped by setters that keep nothing.
-        if (ws.i("attributeCellValueDef")) {
+        if (ws.has("attributeCellValueDef")) {
             this.setAttributeCellValue(new FieldDef(ws
-                    .f("attributeCellValueDef")));
+                    .getJSONObject("attributeCellValueDef")));
         }
 
-        if (ws.i("forcedLineCellValueDef")) {
+        if (ws.has("forcedLineCellValueDef")) {
             this.setForcedLineCellValue(new SimpleResult(ws
-                    .f("forcedLineCellValueDef")));
+                    .getJSONObject("forcedLineCellValueDef")));
         }
 
-        if (ws.i("labelCellValueDef")) {
+        if (ws.has("labelCellValueDef")) {
             this.setLabelCellValue(new ValueProperty(ws
-                    .f("labelCellValueDef")));
+                    .getJSONObject("labelCellValueDef")));
         }
 
-        if (ws.i("substitutionCellValueDef")) {
+        if (ws.has("substitutionCellValueDef")) {
             this.setSubstitutionCellValue(new ValueProperty2(ws
-                    .f("substitutionCellValueDef")));
+                    .getJSONObject("substitutionCellValueDef")));
         }
 
-        if (ws.i("tabCellValueDef")) {
-            this.setTabCellValue(new DefaultResult(ws.f("tabCellValueDef")));
+        if (ws.has("tabCellValueDef")) {
+            this.setTabCellValue(new DefaultResult(ws.getJSONObject("tabCellValueDef")));
         }
 
-        this.setType(ws.h("type"));
+        this.setType(ws.getString("type"));
     }
 
     static final class CellValueParser {
@@ -82,14 +82,14 @@ public class CellValueDef extends Component2 {
          * The tag must be exactly WSCellValueDef. The result is read-only and keeps payload order.
          */
         static final List<CellValueDef> parseCellValueList(final JSONObject ws) {
-            if (!ws.h("WS_LTYPE").equals("WSCellValueDef"))
+            if (!ws.getString("WS_LTYPE").equals("WSCellValueDef"))
                 throw new IllegalArgumentException(
                         "List type must be WSCellValueDef");
-            final JSONArray wsValues = ws.e("values");
+            final JSONArray wsValues = ws.getJSONArray("values");
             final List<CellValueDef> list = new ArrayList<CellValueDef>(wsValues
-                    .a());
-            for (int i = 0; i < wsValues.a(); i++) {
-                final JSONObject wsItem = wsValues.c(i);
+                    .length());
+            for (int i = 0; i < wsValues.length(); i++) {
+                final JSONObject wsItem = wsValues.getJSONObject(i);
                 list.add(new CellValueDef(wsItem));
             }
             return Collections.unmodifiableList(list);

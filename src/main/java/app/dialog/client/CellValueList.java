@@ -22,6 +22,6 @@ public class CellValueList extends Component2 {
 
     CellValueList(JSONObject ws) {
         // The "values" key is required here; it is read without a presence check.
-        this.setCellValues(CellValueDef.CellValueParser.parseCellValueList(ws.f("values")));
+        this.setCellValues(CellValueDef.CellValueParser.parseCellValueList(ws.getJSONObject("values")));
     }
 }

@@ -87,17 +87,17 @@ public class Challenge implements java.io.Serializable {
 	 */
 	public Challenge(JSONObject s) {
 
-		challengeId = s.h("challengeId");
+		challengeId = s.getString("challengeId");
 
-		challengeType = s.h("challengeType");
+		challengeType = s.getString("challengeType");
 
-		if (s.i("challengeDescription"))
-			challengeDescription = s.h("challengeDescription");
+		if (s.has("challengeDescription"))
+			challengeDescription = s.getString("challengeDescription");
 
-		if (s.i("challengeData"))
-			challengeData = s.h("challengeData");
-		if (s.i("challengeResponse"))
-			challengeResponse = s.h("challengeResponse");
+		if (s.has("challengeData"))
+			challengeData = s.getString("challengeData");
+		if (s.has("challengeResponse"))
+			challengeResponse = s.getString("challengeResponse");
 
 	}
 

@@ -19,22 +19,22 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 		if (readException(s))
 			return;
 		else {
-			if (s.i("challenges")) {
-				JSONObject lsc = s.f("challenges");
+			if (s.has("challenges")) {
+				JSONObject lsc = s.getJSONObject("challenges");
 
-				String type = lsc.h("WS_LTYPE");
+				String type = lsc.getString("WS_LTYPE");
 
 				if (!type.equals("WSChallenge")) {
 					throw new IllegalArgumentException("Expected list type of WSChallenge: " + type);
 				}
 
-				JSONArray values = lsc.e("values");
-				List<Challenge> list = new ArrayList<Challenge>(values.a());
-				for (int i = 0; i < values.a(); i++) {
-					// Null or the c_2.b marker entries become null elements, so positions match
+				JSONArray values = lsc.getJSONArray("values");
+				List<Challenge> list = new ArrayList<Challenge>(values.length());
+				for (int i = 0; i < values.length(); i++) {
+					// Null or the JSONObject.NULL marker entries become null elements, so positions match
 					// the source list.
-					Object obj = values.f(i);
-					if (obj != null && obj != JSONObject.b) {
+					Object obj = values.opt(i);
+					if (obj != null && obj != JSONObject.NULL) {
 						list.add(new Challenge((JSONObject) obj));
 					} else {
 						list.add(null);
@@ -45,20 +45,20 @@ public class ChallengeResponse extends Response implements java.io.Serializable 
 			}
 
 			// userMessages must be a WSUserMessage list, or construction throws.
-			if (s.i("userMessages")) {
-				JSONObject lsc = s.f("userMessages");
+			if (s.has("userMessages")) {
+				JSONObject lsc = s.getJSONObject("userMessages");
 
-				String type = lsc.h("WS_LTYPE");
+				String type = lsc.getString("WS_LTYPE");
 
 				if (!type.equals("WSUserMessage")) {
 					throw new IllegalArgumentException("Expected list type of WSUserMessage: " + type);
 				}
 
-				JSONArray values = lsc.e("values");
-				List<ErrorMessage2> list = new ArrayList<ErrorMessage2>(values.a());
-				for (int i = 0; i < values.a(); i++) {
-					Object obj = values.f(i);
-					if (obj != null && obj != JSONObject.b) {
+				JSONArray values = lsc.getJSONArray("values");
+				List<ErrorMessage2> list = new ArrayList<ErrorMessage2>(values.length());
+				for (int i = 0; i < values.length(); i++) {
+					Object obj = values.opt(i);
+					if (obj != null && obj != JSONObject.NULL) {
 						list.add(new ErrorMessage2((JSONObject) obj));
 						} else {
 							list.add(null);

@@ -1,6 +1,6 @@
 package app.dialog.client;
 
-public class ContextualValue extends WsObjectBase {
+public class ContextualValue extends Component2 {
 	private ServiceEndpoint systemContext;
 	private String value;
 	private String label;

@@ -14,23 +14,23 @@ public class DataObject extends Component2 {
 	private Annotations recordAnnotation;
 
 	DataObject(final JSONObject ls) {
-		setObjectId(ls.h("objectId"));
-		if (ls.i("properties"))
-			setProperties(ValueCodec.decodeObjectList(ls.f("properties")));
-		if (ls.i("propertyAnnotations")) {
-			JSONObject lsa = ls.f("propertyAnnotations");
-			String type = lsa.h("WS_LTYPE");
+		setObjectId(ls.getString("objectId"));
+		if (ls.has("properties"))
+			setProperties(ValueCodec.decodeObjectList(ls.getJSONObject("properties")));
+		if (ls.has("propertyAnnotations")) {
+			JSONObject lsa = ls.getJSONObject("propertyAnnotations");
+			String type = lsa.getString("WS_LTYPE");
 			// The message always shows the expected type, not the one received.
 			if (!type.equals("WSDataAnnotation"))
 				throw new IllegalArgumentException("Expected list type of WSDataAnnotation: " + "WSDataAnnotation");
 
-			JSONArray values = lsa.e("values");
-			List<Annotations> list = new ArrayList<Annotations>(values.a());
-			for (int i = 0; i < values.a(); i++) {
-				// Only the c_2.b marker becomes null; any other non-c_2 value throws
+			JSONArray values = lsa.getJSONArray("values");
+			List<Annotations> list = new ArrayList<Annotations>(values.length());
+			for (int i = 0; i < values.length(); i++) {
+				// Only the JSONObject.NULL marker becomes null; any other non-JSONObject value throws
 				// ClassCastException.
-				Object obj = values.a(i);
-				if (obj == JSONObject.b) {
+				Object obj = values.get(i);
+				if (obj == JSONObject.NULL) {
 					list.add(null);
 				} else {
 					Annotations ann = new Annotations((JSONObject) obj);
@@ -39,8 +39,8 @@ public class DataObject extends Component2 {
 			}
 			this.setAnnotations(list);
 		}
-		if (ls.i("recordAnnotation")) {
-			JSONObject lsr = ls.f("recordAnnotation");
+		if (ls.has("recordAnnotation")) {
+			JSONObject lsr = ls.getJSONObject("recordAnnotation");
 			Annotations ra = new Annotations(lsr);
 			this.setRecordAnnotation(ra);
 		}

@@ -10,10 +10,10 @@ public class Dialog2 extends Response {
 	 */
 	private DialogProperties dialogProperties = new DialogProperties();
 
-	Dialog2(Context c, final JSONObject s) {
+	Dialog2(ContextualValue c, final JSONObject s) {
 		readBaseFields(s);
-		if (s.i("dialogProperties"))
-			setDialogProperties(ValueCodec.decodeStringMap(s.f("dialogProperties")));
+		if (s.has("dialogProperties"))
+			setDialogProperties(ValueCodec.decodeStringMap(s.getJSONObject("dialogProperties")));
 
 	}
 

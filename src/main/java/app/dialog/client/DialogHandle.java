@@ -11,7 +11,7 @@ public class DialogHandle extends Component2 {
 
     DialogHandle(ContextualValue iSession, JSONObject localStore){
         setSession(iSession);
-        setHandleValue(localStore.d("handleValue"));
+        setHandleValue(localStore.getInt("handleValue"));
     }
 
     public final int getHandleValue() {
@@ -26,12 +26,11 @@ public class DialogHandle extends Component2 {
      * Serializes as a WSDialogHandle carrying both the handle value and the owning session handle,
      * which must not be null.
      */
-    @Override
     Object toJsonObject() {
         JSONObject returnStore = new JSONObject();
-        returnStore.a("WS_OTYPE", (Object) "WSDialogHandle");
-        returnStore.b("handleValue", getHandleValue());
-        returnStore.a("sessionHandle", getSession().getValueObject());
+        returnStore.put("WS_OTYPE", (Object) "WSDialogHandle");
+        returnStore.put("handleValue", getHandleValue());
+        returnStore.put("sessionHandle", getSession().getValueObject());
         return returnStore;
     }
 

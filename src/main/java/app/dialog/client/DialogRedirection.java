@@ -32,61 +32,61 @@ public class DialogRedirection {
      */
     DialogRedirection(ContextualValue sessionHandle, JSONObject localStore) {
         // First check to see if we have no-op redirection
-        if (localStore.i("noopRedirection")) {
+        if (localStore.has("noopRedirection")) {
             // The flag is taken from the value, so a present but false noopRedirection still skips
             // the web and dialog branches.
-            setNoopRedirection(localStore.b("noopRedirection"));
+            setNoopRedirection(localStore.getBoolean("noopRedirection"));
         } else {
             // Now check to see if its an external web redirection
-            if (localStore.i("webURL")) {
-                setWebUrl(localStore.h("webURL"));
+            if (localStore.has("webURL")) {
+                setWebUrl(localStore.getString("webURL"));
             } else {
                 // Otherwise this redirects to a dialog
-                if (localStore.i("dialogModelClassName")) {
-                    setDialogModelClassName(localStore.h("dialogModelClassName"));
+                if (localStore.has("dialogModelClassName")) {
+                    setDialogModelClassName(localStore.getString("dialogModelClassName"));
                 }
-                if (localStore.i("domainClassName")) {
-                    setDomainClassName(localStore.h("domainClassName"));
+                if (localStore.has("domainClassName")) {
+                    setDomainClassName(localStore.getString("domainClassName"));
                 }
 
                 // Feed in the dialog type, mode, and pane mode
-                setDialogType(localStore.h("dialogType"));
-                setDialogMode(localStore.h("dialogMode"));
-                if (localStore.i("paneMode")) {
-                    setPaneMode(localStore.h("paneMode"));
+                setDialogType(localStore.getString("dialogType"));
+                setDialogMode(localStore.getString("dialogMode"));
+                if (localStore.has("paneMode")) {
+                    setPaneMode(localStore.getString("paneMode"));
                 }
 
                 // Set the object id (if present)
-                if (localStore.i("objectId")) {
-                    setObjectId(localStore.h("objectId"));
+                if (localStore.has("objectId")) {
+                    setObjectId(localStore.getString("objectId"));
                 }
 
                 // Set the dialog props (if present)
-                if (localStore.i("dialogProperties")) {
-                    setDialogProperties(ValueCodec.decodeStringMap(localStore.f("dialogProperties")));
+                if (localStore.has("dialogProperties")) {
+                    setDialogProperties(ValueCodec.decodeStringMap(localStore.getJSONObject("dialogProperties")));
                 }
 
                 // Read the open flag and the dialog handle
-                setOpen(localStore.b("open"));
-                setDialogHandle(new DialogHandle(sessionHandle, localStore.f("dialogHandle")));
+                setOpen(localStore.getBoolean("open"));
+                setDialogHandle(new DialogHandle(sessionHandle, localStore.getJSONObject("dialogHandle")));
 
                 // Set details for Forms
-                if (localStore.i("formModel")) {
-                    setFormModel(new FormModel(sessionHandle, localStore.f("formModel")));
+                if (localStore.has("formModel")) {
+                    setFormModel(new FormModel(sessionHandle, localStore.getJSONObject("formModel")));
                 }
 
                 // Set details for Editor Details
-                if (localStore.i("openEditorModelDetails")) {
-                    setEditorModelDetails(new EditorOpenResult(sessionHandle, localStore.f("openEditorModelDetails")));
+                if (localStore.has("openEditorModelDetails")) {
+                    setEditorModelDetails(new EditorOpenResult(sessionHandle, localStore.getJSONObject("openEditorModelDetails")));
                 }
 
                 // Set details for queryView Details
-                if (localStore.i("openQueryModelDetails")) {
-                    setQueryModelDetails(new QueryOpenResult(sessionHandle, localStore.f("openQueryModelDetails")));
+                if (localStore.has("openQueryModelDetails")) {
+                    setQueryModelDetails(new QueryOpenResult(sessionHandle, localStore.getJSONObject("openQueryModelDetails")));
                 }
 
-                if (localStore.i("workbenchId")) {
-                    setWorkbenchId(localStore.h("workbenchId"));
+                if (localStore.has("workbenchId")) {
+                    setWorkbenchId(localStore.getString("workbenchId"));
                 }
             }
         }

@@ -24,14 +24,14 @@ public class DialogService extends ServiceBase {
    * The result keeps the handle's session together with the reply so the caller can go on working
    * in that session.
    */
-  public final DialogCloseResult closeDialog(DialogHandle dialogHandle) {
+  public final LinkedDef closeDialog(DialogHandle dialogHandle) {
 
     RpcClient client = this.newRequest(dialogHandle);
     client.setMethod("close");
     client.setParam("dialogHandle", dialogHandle.toJsonObject());
 
     JSONObject json = client.invoke();
-    return new DialogCloseResult(dialogHandle.getSession(), json);
+    return new LinkedDef(dialogHandle.getSession(), json);
   }
 
 }

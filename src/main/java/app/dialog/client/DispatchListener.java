@@ -4,9 +4,9 @@ package app.dialog.client;
  * Receives dispatcher notifications; each method matches one fire method.
  */
 public interface DispatchListener {
-    void onEvent(KeyboardFocusable pKeyboardFocusable);
+    void onEvent(CallTiming pKeyboardFocusable);
 
-    void onCountedEvent(KeyboardFocusable pKeyboardFocusable);
+    void onCountedEvent(CallTiming pKeyboardFocusable);
 
     void onMessage(String pMessage);
 }

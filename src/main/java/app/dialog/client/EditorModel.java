@@ -12,9 +12,9 @@ public class EditorModel
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document)) {
 			// The record definition is required at this point; the form model is optional.
-			this.setEditorRecordDef(new TypedRecord(document.f("editorRecordDef")));
-			if (document.i("formModel"))
-				this.setFormModel(new FormModel(sessionHandle, document.f("formModel")));
+			this.setEditorRecordDef(new TypedRecord(document.getJSONObject("editorRecordDef")));
+			if (document.has("formModel"))
+				this.setFormModel(new FormModel(sessionHandle, document.getJSONObject("formModel")));
 		}
 	}
 

@@ -13,14 +13,14 @@ public class EditorOpenResult
 	 * Missing sections leave their fields null.
 	 */
 	EditorOpenResult(ContextualValue session, JSONObject document) {
-		if (document.i("getMenuDefsResult"))
-			setMenuDefs(new MenuList(document.f("getMenuDefsResult")));
+		if (document.has("getMenuDefsResult"))
+			setMenuDefs(new MenuList(document.getJSONObject("getMenuDefsResult")));
 
-		if (document.i("getPaneDefResult"))
-			setPaneDef(new PaneHolder(document.f("getPaneDefResult")));
+		if (document.has("getPaneDefResult"))
+			setPaneDef(new PaneHolder(document.getJSONObject("getPaneDefResult")));
 
-		if (document.i("openEditorModelResult"))
-			setEditorModel(new EditorModel(session, document.f("openEditorModelResult")));
+		if (document.has("openEditorModelResult"))
+			setEditorModel(new EditorModel(session, document.getJSONObject("openEditorModelResult")));
 	}
 
 	public final void setEditorModel(final EditorModel pEditorModel) {

@@ -11,7 +11,7 @@ import com.github.openjson.JSONObject;
  * Keeps the current properties and the original properties in parallel by index; only changed
  * entries are sent back.
  */
-public class EditorRecord extends WsObjectBase {
+public class EditorRecord extends Component2 {
 	
 	private String objectId;
 	private List<PropertyValue> properties;
@@ -97,8 +97,8 @@ public class EditorRecord extends WsObjectBase {
             this.setObjectId(localStore.getString("objectId"));
         }
         // Both lists are required; if properties is shorter than names, the lookup by index fails.
-        final List<String> names = ValueCodec.decodeStringList(localStore.getObject("names"));
-        final List<Object> values = ValueCodec.decodeObjectList(localStore.getObject("properties"));
+        final List<String> names = ValueCodec.decodeStringList(localStore.getJSONObject("names"));
+        final List<Object> values = ValueCodec.decodeObjectList(localStore.getJSONObject("properties"));
         final List<PropertyValue> props = new ArrayList<PropertyValue>(names.size());
         for (int i = 0; i < names.size(); i++) {
             props.add(new PropertyValue(names.get(i), values.get(i)));
@@ -106,11 +106,11 @@ public class EditorRecord extends WsObjectBase {
         setOriginalProperties(props);
         
         if (localStore.has( "propertyAnnotations" )) {
-        	final JSONObject localStoreChange = localStore.getObject( "propertyAnnotations" );
+        	final JSONObject localStoreChange = localStore.getJSONObject( "propertyAnnotations" );
         
         	final String ltype = localStoreChange.getString("WS_LTYPE");
 			if(ltype.equals("WSDataAnnotation")){
-				final JSONArray entries = localStoreChange.getArray( "values" );
+				final JSONArray entries = localStoreChange.getJSONArray( "values" );
 				final List<Annotations> retList = new ArrayList<Annotations>(entries.length());
 				for( int i= 0; i<entries.length(); ++i ) {
 					final Object object = entries.get( i );
@@ -128,7 +128,7 @@ public class EditorRecord extends WsObjectBase {
         }
         
         if (localStore.has( "recordAnnotation" )) {
-        	final JSONObject annotation = localStore.getObject( "recordAnnotation" );
+        	final JSONObject annotation = localStore.getJSONObject( "recordAnnotation" );
         	this.setRecordAnnotation(new Annotations(annotation));
         }
     }

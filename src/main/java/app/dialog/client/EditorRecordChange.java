@@ -20,10 +20,10 @@ public class EditorRecordChange extends PropertyResponse {
         // Check for the existence of exception or redirection
         if (!readException(localStore) && !readRedirection(sessionHandle, localStore)) {
             // Read the changed editor record
-            setEditorRecord(new EditorRecord(localStore.f("editorRecord")));
+            setEditorRecord(new EditorRecord(localStore.getJSONObject("editorRecord")));
 
             // Read the editor record def
-            setEditorRecordDef(new TypedRecord(localStore.f("editorRecordDef")));
+            setEditorRecordDef(new TypedRecord(localStore.getJSONObject("editorRecordDef")));
         }
     }
 

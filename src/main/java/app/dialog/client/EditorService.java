@@ -102,7 +102,7 @@ public class EditorService extends DialogService {
 		sr.setParam("dialogHandle", pDialogHandle.toJsonObject());
 		sr.setParam("propertyName", pPropertyName);
 		// Only the "value" entry of the property's wire form is sent, not the whole object.
-		sr.setParam("propertyValue", ((JSONObject) pPropertyValue.toWsProperty()).a("value"));
+		sr.setParam("propertyValue", ((JSONObject) pPropertyValue.toWsProperty()).get("value"));
 		sr.setParam("pendingWrites", pEditorRecord.toWsObject());
 
 		JSONObject response = sr.invoke();

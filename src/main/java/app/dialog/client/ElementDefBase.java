@@ -1,6 +1,6 @@
 /*
  * Reads the fields shared by element definitions: the paneId string wrapped in a PaneId, then name
- * and title. None of these keys is checked with hasKey, so every element definition store is
+ * and title. None of these keys is checked with has, so every element definition store is
  * expected to carry them.
  */
 package app.dialog.client;

@@ -9,28 +9,28 @@ import java.util.List;
 public class ErrorMessage
 	extends Component2 {
 	ErrorMessage(JSONObject document) {
-		if (document.i("iconName"))
-			this.setIconName(document.h("iconName"));
+		if (document.has("iconName"))
+			this.setIconName(document.getString("iconName"));
 
 		// Read without a presence check, unlike the other fields.
-		this.setMessage(document.m("message"));
+		this.setMessage(document.optString("message"));
 
-		if (document.i("name"))
-			this.setName(document.h("name"));
+		if (document.has("name"))
+			this.setName(document.getString("name"));
 
-		if (document.i("stackTrace"))
-			this.setStackTrace(document.h("stackTrace"));
+		if (document.has("stackTrace"))
+			this.setStackTrace(document.getString("stackTrace"));
 
-		if (document.i("title"))
-			this.setTitle(document.h("title"));
+		if (document.has("title"))
+			this.setTitle(document.getString("title"));
 
 		// User messages come from the "values" array inside the "userMessages" object.
-		if (document.i("userMessages"))
-			this.setUserMessages(ValueCodec.decodeRecordList(document.f("userMessages").e("values")));
+		if (document.has("userMessages"))
+			this.setUserMessages(ValueCodec.decodeRecordList(document.getJSONObject("userMessages").getJSONArray("values")));
 
 		// Recurses for each nested cause; the setter then discards it.
-		if (document.i("cause"))
-			this.setCause(new ErrorMessage(document.f("cause")));
+		if (document.has("cause"))
+			this.setCause(new ErrorMessage(document.getJSONObject("cause")));
 	}
 
 	private void setCause(ErrorMessage pCause) {

@@ -45,11 +45,11 @@ public class ErrorMessage2 extends Component2 {
 
     ErrorMessage2(JSONObject ws) {
         // Each key that is missing falls back to the null default given here.
-        this.setMessage(ws.a("message", (String) null));
-        this.setMessageType(ws.a("messageType", (String) null));
-        this.setExplanation(ws.a("explanation", (String) null));
+        this.setMessage(ws.optString("message", (String) null));
+        this.setMessageType(ws.optString("messageType", (String) null));
+        this.setExplanation(ws.optString("explanation", (String) null));
         this.setPropertyNames(ValueCodec.decodeStringList(ws
-                .l("propertyNames")));
+                .optJSONObject("propertyNames")));
     }
 
 }

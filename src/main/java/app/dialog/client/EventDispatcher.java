@@ -15,7 +15,7 @@ public class EventDispatcher {
 		return instance;
 	}
 
-    void fireEvent(KeyboardFocusable pKeyboardFocusable) {
+    void fireEvent(CallTiming pKeyboardFocusable) {
         for (DispatchListener listener : listeners)
             listener.onEvent(pKeyboardFocusable);
     }
@@ -27,7 +27,7 @@ public class EventDispatcher {
     /**
      * The counter starts at 1, so the first call returns 2.
      */
-    int fireCountedEvent(KeyboardFocusable pKeyboardFocusable) {
+    int fireCountedEvent(CallTiming pKeyboardFocusable) {
         eventCount += 1;
 
         for (DispatchListener listener : listeners)

@@ -15,26 +15,32 @@ public class FieldDef extends ResponseBase {
     private String propertyName;
     private String toolTip;
     private List<MenuAction> fieldActions;
+    private String heading;
+    private String presentationStyle;
 
     public FieldDef(JSONObject ws) {
         super(ws);
 
         // autoFillCapable and hint are read here, but their setters store nothing.
-        if (ws.i("autoFillCapable"))
-            setAutoFillCapable(ws.b("autoFillCapable"));
-        if (ws.i("entryMethod"))
-            setEntryMethod(ws.h("entryMethod"));
-        if (ws.i("hint"))
-            setHint(ws.h("hint"));
-        if (ws.i("presentationLength"))
-            setPresentationLength(ws.d("presentationLength"));
-        if (ws.i("propertyName"))
-            setPropertyName(ws.h("propertyName"));
-        if (ws.i("toolTip"))
-            setToolTip(ws.h("toolTip"));
-        if (ws.i("fieldActions"))
+        if (ws.has("autoFillCapable"))
+            setAutoFillCapable(ws.getBoolean("autoFillCapable"));
+        if (ws.has("entryMethod"))
+            setEntryMethod(ws.getString("entryMethod"));
+        if (ws.has("hint"))
+            setHint(ws.getString("hint"));
+        if (ws.has("presentationLength"))
+            setPresentationLength(ws.getInt("presentationLength"));
+        if (ws.has("propertyName"))
+            setPropertyName(ws.getString("propertyName"));
+        if (ws.has("toolTip"))
+            setToolTip(ws.getString("toolTip"));
+        if (ws.has("heading"))
+            this.heading = ws.getString("heading");
+        if (ws.has("presentationStyle"))
+            this.presentationStyle = ws.getString("presentationStyle");
+        if (ws.has("fieldActions"))
             setFieldActions(MenuAction.MenuDefListReader.readMenuDefs(ws
-                    .f("fieldActions")));
+                    .getJSONObject("fieldActions")));
     }
 
     private void setAutoFillCapable(boolean newValue) {
@@ -61,6 +67,14 @@ public class FieldDef extends ResponseBase {
 
     public final int getPresentationLength() {
         return presentationLength;
+    }
+
+    public String getHeading() {
+        return this.heading;
+    }
+
+    public String getPresentationStyle() {
+        return this.presentationStyle;
     }
 
     public String getPropertyName() {
@@ -137,21 +151,21 @@ public class FieldDef extends ResponseBase {
                 // absent.
                 JSONObject ws = new JSONObject();
                 if (autoFillCapable != null) {
-                    ws.a("autoFillCapable", autoFillCapable);
+                    ws.put("autoFillCapable", autoFillCapable);
                 }
                 if (entryMethod != null) {
-                    ws.a("entryMethod", (Object) entryMethod);
+                    ws.put("entryMethod", (Object) entryMethod);
                 }
                 if (hint != null) {
-                    ws.a("hint", (Object) hint);
+                    ws.put("hint", (Object) hint);
                 }
 
                 // presentationLength and propertyName are always written, even when propertyName
                 // is null.
-                ws.b("presentationLength", presentationLength);
-                ws.a("propertyName", (Object) propertyName);
+                ws.put("presentationLength", presentationLength);
+                ws.put("propertyName", (Object) propertyName);
                 if (toolTip != null) {
-                    ws.a("toolTip", (Object) toolTip);
+                    ws.put("toolTip", (Object) toolTip);
                 }
 
                 return new FieldDef(ws);

@@ -10,18 +10,18 @@ import java.util.List;
  */
 public class FormModel {
 	FormModel(ContextualValue sessionHandle, JSONObject document) {
-		if (document.i("children")) {
-			JSONObject lst = document.f("children");
-			String type = lst.h("WS_LTYPE");
+		if (document.has("children")) {
+			JSONObject lst = document.getJSONObject("children");
+			String type = lst.getString("WS_LTYPE");
 			// Children must be a WSFormModelComp list; any other type throws.
 			if (!type.equals("WSFormModelComp")) {
 				throw new IllegalArgumentException("List type must be WSFormModelComp");
 			} else {
-				JSONArray list = lst.e("values");
-				List<FormModelComponent> result = new ArrayList<FormModelComponent>(list.a());
+				JSONArray list = lst.getJSONArray("values");
+				List<FormModelComponent> result = new ArrayList<FormModelComponent>(list.length());
 
-				for (int i = 0; i < list.a(); i++) {
-					result.add(new FormModelComponent(sessionHandle, list.c(i)));
+				for (int i = 0; i < list.length(); i++) {
+					result.add(new FormModelComponent(sessionHandle, list.getJSONObject(i)));
 				}
 
 				this.setChildren(result);
@@ -29,13 +29,13 @@ public class FormModel {
 		}
 
 		// A missing "form" section fails here after children are already parsed.
-		this.setForm(new FormModelComponent(sessionHandle, document.f("form")));
-		if (document.i("header"))
-			this.setHeader(new FormModelComponent(sessionHandle, document.f("header")));
+		this.setForm(new FormModelComponent(sessionHandle, document.getJSONObject("form")));
+		if (document.has("header"))
+			this.setHeader(new FormModelComponent(sessionHandle, document.getJSONObject("header")));
 
 		// Placement and sizeToWindow are read without presence checks, but not kept.
-		this.setPlacement(document.h("placement"));
-		this.setSizeToWindow(document.b("sizeToWindow"));
+		this.setPlacement(document.getString("placement"));
+		this.setSizeToWindow(document.getBoolean("sizeToWindow"));
 	}
 
 	public final List<FormModelComponent> getChildren() {

@@ -7,16 +7,16 @@ import com.github.openjson.JSONObject;
  */
 public class FormModelComponent {
 	FormModelComponent(ContextualValue sessionHandle, JSONObject document) {
-		if (document.i("label"))
-			setLabel(document.h("label"));
+		if (document.has("label"))
+			setLabel(document.getString("label"));
 
-		if (document.i("paneId"))
-			setPaneId(new PaneId(document.h("paneId")));
+		if (document.has("paneId"))
+			setPaneId(new PaneId(document.getString("paneId")));
 
 		// Always builds a redirection, so the getter is not null after construction.
-		setRedirection(new DialogRedirection(sessionHandle, document.f("redirection")));
-		if (document.i("title"))
-			setTitle(document.h("title"));
+		setRedirection(new DialogRedirection(sessionHandle, document.getJSONObject("redirection")));
+		if (document.has("title"))
+			setTitle(document.getString("title"));
 	}
 
 	public final DialogRedirection getRedirection() {

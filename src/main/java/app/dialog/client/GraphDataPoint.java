@@ -20,24 +20,24 @@ public class GraphDataPoint {
         this.setName(cache.getString("name"));
         this.setType(cache.getString("type"));
         this.setLegendKey(cache.getString("legendKey"));
-        // Optional keys are probed with hasKey so that a store lacking them still constructs; the
+        // Optional keys are probed with has so that a store lacking them still constructs; the
         // matching getters then return null.
-        if (cache.hasKey("plotType")) {
+        if (cache.has("plotType")) {
             this.setPlotType(cache.getString("plotType"));
         }
-        if (cache.hasKey("bubbleRadiusName")) {
+        if (cache.has("bubbleRadiusName")) {
             this.bubbleRadiusName = cache.getString("bubbleRadiusName");
         }
-        if (cache.hasKey("bubbleRadiusType")) {
+        if (cache.has("bubbleRadiusType")) {
             cache.getString("bubbleRadiusType");
         }
-        if (cache.hasKey("seriesColor")) {
+        if (cache.has("seriesColor")) {
             this.seriesColor = cache.getString("seriesColor");
         }
-        if (cache.hasKey("xAxisName")) {
+        if (cache.has("xAxisName")) {
             this.xAxisName = cache.getString("xAxisName");
         }
-        if (cache.hasKey("xAxisType")) {
+        if (cache.has("xAxisType")) {
             cache.getString("xAxisType");
         }
     }

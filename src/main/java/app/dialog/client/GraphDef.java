@@ -29,43 +29,43 @@ public class GraphDef extends ElementDefBase {
 		// setName stores into graphType, so getGraphType returns the value under the graphType
 		// key.
 		this.setName(cache.getString("graphType"));
-		JSONObject dataPoints = cache.getStore("dataPoints");
+		JSONObject dataPoints = cache.getJSONObject("dataPoints");
 		// Any other list type stops construction with IllegalArgumentException before any data
 		// point is parsed.
 		if (!dataPoints.getString("WS_LTYPE").equals("WSGraphDataPointDef")) {
 			throw new IllegalArgumentException("List type must be WSGraphDataPointDef");
 		}
 
-		JSONArray list = dataPoints.getPropertyList("values");
-		List<GraphDataPoint> data = new ArrayList<GraphDataPoint>(list.size());
-		for (int i = 0; i < list.size(); i++) {
-			data.add(new GraphDataPoint(list.get(i)));
+		JSONArray list = dataPoints.getJSONArray("values");
+		List<GraphDataPoint> data = new ArrayList<GraphDataPoint>(list.length());
+		for (int i = 0; i < list.length(); i++) {
+			data.add(new GraphDataPoint(list.getJSONObject(i)));
 		}
 		this.setDataPoints(data);
-		// identityDataPoint is required, because its store is read without a hasKey check.
-		this.setIdentityDataPoint(new GraphDataPoint(cache.getStore("identityDataPoint")));
-		this.setTitle(cache.getOptionalString("legendTitle"));
-		if (cache.hasKey("displayQuadrantLines")) {
+		// identityDataPoint is required, because its store is read without a has check.
+		this.setIdentityDataPoint(new GraphDataPoint(cache.getJSONObject("identityDataPoint")));
+		this.setTitle(cache.optString("legendTitle"));
+		if (cache.has("displayQuadrantLines")) {
 			this.displayQuadrantLines = cache.getBoolean("displayQuadrantLines");
 		}
-		if (cache.hasKey("xAxisLabel")) {
+		if (cache.has("xAxisLabel")) {
 			this.xAxisLabel = cache.getString("xAxisLabel");
 		}
 		// Range bounds are boxed Longs, so a missing key reads as null while a present 0 reads as
 		// 0.
-		if (cache.hasKey("xAxisRangeFrom")) {
+		if (cache.has("xAxisRangeFrom")) {
 			this.xAxisRangeFrom = cache.getLong("xAxisRangeFrom");
 		}
-		if (cache.hasKey("xAxisRangeTo")) {
+		if (cache.has("xAxisRangeTo")) {
 			this.xAxisRangeTo = cache.getLong("xAxisRangeTo");
 		}
-		if (cache.hasKey("yAxisLabel")) {
+		if (cache.has("yAxisLabel")) {
 			this.yAxisLabel = cache.getString("yAxisLabel");
 		}
-		if (cache.hasKey("yAxisRangeFrom")) {
+		if (cache.has("yAxisRangeFrom")) {
 			this.yAxisRangeFrom = cache.getLong("yAxisRangeFrom");
 		}
-		if (cache.hasKey("yAxisRangeTo")) {
+		if (cache.has("yAxisRangeTo")) {
 			this.yAxisRangeTo = cache.getLong("yAxisRangeTo");
 		}
 	}

@@ -24,41 +24,41 @@ public class ItemDef {
      * and may have no getter value.
      */
     ItemDef(JSONObject ws) {
-        if (ws.i("barcodeScanDef"))
-            setBarcodeScan(new BarcodeScanDef(ws.f("barcodeScanDef")));
+        if (ws.has("barcodeScanDef"))
+            setBarcodeScan(new BarcodeScanDef(ws.getJSONObject("barcodeScanDef")));
 
-        if (ws.i("calendarDef"))
-            setCalendar(new CalendarDef(ws.f("calendarDef")));
+        if (ws.has("calendarDef"))
+            setCalendar(new CalendarDef(ws.getJSONObject("calendarDef")));
 
-        if (ws.i("detailsDef"))
-            setDetails(new TableEditor(ws.f("detailsDef")));
+        if (ws.has("detailsDef"))
+            setDetails(new TableEditor(ws.getJSONObject("detailsDef")));
 
-        if (ws.i("formDef"))
-            setForm(new PaneDef(ws.f("formDef")));
+        if (ws.has("formDef"))
+            setForm(new PaneDef(ws.getJSONObject("formDef")));
 
-        if (ws.i("geoFixDef"))
-            setGeoFix(new GeoFixDef(ws.f("geoFixDef")));
+        if (ws.has("geoFixDef"))
+            setGeoFix(new GeoFixDef(ws.getJSONObject("geoFixDef")));
 
-        if (ws.i("geoLocationDef"))
-            setGeoLocation(new GeoLocationDef(ws.f("geoLocationDef")));
+        if (ws.has("geoLocationDef"))
+            setGeoLocation(new GeoLocationDef(ws.getJSONObject("geoLocationDef")));
 
-        if (ws.i("graphDef"))
-            setGraph(new GraphDef(ws.f("graphDef")));
+        if (ws.has("graphDef"))
+            setGraph(new GraphDef(ws.getJSONObject("graphDef")));
 
-        if (ws.i("imagePickerDef"))
-            setImagePicker(new UrlComponent(ws.f("imagePickerDef")));
+        if (ws.has("imagePickerDef"))
+            setImagePicker(new UrlComponent(ws.getJSONObject("imagePickerDef")));
 
-        if (ws.i("listDef"))
-            setList(new ListDef(ws.f("listDef")));
+        if (ws.has("listDef"))
+            setList(new ListDef(ws.getJSONObject("listDef")));
 
-        if (ws.i("mapDef"))
-            setMap(new LocationProperties(ws.f("mapDef")));
+        if (ws.has("mapDef"))
+            setMap(new LocationProperties(ws.getJSONObject("mapDef")));
 
-        if (ws.i("textDef"))
-            setText(new TextDef(ws.f("textDef")));
+        if (ws.has("textDef"))
+            setText(new TextDef(ws.getJSONObject("textDef")));
 
         // The "type" key is read even though setType discards it.
-        setType(ws.h("type"));
+        setType(ws.getString("type"));
     }
 
     public final void setType(String value) {

@@ -12,7 +12,7 @@ public class LimitedWorkbench extends Response {
 	 * Base fields are read first; an exception or redirection ends construction, leaving workbench
 	 * null.
 	 */
-	LimitedWorkbench(Context c, JSONObject s) {
+	LimitedWorkbench(ContextualValue c, JSONObject s) {
 		readBaseFields(s);
 		if (this.readException(s))
 			return;
@@ -21,7 +21,7 @@ public class LimitedWorkbench extends Response {
 			return;
 
 		else {
-			setWorkbench(new WorkbenchDef(s.f("workbench")));
+			setWorkbench(new WorkbenchDef(s.getJSONObject("workbench")));
 		}
 	}
 

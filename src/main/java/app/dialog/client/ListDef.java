@@ -25,16 +25,16 @@ public class ListDef extends ElementDefBase {
     ListDef( JSONObject localStore ){
         super(localStore);
         // Style is required. The initial columns and override GML keys are optional.
-        setStyle(localStore.h("style")); // Set the style
+        setStyle(localStore.getString("style")); // Set the style
 
         // Set the initial columns if present
-        if (localStore.i("initialColumns")) {
-            setInitialColumns(localStore.d("initialColumns"));
+        if (localStore.has("initialColumns")) {
+            setInitialColumns(localStore.getInt("initialColumns"));
         }
 
         // Set the override GML if present
-        if (localStore.i("overrideGML")) {
-            setOverrideGML(localStore.h("overrideGML"));
+        if (localStore.has("overrideGML")) {
+            setOverrideGML(localStore.getString("overrideGML"));
         }
     }
 

@@ -12,15 +12,15 @@ public class LocationProperties extends ElementDefBase {
 		super(localStore); 	
         // The key is read exactly as spelled here; a store using a differently spelled key leaves
         // the description null.
-        setDescription(localStore.getStringOrDefault("descrptionProperty", (String) null));
+        setDescription(localStore.optString("descrptionProperty", (String) null));
         // City, postal code, state and street are read, but their setters store nothing, so these
         // values are dropped.
-        setCity(localStore.getStringOrDefault("cityProperty", (String) null));
-        setLatitude(localStore.getStringOrDefault("latitudeProperty", (String) null));
-        setLongitude(localStore.getStringOrDefault("longitudeProperty", (String) null));
-        setPostalCode(localStore.getStringOrDefault("postalCodeProperty", (String) null));
-        setState(localStore.getStringOrDefault("stateProperty", (String) null));
-        setStreet(localStore.getStringOrDefault("streetProperty", (String) null));
+        setCity(localStore.optString("cityProperty", (String) null));
+        setLatitude(localStore.optString("latitudeProperty", (String) null));
+        setLongitude(localStore.optString("longitudeProperty", (String) null));
+        setPostalCode(localStore.optString("postalCodeProperty", (String) null));
+        setState(localStore.optString("stateProperty", (String) null));
+        setStreet(localStore.optString("streetProperty", (String) null));
 	}
 
 	public void setDescription(String description) {

@@ -21,21 +21,21 @@ public class LoginResponse extends Response {
         readBaseFields(localStore);
 
         if (!readException(localStore)) {
-            setCurrentDivision(localStore.h("currentDivision"));
-            setSecurityErrorMessage(localStore.a("securityErrorMessage", (String) null));
+            setCurrentDivision(localStore.getString("currentDivision"));
+            setSecurityErrorMessage(localStore.optString("securityErrorMessage", (String) null));
 
-            // The session handle is required but the node id uses m, so the two keys are read by
-            // different accessors.
-            String localSession = localStore.h("sessionHandle");
-            String nodeId = localStore.m("eldatoNodeId");
+            // The session handle is required but the node id uses optString, so the two keys are
+            // read by different accessors.
+            String localSession = localStore.getString("sessionHandle");
+            String nodeId = localStore.optString("eldatoNodeId");
             ContextualValue iSession = new ContextualValue(endpoint, localSession, nodeId);
             setSession(iSession);
 
-            setUserName(localStore.h("userName"));
-            // Server version and change-password message are cast from j, so a non-string value
+            setUserName(localStore.getString("userName"));
+            // Server version and change-password message are cast from opt, so a non-string value
             // here fails with a ClassCastException.
-            setServerVersion((String)localStore.j("serverVersion"));
-            setChangePasswordMessage((String)localStore.j("changePasswordMessage"));
+            setServerVersion((String)localStore.opt("serverVersion"));
+            setChangePasswordMessage((String)localStore.opt("changePasswordMessage"));
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import com.github.openjson.JSONArray;
 import com.github.openjson.JSONObject;
 
-public class MenuAction  extends WsObjectBase {
+public class MenuAction  extends Component2 {
 	
 	private String actionId;
 	private String directive;
@@ -30,7 +30,7 @@ public class MenuAction  extends WsObjectBase {
 		// Submenus are parsed recursively through the same constructor; without the key, menuDefs
 		// stays null.
 		if (localStore.has("menuDefs")) {
-			final JSONObject menuDefListStore = localStore.getObject("menuDefs");
+			final JSONObject menuDefListStore = localStore.getJSONObject("menuDefs");
 			this.setMenuDefs(MenuDefListReader.readMenuDefs(menuDefListStore));
 		}
 		if (localStore.has("showOnMenu")) this.setShowOnMenu(localStore.getBoolean("showOnMenu"));
@@ -116,10 +116,10 @@ public class MenuAction  extends WsObjectBase {
 			final String ltype = localStore.getString("WS_LTYPE");
 			// Only lists of type WSMenuDef are accepted; each entry must be an object store.
 			if (ltype.equals("WSMenuDef")) {
-				final JSONArray entries = localStore.getArray("values");
+				final JSONArray entries = localStore.getJSONArray("values");
 				final List<MenuAction> retList = new ArrayList<MenuAction>(entries.length());
 				for (int i = 0; i<entries.length(); i++) {
-					final JSONObject MenuDefLocalStore = entries.getObject(i);
+					final JSONObject MenuDefLocalStore = entries.getJSONObject(i);
 					retList.add(new MenuAction(MenuDefLocalStore));
 				}
 				return retList;

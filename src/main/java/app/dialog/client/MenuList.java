@@ -14,16 +14,16 @@ public class MenuList extends Response {
 	 */
 	MenuList(JSONObject s) {
 
-		if (s.i("menuDefs")) {
-			JSONObject llmd = s.f("menuDefs");
-			String type = llmd.h("WS_LTYPE");
+		if (s.has("menuDefs")) {
+			JSONObject llmd = s.getJSONObject("menuDefs");
+			String type = llmd.getString("WS_LTYPE");
 			if (!type.equals("WSMenuDef"))
 				throw new IllegalArgumentException("List type must be WSMenuDef");
 
-			JSONArray values = llmd.e("values");
-			List<MenuAction> l = new ArrayList<MenuAction>(values.a());
-			for (int i = 0; i < values.a(); i++) {
-				MenuAction ma = new MenuAction(values.c(i));
+			JSONArray values = llmd.getJSONArray("values");
+			List<MenuAction> l = new ArrayList<MenuAction>(values.length());
+			for (int i = 0; i < values.length(); i++) {
+				MenuAction ma = new MenuAction(values.getJSONObject(i));
 				l.add(ma);
 			}
 			this.setMenus(l);

@@ -22,9 +22,9 @@ public class ObjectListDef extends Response {
         readBaseFields(ws);
         // The list is read only when there is no exception and no redirection and the key is
         // present; otherwise values stays null.
-        if (!readException(ws) && !readRedirection(owner, ws) && ws.i("list")) {
-            final JSONObject wsList = ws.f("list");
-            final String ltype = wsList.h("WS_LTYPE");
+        if (!readException(ws) && !readRedirection(owner, ws) && ws.has("list")) {
+            final JSONObject wsList = ws.getJSONObject("list");
+            final String ltype = wsList.getString("WS_LTYPE");
             // The tag must be exactly "Object".
             if (!ltype.equals("Object"))
                 throw new IllegalArgumentException("List type must be Object");

@@ -12,24 +12,24 @@ public class PaneDef
 	 */
 	PaneDef(JSONObject document) {
 		super(document);
-		this.setBorderStyle(document.h("borderStyle"));
-		this.setFormLayout(document.h("formLayout"));
-		this.setFormStyle(document.h("formStyle"));
-		if (document.i("headerDefRef"))
-			this.setHeaderDefRef(new PaneDef2(document.f("headerDefRef")));
+		this.setBorderStyle(document.getString("borderStyle"));
+		this.setFormLayout(document.getString("formLayout"));
+		this.setFormStyle(document.getString("formStyle"));
+		if (document.has("headerDefRef"))
+			this.setHeaderDefRef(new PaneDef2(document.getJSONObject("headerDefRef")));
 
-		JSONObject lst = document.f("paneDefRefs");
-		String type = lst.h("WS_LTYPE");
+		JSONObject lst = document.getJSONObject("paneDefRefs");
+		String type = lst.getString("WS_LTYPE");
 		// Any other list type is rejected with the type named in the message.
 		if (!type.equals("WSPaneDefRef")) {
 			throw new IllegalArgumentException("Expected list type of WSPaneDefRef: " + type);
 		} else {
-			JSONArray list = lst.e("values");
+			JSONArray list = lst.getJSONArray("values");
 			// Sized from the array count to avoid growth while filling.
-			List<PaneDef2> result = new ArrayList<PaneDef2>(list.a());
+			List<PaneDef2> result = new ArrayList<PaneDef2>(list.length());
 
-			for (int i = 0; i < list.a(); i++) {
-				result.add(new PaneDef2(list.c(i)));
+			for (int i = 0; i < list.length(); i++) {
+				result.add(new PaneDef2(list.getJSONObject(i)));
 			}
 
 			this.setPaneDefRefs(result);

@@ -10,10 +10,10 @@ public class PaneDef2 {
 
     PaneDef2(JSONObject ws) {
         // A PaneId is always created, even when "paneId" is absent.
-        setPaneId(new PaneId(ws.h("paneId")));
-        setName(ws.h("name"));
-        setTitle(ws.h("title"));
-        setType(ws.h("type"));
+        setPaneId(new PaneId(ws.getString("paneId")));
+        setName(ws.getString("name"));
+        setTitle(ws.getString("title"));
+        setType(ws.getString("type"));
     }
 
     public final void setType(String value) {

@@ -10,7 +10,7 @@ public class PaneHolder extends Response {
 	 * paneDef is read without a presence check.
 	 */
 	PaneHolder(final JSONObject s) {
-		setPane(new ItemDef(s.f("paneDef")));
+		setPane(new ItemDef(s.getJSONObject("paneDef")));
 	}
 
 	/**

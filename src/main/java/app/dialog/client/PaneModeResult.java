@@ -12,7 +12,7 @@ public class PaneModeResult extends PropertyResponse {
     public PaneModeResult(final JSONObject cache) {
         super(cache);
         if (!this.readException(cache)) {
-            this.setEditorRecordDef(new TypedRecord(cache.getStore("editorRecordDef")));
+            this.setEditorRecordDef(new TypedRecord(cache.getJSONObject("editorRecordDef")));
         }
     }
 

@@ -14,8 +14,8 @@ public class ProfileLocation extends Component2 {
      * Both the profile token and the server path are required keys.
      */
     ProfileLocation(JSONObject localStore){
-        setProfileToken(localStore.h("profileToken"));
-        setServerPath(localStore.h("serverPath"));
+        setProfileToken(localStore.getString("profileToken"));
+        setServerPath(localStore.getString("serverPath"));
     }
 
     public final String getProfileToken() {

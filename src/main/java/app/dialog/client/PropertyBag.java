@@ -28,17 +28,17 @@ public class PropertyBag extends Response implements Serializable {
     }
 
     /**
-     * A value that is absent or empty is skipped, so no connector call string gets set.
+     * A value that is absent or empty is skipped, so no value gets set.
      */
     public PropertyBag(JSONObject ws) {
-        if (ws.i("value")) {
-            String value = ws.h("value");
+        if (ws.has("value")) {
+            String value = ws.getString("value");
             if ((value != null) && !value.isEmpty())
-                setConnectorCallString(value);
+                setValue(value);
         }
 
-        if (ws.i("properties"))
-            this.properties = ValueCodec.decodeStringMap(ws.f("properties"));
+        if (ws.has("properties"))
+            this.properties = ValueCodec.decodeStringMap(ws.getJSONObject("properties"));
         // else already set to an empty map in field initializer.
     }
 }

@@ -20,24 +20,24 @@ public class PropertyChange extends PropertyResponse {
         // Read the exception
         if (!readException(localStore)) {
             // Read the requester
-            setRequester(new DialogHandle(sessionHandle, localStore.f("requester")));
+            setRequester(new DialogHandle(sessionHandle, localStore.getJSONObject("requester")));
 
             // Read the property name
-            setPropertyName(localStore.h("propertyName"));
+            setPropertyName(localStore.getString("propertyName"));
 
             // Read the side effects and side effects def if present
-            if (localStore.i("sideEffects")) {
+            if (localStore.has("sideEffects")) {
                 // Side effects are built only when the key is present, so getSideEffects returns
                 // null for a write without side effects.
-                setSideEffects(new EditorRecordChange(sessionHandle, localStore.f("sideEffects")));
+                setSideEffects(new EditorRecordChange(sessionHandle, localStore.getJSONObject("sideEffects")));
             }
-            if (localStore.i("sideEffectsDef")) {
-                setSideEffectsDef(new TypedRecord(localStore.f("sideEffectsDef")));
+            if (localStore.has("sideEffectsDef")) {
+                setSideEffectsDef(new TypedRecord(localStore.getJSONObject("sideEffectsDef")));
             }
 
             // Read the availableValueChanges value
-            if (localStore.i("availableValueChanges")) {
-                setAvailableValueChanges(ValueCodec.decodeStringList(localStore.f("availableValueChanges")));
+            if (localStore.has("availableValueChanges")) {
+                setAvailableValueChanges(ValueCodec.decodeStringList(localStore.getJSONObject("availableValueChanges")));
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Property definition read from a c_2 record; absent optional integer attributes stay at -1, so
+ * Property definition read from a JSONObject record; absent optional integer attributes stay at -1, so
  * callers can tell unset from zero.
  */
 public class PropertyDef extends Component2 {
@@ -21,35 +21,36 @@ public class PropertyDef extends Component2 {
 	private int propertyLength = -1;
 	private String style;
 	private String type;
+	private boolean writeEnabled;
 
 	/**
-	 * Attributes are read in a fixed order; name and type use h, which is not guarded by an i
-	 * presence check, unlike style and elementType.
+	 * Attributes are read in a fixed order; name and type use getString, which is not guarded by a
+	 * has presence check, unlike style and elementType.
 	 */
 	PropertyDef(JSONObject s) {
-		setCanCauseSideEffects(s.b("canCauseSideEffects"));
+		setCanCauseSideEffects(s.getBoolean("canCauseSideEffects"));
 		// dataDictionaryKey defaults to null when absent, which matchesDataDictionaryKey relies
 		// on.
-		setDataDictionaryKey(s.a("dataDictionaryKey", (String) null));
-		setMaintainable(s.b("maintainable"));
-		setName(s.h("name"));
+		setDataDictionaryKey(s.optString("dataDictionaryKey", (String) null));
+		setMaintainable(s.getBoolean("maintainable"));
+		setName(s.getString("name"));
 		// optional integer attributes
-		if (s.i("presLength"))
-			setPresLength(s.d("presLength"));
-		if (s.i("presScale"))
-			setPresScale(s.d("presScale"));
-		if (s.i("propertyLength"))
-			setPropertyLength(s.d("propertyLength"));
+		if (s.has("presLength"))
+			setPresLength(s.getInt("presLength"));
+		if (s.has("presScale"))
+			setPresScale(s.getInt("presScale"));
+		if (s.has("propertyLength"))
+			setPropertyLength(s.getInt("propertyLength"));
 		// The key is spelled "proprtyScale" here and in the builder; both must stay the same or
 		// the value is no longer passed through.
-		if (s.i("proprtyScale"))
-			setProprtyScale(s.d("proprtyScale"));
-		if (s.i("style"))
-			setStyle(s.h("style"));
-		if (s.i("elementType"))
-			setElementType(s.h("elementType"));
-		setType(s.h("type"));
-		setWriteEnabled(s.b("writeEnabled"));
+		if (s.has("proprtyScale"))
+			setProprtyScale(s.getInt("proprtyScale"));
+		if (s.has("style"))
+			setStyle(s.getString("style"));
+		if (s.has("elementType"))
+			setElementType(s.getString("elementType"));
+		setType(s.getString("type"));
+		setWriteEnabled(s.getBoolean("writeEnabled"));
 	}
 	
 	private void setDataDictionaryKey(String dataDictionaryKey) {
@@ -227,11 +228,21 @@ public class PropertyDef extends Component2 {
 	}
 
 	/**
-	 * Accepts the writeEnabled value for this PropertyDef; the value is not stored.
+	 * Sets the writeEnabled value for this PropertyDef.
 	 * 
 	 * @param writeEnabled
 	 */
 	private void setWriteEnabled(boolean writeEnabled) {
+		this.writeEnabled = writeEnabled;
+	}
+
+	/**
+	 * Gets the writeEnabled value for this PropertyDef.
+	 * 
+	 * @return writeEnabled
+	 */
+	public final boolean isWritable() {
+		return writeEnabled;
 	}
 
 	/**
@@ -255,14 +266,14 @@ public class PropertyDef extends Component2 {
 		 * Rejects any list whose WS_LTYPE is not WSPropertyDef; the result cannot be modified.
 		 */
 		static final List<PropertyDef> parseList(JSONObject list) {
-			String type = list.h("WS_LTYPE");
+			String type = list.getString("WS_LTYPE");
 			if (!type.equals("WSPropertyDef"))
 				throw new IllegalArgumentException("List type must be WSPropertyDef");
 
-			JSONArray values = list.e("values");
-			List<PropertyDef> l = new ArrayList<PropertyDef>(values.a());
-			for (int i = 0; i < values.a(); i++) {
-				PropertyDef propertyDef = new PropertyDef(values.c(i));
+			JSONArray values = list.getJSONArray("values");
+			List<PropertyDef> l = new ArrayList<PropertyDef>(values.length());
+			for (int i = 0; i < values.length(); i++) {
+				PropertyDef propertyDef = new PropertyDef(values.getJSONObject(i));
 				l.add(propertyDef);
 			}
 			return Collections.unmodifiableList(l);
@@ -306,18 +317,18 @@ public class PropertyDef extends Component2 {
 			try {
 				JSONObject pdLS = new JSONObject();
 				// String values are cast to Object to pick the Object-valued overload
-				if (canCauseSideEffects != null) pdLS.a("canCauseSideEffects", canCauseSideEffects);
-				if (dataDictionaryKey != null) pdLS.a("dataDictionaryKey", (Object) dataDictionaryKey);
-				if (maintainable != null) pdLS.a("maintainable", maintainable);
-				if (name != null) pdLS.a("name", (Object) name);
-				if (presLength != null) pdLS.a("presLength", presLength);
-				if (presScale != null) pdLS.a("presScale", presScale);
-				if (propertyLength != null) pdLS.a("propertyLength", propertyLength);
-				if (proprtyScale != null) pdLS.a("proprtyScale", proprtyScale);
-				if (style != null) pdLS.a("style", (Object) style);
-				if (elementType != null) pdLS.a("elementType", (Object) elementType);
-				if (type != null) pdLS.a("type", (Object) type);
-				if (writeEnabled != null) pdLS.a("writeEnabled", writeEnabled);
+				if (canCauseSideEffects != null) pdLS.put("canCauseSideEffects", canCauseSideEffects);
+				if (dataDictionaryKey != null) pdLS.put("dataDictionaryKey", (Object) dataDictionaryKey);
+				if (maintainable != null) pdLS.put("maintainable", maintainable);
+				if (name != null) pdLS.put("name", (Object) name);
+				if (presLength != null) pdLS.put("presLength", presLength);
+				if (presScale != null) pdLS.put("presScale", presScale);
+				if (propertyLength != null) pdLS.put("propertyLength", propertyLength);
+				if (proprtyScale != null) pdLS.put("proprtyScale", proprtyScale);
+				if (style != null) pdLS.put("style", (Object) style);
+				if (elementType != null) pdLS.put("elementType", (Object) elementType);
+				if (type != null) pdLS.put("type", (Object) type);
+				if (writeEnabled != null) pdLS.put("writeEnabled", writeEnabled);
 
 				pd = new PropertyDef(pdLS);
 			} catch (JSONException e) {

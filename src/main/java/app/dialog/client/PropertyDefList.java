@@ -24,9 +24,9 @@ public class PropertyDefList extends Component2 {
     private java.util.List<PropertyDef> propertyDefs;
 
     PropertyDefList(final JSONObject ws) {
-        if (ws.i("propertyDefs"))
-            setPropertyDefs(PropertyDef.PropertyDefParser
-                    .parseList(ws.f("propertyDefs")));
+        if (ws.has("propertyDefs"))
+            setPropertyDefs(PropertyDef.PropertyDefList
+                    .parseList(ws.getJSONObject("propertyDefs")));
 
     }
 }

@@ -30,8 +30,8 @@ public abstract class PropertyResponse extends Response {
         readBaseFields(localStore);
 
         // Set the dialog properties (if present)
-        if (localStore.i("dialogProperties")) {
-            setDialogProperties(ValueCodec.decodeStringMap(localStore.f("dialogProperties")));
+        if (localStore.has("dialogProperties")) {
+            setDialogProperties(ValueCodec.decodeStringMap(localStore.getJSONObject("dialogProperties")));
         }
     }
 

@@ -22,9 +22,9 @@ public class PropertyValue extends Component2 {
      */
     Object toWsProperty() {
         JSONObject wsProp = new JSONObject();
-        wsProp.a("WS_OTYPE", (Object) "WSProperty");
-        wsProp.a("name", (Object) getName());
-        wsProp.a("value", ValueCodec.encodeValue(getValue()));
+        wsProp.put("WS_OTYPE", (Object) "WSProperty");
+        wsProp.put("name", (Object) getName());
+        wsProp.put("value", ValueCodec.encodeValue(getValue()));
         return wsProp;
     }
 

@@ -10,11 +10,11 @@ public class QueryModel
 	QueryModel(ContextualValue sessionHandle, JSONObject document) {
 		this.readBaseFields(document);
 		if (!this.readException(document) && !this.readRedirection(sessionHandle, document)) {
-			if (document.i("formModel"))
-				this.setFormModel(new FormModel(sessionHandle, document.f("formModel")));
+			if (document.has("formModel"))
+				this.setFormModel(new FormModel(sessionHandle, document.getJSONObject("formModel")));
 
 			// The query record definition is required here; both setters discard their values.
-			this.setQueryRecordDef(new QueryRecordDef(document.f("queryRecordDef")));
+			this.setQueryRecordDef(new QueryRecordDef(document.getJSONObject("queryRecordDef")));
 		}
 	}
 

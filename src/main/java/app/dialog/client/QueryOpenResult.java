@@ -22,17 +22,17 @@ public class QueryOpenResult
 	}
 
 	QueryOpenResult(ContextualValue sessionHandle, JSONObject document) {
-		if (document.i("getActiveColumnDefsResult"))
-			setActiveColumnDefs(new ColumnsDef(document.f("getActiveColumnDefsResult")));
+		if (document.has("getActiveColumnDefsResult"))
+			setActiveColumnDefs(new ColumnsDef(document.getJSONObject("getActiveColumnDefsResult")));
 
-		if (document.i("getMenuDefsResult"))
-			setMenuDefs(new MenuList(document.f("getMenuDefsResult")));
+		if (document.has("getMenuDefsResult"))
+			setMenuDefs(new MenuList(document.getJSONObject("getMenuDefsResult")));
 
-		if (document.i("getPaneDefResult"))
-			setPaneDef(new PaneHolder(document.f("getPaneDefResult")));
+		if (document.has("getPaneDefResult"))
+			setPaneDef(new PaneHolder(document.getJSONObject("getPaneDefResult")));
 
-		if (document.i("openQueryModelResult"))
-			setQueryModel(new QueryModel(sessionHandle, document.f("openQueryModelResult")));
+		if (document.has("openQueryModelResult"))
+			setQueryModel(new QueryModel(sessionHandle, document.getJSONObject("openQueryModelResult")));
 	}
 
 	private ColumnsDef m_activeColumnDefs;

@@ -1,7 +1,7 @@
 /*
- * Adds an optional default action id and an optional list of sort property definitions to a
- * PropertyDefList parsed from the same store. Both keys are probed with hasKey, so a missing key
- * leaves its field null instead of failing.
+ * Adds an optional name, an optional default action id and an optional list of sort property
+ * definitions to a PropertyDefList parsed from the same store. Each key is probed with has, so a
+ * missing key leaves its field null instead of failing.
  */
 package app.dialog.client;
 
@@ -11,20 +11,28 @@ import java.util.List;
 
 public class QueryRecordDef extends PropertyDefList {
     private String defaultActionId;
+    private String name;
     private List<SortPropertyDef> sortPropertyDefs;
 
     QueryRecordDef(final JSONObject cache) {
         super(cache);
-        if (cache.hasKey("defaultActionId")) {
+        if (cache.has("name")) {
+            this.name = cache.getString("name");
+        }
+        if (cache.has("defaultActionId")) {
             this.setDefaultActionId(cache.getString("defaultActionId"));
         }
-        if (cache.hasKey("sortPropertyDefs")) {
-            this.setPropertyDefs(SortPropertyDef.SortPropertyDefList.parse(cache.getStore("sortPropertyDefs")));
+        if (cache.has("sortPropertyDefs")) {
+            this.setPropertyDefs(SortPropertyDef.SortPropertyDefList.parse(cache.getJSONObject("sortPropertyDefs")));
         }
     }
 
     public final String getDefaultActionId() {
         return this.defaultActionId;
+    }
+
+    public final String getName() {
+        return this.name;
     }
 
     public List<SortPropertyDef> getSortPropertyDefs() {

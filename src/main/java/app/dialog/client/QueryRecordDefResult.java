@@ -13,7 +13,7 @@ public class QueryRecordDefResult extends Response {
     QueryRecordDefResult(final ContextualValue context, final JSONObject cache) {
         this.readBaseFields(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
-            this.setQueryRecordDef(new QueryRecordDef(cache.getStore("queryRecordDef")));
+            this.setQueryRecordDef(new QueryRecordDef(cache.getJSONObject("queryRecordDef")));
         }
     }
 

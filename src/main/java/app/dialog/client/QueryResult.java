@@ -20,20 +20,20 @@ public class QueryResult extends PropertyResponse {
     QueryResult(final ContextualValue context, final JSONObject cache) {
         super(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
-            // On success queryRecordDef is read without a hasKey check, unlike queryRecords, which
+            // On success queryRecordDef is read without a has check, unlike queryRecords, which
             // is optional.
-            this.setQueryRecordDef(new QueryRecordDef(cache.getStore("queryRecordDef")));
-            if (cache.hasKey("queryRecords")) {
-                final JSONObject records = cache.getStore("queryRecords");
+            this.setQueryRecordDef(new QueryRecordDef(cache.getJSONObject("queryRecordDef")));
+            if (cache.has("queryRecords")) {
+                final JSONObject records = cache.getJSONObject("queryRecords");
                 // A list of any other type stops construction with IllegalArgumentException before
                 // any records are kept.
                 if (!records.getString("WS_LTYPE").equals("WSQueryRecord")) {
                     throw new IllegalArgumentException("List type must be WSQueryRecord");
                 }
-                final JSONArray values = records.getPropertyList("values");
-                final List<DataObject> dos = new ArrayList<DataObject>(values.size());
-                for (int i = 0; i < values.size(); ++i) {
-                    dos.add(new DataObject(values.get(i)));
+                final JSONArray values = records.getJSONArray("values");
+                final List<DataObject> dos = new ArrayList<DataObject>(values.length());
+                for (int i = 0; i < values.length(); ++i) {
+                    dos.add(new DataObject(values.getJSONObject(i)));
                 }
                 this.setQueryRecords(dos);
                 // hasMore is read only inside the records branch, so a reply without queryRecords

@@ -31,7 +31,7 @@ public class QueryService extends DialogService {
     }
 
     public ExtendedDef performAction(final DialogHandle handle, final String actionId, final List<Object> targets) {
-        final RpcClient client = this.newRpcClient(handle);
+        final RpcClient client = this.newRequest(handle);
         client.setMethod("performAction");
         client.setParam("dialogHandle", handle.toJsonObject());
         client.setParam("actionId", actionId);
@@ -39,7 +39,7 @@ public class QueryService extends DialogService {
         // Targets are copied in iteration order into a JSONArray sent as the targets parameter;
         // a null list throws NullPointerException here.
         for (final Object o : targets) {
-            tList.add(o);
+            tList.put(o);
         }
         client.setParam("targets", tList);
         final JSONObject cache = client.invoke();
@@ -47,7 +47,7 @@ public class QueryService extends DialogService {
     }
 
     public QueryModel open(final DialogHandle handle) {
-        final RpcClient client = this.newRpcClient(handle);
+        final RpcClient client = this.newRequest(handle);
         client.setMethod("open");
         client.setParam("dialogHandle", handle.toJsonObject());
         final JSONObject cache = client.invoke();
@@ -55,7 +55,7 @@ public class QueryService extends DialogService {
     }
 
     public QueryRecordDefResult getQueryRecordDef(final DialogHandle handle) {
-        final RpcClient client = this.newRpcClient(handle);
+        final RpcClient client = this.newRequest(handle);
         client.setMethod("getQueryRecordDef");
         client.setParam("dialogHandle", handle.toJsonObject());
         final JSONObject cache = client.invoke();
@@ -67,7 +67,7 @@ public class QueryService extends DialogService {
      * and fromRecordId as fromObjectId.
      */
     public QueryResult query(final DialogHandle handle, final int pageSize, final String fromDirection, final String fromRecordId) {
-        final RpcClient client = this.newRpcClient(handle);
+        final RpcClient client = this.newRequest(handle);
         client.setMethod("query");
         client.setParam("dialogHandle", handle.toJsonObject());
         client.setParam("maxRows", pageSize);
@@ -82,7 +82,7 @@ public class QueryService extends DialogService {
      * and length as readLength.
      */
     public final ReadPropertyResult readProperty(final DialogHandle handle, final String readSeq, final String objectId, final int offset, final int length) {
-        final RpcClient client = this.newRpcClient(handle);
+        final RpcClient client = this.newRequest(handle);
         client.setMethod("readProperty");
         client.setParam("dialogHandle", handle.toJsonObject());
         client.setParam("propertyName", readSeq);

@@ -21,15 +21,15 @@ public class ReadPropertyResult extends Response {
         // clear and fill.
         this.dialogProperties = new DialogProperties();
         this.readBaseFields(cache);
-        if (cache.hasKey("dialogProperties"))
-            this.setDialogProperties(ValueCodec.decodeStringMap(cache.getStore("dialogProperties")));
+        if (cache.has("dialogProperties"))
+            this.setDialogProperties(ValueCodec.decodeStringMap(cache.getJSONObject("dialogProperties")));
 
         if (!readException(cache) && !readRedirection(context, cache)) {
             this.setHasMore(cache.getBoolean("hasMore"));
-            if (cache.hasKey("data")) {
+            if (cache.has("data")) {
                 this.setConnectorCallString(cache.getString("data"));
             }
-            if (cache.hasKey("dataLength")) {
+            if (cache.has("dataLength")) {
                 this.setConnectorCallTime(cache.getInt("dataLength"));
             }
         }

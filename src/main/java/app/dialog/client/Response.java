@@ -5,7 +5,7 @@ import com.github.openjson.JSONObject;
 /**
  * Base of every server response. It holds at most an exception, a redirection and a raw value.
  */
-public abstract class Response implements NextActivityProvider {
+public abstract class Response implements ResultContract {
     private ErrorMessage exception;
     private DialogRedirection redirection;
     private Object value;
@@ -41,20 +41,20 @@ public abstract class Response implements NextActivityProvider {
      */
     protected final void readBaseFields(JSONObject localStore) {
         // Timing values default to -1 when absent, but the setters discard them.
-        setElapsedTime(localStore.a("elapsedTime", -1));
-        setConnectorCallTime(localStore.a("connectorCallTime", -1));
-        setConnectorResultTime(localStore.a("connectorResultTime", -1));
-        setConnectorElapsedTime(localStore.a("connectorElapsedTime", -1));
+        setElapsedTime(localStore.optInt("elapsedTime", -1));
+        setConnectorCallTime(localStore.optInt("connectorCallTime", -1));
+        setConnectorResultTime(localStore.optInt("connectorResultTime", -1));
+        setConnectorElapsedTime(localStore.optInt("connectorElapsedTime", -1));
 
-        if (localStore.i("connectorCallString")) {
-            setConnectorCallString(localStore.h("connectorCallString"));
+        if (localStore.has("connectorCallString")) {
+            setConnectorCallString(localStore.getString("connectorCallString"));
         }
-        if (localStore.i("connectorResultString")) {
-            setConnectorResultString(localStore.h("connectorResultString"));
+        if (localStore.has("connectorResultString")) {
+            setConnectorResultString(localStore.getString("connectorResultString"));
         }
         // The value is kept only when present, so otherwise getValue returns null.
-        if (localStore.i("value")) {
-            setValue(localStore.a("value"));
+        if (localStore.has("value")) {
+            setValue(localStore.get("value"));
         }
     }
 
@@ -96,8 +96,8 @@ public abstract class Response implements NextActivityProvider {
     protected final boolean readException(JSONObject localStore) {
         // Returns true when an exception was found, which subclasses use to skip reading the
         // normal fields.
-        if (localStore.i("exception")) {
-            setException(new ErrorMessage(localStore.f("exception")));
+        if (localStore.has("exception")) {
+            setException(new ErrorMessage(localStore.getJSONObject("exception")));
             return true;
         } else {
             return false;
@@ -109,8 +109,8 @@ public abstract class Response implements NextActivityProvider {
      */
     protected final boolean readRedirection (ContextualValue sessionHandle, JSONObject localStore) {
         // Sets the redirection and returns true only when the key is present.
-        if (localStore.i("redirection")) {
-            setRedirection(new DialogRedirection(sessionHandle, localStore.f("redirection")));
+        if (localStore.has("redirection")) {
+            setRedirection(new DialogRedirection(sessionHandle, localStore.getJSONObject("redirection")));
             return true;
         } else {
             return false;

@@ -10,7 +10,7 @@ public abstract class ResponseBase extends Component2 {
     private String style;
 
     ResponseBase(final JSONObject cache) {
-        if (cache.hasKey("style")) {
+        if (cache.has("style")) {
             this.setStyle(cache.getString("style"));
         }
     }

@@ -79,11 +79,11 @@ public class RpcClient {
     }
 
     public final void setMethod(String method) {
-        getRequest().a("method", (Object) method);
+        getRequest().put("method", (Object) method);
     }
 
     public final String getMethod() {
-        return getRequest().a("method", (String) null);
+        return getRequest().optString("method", (String) null);
     }
 
     public final String getEndpointName() {
@@ -135,8 +135,8 @@ public class RpcClient {
         JSONObject request = getRequest();
         // Each send gets a fresh id from the shared counter, and the params are attached to the
         // request just before sending.
-        request.b("id", nextCallId());
-        request.a("params", getParams());
+        request.put("id", nextCallId());
+        request.put("params", getParams());
 
         String requestString = "";
         String responseString = "";
@@ -188,18 +188,18 @@ public class RpcClient {
                 System.out.println("Result string:" + responseString);
                 throw new RuntimeException(error);
             }
-            if (result.i("elapsedTime")) {
-                elapsedTime = result.d("elapsedTime");
+            if (result.has("elapsedTime")) {
+                elapsedTime = result.getInt("elapsedTime");
             } else {
                 elapsedTime = -1;
             }
             // The connector fields are filled with empty strings and -1 so that readers of the
             // result find every key present.
-            result.a("connectorCallString", (Object) "");
-            result.b("connectorCallTime", -1);
-            result.a("connectorResultString", (Object) "");
-            result.b("connectorResultTime", -1);
-            result.b("connectorElapsedTime", -1);
+            result.put("connectorCallString", (Object) "");
+            result.put("connectorCallTime", -1);
+            result.put("connectorResultString", (Object) "");
+            result.put("connectorResultTime", -1);
+            result.put("connectorElapsedTime", -1);
         } catch (OutOfMemoryError error) {
             error.printStackTrace(System.err);
             CrashReporter.logError(error);
@@ -208,10 +208,10 @@ public class RpcClient {
             }
             // Fabricate an "out of memory" exception message
             JSONObject exceptionStore = new JSONObject();
-            exceptionStore.a("name", (Object) "outOfMemory");
-            exceptionStore.a("message", (Object) "An out of memory error occurred while reading JSON content");
-            exceptionStore.a("title", (Object) "Out of Memory");
-            result.a("exception", exceptionStore);
+            exceptionStore.put("name", (Object) "outOfMemory");
+            exceptionStore.put("message", (Object) "An out of memory error occurred while reading JSON content");
+            exceptionStore.put("title", (Object) "Out of Memory");
+            result.put("exception", exceptionStore);
         } finally {
             if (requestTiming != null) {
                 // Timing is completed even on failure. The response size falls back to 0 when the
@@ -223,8 +223,8 @@ public class RpcClient {
         EventDispatcher.getInstance().fireMessage("JSONCall.perform-7");
 
         // See if we've received an exception and deal with it
-        if (result != null && result.i("exception")) {
-            JSONObject exc = (JSONObject) result.a("exception");
+        if (result != null && result.has("exception")) {
+            JSONObject exc = (JSONObject) result.get("exception");
             ErrorMessage error = new ErrorMessage(exc);
             // A session-not-found or session-expired error shows the progress indicator but is
             // still returned to the caller.
@@ -249,7 +249,7 @@ public class RpcClient {
     }
 
     public final void setParam(String key, Object value) {
-        getParams().a(key, value);
+        getParams().put(key, value);
     }
 
     private void setRequest(JSONObject jsonRequest) {

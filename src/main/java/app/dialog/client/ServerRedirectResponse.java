@@ -23,7 +23,7 @@ public class ServerRedirectResponse extends Response {
             // Exception already stored in base class
         } else {
             // Read the server redirection
-            setServerRedirection(new ProfileLocation(localStore.f("serverRedirection")));
+            setServerRedirection(new ProfileLocation(localStore.getJSONObject("serverRedirection")));
         }
     }
 

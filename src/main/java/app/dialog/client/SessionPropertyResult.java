@@ -15,7 +15,7 @@ public class SessionPropertyResult extends Response {
     SessionPropertyResult(final ContextualValue context, final JSONObject cache) {
         this.readBaseFields(cache);
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
-            final JSONObject sub = cache.getSubStore("list");
+            final JSONObject sub = cache.getJSONObject("list");
             this.setStringList(ValueCodec.decodeStringList(sub));
         }
     }

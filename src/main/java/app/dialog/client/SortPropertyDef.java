@@ -12,7 +12,7 @@ import java.util.List;
 public class SortPropertyDef extends PropertyDef {
 	SortPropertyDef(JSONObject document) {
 		super(document);
-		setDataDictionaryKey(document.h("direction"));
+		setDataDictionaryKey(document.getString("direction"));
 	}
 
 	static final class SortPropertyDefList {
@@ -21,16 +21,16 @@ public class SortPropertyDef extends PropertyDef {
 		 * NullPointerException on equals.
 		 */
 		static final List<SortPropertyDef> parse(JSONObject sortPropertyDefList) {
-			String type = sortPropertyDefList.h("WS_LTYPE");
+			String type = sortPropertyDefList.getString("WS_LTYPE");
 
 			if (!type.equals("WSSortPropertyDef")) {
 				throw new IllegalArgumentException("List type must be WSSortPropertyDef");
 			} else {
-				JSONArray list = sortPropertyDefList.e("values");
-				List<SortPropertyDef> result = new ArrayList<SortPropertyDef>(list.a());
+				JSONArray list = sortPropertyDefList.getJSONArray("values");
+				List<SortPropertyDef> result = new ArrayList<SortPropertyDef>(list.length());
 
-				for (int i = 0; i < list.a(); i++) {
-					result.add(new SortPropertyDef(list.c(i)));
+				for (int i = 0; i < list.length(); i++) {
+					result.add(new SortPropertyDef(list.getJSONObject(i)));
 				}
 
 				// Callers get a read-only list.

@@ -25,33 +25,33 @@ public class TableEditor extends ElementDefBase {
     TableEditor( JSONObject localStore ){
         super(localStore);
 
-        setCancelButtonText(localStore.h("cancelButtonText"));
-        setCommitButtonText(localStore.h("commitButtonText"));
-        setEditable(localStore.b("editable"));
+        setCancelButtonText(localStore.getString("cancelButtonText"));
+        setCommitButtonText(localStore.getString("commitButtonText"));
+        setEditable(localStore.getBoolean("editable"));
 
-        if (localStore.i("focusPropertyName")) {
-            setFocusPropertyName(localStore.h("focusPropertyName"));
+        if (localStore.has("focusPropertyName")) {
+            setFocusPropertyName(localStore.getString("focusPropertyName"));
         }
 
-        if (localStore.i("overrideGML")) {
-            setOverrideGML(localStore.h("overrideGML"));
+        if (localStore.has("overrideGML")) {
+            setOverrideGML(localStore.getString("overrideGML"));
         }
 
-        JSONObject rowStore = localStore.f("rows");
-        String pType = rowStore.h("WS_LTYPE");
+        JSONObject rowStore = localStore.getJSONObject("rows");
+        String pType = rowStore.getString("WS_LTYPE");
         // Rows must be tagged as List<WSCellDef>. Any other tag throws before rows are read.
         if (!pType.equals("List<WSCellDef>")) {
             throw new IllegalArgumentException("Expected list type of List<WSCellDef>: " + pType);
         }
-        JSONArray values = rowStore.e("values");
+        JSONArray values = rowStore.getJSONArray("values");
         // Rows is a list of lists. Each inner entry becomes one CellValueList, so a row holds one
         // value list per cell.
-        List<List<CellValueList>> pRows = new ArrayList<List<CellValueList>>(values.a());
-        for (int i = 0; i < values.a(); i++) {
-            JSONArray innerValues = values.b(i);
-            List<CellValueList> pInnerRows = new ArrayList<CellValueList>(innerValues.a());
-            for (int ii = 0; ii < innerValues.a(); ii++) {
-                CellValueList pInnerRow = new CellValueList(innerValues.c(ii));
+        List<List<CellValueList>> pRows = new ArrayList<List<CellValueList>>(values.length());
+        for (int i = 0; i < values.length(); i++) {
+            JSONArray innerValues = values.getJSONArray(i);
+            List<CellValueList> pInnerRows = new ArrayList<CellValueList>(innerValues.length());
+            for (int ii = 0; ii < innerValues.length(); ii++) {
+                CellValueList pInnerRow = new CellValueList(innerValues.getJSONObject(ii));
                 pInnerRows.add(pInnerRow);
             }
             pRows.add(pInnerRows);

@@ -12,7 +12,7 @@ public class TenantAssignmentResult extends Response {
 	 */
 	public TenantAssignmentResult (JSONObject document) {
 		if (!this.readException(document))
-			this.setConnectorCallString (document.h("TenantAssignment"));
+			this.setConnectorCallString (document.getString("TenantAssignment"));
 	}
 
 	private void setConnectorCallString (String pConnectorCallString) {

@@ -10,8 +10,8 @@ public class TextDef extends ElementDefBase {
         super(ws);
 
         // Both values are passed to setters that keep nothing, so only the base fields survive.
-        setPaneStyle(ws.h("paneStyle"));
-        setTextTitleMessage(ws.h("textTitleMessage"));
+        setPaneStyle(ws.getString("paneStyle"));
+        setTextTitleMessage(ws.getString("textTitleMessage"));
     }
 
     public final void setPaneStyle(String value) {

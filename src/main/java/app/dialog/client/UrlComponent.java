@@ -14,9 +14,9 @@ public class UrlComponent extends ElementDefBase {
      */
     UrlComponent( JSONObject localStore ){
         super(localStore);
-        setUrl(localStore.h("URLProperty"));
-        if (localStore.i("descriptionProperty")) {
-            setDescription(localStore.h("descriptionProperty"));
+        setUrl(localStore.getString("URLProperty"));
+        if (localStore.has("descriptionProperty")) {
+            setDescription(localStore.getString("descriptionProperty"));
         }
     }
 

@@ -16,7 +16,7 @@ import com.github.openjson.JSONObject;
 /**
  * <p>Static methods to support the encoding and decoding of data and objects using the <b><i>WS</i></b> Value object pattern.</p>
  */
-public class ValueCodec implements NextActivityProvider {
+public class ValueCodec implements ResultContract {
 	
 	/**
 	 * Encodes a challenge as a WSChallenge value object.
@@ -122,7 +122,7 @@ public class ValueCodec implements NextActivityProvider {
 			if (!localStoreList.getString("WS_LTYPE").equals("String")) {
 				throw new IllegalArgumentException("List type must be String");
 			}
-			final JSONArray entries = localStoreList.getArray("values");
+			final JSONArray entries = localStoreList.getJSONArray("values");
 			List<String> strList = new ArrayList<String>(entries.length());
 			for (int i = 0; i < entries.length(); i++) {
 				strList.add(entries.getString(i));
@@ -279,8 +279,8 @@ public class ValueCodec implements NextActivityProvider {
 			final BinaryRef binaryRef = (BinaryRef) val;
 			// The value field holds the bag's string form, while the properties are sent as a
 			// separate string map.
-			localStore.put("value", binaryRef.getPropertyBag().toString() );
-			localStore.put("properties", encodeStringMap( binaryRef.getPropertyBag().getProperties() ) );
+			localStore.put("value", binaryRef.getSource().toString() );
+			localStore.put("properties", encodeStringMap( binaryRef.getSource().getProperties() ) );
 			
 			return localStore;
 		} else if (val instanceof CodeRef) {
@@ -292,8 +292,8 @@ public class ValueCodec implements NextActivityProvider {
 			localStore.put( "value", val.toString() );
 			
 			final CodeRef  codeRef = (CodeRef) val;
-			localStore.put( "code", codeRef.getCode() );
-			localStore.put( "description", codeRef.getDescription() );
+			localStore.put( "code", codeRef.getName() );
+			localStore.put( "description", codeRef.getValue() );
 			
 			return localStore;
 		} else  if (val instanceof GeoPointDetail) {
@@ -328,7 +328,7 @@ public class ValueCodec implements NextActivityProvider {
 	static final List<Object> decodeObjectList(JSONObject localStore) {
 		final String ltype = localStore.getString("WS_LTYPE");
 		if(ltype.equals("Object")) {
-			final JSONArray entries = localStore.getArray( "values" );
+			final JSONArray entries = localStore.getJSONArray( "values" );
 			final List<Object> retList = new ArrayList<Object>(entries.length());
 			for( int i= 0; i<entries.length(); ++i ) {
 				// Explicit null entries are kept as null so positions still line up with the
@@ -351,7 +351,7 @@ public class ValueCodec implements NextActivityProvider {
 	final static List<ErrorMessage2> decodeRecordList(JSONArray rows) {
 		final List<ErrorMessage2> errors = new ArrayList<ErrorMessage2>(rows.length());
 		for (int i = 0; i < rows.length(); i++) {
-			final JSONObject localStore = rows.getObject(i);
+			final JSONObject localStore = rows.getJSONObject(i);
 			errors.add(new ErrorMessage2(localStore));
 		}
 		return errors;

@@ -6,15 +6,15 @@ import com.github.openjson.JSONObject;
     ValueProperty
     A component holding a single string value
  */
-public class ValueProperty extends ComponentBase {
+public class ValueProperty extends ResponseBase {
     private String value;
 
     /**
-     * The value is read with m, the same accessor used for optional keys elsewhere.
+     * The value is read with optString, the same accessor used for optional keys elsewhere.
      */
     ValueProperty( JSONObject localStore ){
         super(localStore);
-        setValue(localStore.m("value"));
+        setValue(localStore.optString("value"));
     }
 
     public final String getValue() {

@@ -9,7 +9,7 @@ public class ValueProperty2
 	extends ResponseBase {
 	ValueProperty2(JSONObject document) {
 		super(document);
-		this.setValue(document.h("value"));
+		this.setValue(document.getString("value"));
 	}
 
 	public void setValue(String pValue) {

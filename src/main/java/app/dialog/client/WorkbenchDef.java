@@ -15,24 +15,24 @@ public class WorkbenchDef {
 
     WorkbenchDef(JSONObject ws) {
         // The "actions" key is required, and its list type must match exactly.
-        if (!ws.i("actions"))
+        if (!ws.has("actions"))
             throw new IllegalArgumentException("WSWorkbench must have actions");
-        final JSONObject actions = ws.f("actions");
+        final JSONObject actions = ws.getJSONObject("actions");
         // Throws NullPointerException if WS_LTYPE is missing.
-        if (!actions.h("WS_LTYPE").equals("WSWorkbenchLaunchAction"))
+        if (!actions.getString("WS_LTYPE").equals("WSWorkbenchLaunchAction"))
             throw new IllegalArgumentException(
                     "List type must be WSWorkbenchLaunchAction");
-        final JSONArray wsValues = actions.e("values");
+        final JSONArray wsValues = actions.getJSONArray("values");
         final List<WorkbenchInfo> list = new ArrayList<WorkbenchInfo>(
-                wsValues.a());
+                wsValues.length());
         // Items keep their payload order.
-        for (int i = 0; i < wsValues.a(); i++) {
-            final JSONObject wsItem = wsValues.c(i);
+        for (int i = 0; i < wsValues.length(); i++) {
+            final JSONObject wsItem = wsValues.getJSONObject(i);
             list.add(new WorkbenchInfo(wsItem));
         }
         setActions(list);
-        setId(ws.h("id"));
-        setName(ws.h("name"));
+        setId(ws.getString("id"));
+        setName(ws.getString("name"));
     }
 
     public java.util.List<WorkbenchInfo> getActions() {
@@ -65,14 +65,14 @@ public class WorkbenchDef {
          * whole parse throws.
          */
         static List<WorkbenchDef> parseWorkbenchList(final JSONObject ws) {
-            if (!ws.h("WS_LTYPE").equals("WSWorkbench"))
+            if (!ws.getString("WS_LTYPE").equals("WSWorkbench"))
                 throw new IllegalArgumentException(
                         "List type must be WSWorkbench");
-            final JSONArray wsValues = ws.e("values");
+            final JSONArray wsValues = ws.getJSONArray("values");
             final List<WorkbenchDef> list = new ArrayList<WorkbenchDef>(wsValues
-                    .a());
-            for (int i = 0; i < wsValues.a(); i++) {
-                final JSONObject wsItem = wsValues.c(i);
+                    .length());
+            for (int i = 0; i < wsValues.length(); i++) {
+                final JSONObject wsItem = wsValues.getJSONObject(i);
                 final WorkbenchDef item = new WorkbenchDef(wsItem);
                 list.add(item);
             }

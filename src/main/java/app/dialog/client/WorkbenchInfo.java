@@ -13,10 +13,10 @@ public class WorkbenchInfo extends Component2 {
     private java.lang.String workbenchId;
 
     WorkbenchInfo(JSONObject ws) {
-        this.setIconBase(ws.h("iconBase"));
-        this.setId(ws.h("id"));
-        this.setName(ws.h("name"));
-        this.setWorkbenchId(ws.h("workbenchId"));
+        this.setIconBase(ws.getString("iconBase"));
+        this.setId(ws.getString("id"));
+        this.setName(ws.getString("name"));
+        this.setWorkbenchId(ws.getString("workbenchId"));
     }
 
     public java.lang.String getIconBase() {

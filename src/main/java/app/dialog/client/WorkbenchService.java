@@ -25,7 +25,7 @@ public class WorkbenchService extends ServiceBase {
 	/**
 	 * Requests the application window definition.
 	 */
-	public ApplicationWindowResult getApplicationWindow(Context c) {
+	public ApplicationWindowResult getApplicationWindow(ContextualValue c) {
 		RpcClient request = newRequest(c);
 		request.setMethod("getApplicationWindowDef");
 
@@ -41,7 +41,7 @@ public class WorkbenchService extends ServiceBase {
 	/**
 	 * Requests the limited access workbench.
 	 */
-	public LimitedWorkbench getLimitedAccessWorkbench(Context c) {
+	public LimitedWorkbench getLimitedAccessWorkbench(ContextualValue c) {
 		RpcClient request = newRequest(c);
 		request.setMethod("getLimitedAccessWorkbench");
 
@@ -57,7 +57,7 @@ public class WorkbenchService extends ServiceBase {
 	/**
 	 * Performs a launch action of a workbench.
 	 */
-	public ErrorRedirection launchAction(Context c, String workbenchId, String actionId) {
+	public ErrorRedirection launchAction(ContextualValue c, String workbenchId, String actionId) {
 		RpcClient request = newRequest(c);
 		request.setMethod("performLaunchAction");
 

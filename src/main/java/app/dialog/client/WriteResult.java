@@ -16,11 +16,11 @@ public class WriteResult extends PropertyResponse {
         // Short-circuit evaluation means readRedirection runs only after readException has
         // returned false.
         if (!this.readException(cache) && !this.readRedirection(context, cache)) {
-            if (cache.hasKey("editorRecord")) {
-                this.setEditorRecord(new EditorRecord(cache.getStore("editorRecord")));
+            if (cache.has("editorRecord")) {
+                this.setEditorRecord(new EditorRecord(cache.getJSONObject("editorRecord")));
             }
-            if (cache.hasKey("editorRecordDef")) {
-                this.setEditorRecordDef(new TypedRecord(cache.getStore("editorRecordDef")));
+            if (cache.has("editorRecordDef")) {
+                this.setEditorRecordDef(new TypedRecord(cache.getJSONObject("editorRecordDef")));
             }
         }
     }
@@ -31,6 +31,14 @@ public class WriteResult extends PropertyResponse {
 
     public final TypedRecord getEditorRecordDef() {
         return this.editorRecordDef;
+    }
+
+    public final boolean hasMessage() {
+        return getValue() instanceof String;
+    }
+
+    public final String getMessage() {
+        return (String) getValue();
     }
 
     private void setEditorRecord(final EditorRecord editorRecord) {

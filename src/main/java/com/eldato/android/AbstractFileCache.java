@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import app.core.Application2;
 import app.core.Application2.BrandingScope;
 import app.core.base.data.model.StyleAttributes;
-import app.storage.LocalStore;
-import app.storage.StoreException;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 import com.eldato.android.activity.FileDocumentActivity;
 import com.eldato.android.util.BitmapHelper;
 
@@ -24,7 +24,7 @@ public abstract class AbstractFileCache {
     private BrandingScope scope;
     private String tenantId; // Tenant the current store was opened for
     private boolean sessionSuppressed; // Suppress session scope
-    private LocalStore store;
+    private JSONObject store;
 
     public void setSessionSuppressed(boolean val) {
         sessionSuppressed = val;
@@ -69,15 +69,15 @@ public abstract class AbstractFileCache {
         return foundKey;
     }
 
-    abstract protected LocalStore openStore(String tenantId, BrandingScope scope);
+    abstract protected JSONObject openStore(String tenantId, BrandingScope scope);
 
     protected final Object getCachedValue(String tenantId, String key) {
         Object value = null;
 
-        if (getStore(tenantId) != null && getStore(tenantId).hasKey(key)) {
+        if (getStore(tenantId) != null && getStore(tenantId).has(key)) {
             try {
-                value = getStore(tenantId).getValue(key);
-            } catch (StoreException e) {
+                value = getStore(tenantId).get(key);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -85,7 +85,7 @@ public abstract class AbstractFileCache {
     }
 
     /** Gets the correct store. Resets the store if tenant info has changed */
-    public LocalStore getStore(String tenantId) {
+    public JSONObject getStore(String tenantId) {
         if (this.tenantId == null || !this.tenantId.equals(tenantId)) {
             reset();
         }

@@ -33,6 +33,7 @@ import app.controller.BaseDialogController;
 import app.controller.DialogController;
 import app.controller.SessionErrors;
 import app.core.presenter.LargeBinaryPresenter;
+import app.core.presenter.PageBuilder;
 import app.core.view.MessageView;
 import app.dialog.client.CallTiming;
 import app.dialog.client.DialogRedirection;
@@ -43,8 +44,8 @@ import app.dialog.client.EventDispatcher;
 import app.dialog.client.MenuAction;
 import app.dialog.client.WorkbenchInfo;
 
-import app.store.LocalStore;
-import app.store.StoreException;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 
 import com.eldato.android.activity.AbstractDownloadActivity;
 import com.eldato.android.activity.ActivityHost;
@@ -76,7 +77,7 @@ import org.joda.time.DateTime;
 
 public class AndroidApplicationProvider implements DialogService, DispatchListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private static AppLog.TaggedLogger logger = new AppLog.TaggedLogger(AndroidApplicationProvider.class, true);
+    private static EldatoLog.TaggedLogger logger = new EldatoLog.TaggedLogger(AndroidApplicationProvider.class, true);
 
     private static AndroidApplicationProvider instance;
     private static boolean sessionExpired;
@@ -92,13 +93,14 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
     private Context context;
     private Boolean preferenceFlag;
     private WorkbenchInfo pendingRequest;
+    private WorkbenchInfo notificationsAction;
     private ErrorHandler errorHandler;
     private boolean formFactorLogged;
     private boolean redirecting;
     private int layoutMode;
 
     public AndroidApplicationProvider(Activity activity) {
-        AppLog.debugTagged("AndroidApplicationProvider", "Start");
+        EldatoLog.debugTagged("AndroidApplicationProvider", "Start");
 
         instance = this;
         this.context = activity;
@@ -157,7 +159,7 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
         };
         new Thread(initRunnable).start();  // move device query to separate thread...
 
-        AppLog.debugTagged("AndroidApplicationProvider", "End");
+        EldatoLog.debugTagged("AndroidApplicationProvider", "End");
     }
 
     private static void resetSessionExpired() {
@@ -206,9 +208,9 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
         getInstance().getActivityContext().startActivity(intent);
     }
 
-    private String getLocaleInfo() throws StoreException {
+    private String getLocaleInfo() throws JSONException {
         Locale l = Locale.getDefault();
-        LocalStore localStore = new LocalStore();
+        JSONObject localStore = new JSONObject();
         localStore.put("country", l.getCountry());
         localStore.put("countryISO3", l.getISO3Country());
         localStore.put("countryDisplay", l.getDisplayCountry());
@@ -343,7 +345,15 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
         return getDensityDpi(this.getActivityHolder().getActivity()) == 240;   // 240 = hdpi, 320 = xhdpi
     }
 
-    public boolean isTablet() {
+    /**
+     * Servers from 1.3.150 on serve the new launcher (application window with workbenches and a
+     * notifications action).
+     */
+    public boolean isV2() {
+        return getSession().isVersionAtLeast(1, 3, 150);
+    }
+
+    public boolean isDeviceRooted() {
         RootDetector detector = new RootDetector();
         return detector.isRooted();
     }
@@ -429,7 +439,7 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
         // Locale
         try {
             properties.add("Locale:" + getLocaleInfo());
-        } catch (StoreException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -799,6 +809,20 @@ public class AndroidApplicationProvider implements DialogService, DispatchListen
     @Override
     public BaseDialogController createQuery(DialogRedirection dialogRedirection) {
         return null;
+    }
+
+    public void setNotificationsAction(WorkbenchInfo notificationsAction) {
+        this.notificationsAction = notificationsAction;
+    }
+
+    /**
+     * Builds the notifications page from the application window's notifications action, if the
+     * server sent one.
+     */
+    public void showNotifications() {
+        if (notificationsAction != null) {
+            PageBuilder.buildPage(getSession().getCurrentDialog(), notificationsAction);
+        }
     }
 
     public void setPendingRequest(WorkbenchInfo workbenchInfo) {

@@ -11,12 +11,12 @@ import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.resources.DrawableRes;
 
-import support.event.AppEvent;
+import okhttp3.CertificatePinner;
 
 public abstract class AppConfig2 {
 
 	public class Handler2 {
-		public void handle(AppEvent event) {
+		public void configure(CertificatePinner.Builder pinner) {
 			throw null;
 		}
 	}
@@ -32,7 +32,7 @@ public abstract class AppConfig2 {
 		return null;
 	}
 	
-	public AbstractActivityLauncher createViewer(String url) {
+	public AbstractActivityLauncher createLauncher(String url) {
 		return new PasswordChangeController(url);
 	}
 	
@@ -49,14 +49,18 @@ public abstract class AppConfig2 {
 	}
 	
 	public abstract boolean isBeta();
+
+	public boolean isRootCheckDisabled() {
+		return false;
+	}
 	
 	public void onStart(Context context, String tag) { }
 
-	public String getTenantName() {
+	public String getDefaultPassword() {
 		return "";
 	}
 	
-	public String getUserId() {
+	public String getDefaultUserId() {
 		return "";
 	}
 
@@ -94,7 +98,7 @@ public abstract class AppConfig2 {
 		return logonSettings;
 	}
 
-	public AppConfig getSettingsConfig() {
+	public AppConfig getConfig() {
 		return new AppConfig();
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.core.Application2;
 import app.core.base.data.model.StyleAttributes;
-import app.platform.storage.LocalStore;
+import com.github.openjson.JSONObject;
 import com.eldato.android.resources.DrawableRes;
 
 @SuppressWarnings("UnusedDeclaration")
@@ -45,11 +45,11 @@ public class BrandedLogin extends AbstractFileCache {
         BrandedLogin branding = new BrandedLogin();
 
         // Starts suppressed, and only an instance with no cached branding for this version takes
-        // the suppression setting from the logon config.
+        // the logon config as its settings.
         branding.setSessionSuppressed(true);
 
         if( !branding.isCached(appVersion) )
-            branding.setSessionSuppressed(AppConfigProvider.getInstance().getLogonConfig());
+            branding.setSettings(AppConfigProvider.getInstance().getLogonConfig());
         return branding;
     }
 
@@ -337,8 +337,8 @@ public class BrandedLogin extends AbstractFileCache {
     }
 
     @Override
-    protected LocalStore openStore(String appVersion, Application2.BrandingScope brandingScope) {
-        LocalStore localStore = null;
+    protected JSONObject openStore(String appVersion, Application2.BrandingScope brandingScope) {
+        JSONObject localStore = null;
 
         // Returns null when the app config is disabled, and callers must allow for a null store.
         if( AppConfigProvider.getInstance().isEnabled())

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.core.Application2;
 import app.core.base.data.model.StyleAttributes;
-import app.core.storage.LocalStore;
+import com.github.openjson.JSONObject;
 import com.eldato.android.resources.DrawableRes;
 
 /**
@@ -425,8 +425,8 @@ public class BrandingSettings extends AbstractFileCache{
 	 * override to clear drawable members
 	 */
 	@Override
-	public void resetState() {	
-		super.resetState();
+	public void reset() {
+		super.reset();
 		backgroundDrawable = null;
 		bottomLogoDrawable = null;
 		topLogoDrawable = null;
@@ -438,9 +438,9 @@ public class BrandingSettings extends AbstractFileCache{
 	}
 
 	@Override
-	protected LocalStore openStore(String name, Application2.BrandingScope scope) {
+	protected JSONObject openStore(String name, Application2.BrandingScope scope) {
         // Returns null while app config is disabled, so no branding store is opened.
-        LocalStore result = null;
+        JSONObject result = null;
         if (AppConfigProvider.getInstance().isEnabled()) {
             result = Application2.getInstance().parseBrandingJson(name, scope);
         }

@@ -45,7 +45,7 @@ import com.eldato.android.field.MultiSelectFieldController;
 import com.eldato.android.field.TextEditControl;
 import com.eldato.android.field.TimeFieldController;
 import com.eldato.android.resources.LayoutResources;
-import com.eldato.android.ui.resources.ResourceIds;
+import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.util.AsyncImageLoader;
 
 import java.text.DecimalFormatSymbols;
@@ -70,7 +70,7 @@ public class ComponentFactory {
 		EditorContext rec = mgr.getBinaryState();
 		boolean displayAsImage = true;
 		if (fieldDef != null) {
-			recordProp = rec.getRecord().getRecordDef().getPropertyDef(fieldDef.getPropertyName());
+			recordProp = rec.getRecord().getDefinitions().getField(fieldDef.getPropertyName());
 			propertyName = recordProp.getName();
 		}
 				

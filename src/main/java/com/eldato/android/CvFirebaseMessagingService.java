@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -175,8 +176,8 @@ public class CvFirebaseMessagingService extends FirebaseMessagingService {
 
         // The channel must exist before posting on O and later, or the notification is dropped.
         createNotificationChannel2();
-        a.b.e.a.c0.c_2 b = new a.b.e.a.c0.c_2(this, CHANNEL_ID);
-        b.b(DrawableRes.bell_48);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, CHANNEL_ID);
+        b.setSmallIcon(DrawableRes.bell_48);
 
         // A fixed ID of 0 means each new notification replaces the previous one instead of
         // stacking.
@@ -184,12 +185,12 @@ public class CvFirebaseMessagingService extends FirebaseMessagingService {
         if(title==null){
             title="Notifly";
         }
-        b.b(title);
-        b.a(message);
-        b.a(true);
-        b.a(getDefaultSoundUri());
-        b.a(intent);
+        b.setContentTitle(title);
+        b.setContentText(message);
+        b.setAutoCancel(true);
+        b.setSound(getDefaultSoundUri());
+        b.setContentIntent(intent);
 
-        notificationManager.notify(tempId, b.a());
+        notificationManager.notify(tempId, b.build());
     }
 }

@@ -1,7 +1,7 @@
 package com.eldato.android;
 
 import app.core.ErrorHandler;
-import app.core.client.api.events.ErrorView;
+import app.core.view.MessageView;
 import app.dialog.client.ErrorMessage;
 
 /**
@@ -33,7 +33,7 @@ public class DialogErrorHandler implements ErrorHandler {
 	 * Error views are ignored.
 	 */
 	@Override
-	public void reportErrorView(ErrorView ev) {
+	public void reportErrorView(MessageView ev) {
 		
 	}
 

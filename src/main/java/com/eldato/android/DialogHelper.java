@@ -127,7 +127,7 @@ public class DialogHelper {
 	public static void showInfoDialog(String title, String msg) {
         prepareDialog();
         ActivityHost activityUi = getCurrentActivityUi();
-        activityUi.getUtil().showDialog(title, msg, loadDrawable(DrawableRes.ic_dialog_info));
+        activityUi.getUtil().showMessage(title, msg, loadDrawable(DrawableRes.ic_dialog_info));
 	}
 	
 	public static void showTitledError(String title, Throwable exc) {
@@ -147,7 +147,7 @@ public class DialogHelper {
             activityUi.getActivity().startActivity(intent);
         } else {
             ActivityHost activityUi = getCurrentActivityUi();
-            activityUi.getUtil().showDialog(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
+            activityUi.getUtil().showAlert(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
         }
 	}
 
@@ -175,21 +175,21 @@ public class DialogHelper {
 		SpannableStringBuilder msg = (SpannableStringBuilder)Application2.getInstance().getContext().handleError(err);
 		appendErrorDetails(msg, err);
 		ActivityHost activityUi = getCurrentActivityUi();
-        activityUi.getUtil().showDialog(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
+        activityUi.getUtil().showAlert(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
 	}
 	
 	public static void showAlertDialog(String title, String msg) {
         prepareDialog();
         ActivityHost activityUi = getCurrentActivityUi();
-        activityUi.getUtil().showDialog(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
+        activityUi.getUtil().showMessage(title, msg, loadDrawable(DrawableRes.ic_dialog_alert));
 	}
 	
 	public static void showMessage(String msg){
-		getCurrentActivityUi().getUtil().showMessage(msg);
+		getCurrentActivityUi().getUtil().showToast(msg);
 	}
 
 	public static void showStatusMessage(String aTitle, int aColor){
-		getCurrentActivityUi().getUtil().showStatusMessage(aTitle, aColor);
+		getCurrentActivityUi().getUtil().showToastFor(aTitle, aColor);
 	}
 	
 	public static void runWithProgress(Runnable action) {
@@ -252,7 +252,7 @@ public class DialogHelper {
 		
 		if (UiUtil.isMainThread()){
 			final ActivityHost activityUi = getCurrentActivityUi();
-			activityUi.getUtil().showProgressDialog(title, msg);
+			activityUi.getUtil().showProgress(title, msg);
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -260,7 +260,7 @@ public class DialogHelper {
 						// If the action throws, the progress dialog is not dismissed, but onDone
 						// is still posted.
 						action.run();
-						activityUi.getUtil().dismissProgressDialog();
+						activityUi.getUtil().hideProgress();
 					} finally {
 						if(onDone != null){
 							getCurrentActivityUi().getUtil().getHandler().post(onDone);
@@ -271,9 +271,9 @@ public class DialogHelper {
 		} else {
 			final ActivityHost activityUi = getCurrentActivityUi();
 			// The dialog is dismissed below only when this call returns true.
-			boolean dlgNotCreated = getCurrentActivityUi().getUtil().showProgressDialogIfNeeded(title,msg);
+			boolean dlgNotCreated = getCurrentActivityUi().getUtil().showProgressSafe(title,msg);
 			action.run();
-			if (dlgNotCreated) activityUi.getUtil().dismissProgressDialog();
+			if (dlgNotCreated) activityUi.getUtil().hideProgress();
 			if(onDone != null){
 				getCurrentActivityUi().getUtil().getHandler().post(onDone);
 			}

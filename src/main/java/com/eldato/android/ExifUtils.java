@@ -6,8 +6,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
-import image.exif.metadata.ExifReader;
-
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +15,8 @@ import java.io.InputStream;
  */
 public class ExifUtils {
 
-	public static int getExifOrientation(String fileName) throws FileNotFoundException {
-		ExifReader exif = new ExifReader(fileName);
+	public static int getExifOrientation(String fileName) throws IOException {
+		ExifInterface exif = new ExifInterface(fileName);
 		return exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 	}
 
@@ -35,7 +33,7 @@ public class ExifUtils {
 				if (in == null) { 
 					throw new IOException("ImagesUtil.findOrientation: null input stream");
 				}
-				ExifReader exifReader = new ExifReader(in);
+				ExifInterface exifReader = new ExifInterface(in);
 				orientation = exifReader.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SealedObject;
 import javax.crypto.SecretKey;
 
-import codec.text.base64.Base64Codec;
+import app.codec.Base64;
 
 public class ObjectSerializer {
 	public static String algorithm = "DES";
@@ -20,7 +20,7 @@ public class ObjectSerializer {
 		Object o = null;
 
 		// Decode the base64 encoding into a byte array
-		byte[] encodedObjBytes = Base64Codec.decode(str.toCharArray());
+		byte[] encodedObjBytes = Base64.decode(str.toCharArray());
 		ByteArrayInputStream bais = new ByteArrayInputStream(encodedObjBytes);
 		ObjectInputStream ois;
 		try {
@@ -53,7 +53,7 @@ public class ObjectSerializer {
 		try {
 			oos = new ObjectOutputStream(bos);
 			oos.writeObject(object);
-			str = new String( Base64Codec.encode(bos.toByteArray()));
+			str = new String( Base64.encode(bos.toByteArray()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

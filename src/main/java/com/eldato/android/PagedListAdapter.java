@@ -53,11 +53,11 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 		this.tapObjectIds = new ArrayList<String>();
 	}
 
-	protected DialogController getCurrentItem() {return AndroidApplicationProvider.getInstance().getSession().findDialogByKey(dataSource.getDialogKey());}	
+	protected DialogController getCurrentItem() {return AndroidApplicationProvider.getInstance().getSession().findDialogForHandle(dataSource.getSource());}	
 	protected ListView getListView() {return this.listView;}	
 	protected FetchMode getFetchMode() {return this.fetchMode;}	
 	protected RecordListContext getDataSource() {return this.dataSource;}	
-	protected ListPresenter getCurrentRecord() {return (ListPresenter) this.getCurrentItem().getChildControllerFor(dataSource.getDialogKey());}
+	protected ListPresenter getCurrentRecord() {return (ListPresenter) this.getCurrentItem().getChildControllerFor(dataSource.getSource());}
 	public AsyncImageLoader getImageLoader() {return this.imageLoader;}	
 	public boolean getMarkSelections() {return this.markSelections;}
 	public SelectMode getSelectMode() {return this.selectMode;}	
@@ -172,12 +172,12 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 		SpannableStringBuilder data = new SpannableStringBuilder();		
 		if (tv != null) {
 			tv.setBackgroundDrawable(null);			
-			GravityUtil.alignText(tv, value.getColumnName());
+			GravityUtil.alignText(tv, value.getPropertyDef());
 		}
 		// An empty source renders the no-records message instead of a row.
 		if (this.getDataSource().getRowCount()==0) data.append(Messages.noRecordsMessage);
 		else {
-			try {ListRow record = this.getDataSource().getRows().get(row); SpanFormatter.appendCellContent(tv, data, record, value, new ImageRequest(imageLoader, this.getDataSource(), record, value.getColumnName(), new AdapterImageCallback(this, tv), null));}
+			try {ListRow record = this.getDataSource().getRows().get(row); SpanFormatter.appendCellContent(tv, data, record, value, new ImageRequest(imageLoader, this.getDataSource(), record, value.getPropertyDef(), new AdapterImageCallback(this, tv), null));}
 			catch (IndexOutOfBoundsException iobe) {return null;}
 		}		
 		return data;

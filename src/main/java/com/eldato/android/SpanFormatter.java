@@ -16,16 +16,16 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
-import client.sdk.core.api.data.model.ColumnDef;
+import app.dialog.client.CellValue;
 import app.dialog.client.FieldDef;
-import client.sdk.core.api.data.model.ImageRef;
+import app.dialog.client.BinaryRef;
 import app.dialog.client.PropertyDef;
 import app.text.StringUtil;
 import app.core.ValueFormatter;
-import client.ui.core.format.style.StyleKeys;
-import client.ui.core.format.style.StyleUtils;
+import app.core.base.data.model.StyleAttributes;
 import app.core.base.data.model.StyledRecord;
-import client.ui.core.format.style.StyledRow;
+import app.core.base.data.model.ListRow;
+import app.core.base.data.model.FieldTypes;
 
 import com.eldato.android.activity.HomePageActivity;
 import com.eldato.android.component.cvTableView.CachedImageSpan;
@@ -66,23 +66,23 @@ public class SpanFormatter {
             boolean convertHtmlSpecialChars
     ) {
         // (leading image)
-        if (StyleUtils.hasLeadingImage(record, fieldPropName) || StyleUtils.hasEdgeImage(record, fieldPropName)) {
-            appendScaledImage(StyleUtils.getImageUrl(record, fieldPropName), stringBuilder);
+        if (StyleAttributes.isLeftAlignedOf(record, fieldPropName) || StyleAttributes.underPlacementOf(record, fieldPropName)) {
+            appendScaledImage(StyleAttributes.imageNameOf(record, fieldPropName), stringBuilder);
             stringBuilder.append(" ");
         }
-        if (StyleUtils.hasReplacingImage(record, fieldPropName)) {
+        if (StyleAttributes.isCenteredOf(record, fieldPropName)) {
             stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(record, fieldPropName), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(record, fieldPropName), stringBuilder);
         } else {
-            String imagePlacementField = StyleUtils.getImagePlacementField(record, fieldPropName);
+            String imagePlacementField = StyleAttributes.imagePlacementOf(record, fieldPropName);
             // propDef must be non-null whenever fieldDef is null.
-            String mode = (fieldDef != null) ? fieldDef.getMode() : propDef.getMode();
+            String mode = (fieldDef != null) ? fieldDef.getPresentationStyle() : propDef.getStyle();
             // An ImageRef value is used directly. A String is resolved only when an imageRequest
             // is given, and any other type gets no image.
-            ImageRef imageRef = (fieldValue instanceof ImageRef)
-                    ? (ImageRef) fieldValue
+            BinaryRef imageRef = (fieldValue instanceof BinaryRef)
+                    ? (BinaryRef) fieldValue
                     : ((fieldValue instanceof String) && imageRequest!=null)
-                    ? resolveImage((String) fieldValue, imagePlacementField, imageRequest.image, propDef, mode)
+                    ? resolveImage((String) fieldValue, imagePlacementField, imageRequest.binaryRef, propDef, mode)
                     : null;
             // Text is computed only when there is no image. If the value is neither a String nor
             // an ImageRef and there is no placement field, the cast throws ClassCastException.
@@ -93,7 +93,7 @@ public class SpanFormatter {
                 // Bitmap
                 if (imageRef != null) {
                     // Remote image
-                    Drawable drawable = imageRequest.loader.getDrawable(imageRef, imageRequest.context, imageRequest.callback, imageRequest.maxSize);
+                    Drawable drawable = imageRequest.loader.loadDrawable(imageRef, imageRequest.runnable, imageRequest.callback, imageRequest.sizes);
                     // When the drawable is not yet available, nothing is appended and no
                     // placeholder is shown. Any reload is left to the callback.
                     if(drawable != null) {
@@ -123,9 +123,9 @@ public class SpanFormatter {
             }
         }
         // (trailing image)
-        if (StyleUtils.hasTrailingImage(record, fieldPropName)) {
+        if (StyleAttributes.isRightAlignedOf(record, fieldPropName)) {
             stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(record, fieldPropName), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(record, fieldPropName), stringBuilder);
         }
     }
 
@@ -133,35 +133,35 @@ public class SpanFormatter {
      * Renders a table cell. Unlike appendColumnContent, an edge image is placed after the value
      * here, and background colour goes to the whole view rather than to a span.
      */
-    public static void appendCellContent(TextView textView, SpannableStringBuilder stringBuilder, StyledRow row, ColumnDef cell,
+    public static void appendCellContent(TextView textView, SpannableStringBuilder stringBuilder, ListRow row, CellValue cell,
                                          ImageRequest imageRequest) {
         // (leading image)
-        if (StyleUtils.hasLeadingImage(row, cell.getPropertyName())) {
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+        if (StyleAttributes.isLeftAlignedOf(row, cell.getName())) {
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
             stringBuilder.append(" ");
         }
 
         // These stay 0 when nothing is appended, so applyCellSpans sees an empty range and styles
         // nothing.
         int startIx=0, endIx=0;
-        if (StyleUtils.hasReplacingImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.isCenteredOf(row, cell.getName())) {
             startIx = stringBuilder.length();
             stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
             stringBuilder.append(" ");
             endIx = stringBuilder.length();
         } else {
-            String fieldValue = ValueFormatter.format(row.getValue(cell.getPropertyName()), cell.getPropertyDef(), false);
-            String imagePlacementField = StyleUtils.getImagePlacementField(row, cell.getPropertyName());
+            String fieldValue = ValueFormatter.formatValue(row.getValue(cell.getName()), cell.getPropertyDef(), false);
+            String imagePlacementField = StyleAttributes.imagePlacementOf(row, cell.getName());
             // fieldValue must be non-null here, because trim is called on it before any check.
             String value = StringUtil.clean(((imagePlacementField != null) ? imagePlacementField.trim() : fieldValue.trim()));
             // imageRequest must be non-null for cells.
-            ImageRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.image, cell.getPropertyDef(), cell.getPropertyDef().getMode());
+            BinaryRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
             if ((value != null) || (imageRef != null)) {
                 // Bitmap
                 if (imageRef != null) {
                     // Remote image
-                    Drawable drawable = imageRequest.loader.getDrawable(imageRef, imageRequest.context, imageRequest.callback, DisplayUtils.dpToPx(100));
+                    Drawable drawable = imageRequest.loader.loadDrawable(imageRef, imageRequest.runnable, imageRequest.callback, DisplayUtils.dpToPx(100));
                     if (drawable != null) {
                         ImageSpan imageSpan = new ImageSpan(drawable);
                         startIx = stringBuilder.length();
@@ -175,7 +175,7 @@ public class SpanFormatter {
                     startIx = stringBuilder.length();
                     // The padding spaces on both sides fall inside the styled range.
                     stringBuilder.append(" ");
-                    boolean isHtml = (cell != null && cell.getPropertyDef() != null && cell.getPropertyDef().matchesDataDictionaryKey(StyleKeys.HTML));
+                    boolean isHtml = (cell != null && cell.getPropertyDef() != null && cell.getPropertyDef().matchesDataDictionaryKey(FieldTypes.HTML_TYPE));
                     if (isHtml) {
                         if (value.contains("<img")) {
                             stringBuilder.append(Html.fromHtml(value, new HtmlImageGetter(textView), null));
@@ -191,17 +191,17 @@ public class SpanFormatter {
             }
         }
         // The textView is passed so that a background colour is applied to the whole view.
-        applyCellSpans(textView, startIx, endIx, row,  cell.getPropertyName(), stringBuilder);
+        applyCellSpans(textView, startIx, endIx, row,  cell.getName(), stringBuilder);
 
         // (trailing image)
-        if (StyleUtils.hasTrailingImage(row, cell.getPropertyName()) || StyleUtils.hasEdgeImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.isRightAlignedOf(row, cell.getName()) || StyleAttributes.underPlacementOf(row, cell.getName())) {
             stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
         }
         // Handle back ground image
-        if (StyleUtils.hasBackgroundImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.stretchUnderOf(row, cell.getName())) {
             Point bounds = new Point( HomePageActivity.getMaxImageSize(), HomePageActivity.getMaxImageSize());
-            Bitmap backgroundBitmap = RemoteBitmapCache.getBitmap(StyleUtils.getImageUrl(row, cell.getPropertyName()), bounds);
+            Bitmap backgroundBitmap = RemoteBitmapCache.getBitmap(StyleAttributes.imageNameOf(row, cell.getName()), bounds);
             // The style's background colour is painted under the image, so transparent areas show
             // that colour.
             backgroundBitmap = tintBitmap(textView, row, cell, backgroundBitmap);
@@ -214,43 +214,43 @@ public class SpanFormatter {
      * Renders one column of a list row. In list tiles a label is prefixed, and the spacing around
      * images depends on the tile and label flags.
      */
-    public static void appendColumnContent(TextView textView, SpannableStringBuilder stringBuilder, StyledRow row,
-                                           ColumnDef cell, int displayOrder, boolean isLastInScreenRow,
+    public static void appendColumnContent(TextView textView, SpannableStringBuilder stringBuilder, ListRow row,
+                                           CellValue cell, int displayOrder, boolean isLastInScreenRow,
                                            boolean isListTile, boolean includeListTileLabels,
                                            ImageRequest imageRequest) {
 
         // (label)
-        if(isListTile && !cell.getLabel().isEmpty()) {
+        if(isListTile && !cell.getHeading().isEmpty()) {
             int startIx = stringBuilder.length();
-            stringBuilder.append(" " + cell.getLabel() + ": ");
+            stringBuilder.append(" " + cell.getHeading() + ": ");
             int endIx = stringBuilder.length();
             if(startIx<endIx) {
                 stringBuilder.setSpan(new ForegroundColorSpan(GlobalGML.getListLabelTextColor()), startIx, endIx, 0);
             }
         }
         // (leading image)
-        if (StyleUtils.hasLeadingImage(row, cell.getPropertyName()) || StyleUtils.hasEdgeImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.isLeftAlignedOf(row, cell.getName()) || StyleAttributes.underPlacementOf(row, cell.getName())) {
             // The leading space is added only for a plain row cell that is not the last one on
             // screen.
             if (!includeListTileLabels && !isListTile && !isLastInScreenRow)
                 stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
             if (includeListTileLabels) stringBuilder.append(" ");
         }
-        if (StyleUtils.hasReplacingImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.isCenteredOf(row, cell.getName())) {
             stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
             stringBuilder.append(" ");
         } else {
-            String fieldValue = ValueFormatter.format(row.getValue(cell.getPropertyName()), cell.getPropertyDef(), false);
-            String imagePlacementField = StyleUtils.getImagePlacementField(row, cell.getPropertyName());
+            String fieldValue = ValueFormatter.formatValue(row.getValue(cell.getName()), cell.getPropertyDef(), false);
+            String imagePlacementField = StyleAttributes.imagePlacementOf(row, cell.getName());
             String value = StringUtil.clean(((imagePlacementField != null) ? imagePlacementField.trim() : fieldValue.trim()));
-            ImageRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.image, cell.getPropertyDef(), cell.getPropertyDef().getMode());
+            BinaryRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
             if ((value != null) || (imageRef != null)) {
                 // Bitmap
                 if (imageRef != null) {
                     // Remote image
-                    Drawable drawable = imageRequest.loader.getDrawable(imageRef, imageRequest.context, imageRequest.callback, DisplayUtils.dpToPx(100));
+                    Drawable drawable = imageRequest.loader.loadDrawable(imageRef, imageRequest.runnable, imageRequest.callback, DisplayUtils.dpToPx(100));
                     if(drawable != null) {
                         ImageSpan imageSpan = new ImageSpan(drawable);
                         int startIx = stringBuilder.length();
@@ -262,7 +262,7 @@ public class SpanFormatter {
                 else {
                     int startIx = stringBuilder.length();
                     stringBuilder.append(" ");
-                    boolean isHtml = (cell != null && cell.getPropertyDef() != null && cell.getPropertyDef().matchesDataDictionaryKey(StyleKeys.HTML));
+                    boolean isHtml = (cell != null && cell.getPropertyDef() != null && cell.getPropertyDef().matchesDataDictionaryKey(FieldTypes.HTML_TYPE));
                     if(isHtml) {
                         if (value.contains("<img")) {
                             stringBuilder.append(Html.fromHtml(value, new HtmlImageGetter(textView), null));
@@ -275,14 +275,14 @@ public class SpanFormatter {
                     stringBuilder.append(" ");
                     // A null textView makes the background colour a span, so it stays within this
                     // column's text.
-                    applyCellSpans(null, startIx, stringBuilder.length(), row,  cell.getPropertyName(), stringBuilder);
+                    applyCellSpans(null, startIx, stringBuilder.length(), row,  cell.getName(), stringBuilder);
                 }
             }
         }
         // (trailing image)
-        if (StyleUtils.hasTrailingImage(row, cell.getPropertyName())) {
+        if (StyleAttributes.isRightAlignedOf(row, cell.getName())) {
             if (includeListTileLabels) stringBuilder.append(" ");
-            appendScaledImage(StyleUtils.getImageUrl(row, cell.getPropertyName()), stringBuilder);
+            appendScaledImage(StyleAttributes.imageNameOf(row, cell.getName()), stringBuilder);
             stringBuilder.append(" ");
         }
     }
@@ -325,9 +325,9 @@ public class SpanFormatter {
      * Returns the original bitmap when no background colour is set. Otherwise it returns a new
      * bitmap of the same size with the colour painted underneath. originalBitmap must be non-null.
      */
-    private static Bitmap tintBitmap(TextView textView, StyledRow row,
-                                     ColumnDef cell, Bitmap originalBitmap) {
-        Integer backgroundColor = StyleUtils.getBackgroundColor((StyledRecord) row, cell.getPropertyName());
+    private static Bitmap tintBitmap(TextView textView, ListRow row,
+                                     CellValue cell, Bitmap originalBitmap) {
+        Integer backgroundColor = StyleAttributes.backgroundColorOf((StyledRecord) row, cell.getName());
         Bitmap coloredBitmap;
         if (backgroundColor != null) {
             coloredBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
@@ -345,21 +345,21 @@ public class SpanFormatter {
         // An empty or reversed range is skipped, because setSpan rejects a reversed range.
         if(startIx<endIx) {
             // Apply other text spans
-            Integer textColor = StyleUtils.getTextColor(record, fieldPropName);
+            Integer textColor = StyleAttributes.foregroundColorOf(record, fieldPropName);
             if(textColor != null) {
                 stringBuilder.setSpan(new ForegroundColorSpan(textColor), startIx, endIx, 0);
             }
-            Integer backgroundColor = StyleUtils.getBackgroundColor(record, fieldPropName);
+            Integer backgroundColor = StyleAttributes.backgroundColorOf(record, fieldPropName);
             if(backgroundColor != null) {
                 stringBuilder.setSpan(new BackgroundColorSpan(backgroundColor), startIx, endIx, 0);
             }
-            if(StyleUtils.isBold(record, fieldPropName)) {
+            if(StyleAttributes.isBoldOf(record, fieldPropName)) {
                 stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), startIx, endIx, 0);
             }
-            if(StyleUtils.isItalic(record, fieldPropName)) {
+            if(StyleAttributes.isItalicOf(record, fieldPropName)) {
                 stringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), startIx, endIx, 0);
             }
-            if(StyleUtils.isUnderline(record, fieldPropName)) {
+            if(StyleAttributes.underlinedOf(record, fieldPropName)) {
                 stringBuilder.setSpan(new UnderlineSpan(), startIx, endIx, 0);
             }
         }
@@ -369,14 +369,14 @@ public class SpanFormatter {
      * When textView is non-null, the background colour is applied to the whole view. When it is
      * null, the colour is applied as a span over the range.
      */
-    public static void applyCellSpans(TextView textView, int startIx, int endIx, StyledRow row,
+    public static void applyCellSpans(TextView textView, int startIx, int endIx, ListRow row,
                                       String fieldPropName, SpannableStringBuilder stringBuilder) {
         if(startIx<endIx) {
-            Integer colorInt = StyleUtils.getTextColor(row, fieldPropName);
+            Integer colorInt = StyleAttributes.foregroundColorOf(row, fieldPropName);
             if(colorInt != null) {
                 stringBuilder.setSpan(new ForegroundColorSpan(colorInt), startIx, endIx, 0);
             }
-            colorInt = StyleUtils.getBackgroundColor((StyledRecord) row, fieldPropName);
+            colorInt = StyleAttributes.backgroundColorOf((StyledRecord) row, fieldPropName);
             if(colorInt != null) {
                 if(textView!=null) {
                     textView.setBackgroundColor(colorInt);
@@ -384,13 +384,13 @@ public class SpanFormatter {
                     stringBuilder.setSpan(new BackgroundColorSpan(colorInt), startIx, endIx, 0);
                 }
             }
-            if(StyleUtils.isBold(row, fieldPropName)) {
+            if(StyleAttributes.isBoldOf(row, fieldPropName)) {
                 stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), startIx, endIx, 0);
             }
-            if(StyleUtils.isItalic(row, fieldPropName)) {
+            if(StyleAttributes.isItalicOf(row, fieldPropName)) {
                 stringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), startIx, endIx, 0);
             }
-            if(StyleUtils.isUnderline(row, fieldPropName)) {
+            if(StyleAttributes.underlinedOf(row, fieldPropName)) {
                 stringBuilder.setSpan(new UnderlineSpan(), startIx, endIx, 0);
             }
         }
@@ -401,18 +401,18 @@ public class SpanFormatter {
      * the image from the request is used. The field value itself is used only when neither of
      * those is available.
      */
-    private static ImageRef resolveImage(String fieldValue, String imagePlacementField,
-                                  ImageRef actionId,
+    private static BinaryRef resolveImage(String fieldValue, String imagePlacementField,
+                                  BinaryRef actionId,
                                   PropertyDef propDef, String mode) {
-        ImageRef imageRef = null;
+        BinaryRef imageRef = null;
         boolean isActionId = propDef!=null
-                && propDef.matchesDataDictionaryKey(StyleKeys.IMAGE)
-                && (StyleKeys.IMAGE_MODE_PRIMARY.equals(mode)
-                || StyleKeys.IMAGE_MODE_SECONDARY.equals(mode));
+                && propDef.matchesDataDictionaryKey(FieldTypes.URL_TYPE)
+                && (FieldTypes.INLINE_MEDIA_TYPE.equals(mode)
+                || FieldTypes.IMAGE_VIDEO_TYPE.equals(mode));
         if(isActionId
                 && imagePlacementField != null
                 && !imagePlacementField.isEmpty()) {
-            imageRef = new ImageRef(imagePlacementField);
+            imageRef = new BinaryRef(imagePlacementField);
         } else {
             imageRef = actionId;
         }
@@ -420,7 +420,7 @@ public class SpanFormatter {
             if(isActionId
                     && fieldValue!=null
                     && !fieldValue.isEmpty()) {
-                imageRef = new ImageRef(fieldValue);
+                imageRef = new BinaryRef(fieldValue);
             }
         }
         return imageRef;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.data.list.model.DataSource;
+import app.core.base.data.model.RecordListContext;
 import app.core.base.data.model.ListRow;
 import app.core.base.data.model.StyleAttributes;
 import app.dialog.client.CellValue;
@@ -56,7 +56,7 @@ public class ZoomListAdapter extends PagedListAdapter {
 
 
     public ZoomListAdapter(Context context,
-                           DataSource dataSource,
+                           RecordListContext dataSource,
                            ListView listView,
                            AsyncImageLoader imageLoader,
                            int visibleCount) {
@@ -123,7 +123,7 @@ public class ZoomListAdapter extends PagedListAdapter {
                     this.imageLoader,
                     getDataSource(),
                     row,
-                    cellValue.getName(),
+                    cellValue.getPropertyDef(),
                     new AdapterImageCallback(this, textView),
                     null
             );
@@ -317,7 +317,7 @@ public class ZoomListAdapter extends PagedListAdapter {
         return visibleCount==1;
     }
 
-    public boolean onFetchNext() {
+    public boolean isMaxZoom() {
         Log.d("zoom", "Current size: " + Integer.toString(visibleCount) + " Max size: " + Integer.toString(getDataSource().getColumns().size()));
         // True only when every column is visible.
         return visibleCount==getDataSource().getColumns().size();
@@ -355,7 +355,7 @@ public class ZoomListAdapter extends PagedListAdapter {
         TextView loadingTextView = (TextView)rootView.findViewById(ResourceIds.cLoadingProgressText);
 
         // Show the loading row while the row's data is not available
-        boolean showLoadingRow = isLoading(position);
+        boolean showLoadingRow = isLastPosition(position);
 
         if (showLoadingRow) {
             line1TextView.setVisibility(View.GONE);
@@ -425,9 +425,9 @@ public class ZoomListAdapter extends PagedListAdapter {
             TextView line1TextView = (TextView) rootView.findViewById(ResourceIds.cListItemL1);
             // Recycled text views are unregistered so pending image loads for the old row do not
             // land in a view now showing another row.
-            getImageLoader().unregister(line1TextView);
+            getImageLoader().releaseHolder(line1TextView);
             TextView line2TextView = (TextView) rootView.findViewById(ResourceIds.cListItemL2);
-            getImageLoader().unregister(line2TextView);
+            getImageLoader().releaseHolder(line2TextView);
         } else {
             // Create new
             rootView = (RelativeLayout)inflater.inflate(LayoutResources.list_item_column, null);

@@ -268,7 +268,7 @@ public class CNFController implements GUIViewDelegate {
 
 	@Override
 	public Context getContext() {
-		return cnfViewFragment.getHostContext();
+		return cnfViewFragment.getContext();
 	}
 	
 	public DataSource getDataSource() {
@@ -494,7 +494,7 @@ public class CNFController implements GUIViewDelegate {
 		if (errorReported) {
 			CNFErrorLog.INSTANCE.clear();
 		} else {
-			CNFErrorLog.INSTANCE.report(getCNFViewFragment().getHostContext());
+			CNFErrorLog.INSTANCE.report(getCNFViewFragment().getContext());
 			errorReported = true;
 		}
 		return guiHolder;

@@ -1,5 +1,6 @@
 package com.eldato.gml;
 
+import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
 
 import java.util.ArrayList;
@@ -29,9 +30,10 @@ public class ActionRequest {
 		public String right;
 
 		public Part(String spec){
+			// a part without ':' (an action ID of a #perform) is all left side
 			int i = spec.indexOf(':');
-			left = spec.substring(0,i).trim();
-			right = spec.substring(i+1).trim();
+			left = (i < 0 ? spec : spec.substring(0,i)).trim();
+			right = i < 0 ? "" : spec.substring(i+1).trim();
 		}
 		public boolean hasConstant(){ return right.startsWith("@const/"); }
 		public String resolvedConstant(String contextId, TopGML top){
@@ -66,8 +68,8 @@ public class ActionRequest {
 
 	public void resolve(GMLViewSource source, String contextId, TopGML top) {
 		if(isPerform()){
-			ModelMenuItem menuItem =
-				ModelMenuItem.findById(actionId, source.getActions());
+			MenuItem2 menuItem =
+				ModelMenuItem.find(actionId, source.getActions());
 			source.performAction(menuItem);
 			return;
 		}
@@ -102,7 +104,7 @@ public class ActionRequest {
 	private void handleAction(GMLViewSource source){
 		// action ID
 		actionId = request;
-		ModelMenuItem mai = ModelMenuItem.findById(actionId, source.getActions());
+		MenuItem2 mai = ModelMenuItem.find(actionId, source.getActions());
 		if(mai==null)
 			error = "Action ID not found: " + actionId;
 	}
@@ -128,7 +130,7 @@ public class ActionRequest {
 			error = "Only one action ID may be specified on a #perform: "+request;
 		else if (!hasError()){
 			actionId = parts[0].left;
-			ModelMenuItem mai = ModelMenuItem.findById(actionId, source.getActions());
+			MenuItem2 mai = ModelMenuItem.find(actionId, source.getActions());
 			if(mai==null)
 				error = "Action ID not found: " + actionId;
 		}
@@ -160,14 +162,14 @@ public class ActionRequest {
 					partString = partString.substring(1,partString.length()-1);
 					String[] pieces = partString.split(",");
 					for(String piece : pieces){
-						checkSeparator(piece);
+						checkSeparator(prefix, piece);
 						results.add(new Part(piece));
 					}
 				}
 			}
 			// only one part
 			else {
-				checkSeparator(partString);
+				checkSeparator(prefix, partString);
 				results.add(new Part(partString));
 			}
 		}
@@ -181,9 +183,10 @@ public class ActionRequest {
 		return r;
 	}
 
-	private void checkSeparator(String partString){
+	private void checkSeparator(String prefix, String partString){
 		int i = partString.indexOf(":");
-		if(i==-1)
+		// a #perform names action IDs, which take no ':'
+		if(i==-1 && !prefix.equals("#perform"))
 			error = "Malformed action ID request.  (missing property/value separator of ':'):"+request;
 	}
 
@@ -192,8 +195,8 @@ public class ActionRequest {
 	 */
 	public void resolve(GMLViewSource source, int idx) {
 		if(isPerform()){
-			ModelMenuItem menuItem =
-				ModelMenuItem.findById(actionId, source.getActions());
+			MenuItem2 menuItem =
+				ModelMenuItem.find(actionId, source.getActions());
 			source.performAction(menuItem,idx);
 		}
 	}

@@ -13,7 +13,7 @@ public class GMLFiller extends View {
 	Integer lockedSize = null;
 
 	static {
-		new EldatoLog.StaticForLogging(GMLLayout.class, false);
+		new EldatoLog.TaggedLogger(GMLLayout.class, false);
 	}
 	
 	public GMLFiller(Context context) {

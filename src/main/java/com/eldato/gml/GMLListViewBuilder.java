@@ -144,7 +144,7 @@ public class GMLListViewBuilder extends GMLViewBuilder {
 	private BaseAdapter hostingAdapter;
 	
 	@Override
-	protected void applyAdapter(FieldPresenter presenter){
+	protected void onPresenterCreated(FieldPresenter presenter){
 		if (presenter instanceof LinkifyTextController){
 			((LinkifyTextController)presenter).setAdapter(hostingAdapter);
 		}

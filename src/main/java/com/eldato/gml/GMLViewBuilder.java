@@ -25,7 +25,7 @@ import app.core.base.data.model.RecordBase;
 import app.core.base.data.model.RecordListContext;
 import app.core.base.data.model.StyleAttributes;
 import app.dialog.client.FieldDef;
-import app.dialog.client.ImagePropDef;
+import app.dialog.client.BinaryRef;
 import app.dialog.client.PropertyDef;
 
 import com.eldato.android.AndroidApplicationProvider;
@@ -367,7 +367,7 @@ public class GMLViewBuilder {
 					visible = false;
 				}
 			} else {
-				prop1 = listContext.getListDefinition().getPropertyDef(conditional.conditionalProperty.getValue());
+				prop1 = listContext.getListDefinition().getField(conditional.conditionalProperty.getValue());
 				if (prop1 == null) {
 					DialogHelper.showMessage("Property used in conditional not found: "+conditional.conditionalProperty.getValue());
 					visible = false;
@@ -383,7 +383,7 @@ public class GMLViewBuilder {
 				Object val2 = null;
 				if (conditional.conditionalOperandProperty != null) {
 					String propName = conditional.conditionalOperandProperty.getValue();
-					PropertyDef prop = item.getDefinition().getPropertyDef(propName);
+					PropertyDef prop = item.getDefinition().getField(propName);
 					if (prop == null) {
 						// A missing operand property leaves val2 null, so the comparison runs
 						// against null. The message is shown only in strict mode.
@@ -417,7 +417,7 @@ public class GMLViewBuilder {
 		 * the property value is null, so an empty constant counts as equal to a missing value.
 		 */
 		private Object resolveOperand(Object val1, PropertyDef prop1) {
-			Object val2 = FieldValueParser.parse(conditional.conditionalOperandConstant.getValue(), prop1);
+			Object val2 = FieldValueParser.parseValue(conditional.conditionalOperandConstant.getValue(), prop1);
 			if (val1 == null && val2 instanceof String && ((String)val2).length() == 0) {
 				val2 = null;
 			}
@@ -464,7 +464,7 @@ public class GMLViewBuilder {
 						visible = false;
 					}
 				} else {
-					prop1 = editorContext.getRecord().getDefinition().getPropertyDef(conditional.conditionalProperty.getValue());
+					prop1 = editorContext.getRecord().getDefinitions().getField(conditional.conditionalProperty.getValue());
 					if (prop1 == null) {
 						DialogHelper.showMessage("Property used in conditional not found: "+conditional.conditionalProperty.getValue());
 						visible = false;
@@ -868,12 +868,12 @@ public class GMLViewBuilder {
 			UiUtil.setBackgroundKeepPadding(view, null); 
 			if (gml.backgroundImage != null && TopGML.isAssetURL(gml.backgroundImage.getValue())) {
 				ViewImageCallback cb = new ViewImageCallback(this.context.getResources(), view, gml);
-				ImagePropDef imagePropDef = new ImagePropDef(TopGML.resolveAssetURL(gml.backgroundImage.getValue()));
+				BinaryRef imagePropDef = new BinaryRef(TopGML.resolveAssetURL(gml.backgroundImage.getValue()));
 				// The image loads asynchronously at 200x200, and the callback sets it as the
 				// view's background.
 				Point size = new Point(200, 200);
 				cb.setInsets(gml.backgroundNinePatchInsets);
-				getViewSource().getImageLoader().loadDrawable(imagePropDef, null, cb, size);
+				getViewSource().getImageLoader().loadImage(imagePropDef, null, cb, size);
 			} else if (hasBorderOrRadius(gml)) {
 				UiUtil.setBackgroundKeepPadding(view, createBorderDrawable(gml));
 			} else if (gml.backgroundColor != null) {

@@ -64,7 +64,7 @@ public class GlobalGML {
 			GradientDrawable actionBarGradient = buildGradientDrawable(parseColors(actionBarColors));
 			if(actionBarGradient != null){
 				try {
-					actionBar.a(actionBarGradient);
+					actionBar.setBackgroundDrawable(actionBarGradient);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -78,7 +78,7 @@ public class GlobalGML {
 			Integer tabTextColor = getTabTextColor();
 			if(tabTextColor != null){
 				// The same colour is used for both the normal and the selected tab text.
-				tabLayout.a(tabTextColor.intValue(), tabTextColor.intValue());
+				tabLayout.setTabTextColors(tabTextColor.intValue(), tabTextColor.intValue());
 			}
 			Integer selectedTabIndicatorColor = getSelectedTabIndicatorColor();
 			if(selectedTabIndicatorColor != null){

@@ -45,6 +45,8 @@ public class GmlXmlHandler extends DefaultHandler {
     	final long startTime = System.currentTimeMillis();
         // Create a "parser factory" for creating SAX parsers
         SAXParserFactory spfac = SAXParserFactory.newInstance();
+        // The handler reads localName, which only a namespace-aware parser fills in
+        spfac.setNamespaceAware(true);
         // Now use the parser factory to create a SAXParser object
         SAXParser parser = spfac.newSAXParser();
         XMLReader reader = parser.getXMLReader();

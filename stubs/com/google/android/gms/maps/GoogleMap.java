@@ -125,3 +125,28 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		onMapClickListener = listener;
+	}
+
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+		onMapLongClickListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClickListener = listener;
+	}
+
+	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+		onMarkerDragListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+}

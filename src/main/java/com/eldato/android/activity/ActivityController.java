@@ -329,6 +329,11 @@ public class ActivityController {
         return getHost().getActivity();
     }
 
+    /** True once finished, or when the host activity is gone or finishing. */
+    public boolean isFinishing() {
+        return finished || getActivity3() == null || getActivity3().isFinishing();
+    }
+
     /**
      * Returns true when no progress dialog existed at call time. The dialog is created lazily on
      * the handler thread and reused, so later calls only update title and message.

@@ -80,7 +80,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	 */
 	public Collection<? extends DialogHelper.ErrorInfo> getStackTraceEntries() {
 		List result = new ArrayList<Object>();
-		DialogHelper.ErrorInfo[] entries = getAndroidApplicationProvider().getErrorInfos();
+		DialogHelper.ErrorInfo[] entries = getAndroidApplicationProvider().getEventRecords();
 		for (int i = 0; i < entries.length; i++) {
 			result.add(entries[i]);
 			if (i < (entries.length-1)) {
@@ -95,7 +95,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 
 	public Collection<? extends CallTiming> getFilteredEntries() {
 		List result = new ArrayList<Object>();
-		CallTiming[] entries = getAndroidApplicationProvider().getCallTimings();
+		CallTiming[] entries = getAndroidApplicationProvider().getCallRecords();
 		long lastReferenceTime = 0L, lastCompletionTime = 0L;
 		boolean isEntryAllowed = false;
 		for (CallTiming entry : entries) {
@@ -193,10 +193,10 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 	        showFilterDialog();
         } else if (item == clearItem) {
         	if (currentFragment instanceof LogFragment) {
-        		getAndroidApplicationProvider().clearCallTimings();
+        		getAndroidApplicationProvider().clearCallRecords();
         		((LogFragment) currentFragment).refreshAdapter();
         	} else if (currentFragment instanceof StackTraceFragment) {
-        		getAndroidApplicationProvider().clearErrorInfos();
+        		getAndroidApplicationProvider().clearEventRecords();
         		((StackTraceFragment) currentFragment).refreshAdapter();
         	}
         } else if (item == forceNpeItem) {

@@ -40,7 +40,7 @@ public class BarcodeScanActivity extends BaseActivity {
 	}
 
 	private EditorContext getRecordEditor() {
-		return (EditorContext)getEditorViewController().getEditor(getRecordKey());
+		return (EditorContext)getEditorViewController().findModelByName(getRecordKey());
 	}
 	
 	private String getRecordKey() {
@@ -48,7 +48,7 @@ public class BarcodeScanActivity extends BaseActivity {
 	}
 	
 	public PresenterBase getRecordController() {
-		return getEditorViewController().getPresenter(getRecordKey());
+		return getEditorViewController().getChildController(getRecordKey());
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class BarcodeScanActivity extends BaseActivity {
 	}
 	
 	private void loadForm() {
-		List<FormModelComponent> formContexts = getEditorViewController().getFormContext().getChildren();
+		List<FormModelComponent> formContexts = getEditorViewController().getQuery().getChildren();
 		// The form must have exactly one child; anything else throws, and onCreate shows it and
 		// finishes.
 		if (formContexts.size() != 1) { 
@@ -82,9 +82,9 @@ public class BarcodeScanActivity extends BaseActivity {
 		// The record key is set here and used by getRecordEditor and getRecordController
 		// afterwards.
 		recordId = Application2.keyOf(recordContext.getSource());
-		PaneHolder parentId = form.getRedirection().getDialogProperties().getPaneHolder();
-		getFormModel().attachPane(parentId, getFormModel().markClosed());
-		new LargeBinaryPresenter(getFormModel(), recordContext, form.getRedirection().getDialogMode());
+		PaneHolder parentId = form.getRedirection().getEditorModel().getPaneDef();
+		getFormModel().setPaneHolder(parentId, getFormModel().isSynchronous());
+		new LargeBinaryPresenter(getFormModel(), recordContext, form.getRedirection().getEditorModelDetails());
 	}
 	
 	@Override
@@ -155,12 +155,12 @@ public class BarcodeScanActivity extends BaseActivity {
 			public void run() {
 				try {
 					DialogHandle handle = getRecordController().getModelKey();
-					LargeBinaryPresenter presenter = (LargeBinaryPresenter)getEditorViewController().getPresenterFor(handle);
+					LargeBinaryPresenter presenter = (LargeBinaryPresenter)getEditorViewController().getChildControllerFor(handle);
 					Response response = presenter.commitChanges(true);
 					// Only a response with no exception triggers a data-changed notice; a
 					// redirection is still passed on even when one is present.
 					if (response != null && !response.hasException()) {
-						getAndroidApplicationProvider().notifyDataChanged();
+						getAndroidApplicationProvider().markLastReset();
 					}				
 					if (response != null && response.hasRedirection()) {
 						ActivityController.setPendingSession(response.getRedirection());

@@ -7,11 +7,11 @@ import android.support.v7.app.AppCompatActivity;
 
 import app.controller.Controller;
 import app.controller.ControllerListener;
-import app.controller.DialogController;
 import app.core.Application2;
 
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.controller.ControllerContext;
+import com.eldato.android.controller.WorkbenchActivityLauncher;
 
 /**
  * Base of the session's activities: owns the ActivityController built from the intent's controller
@@ -51,8 +51,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return AndroidApplicationProvider.getInstance();
     }
 
-    public DialogController getEditorViewController() {
-        return (DialogController) getUtil().getViewController();
+    /**
+     * The form controller of the activities a WorkbenchActivityLauncher starts.
+     */
+    public WorkbenchActivityLauncher getEditorViewController() {
+        return (WorkbenchActivityLauncher) getUtil().getViewController();
     }
 
     public Controller getViewController() {
@@ -102,9 +105,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public abstract void handleSessionNotFound();
 
+    /**
+     * The activity's controller closed (possibly on a worker thread): leave the activity.
+     */
     @Override
     public void onControllerClosing() {
-        getUtil().goBack();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getUtil().goBack();
+            }
+        });
     }
 
     @Override

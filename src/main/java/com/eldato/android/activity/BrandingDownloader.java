@@ -49,8 +49,8 @@ abstract class BrandingDownloader {
         }
 	}
     private void showProgress() {
-    	// Must run on the handler's thread; start2 posts it there.
-    	progressDialog = new ProgressDialog(getActivity2());
+    	// Must run on the handler's thread; startDownload posts it there.
+    	progressDialog = new ProgressDialog(getHostActivity());
     	progressDialog.setCancelable(true);
 		progressDialog.setTitle("One Time Branding");
 		progressDialog.setMessage("Loading...");
@@ -108,7 +108,7 @@ abstract class BrandingDownloader {
     	transfer();
 	}
 
-    public void start2() {
+    public void startDownload() {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -138,7 +138,7 @@ abstract class BrandingDownloader {
 		this.cancelled = cancelled;
 	}
 
-	protected Activity getActivity2() {
+	protected Activity getHostActivity() {
 		return activity;
 	}
 
@@ -192,7 +192,7 @@ abstract class BrandingDownloader {
 				}
 				dismissProgress();
 				DialogHelper.prepareDialog();
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity2()).setTitle("Error").setIcon(getActivity2().getResources().getDrawable(android.R.drawable.ic_dialog_alert))
+				AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity()).setTitle("Error").setIcon(getHostActivity().getResources().getDrawable(android.R.drawable.ic_dialog_alert))
 						.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -195,7 +195,7 @@ public class FilePickerActivity extends Activity {
 			propsMap.put("mime-type", mimeType);
 			final PropertyBag props = new PropertyBag(propsMap);
 			BinaryRef theRef = new BinaryRef(props);
-			theRef.setFilePath(thePath);
+			theRef.setUrl(thePath);
 			callback.onValueChanged(theRef);
 		}
 	}
@@ -397,7 +397,7 @@ public class FilePickerActivity extends Activity {
 		return opt;
 	}
 
-	private Bitmap decodeAndRotate(BitmapFactory.Options opt) throws FileNotFoundException {
+	private Bitmap decodeAndRotate(BitmapFactory.Options opt) throws IOException {
 		int orientation = ExifUtils.getExifOrientation(imagePath);
 		Bitmap b = BitmapFactory.decodeFile(imagePath, opt);
 		b = scaleBitmap(b, opt);

@@ -26,9 +26,9 @@ import com.eldato.android.v2.activity.FindPanelActivityV2;
 import com.eldato.android.controller.FindPanelLauncher;
 import app.core.base.data.model.EditorContext;
 import app.controller.DialogController;
-import app.controller.SortEntry;
-import com.client.values.CellValue;
-import com.model.api.dialog.data.types.Attribute;
+import app.controller.FindSortController.SortEntry;
+import app.dialog.client.CodeRef;
+import com.github.openjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ import java.util.List;
  */
 public class FindPanelActivity extends BaseActivity {
 
-	public class SortFieldAdapter extends ArrayAdapter<Attribute> {
-		SortFieldAdapter(List<Attribute> managedAttrs) {
+	public class SortFieldAdapter extends ArrayAdapter<CodeRef> {
+		SortFieldAdapter(List<CodeRef> managedAttrs) {
 			super(FindPanelActivity.this, android.R.layout.simple_list_item_1, managedAttrs);
 		}
 
@@ -53,8 +53,8 @@ public class FindPanelActivity extends BaseActivity {
 				v = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
 			}
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
-			Attribute a = getItem(position);
-			tv.setText(a == null ? "" : a.getLabel());
+			CodeRef a = getItem(position);
+			tv.setText(a == null ? "" : a.getValue());
 			return v;
 		}
 
@@ -67,8 +67,8 @@ public class FindPanelActivity extends BaseActivity {
 				v = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
 			}
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
-			Attribute a = getItem(position);
-			tv.setText(a == null ? "" : a.getLabel());
+			CodeRef a = getItem(position);
+			tv.setText(a == null ? "" : a.getValue());
 			return v;
 		}
 	}
@@ -95,11 +95,11 @@ public class FindPanelActivity extends BaseActivity {
 		final EditText input = new EditText(this);
 		input.setSingleLine();
 
-		// The stored keyword is either CellValue.NULL_VALUE or a String, and is shown as an empty
+		// The stored keyword is either JSONObject.NULL or a String, and is shown as an empty
 		// field in the first case.
 		Object value = getSearchParams().getRecord().getValue("keyword");
 
-		if (value == CellValue.NULL_VALUE) {
+		if (value == JSONObject.NULL) {
 			input.setText("");
 		} else {
 			input.setText((String) value);
@@ -116,7 +116,7 @@ public class FindPanelActivity extends BaseActivity {
 
 		final RadioGroup sortOrderGroup = new RadioGroup(this);
 		final Spinner sortSpinner = new Spinner(this);
-		ArrayAdapter<Attribute> adapter = new SortFieldAdapter(getFindPanel().getSortAttributes());
+		ArrayAdapter<CodeRef> adapter = new SortFieldAdapter(getFindPanel().getAttributes());
 		adapter.notifyDataSetChanged();
 		sortSpinner.setAdapter(adapter);
 		layout.addView(sortSpinner);
@@ -139,8 +139,9 @@ public class FindPanelActivity extends BaseActivity {
 
 		// The listener is attached only when sort properties exist, so otherwise the sort-order
 		// radios stay visible and are never hidden.
-		if (getFindPanel().getSortProperties().size() > 0) {
-			sortSpinner.setSelection(getFindPanel().indexOfAttribute((String) getFindPanel().getSortProperty()));
+		// Entry 0 of the sorted columns is the "(no change)" option; entry 1 is the current sort.
+		if (getFindPanel().getSortedColumns().size() > 1) {
+			sortSpinner.setSelection(getFindPanel().findSortIndex(getFindPanel().getSortedColumns().get(1).getName()));
 
 			sortSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 				@Override
@@ -187,10 +188,10 @@ public class FindPanelActivity extends BaseActivity {
 					List<SortEntry> sortEntries = new ArrayList<SortEntry>();
 					// Assumes a non-null selected item; an attribute with a null name adds no sort
 					// entry.
-					if (((Attribute) sortSpinner.getSelectedItem()).getName() != null) {
-						sortEntries.add(new SortEntry(((Attribute) sortSpinner.getSelectedItem()).getName(), sortOrder));
+					if (((CodeRef) sortSpinner.getSelectedItem()).getName() != null) {
+						sortEntries.add(new SortEntry(((CodeRef) sortSpinner.getSelectedItem()).getName(), sortOrder));
 					}
-					getFindPanel().search(input.getText().toString(),  sortEntries);
+					getFindPanel().applySortAndFind(input.getText().toString(),  sortEntries);
 				} catch (Throwable t) {
 					t.printStackTrace();
 					DialogHelper.showError(t);
@@ -214,7 +215,7 @@ public class FindPanelActivity extends BaseActivity {
 				try {
 					List<SortEntry> sortEntries = new ArrayList<SortEntry>();
 
-					getFindPanel().search("", sortEntries);
+					getFindPanel().applySortAndFind("", sortEntries);
 				} catch (Throwable t) {
 					t.printStackTrace();
 					DialogHelper.showError(t);

@@ -76,22 +76,22 @@ public class GeoLocationActivity extends BaseActivity {
             }
             final FormModelComponent formChild = children.get(0);
             final EditorContext formModel = new EditorContext(formChild.getRedirection());
-            this.formId = Application2.findDialog(formModel.getRecordId());
-            final PaneHolder paneHolder = formChild.getRedirection().getViewDef().getPaneHolder();
+            this.formId = Application2.keyOf(formModel.getSource());
+            final PaneHolder paneHolder = formChild.getRedirection().getEditorModel().getPaneDef();
             // The pane holder must be set before LargeBinaryPresenter is built and before the
             // record is edited.
-            getEditorController().setPaneHolder(paneHolder, getEditorController().markClosed());
+            getEditorController().setPaneHolder(paneHolder, getEditorController().isSynchronous());
 
             // The presenter is created for its side effect; saveWithLocation later finds it
             // through the child controller.
-            new LargeBinaryPresenter(this.getEditorController(), formModel, formChild.getRedirection().getId());
+            new LargeBinaryPresenter(this.getEditorController(), formModel, formChild.getRedirection().getEditorModelDetails());
 
             GeoPoint coord;
             // Without a shared map location, a null point is saved into the location fields.
             if (MapFragment.getSharedLocation() == null) {
                 coord = null;
             } else {
-                LatLng geoPoint = MapFragment.getSharedLocation().getLatLng();
+                LatLng geoPoint = MapFragment.getSharedLocation().getLocation();
                 // The point is passed as "latitude:longitude" text.
                 String paramValue = geoPoint.latitude + ":" + geoPoint.longitude;
                 coord = new GeoPoint(paramValue);

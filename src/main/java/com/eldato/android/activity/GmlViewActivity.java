@@ -166,7 +166,7 @@ abstract public class GmlViewActivity extends BaseActivity implements GMLViewSou
 		// cases the layouts stay empty and onViewBuilt is not called.
 		parseGml();
 		if (gmlRoot != null) {
-	        GMLViewBuilder viewBuilder = new GMLDetailViewBuilder(this, this, null);
+	        GMLViewBuilder viewBuilder = new GMLDetailViewBuilder(this, this, (String) null);
 	        viewBuilder.setIsMaintable(true);
 
 	        // Each section is built from the same root, picked out by its qualifier pair, into its

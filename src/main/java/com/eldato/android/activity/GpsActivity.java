@@ -59,14 +59,14 @@ public class GpsActivity extends BaseActivity implements LocationFetcher.Locatio
             }
             final FormModelComponent formChild = children.get(0);
             final EditorContext formModel = new EditorContext(formChild.getRedirection());
-            this.formId = Application2.findDialog(formModel.getRecordId());
-            final PaneHolder paneHolder = formChild.getRedirection().getViewDef().getPaneHolder();
+            this.formId = Application2.keyOf(formModel.getSource());
+            final PaneHolder paneHolder = formChild.getRedirection().getEditorModel().getPaneDef();
             // The pane holder must be set before LargeBinaryPresenter is built and before the
             // record is edited.
-            getEditorController().setPaneHolder(paneHolder, getEditorController().markClosed());
+            getEditorController().setPaneHolder(paneHolder, getEditorController().isSynchronous());
             // The presenter is created for its side effect; saveWithFix later finds it through the
             // child controller.
-            new LargeBinaryPresenter(this.getEditorController(), formModel, formChild.getRedirection().getId());
+            new LargeBinaryPresenter(this.getEditorController(), formModel, formChild.getRedirection().getEditorModelDetails());
 
             // With permission the fix is requested now; otherwise request code 1 leads to
             // onRequestPermissionsResult.
@@ -86,7 +86,7 @@ public class GpsActivity extends BaseActivity implements LocationFetcher.Locatio
         // Checked again because it is also reached from the permission callback; without
         // permission it does nothing and no save happens.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            String secondsProp = (String) getEditorViewController().getContext().getProperties().get("com.eldato.core.domain.GeoFix.seconds");
+            String secondsProp = (String) getEditorViewController().getContext().getDialogProperties().get("com.eldato.core.domain.GeoFix.seconds");
             // The fetch timeout comes from the form property, 60 seconds by default; a non-numeric
             // value throws NumberFormatException.
             int seconds = secondsProp == null ? 60 : Integer.parseInt(secondsProp);

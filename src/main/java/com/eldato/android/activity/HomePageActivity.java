@@ -73,16 +73,23 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean imagesCleared = true;
 
-    public static int getHeaderPx() {
+    public static int getPinSize() {
         return DisplayUtils.dpToPx(32);
     }
 
-    public static int getBottomPx() {
+    public static int getDeviceImageSize() {
         return DisplayUtils.dpToPx(50);
     }
 
-    public static int getMaxPx() {
+    public static int getMaxImageSize() {
         return DisplayUtils.dpToPx(250);
+    }
+
+    /**
+     * Tile size when the branding gives none: the launcher panels' 1.4 scale of a 100 dp tile.
+     */
+    public static int getDefaultTileSize() {
+        return DisplayUtils.dpToPx(140);
     }
 
     public static Class<? extends HomePageActivity> intentClass() {
@@ -96,7 +103,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         // applied; onPause and onDestroy set it back to true through clearBrandingImages.
         imagesCleared = false;
         BrandingSettings branding = BrandingSettings.getInstance();
-        String trxId = getCvApplication().getTrxId();
+        String trxId = getCvApplication().getTenantId();
         // Reset on every pass so a logo that is no longer branded does not keep the last size or
         // upscale limit that layoutViews and fitLogo read.
         topLogoSize = bottomLogoSize = 0;
@@ -113,7 +120,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         } else {
             mainViewColor.setBackgroundColor(0);
         }
-        Display display = getAndroidApplicationProvider().getDisplay(this);
+        Display display = getAndroidApplicationProvider().getDefaultDisplay2(this);
         if (branding.hasBackgroundUrl(this, trxId)) {
             Drawable image = branding.getBackgroundDrawable(this, trxId, display.getWidth(), display.getHeight());
             String placement = branding.getBackgroundPlacement(this, trxId);
@@ -148,7 +155,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             if (backgroundAlpha != null) {
                 backgroundImage.setAlpha(backgroundAlpha);
             }
-        } else if (branding.hasBranding(trxId)) {
+        } else if (branding.isCached(trxId)) {
             backgroundImage.setVisibility(View.GONE);
         }
         // The size is a percent of the main display height, 20 by default. For example, 20 on a
@@ -158,7 +165,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             topLogoSize = topLogoSize == null ? 20 : topLogoSize;
             double heightRatio = (topLogoSize.doubleValue() / 100.0);
             int imageWidth = display.getWidth();
-            int imageHeight = (int) (getAndroidApplicationProvider().getMainDisplay().getHeight() * heightRatio);
+            int imageHeight = (int) (getAndroidApplicationProvider().getDisplay().getHeight() * heightRatio);
             Drawable topLogo = branding.getTopLogoDrawable(this, trxId, imageWidth, imageHeight);
             topLogoImage.setImageDrawable(topLogo);
             topLogoImage.setVisibility(View.VISIBLE);
@@ -176,7 +183,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             bottomLogoSize = bottomLogoSize == null ? 15 : bottomLogoSize;
             double heightRatio = (bottomLogoSize.doubleValue() / 100.0);
             int imageWidth = display.getWidth();
-            int imageHeight = (int) (getAndroidApplicationProvider().getMainDisplay().getHeight() * heightRatio);
+            int imageHeight = (int) (getAndroidApplicationProvider().getDisplay().getHeight() * heightRatio);
             Drawable bottomLogo = branding.getBottomLogoDrawable(this, trxId, imageWidth, imageHeight);
             bottomLogoImage.setImageDrawable(bottomLogo);
             bottomLogoImage.setVisibility(View.VISIBLE);
@@ -199,7 +206,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
 
         LocalDateTime now = new LocalDateTime();
         LocalDateTime cutoff = new LocalDateTime(2018,6,14,0,0);
-        if (!"PC-DMIS".equals(AppConfigProvider.getInstance().getAppName()) || !now.isBefore(cutoff) ) {
+        if (!"PC-DMIS".equals(AppConfigProvider.getInstance().getSessionToken()) || !now.isBefore(cutoff) ) {
             poweredByEldato.setVisibility(View.GONE);
         }
 
@@ -222,7 +229,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             @Override
             public void run() {
                 try {
-                    getLauncher().load();
+                    getLauncher().loadLauncherImages();
                 } catch (Throwable t) {
                     getLauncher().handleError(t);
                 }
@@ -261,7 +268,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             @Override
             public void run() {
                 try {
-                    getCvApplication().onBackFromHome();
+                    getCvApplication().closeSession();
                     System.gc();
                 } catch (Throwable t) {
                     DialogHelper.showError(t);
@@ -270,12 +277,12 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         };
     }
 
-    public List<WorkbenchInfo> getWorkbenchActions(String keyName) {
+    public List<WorkbenchInfo> getLauncherItems(String keyName) {
         List<WorkbenchInfo> newList = new ArrayList<>();
         // An empty list, not null, is returned when there are startup errors or no workbench has
         // this key.
-        if (getLauncher().getStartupErrors() == null) {
-            if (getLauncher().getWorkbench(keyName) != null) {
+        if (getLauncher().getMessages() == null) {
+            if (getLauncher().getLauncherImage(keyName) != null) {
                 return getWorkbench(keyName).getActions();
             }
         }
@@ -283,7 +290,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
     }
 
     public WorkbenchDef getWorkbench(String keyName) {
-        return getLauncher().getWorkbench(keyName);
+        return getLauncher().getLauncherImage(keyName);
     }
     private com.eldato.android.controller.BrandingDownloadLauncher getLauncher() {
         return (BrandingDownloadLauncher) getUtil().getViewController();
@@ -355,15 +362,15 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
         }
-        // Logo taps count toward the throttle only when it is enabled. onLogoTapped fires only
-        // when registerClick reports that the tap counts.
+        // Logo taps count toward the throttle only when it is enabled. sendLogs runs only
+        // when registerTap reports that the tap counts.
         if (clickThrottle.isEnabled()) {
             topLogoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomePageActivity homePageActivity = HomePageActivity.this;
-                    if (homePageActivity.clickThrottle.registerClick()) {
-                        HomePageActivity.this.getAndroidApplicationProvider().onLogoTapped();
+                    if (homePageActivity.clickThrottle.registerTap()) {
+                        HomePageActivity.this.getAndroidApplicationProvider().sendLogs();
                     }
                 }
             });
@@ -371,8 +378,8 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
                 @Override
                 public void onClick(View view) {
                     HomePageActivity homePageActivity = HomePageActivity.this;
-                    if (homePageActivity.clickThrottle.registerClick()) {
-                        HomePageActivity.this.getAndroidApplicationProvider().onLogoTapped();
+                    if (homePageActivity.clickThrottle.registerTap()) {
+                        HomePageActivity.this.getAndroidApplicationProvider().sendLogs();
                     }
                 }
             });
@@ -380,8 +387,8 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
                 @Override
                 public void onClick(View view) {
                     HomePageActivity homePageActivity = HomePageActivity.this;
-                    if (homePageActivity.clickThrottle.registerClick()) {
-                        HomePageActivity.this.getAndroidApplicationProvider().onLogoTapped();
+                    if (homePageActivity.clickThrottle.registerTap()) {
+                        HomePageActivity.this.getAndroidApplicationProvider().sendLogs();
                     }
                 }
             });
@@ -397,7 +404,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             // Messages are joined with newlines and no trailing newline. A null list becomes one
             // generic message, so the dialog is never empty.
             StringBuilder sb = new StringBuilder();
-            String[] messages = getLauncher().getStartupErrors();
+            String[] messages = getLauncher().getMessages();
             if(messages == null) {
                 messages = new String[] {"Unidentified startup error"};
             }
@@ -409,8 +416,8 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setIcon(DrawableRes.options)
                     .setTitle("Error");
-            // Retry is offered only when the launcher can retry. Return always logs out.
-            if (getLauncher().canRetry()) {
+            // Retry is offered only when the device is compliant. Return always logs out.
+            if (getLauncher().isCompliant()) {
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -493,7 +500,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
             }
 
             // Must follow applyBranding and the pager restore.
-            getLauncher().onHomeResumed();
+            getLauncher().continueToLauncher();
 
             CvFirebaseMessagingService.updateBellIcon(HomePageActivity.this, notificationItem);
         }
@@ -527,7 +534,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
     }
 
     private void fitLogo(ImageView image, Integer size, Integer maxUpScale) {
-        String trxId = getCvApplication().getTrxId();
+        String trxId = getCvApplication().getTenantId();
         BrandedLogin.fitLogoToView(this, image, size, maxUpScale, 10000, trxId);
     }
 
@@ -560,7 +567,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
 
         // In the hexagon theme, the icon width plus height is reserved at the top in place of any
         // top logo.
-        if (isHexagonTheme(getCvApplication().getTrxId())) {
+        if (isHexagonTheme(getCvApplication().getTenantId())) {
             Point iconPoint = UiUtil.getIconSize(this);
             topHeight += iconPoint.x;
             topHeight += iconPoint.y;
@@ -579,7 +586,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
         int tabHeight = 0;
         // Tab height counts only when there is more than one workbench, matching populatePager,
         // which hides the tabs otherwise.
-        if (getLauncher().getWorkbenches().size() > 1) {
+        if (getLauncher().getLauncherImages().size() > 1) {
             FrameLayout.LayoutParams tabParams = (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
             tabParams.topMargin = topTotal;
             tabHeight = tabLayout.getHeight();
@@ -625,7 +632,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
     private void populatePager() {
         // No workbenches means a startup failure, so the error dialog is shown instead of an empty
         // pager.
-        if (getLauncher().getWorkbenches().size() == 0) {
+        if (getLauncher().getLauncherImages().size() == 0) {
             // 1 is the startup error dialog
             showDialog(1);
         } else {
@@ -638,7 +645,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
                 position = viewPager.getCurrentItem();
             }
 
-            String trxId = getCvApplication().getTrxId();
+            String trxId = getCvApplication().getTenantId();
             BrandingSettings branding = BrandingSettings.getInstance();
             Integer fontColor = null;
             Float tileAlpha = null;
@@ -659,7 +666,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
                 e.printStackTrace();
             }
 
-            for (WorkbenchDef wd : getLauncher().getWorkbenches()) {
+            for (WorkbenchDef wd : getLauncher().getLauncherImages()) {
                 LauncherPanel panel = new LauncherPanel();
                 panel.setPanelData(getUtil(), wd.getId(), wd.getName(), tileColor, tileAlpha, tileSizeS, tileSizeM, tileSizeL, isImageTile, fontColor);
                 fragments.add(panel);
@@ -686,7 +693,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
 
         }
         // Called whether the pager was built or the error dialog was shown.
-        getLauncher().onWorkbenchesShown();
+        getLauncher().clearMessages();
     }
 
     /**

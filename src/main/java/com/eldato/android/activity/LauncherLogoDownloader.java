@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.core.Application2;
-import app.core.util.IPropertyDict;
+import com.github.openjson.JSONObject;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppPreferences;
 import com.eldato.android.BrandingSettings;
@@ -50,27 +50,27 @@ public class LauncherLogoDownloader extends BrandingDownloader {
 
                 BrandingSettings branding = BrandingSettings.getInstance();
                 loaded = false;
-                BrandingSettings.getInstance().clearCache();
-                IPropertyDict iniAttributes = branding.getBrandingValues(getSessionKey());
+                BrandingSettings.getInstance().reset();
+                JSONObject iniAttributes = branding.getStore(getSessionKey());
                 // Without branding values, the stored JSON is blanked so the preference and
                 // session values will compare as changed, and the background falls back.
                 if (iniAttributes == null) {
                     loaded = true;
                     AppPreferences appPreferences = AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity());
                     appPreferences.setBrandingLauncherJson(getSessionKey(), "");
-                    branding.setBrandingImage(getHostActivity(), getSessionKey(), "backgroundURL");
+                    branding.deleteCachedFile(getHostActivity(), getSessionKey(), "backgroundURL");
                 } else {
 
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("topLogoURL");
                             String url = iniAttributes.getString("topLogoURL");
-                            if (!iniAttributes.hasKey("topLogoURL") ||
+                            if (!iniAttributes.has("topLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
                                 // A missing key, "none" or a URL already pending makes the image
                                 // fall back instead of downloading.
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving launcher logo (top)");
@@ -86,10 +86,10 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                         try {
                             setErrorMessage("bottomLogoURL");
                             String url = iniAttributes.getString("bottomLogoURL");
-                            if (!iniAttributes.hasKey("bottomLogoURL") ||
+                            if (!iniAttributes.has("bottomLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving launcher logo (bottom)");
@@ -105,11 +105,11 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                         try {
                             setErrorMessage("backgroundURL");
                             String url = iniAttributes.getString("backgroundURL");
-                            if (!iniAttributes.hasKey("backgroundURL") ||
+                            if (!iniAttributes.has("backgroundURL") ||
                                     url.equals("none") ||
-                                    iniAttributes.getText("backgroundURL").equals("default") ||
+                                    iniAttributes.getString("backgroundURL").equals("default") ||
                                     isUrlPending(url)) {
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving launcher background");
@@ -128,7 +128,7 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                         AppPreferences appPreferences = AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity());
                         String json = Application2.getInstance().getBrandingJson(getSessionKey(), Application2.BrandingScope.session);
                         appPreferences.setBrandingLauncherJson(getSessionKey(), json == null ? "" : json);
-                        branding.clearCache();
+                        branding.reset();
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.core.Application2;
-import app.core.util.IPropertyDict;
+import com.github.openjson.JSONObject;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppPreferences;
 import com.eldato.android.BrandedLogin;
@@ -45,17 +45,17 @@ public class LoginLogoDownloader extends BrandingDownloader {
 
                 BrandedLogin branding = BrandedLogin.getInstance();
                 loaded = false;
-                BrandedLogin.getInstance().clearCache();
-                IPropertyDict iniAttributes = branding.getBrandingValues(getSessionKey());
+                BrandedLogin.getInstance().reset();
+                JSONObject iniAttributes = branding.getStore(getSessionKey());
                 // With no branding values, the stored login JSON is blanked and all three images
                 // are set to fallback.
                 if (iniAttributes == null) {
                     loaded = true;
                     AppPreferences appPreferences = AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity());
                     appPreferences.setBrandingLoginJson(getSessionKey(), "");
-                    branding.setBrandingImage(getHostActivity(), getSessionKey(), "topLogoURL");
-                    branding.setBrandingImage(getHostActivity(), getSessionKey(), "bottomLogoURL");
-                    branding.setBrandingImage(getHostActivity(), getSessionKey(), "backgroundURL");
+                    branding.deleteCachedFile(getHostActivity(), getSessionKey(), "topLogoURL");
+                    branding.deleteCachedFile(getHostActivity(), getSessionKey(), "bottomLogoURL");
+                    branding.deleteCachedFile(getHostActivity(), getSessionKey(), "backgroundURL");
                 } else {
 
                     if (!isCancelled()) {
@@ -64,8 +64,8 @@ public class LoginLogoDownloader extends BrandingDownloader {
                             String url = iniAttributes.getString("topLogoURL");
                             // The top logo skips the pending check because the list was just
                             // cleared and is still empty.
-                            if (!iniAttributes.hasKey("topLogoURL") || url.equals("none")) {
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                            if (!iniAttributes.has("topLogoURL") || url.equals("none")) {
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving login logo (top)");
@@ -81,10 +81,10 @@ public class LoginLogoDownloader extends BrandingDownloader {
                         try {
                             setErrorMessage("bottomLogoURL");
                             String url = iniAttributes.getString("bottomLogoURL");
-                            if (!iniAttributes.hasKey("bottomLogoURL") ||
+                            if (!iniAttributes.has("bottomLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving login logo (bottom)");
@@ -102,10 +102,10 @@ public class LoginLogoDownloader extends BrandingDownloader {
                             String url = iniAttributes.getString("backgroundURL");
                             // The background does not check pending URLs, so it is downloaded even
                             // if it matches a logo URL.
-                            if (!iniAttributes.hasKey("backgroundURL") ||
+                            if (!iniAttributes.has("backgroundURL") ||
                                     url.equals("none") ||
-                                    iniAttributes.getText("backgroundURL").equals("default")) {
-                                branding.setBrandingImage(getHostActivity(), getSessionKey(), getErrorMessage());
+                                    iniAttributes.getString("backgroundURL").equals("default")) {
+                                branding.deleteCachedFile(getHostActivity(), getSessionKey(), getErrorMessage());
                             } else {
                                 pendingUrls.add(url);
                                 setProgressMessage("Retrieving login background");
@@ -124,7 +124,7 @@ public class LoginLogoDownloader extends BrandingDownloader {
                         AppPreferences appPreferences = AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity());
                         String json = Application2.getInstance().getBrandingLoginJson(getSessionKey(), Application2.BrandingScope.session);
                         appPreferences.setBrandingLoginJson(getSessionKey(), json != null ? json : "");
-                        branding.clearCache();
+                        branding.reset();
                     }
                 }
 

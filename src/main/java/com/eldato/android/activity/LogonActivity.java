@@ -70,7 +70,7 @@ import com.eldato.gml.GlobalGML;
 import app.core.Application2;
 import app.core.HostConfig;
 import app.core.ServerException;
-import core.client.store.StoreException;
+import com.github.openjson.JSONException;
 import app.dialog.client.RpcClient;
 
 import java.io.IOException;
@@ -311,9 +311,9 @@ public class LogonActivity extends BaseActivity
                     {
                         try
                         {
-                            Application2.getInstance().forgotPassword(launcher);
+                            Application2.getInstance().openDialog(launcher);
                         }
-                        catch (StoreException | IOException | ServerException e)
+                        catch (JSONException | ServerException e)
                         {
                             DialogHelper.showError(e);
                         }
@@ -457,8 +457,8 @@ public class LogonActivity extends BaseActivity
         applyBranding();
 
         FileDocumentActivity.clearTempFiles(this);
-        ImagePickerPanel.createFullSizeCache(this).clearAll();
-        AsyncImageLoader.createDiskCache(this).clearAll();
+        ImagePickerPanel.createFullSizeCache(this).clear();
+        AsyncImageLoader.createDiskCache(this).clear();
 
         RpcClient.resetLastCallTime();
         BitmapHelper.clearBaseUrl();
@@ -675,7 +675,7 @@ public class LogonActivity extends BaseActivity
                         topLogoImage.setVisibility(View.GONE);
                     }
                 }
-                else if (brandingHelper.hasCustomBranding(tenantId))
+                else if (brandingHelper.isCached(tenantId))
                 {
                     topLogoImage.setVisibility(View.GONE);
                 }
@@ -833,7 +833,7 @@ public class LogonActivity extends BaseActivity
             layoutParameters.height = (int) ((double1 / 100) * double2);
             credentialsStartFiller.setLayoutParams(layoutParameters);
         }
-        if (!brandingHelper.hasCustomBranding(tenantId) || brandingHelper.hasTopLogo(this, tenantId))
+        if (!brandingHelper.isCached(tenantId) || brandingHelper.hasTopLogo(this, tenantId))
         {
             updateTopLogo();
         }
@@ -922,7 +922,7 @@ public class LogonActivity extends BaseActivity
             LogonController logonViewController = new LogonController();
             getIntent().putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT",
                 new ControllerContext(logonViewController));
-            Application2.getInstance().setLogonController(logonViewController);
+            Application2.getInstance().addDialog(logonViewController);
         }
         return super.getUtil();
     }
@@ -1019,7 +1019,7 @@ public class LogonActivity extends BaseActivity
         {
             if (item == marketMenuItem)
             {
-                AppConfig appSettings = AppConfigProvider.getInstance().getSettingsConfig();
+                AppConfig appSettings = AppConfigProvider.getInstance().getConfig();
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="
                     + appSettings.getAppPackageName()));
                 try

@@ -41,7 +41,7 @@ import app.dialog.client.RpcClient;
 import app.dialog.client.ServiceBase;
 import app.dialog.client.ServiceEndpoint;
 
-import app.json.LocalStore;
+import com.github.openjson.JSONObject;
 
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppConfig;
@@ -86,7 +86,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 				if (start > -1 && start < stop) {
 					try {
 						String content = html.substring(start, stop);
-						LocalStore ls = new LocalStore(content);
+						JSONObject ls = new JSONObject(content);
 						
 						// fHostPath is set by initHostPath just before the script that calls this
 						// method runs, so it reflects the SAML response URL.
@@ -111,7 +111,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 				} else {
 					// A missing JSON result stays silent unless diagnostics are turned on.
 					if (AppPreferences.getInstance(LogonActivityWeb.this).isDiagnostics()) {
-						DialogHelper.showDiagnosticDialog("Expected JSON result not found", html);	
+						DialogHelper.showInfoDialog("Expected JSON result not found", html);	
 					}
 				}	
 			}
@@ -166,7 +166,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 		{
 			LogonController lc = new LogonController();
 			getIntent().putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(lc));			
-			Application2.getInstance().setSessionContext(lc);
+			Application2.getInstance().addDialog(lc);
 		}		
 	}
 
@@ -240,7 +240,7 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 				// Each finished page shows the WebView again and hides the status tile.
 				showWebView();
 				super.onPageFinished(webView, url);
-				getAndroidApplicationProvider().setCurrentActivity(LogonActivityWeb.this);
+				getAndroidApplicationProvider().setActivityHolder(LogonActivityWeb.this);
 				webView.scrollTo(webView.getScrollX(), 0);
 				// Only a SAML response page on the domain arms the bridge. Every other page clears
 				// the flag, so a late bridge call does nothing.
@@ -427,11 +427,11 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 		} else if (item == cMenuVersion) {
 			DialogHelper.showInfoDialog("Software Version",
 					"The current version of your client downloaded from the Android Market is: " 
-					+ AndroidApplicationProvider.getInstance().getVersionName() + "\nThe version of your Android platform is: " + Build.VERSION.RELEASE);
+					+ AndroidApplicationProvider.getInstance().getAppVersionName() + "\nThe version of your Android platform is: " + Build.VERSION.RELEASE);
 		} else {
 			if (item == cMenuMarket) {
-				AppConfig config = AppConfigProvider.getInstance().getSettingsConfig();
-				String packageName = config.getPackageName();
+				AppConfig config = AppConfigProvider.getInstance().getConfig();
+				String packageName = config.getAppPackageName();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id="+packageName));
 				try {
@@ -453,8 +453,8 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 		
 		// Each resume clears temp files and caches and forces single-tenant mode with profile 0.
 		FileDocumentActivity.clearTempFiles(this);
-		ImagePickerPanel.createFullSizeCache(this).clearAll();
-		AsyncImageLoader.createDiskCache(this).clearAll();
+		ImagePickerPanel.createFullSizeCache(this).clear();
+		AsyncImageLoader.createDiskCache(this).clear();
 		RpcClient.resetLastCallTime();
 		AppFileUtils.clearCache(this);
 

@@ -10,7 +10,7 @@ import app.controller.DialogController;
 import app.dialog.client.FormModelComponent;
 import app.dialog.client.ItemDef;
 import app.dialog.client.PaneDef;
-import app.dialog.client.api.model.types.PaneDefRef;
+import app.dialog.client.PaneDef2;
 import app.dialog.client.PaneHolder;
 
 import com.eldato.android.resources.DrawableRes;
@@ -34,7 +34,7 @@ public class OptionsFormActivity extends TabbedFormActivity {
 
     private ArrayList<String> collectTabNames(PaneDef paneDef) {
         ArrayList<String> result = new ArrayList<String>();
-        for (PaneDefRef ref : paneDef.getPaneDefRefs()) {
+        for (PaneDef2 ref : paneDef.getPaneDefRefs()) {
             result.add(ref.getPaneId().getValue());
         }
         return result;
@@ -79,7 +79,7 @@ public class OptionsFormActivity extends TabbedFormActivity {
                         collectTabNames(shouldShowTabs());
 
         DialogController editorViewController = getEditorViewController();
-        FormModelComponent[] children = getEditorViewController().getQuery().getRecords();
+        List<FormModelComponent> children = getEditorViewController().getQuery().getChildren();
         PaneHolder acc;
 
         for (FormModelComponent c : children) {
@@ -87,8 +87,8 @@ public class OptionsFormActivity extends TabbedFormActivity {
 
                 // Resolve and force the pane to be loaded
                 // Some will just fail but that means we will ignore them
-                acc = c.getRedirection().resolve().getPaneHolder();
-                editorViewController.loadPane(acc, editorViewController.isSynchronous());
+                acc = c.getRedirection().getEditorModel().getPaneDef();
+                editorViewController.setPaneHolder(acc, editorViewController.isSynchronous());
 
                 if (tabNames.contains(acc.getPane().getPaneId().getValue())) {
                     result.add(c);
@@ -157,7 +157,7 @@ public class OptionsFormActivity extends TabbedFormActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
-                    Intent intent = new Intent(getAndroidApplicationProvider().getAppContext(), OptionsFormActivity.intentClass());
+                    Intent intent = new Intent(getAndroidApplicationProvider().getActivityContext(), OptionsFormActivity.intentClass());
                     intent.putExtra("IS_SETTINGS", "TRUE");
 
                     intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(getUtil().getViewController()));
@@ -180,15 +180,15 @@ public class OptionsFormActivity extends TabbedFormActivity {
         int targetIndex = b == b_ ? 1 : 0;
         int currentIndex = 0;
         DialogController editorViewController = getEditorViewController();
-        FormModelComponent[] children = getEditorViewController().getQuery().getRecords();
+        List<FormModelComponent> children = getEditorViewController().getQuery().getChildren();
         PaneHolder acc;
 
         for (FormModelComponent c : children) {
-            acc = c.getRedirection().resolve().getPaneHolder();
+            acc = c.getRedirection().getEditorModel().getPaneDef();
             try {
                 // A server error while loading is only logged, and the pane is still inspected
                 // afterwards.
-                editorViewController.loadPane(acc, editorViewController.isSynchronous());
+                editorViewController.setPaneHolder(acc, editorViewController.isSynchronous());
             } catch (ServerException k1) {
                 k1.printStackTrace();
             }

@@ -150,13 +150,13 @@ public class PasswordExpiredActivity extends BaseActivity implements CompoundBut
 
                 try {
                     String tenantId = Application2.getInstance().getResolvedTenantId();
-                    Response changePasswordResult = Application2.getInstance().queryLimitedAccess(tenantId, userName, oldPassword, newPassword);
+                    Response changePasswordResult = Application2.getInstance().changePasswordAndCreateSession(tenantId, userName, oldPassword, newPassword);
 
                     if (changePasswordResult.hasException()) {
                         if (failure != null) {
                             handler.post(failure);
                         }
-                        errorHandler.reportException("Change Password Error", changePasswordResult.getException());
+                        errorHandler.reportNamedError("Change Password Error", changePasswordResult.getException());
                     } else {
                         // The app context state is reset before the success callback closes the
                         // activity.

@@ -31,7 +31,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         // This call is made only so the AppPreferences singleton exists before the screen loads.
         AppPreferences.getInstance(this);
         addPreferencesFromResource(LayoutResources.activity_logon_preferences);
-        AppConfig appConfig = AppConfigProvider.getInstance().getAppConfig();
+        AppConfig appConfig = AppConfigProvider.getInstance().getConfig();
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("logonPreferenceScreen");
         // if not a profile based app, or a device model is set, then remove the multi profile settings
         if (!(appConfig.supportsTenantProfiles()) || AndroidApplicationProvider.getInstance().getDeviceModel(this) != null) {

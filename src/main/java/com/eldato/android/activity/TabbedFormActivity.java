@@ -419,8 +419,8 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         panels = new Vector<BaseFragment>();
 
         final DialogController editorViewController = this.getEditorViewController();
-        FormModelComponent editorModelComponent = editorViewController.getQuery().getRootComponent();
-        PaneDef originalFormDef = editorModelComponent.getRedirection().getViewDef().getPaneHolder().getPane().getForm();
+        FormModelComponent editorModelComponent = editorViewController.getQuery().getForm();
+        PaneDef originalFormDef = editorModelComponent.getRedirection().getEditorModel().getPaneDef().getPane().getForm();
 
         if (editorModelComponent.getTitle() != null && editorModelComponent.getTitle().trim().length() > 0) {
             this.setTitle(editorModelComponent.getTitle());
@@ -429,10 +429,10 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         // Setup Panels
         for (FormModelComponent panelModel : this.getFormChildren()) {
             try {
-                PaneHolder paneHolder = panelModel.getRedirection().getViewDef().getPaneHolder();
+                PaneHolder paneHolder = panelModel.getRedirection().getEditorModel().getPaneDef();
                 // The controller's pane holder is switched to each child before its panel is
                 // created, so createPanel sees that child's pane.
-                editorViewController.setPaneHolder(paneHolder, editorViewController.markClosed());
+                editorViewController.setPaneHolder(paneHolder, editorViewController.isSynchronous());
                 ItemDef childPaneDef = paneHolder.getPane();
 
                 BaseFragment panel = this.createPanel(
@@ -440,7 +440,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
                         childPaneDef,
                         panelModel,
                         this.getViewMode(),
-                        panelModel.getRedirection().getProperties()
+                        panelModel.getRedirection().getDialogProperties()
                 );
                 panels.add(panel);
                 // A CNF panel replaces all earlier panels and stops the loop, so the form then
@@ -480,8 +480,8 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
     }
 
     private List<ModelMenuItem> loadActions(boolean refresh) {
-        MenuAction mi = getEditorViewController().getEditorModel().getMenuAction();
-        String actionSource = Application2.findDialog(getEditorViewController().getEditorModel().getSource());
+        MenuAction mi = getEditorViewController().getModel().getMenuAction();
+        String actionSource = Application2.keyOf(getEditorViewController().getModel().getSource());
         return getUtil().getContextMenuItems(mi, actionSource, refresh);
     }
 

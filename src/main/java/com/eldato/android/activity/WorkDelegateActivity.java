@@ -24,7 +24,7 @@ public class WorkDelegateActivity extends BaseActivity {
     private LifeCycle state = LifeCycle.REQUEST_SESSION;
 
     private boolean isSessionReady() {
-        return !Application2.getInstance().isSessionExpired() && Application2.getInstance().getCurrentSession() != null;
+        return !Application2.getInstance().isExpired() && Application2.getInstance().getSessionContext() != null;
     }
 
     public static Class<?> intentClass() {
@@ -51,7 +51,7 @@ public class WorkDelegateActivity extends BaseActivity {
         state = LifeCycle.REQUEST_SESSION;
         Log.d("eldato", "WorkDelegateActivity.onCreate executed");
         try {
-            getCvApplication().registerController(lifecycleHelper);
+            getCvApplication().addDialog(lifecycleHelper);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -373,7 +373,7 @@ public class DialGauge extends ValueLabelView {
                         Point size = new Point(getWidth(),getHeight());
                         GaugeImageCallback callback = new GaugeImageCallback(imageView, size );
                         BinaryRef imgRef = new BinaryRef(imageUrl);
-                        getFieldController().getImageLoader().loadImage(imgRef, null, callback, size);
+                        getFieldController().getSettings().loadImage(imgRef, null, callback, size);
                     }
                 });
             }

@@ -222,7 +222,7 @@ public abstract class FieldLayout extends RelativeLayout implements KeyboardFocu
 
     protected void showMaintenanceStatus() {
         boolean editMode = getFieldController().isEditable();
-        Object origValue = getEditorModel().getOriginalRecord().getValue(getPropertyName());
+        Object origValue = getEditorModel().getRecord().getValue(getPropertyName());
         String origValueAsStr = ValueFormatter.formatValue(origValue, getPropertyDef(), editMode);
         Object newValue = getEditorModelValue();
         String newValueAsStr = ValueFormatter.formatValue(newValue, getPropertyDef(), editMode);
@@ -232,7 +232,7 @@ public abstract class FieldLayout extends RelativeLayout implements KeyboardFocu
         statusMessage += "  Original value:\n    " + origValueAsStr;
         statusMessage += "\n\n  New value:\n    " + newValueAsStr;
 
-        Activity currentActivity = AndroidApplicationProvider.instance().getActivityHolder().getActivity();
+        Activity currentActivity = AndroidApplicationProvider.getInstance().getActivityHolder().getActivity();
 
         //Handle undo the current unsaved value with data
         AlertDialog.Builder mainDialog = new AlertDialog.Builder(currentActivity)
@@ -242,7 +242,7 @@ public abstract class FieldLayout extends RelativeLayout implements KeyboardFocu
                     public void onClick(DialogInterface dialog, int which) {
                         // The original value is read again at click time rather than reused from
                         // the message.
-                        Object origValue = getEditorModel().getOriginalRecord().getValue(getPropertyName());
+                        Object origValue = getEditorModel().getRecord().getValue(getPropertyName());
                         getEditorModel().setEditedValue(getPropertyName(), origValue);
                         getFieldController().reload();
                         // Refreshes the status view, which hides it once the property is no longer

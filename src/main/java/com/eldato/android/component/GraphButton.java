@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-public class GraphButton extends android.support.v7.widget.h {
+public class GraphButton extends android.support.v7.widget.AppCompatButton {
 
 	/**
 	 * Shared by every instance and overwritten by each constructor, so it holds the density of the

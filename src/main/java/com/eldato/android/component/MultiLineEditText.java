@@ -8,7 +8,7 @@ import android.view.inputmethod.InputConnection;
 /**
  * Multi-line text field of up to 20 visible lines.
  */
-public class MultiLineEditText extends android.support.v7.widget.m {
+public class MultiLineEditText extends android.support.v7.widget.AppCompatEditText {
 
     public MultiLineEditText(Context context) {
         super(context);

@@ -266,7 +266,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
                         app.dialog.client.CodeRef codeRef = (app.dialog.client.CodeRef) item;
                         // Wraps the CodeRef itself as the item, labelled by its description, so
                         // equals against the list items decides whether it gets checked.
-                        _selectedItems.add(new ValueItem(item, codeRef.getDescription()));
+                        _selectedItems.add(new ValueItem(item, codeRef.getValue()));
                     } else {
                         _selectedItems.add((ValueItem)item);
                     }

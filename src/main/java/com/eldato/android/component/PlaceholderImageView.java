@@ -14,7 +14,7 @@ import com.eldato.android.util.DisplayUtils;
  * a placeholder <code>Drawable</code> and caches its size
  * based on a view id.
  */
-public class PlaceholderImageView extends android.support.v7.widget.p {
+public class PlaceholderImageView extends android.support.v7.widget.AppCompatImageView {
 
     private boolean markedAsRes;
     private PlaceholderCache placeholderCache;

@@ -57,7 +57,7 @@ public abstract class ValueLabelView extends FieldLayout {
 	}
 
     @Override
-    protected FieldPresenter createFieldPresenter(RecordBase r, PropertyDef propDef, boolean readOnly, FieldDef fieldDef,
+    protected FieldPresenter createFieldController(RecordBase r, PropertyDef propDef, boolean readOnly, FieldDef fieldDef,
             AsyncImageLoader imageLoader, ComponentListener listener, LinearLayout layout) {
         return new ComponentFieldPresenter(r, propDef, imageLoader, this);
     }

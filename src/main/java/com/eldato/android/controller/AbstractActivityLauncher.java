@@ -3,9 +3,9 @@ package com.eldato.android.controller;
 import android.content.Intent;
 
 import app.controller.Controller;
-import app.core.framework.runtime.model.Model;
+import app.core.view.MessageView;
 
-import com.eldato.android.AppContext;
+import com.eldato.android.AndroidApplicationProvider;
 
 /**
  * Base controller that starts an activity carrying its view controller context.
@@ -13,15 +13,15 @@ import com.eldato.android.AppContext;
  */
 public abstract class AbstractActivityLauncher extends Controller {
 
-    public AbstractActivityLauncher(String tag, Model model) {
+    public AbstractActivityLauncher(String tag, MessageView model) {
 
         super(tag);
-        setModel(model);
+        setView(model);
     }
 
     protected Intent createIntent(Class<?> intentClass) {
 
-        AppContext appContext = getAppContext();
+        AndroidApplicationProvider appContext = getModel();
         Intent intent = new Intent(appContext.getActivityContext(), intentClass);
         // The extra key must match the one ControllerContext.fromIntent reads, or the started
         // activity throws "Controller Context not Found".
@@ -32,13 +32,13 @@ public abstract class AbstractActivityLauncher extends Controller {
     @Override
     public void display() {
 
-        AppContext appContext = getAppContext();
+        AndroidApplicationProvider appContext = getModel();
         // The intent is rebuilt on every call, so each display carries a fresh ControllerContext.
         appContext.getActivityContext().startActivity(getIntent());
     }
 
-    protected AppContext getAppContext() {
-        return AppContext.getInstance();
+    protected AndroidApplicationProvider getModel() {
+        return AndroidApplicationProvider.getInstance();
     }
 
     protected Intent getIntent() {

@@ -8,15 +8,15 @@ import android.graphics.Point;
 
 import app.core.Application2;
 import app.core.ServerException;
-import app.core.framework.runtime.controller.presenter.WorkspaceOptionsBuilder;
-import app.core.framework.runtime.model.Model;
-import app.core.store.StoreException;
+import app.core.presenter.PageBuilder;
+import app.core.view.MessageView;
+import com.github.openjson.JSONException;
 import app.dialog.client.WorkbenchDef;
 import app.dialog.client.WorkbenchInfo;
-import app.dialog.client.api.remote.model.WorkbenchMenu;
+import app.dialog.client.ApplicationWindowDef;
 
 import com.eldato.android.AppConfigProvider;
-import com.eldato.android.AppContext;
+import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppPreferences;
 import com.eldato.android.EldatoLog;
 import com.eldato.android.DialogHelper;
@@ -97,7 +97,12 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 	 */
 	private boolean passwordPromptShown;
 
-	public BrandingDownloadLauncher(Model model) {
+	/**
+	 * Indicator that the launcher images are being loaded
+	 */
+	private boolean busy;
+
+	public BrandingDownloadLauncher(MessageView model) {
 
 		super(TAG, model);
 
@@ -105,7 +110,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 		this.activityClass = HomePageActivity.intentClass();
 
 		// Saving the password is allowed only in demo mode.
-		AppPreferences.getInstance(AppContext.getInstance().getApplication().getActivity()).setSavePasswordAllowed(Boolean.valueOf(this.getApplication().isDemo()));
+		AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity()).setSavePasswordAllowed(Boolean.valueOf(AppConfigProvider.getInstance().isDemo()));
 	}
 
 	/**
@@ -115,7 +120,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 	private boolean showPasswordExpiryPrompt() {
 		// The local flag is true only on the first call with a user id, so the prompt is offered
 		// at most once per launcher.
-		boolean passwordPromptShown = this.getApplication().getUserId() != null && !this.passwordPromptShown;
+		boolean passwordPromptShown = this.getApplication().getSessionId() != null && !this.passwordPromptShown;
 		if (passwordPromptShown) this.passwordPromptShown = true;
 
         if (passwordPromptShown) {
@@ -130,12 +135,12 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 
 						// Yes builds a new launcher from the session token, displays this one,
 						// then makes the new one current.
-						DialogHelper.runWithProgress(new Runnable() {
+						DialogHelper.runWithProgressMessage(new Runnable() {
 
 							@Override
 							public void run() {
 
-								final AbstractActivityLauncher launcher = AppConfigProvider.getInstance().createLauncher(BrandingDownloadLauncher.this.getApplication().getSessionToken());
+								final AbstractActivityLauncher launcher = AppConfigProvider.getInstance().createLauncher(BrandingDownloadLauncher.this.getApplication().getTenantId());
 								try {
 
 									// display runs again here, but the prompt flag is already set,
@@ -143,9 +148,9 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 									display();
 
 									// Activity has been produced, now set the launcher as the new one
-									Application2.getInstance().setCurrentController(launcher);
+									Application2.getInstance().setCurrentDialog(launcher);
 								}
-								catch (StoreException | IOException | ServerException e) {
+								catch (JSONException e) {
 
 									DialogHelper.showError(e);
 								}
@@ -169,14 +174,14 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
                 @Override
                 public void run() {
 		
-					// Without an expiration date no dialog appears, yet the method has still
+					// Without a change-password message no dialog appears, yet the method has still
 					// returned true, so display does not start the activity in that case.
-					if (BrandingDownloadLauncher.this.getApplication().getPasswordExpiration() != null) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(BrandingDownloadLauncher.this.getAppContext().getActivityContext());
+					if (BrandingDownloadLauncher.this.getApplication().getSessionId() != null) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(BrandingDownloadLauncher.this.getModel().getActivityContext());
 						// Not cancelable, so the user must pick Yes or No to leave the dialog.
 						builder.setCancelable(false);
 						
-						builder.setMessage(BrandingDownloadLauncher.this.getApplication().getUserId());
+						builder.setMessage(BrandingDownloadLauncher.this.getApplication().getSessionId());
 						builder.setPositiveButton("Yes", listener);
 						builder.setNegativeButton("No", listener);
 						builder.show();
@@ -184,7 +189,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 				}
 			};
 			// Posted to the handler because the dialog must be built on that handler's thread.
-			this.getAppContext().getApplication().getUtil().getHandler().post(expiryDlgRunnable);
+			this.getModel().getActivityHolder().getUtil().getHandler().post(expiryDlgRunnable);
 		}
 					
 		return passwordPromptShown;
@@ -200,7 +205,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 		boolean compliant = true;
 
 		boolean jailbreakCheckEnabledByServer = this.getApplication().isJailbreakForbidden();
-		if(jailbreakCheckEnabledByServer && AppContext.getInstance().isDeviceRooted()) {
+		if(jailbreakCheckEnabledByServer && AndroidApplicationProvider.getInstance().isDeviceRooted()) {
 			setMessages(new String[] {"This device does not comply with your companies requirements."});
 			this.compliant = false;
 			compliant = false;
@@ -211,13 +216,14 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 
 	public void applyLauncherConfig(WorkbenchInfo update) {
 		
-		WorkspaceOptionsBuilder.buildMenu(this, update);
+		PageBuilder.buildPageIfReady(this, update);
 	}
 
 	@Override
 	public void show() {
 		
 		super.show();
+		this.busy = true;
 		
 		List<String> images = new ArrayList<String>();
 
@@ -231,12 +237,12 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 			// Retrieve the launcher images
 			this.loadLauncherImages();
 
-			AppContext.getInstance().getApplication().getUtil().showProgress("Loading...", "Analyzing launcher images");
+			AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", "Analyzing launcher images");
 			
 			// Grab the icon images
 			for(WorkbenchDef launcher : this.getLauncherImages()) {
 				// Only absolute http or https icon URLs are downloaded; others are skipped.
-				for(WorkbenchInfo wi : launcher.getEntries()) {
+				for(WorkbenchInfo wi : launcher.getActions()) {
 					String icon = wi.getIconBase();
 					if(icon != null && icon.startsWith("http")) {
 						images.add(icon);
@@ -249,7 +255,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 			// never logged.
 			if(images.size() <= 0) return;
 
-			final boolean verbose = AppPreferences.getInstance(AppContext.getInstance().getApplication().getActivity()).isAppConsoleEnabled();
+			final boolean verbose = AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityHolder().getActivity()).isDiagnostics();
 			// The app console shows each file name, so downloads go one at a time there; otherwise
 			// up to five run at once.
 			int allowedConcurrency = verbose ? 1 : 5;
@@ -260,7 +266,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 			final PendingImageCounter pendingImageCounter = new PendingImageCounter(images.size());
 			
 			if(!verbose) {				
-				AppContext.getInstance().getApplication().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", images.size(), ""));
+				AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", images.size(), ""));
 			}
 
 			// Download each image, limiting the number of concurrent requests
@@ -269,7 +275,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 				if (verbose) {
 					// The file name is the part after the last slash, with "%20" shown as spaces.
 					String filename = "\n" + url.substring(url.lastIndexOf('/')+1, url.length()).replaceAll("%20", " ");
-					AppContext.getInstance().getApplication().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", images.size(), filename));
+					AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", images.size(), filename));
 				}
 
 				try {
@@ -285,7 +291,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 							double msBitmapRetrievalTime = System.currentTimeMillis() - bitmapLoadStart;
 							EldatoLog.debug("Retrieve Bitmap: " + url + " " + msBitmapRetrievalTime/1000d + "(s)");
 							barrier.release();
-							AppContext.getInstance().getApplication().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
+							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
 							
 							// Release final mutex if all permits available (meaning no new requests are coming in and all current ones are finished)
 							if(barrier.availablePermits() == allowedConcurrencyFinal) {
@@ -300,7 +306,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 							// A failed image still frees its permit and counts down, so one
 							// failure does not stall the rest.
 							barrier.release();
-							AppContext.getInstance().getApplication().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
+							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
 
 							// Release final mutex if all permits available (meaning no new requests are coming in and all current ones are finished)
 							if(barrier.availablePermits() == allowedConcurrencyFinal) {
@@ -328,6 +334,10 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 
 			this.handleError(e);
 		}
+		finally {
+
+			this.busy = false;
+		}
 	}
 	
 	@Override
@@ -354,9 +364,19 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 		return this.messages;
 	}
 
+	public boolean isBusy() {
+		
+		return this.busy;
+	}
+
 	public boolean isCompliant() {
 		
 		return this.compliant;
+	}
+
+	public boolean isPendingUpdate() {
+		
+		return this.pendingUpdate != null;
 	}
 	
 	/**
@@ -373,9 +393,9 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 	public void continueToLauncher() {
 		
 		// An expired session is refreshed and any pending config is kept for a later call.
-		if(AppContext.isSessionExpired()) {		
+		if(AndroidApplicationProvider.isSessionExpired()) {		
 
-			this.getAppContext().refreshSession();
+			this.getModel().refreshSession();
 		} else {
 
 			if(this.pendingUpdate != null) {
@@ -397,17 +417,17 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 			// 1.3.150 and later use the new launcher.  Otherwise assume an older system
 			if(Application2.getInstance().isVersionAtLeast(1, 3, 150)){
 				
-				WorkbenchMenu menu = WorkspaceOptionsBuilder.fetchMenu(this);
+				ApplicationWindowDef menu = PageBuilder.fetchMenu(this);
 				
-				this.pendingUpdate = menu.getLauncherConfig();
+				this.pendingUpdate = menu.getInitialAction();
 				
-				// Update the contexts sessionId
-				this.getAppContext().setSessionId(menu.getSessionId());
+				// Update the contexts notifications action
+				this.getModel().setNotificationsAction(menu.getNotificationsAction());
 
 				for(WorkbenchDef launcher : menu.getWorkbenches()) {
 
 					// Workbenches with no entries are left out of both the list and the map.
-					if(launcher.getEntries().size() > 0) {
+					if(launcher.getActions().size() > 0) {
 						// A duplicate name keeps the later workbench in the map, but both stay in
 						// the list.
 						this.imagesByName.put(launcher.getName(), launcher);
@@ -417,9 +437,9 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 			}
 			else{
 				// Older systems
-				WorkbenchDef form = WorkspaceOptionsBuilder.fetchForm(this);
+				WorkbenchDef form = PageBuilder.fetchForm(this);
 				
-				if(form.getEntries().size() > 0) {
+				if(form.getActions().size() > 0) {
 					
 					this.imagesByName.put(form.getName(), form);
 					this.launcherImages.add(form);	
@@ -439,7 +459,7 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 	 */
 	public void handleError(Throwable error) {
 		
-		this.setMessages(this.getApplication().getErrorMessage(error));
+		this.setMessages(this.getApplication().describeErrorMessages(error));
 	}
 	
 	public WorkbenchDef getLauncherImage(String name) {

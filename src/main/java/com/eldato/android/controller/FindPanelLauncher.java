@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.controller.FindSortController;
 import app.dialog.client.DialogRedirection;
 
-import com.eldato.android.AppContext;
+import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.NoOpListener;
 import com.eldato.android.activity.FindPanelActivity;
 
@@ -36,7 +36,7 @@ public class FindPanelLauncher extends FindSortController {
 
     protected Intent createIntent() {
 
-        Intent intent = new Intent(AppContext.getInstance().getActivityContext(), getActivityClass());
+        Intent intent = new Intent(AndroidApplicationProvider.getInstance().getActivityContext(), getActivityClass());
         // The key must match the one read by ControllerContext.fromIntent.
         intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(this));
         return intent;
@@ -45,6 +45,6 @@ public class FindPanelLauncher extends FindSortController {
     @Override
     public void display() {
 
-        AppContext.getInstance().getActivityContext().startActivity(createIntent());
+        AndroidApplicationProvider.getInstance().getActivityContext().startActivity(createIntent());
     }
 }

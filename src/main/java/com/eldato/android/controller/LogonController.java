@@ -68,15 +68,15 @@ public class LogonController extends AbstractActivityLauncher {
     }
 
     @Override
-    protected Class<?> markClosed() {
+    protected Class<?> getActivityClass() {
         return LogonActivity.intentClass();
     }
 
     @Override
-    protected Intent getDialogService() {
+    protected Intent getIntent() {
         // The flag clears any activities above the logon screen, so returning to logon drops the
         // back stack on top of it.
-        Intent intent = super.getDialogService();
+        Intent intent = super.getIntent();
         intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(this));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
@@ -122,7 +122,7 @@ public class LogonController extends AbstractActivityLauncher {
                     if( loginResponse == null )
                         lar = getApplication().login( "LIMITED_ACCESS" );
                     if( loginResponse == null && lar.hasException() ) {
-                        getDialogHelper().showNoticeWithTitle( "Logon Error", lar.getException() );
+                        DialogHelper.showNoticeWithTitle( "Logon Error", lar.getException() );
                     } else {
                         // If login was successful then continue logging in
                         Response response = null;
@@ -136,7 +136,7 @@ public class LogonController extends AbstractActivityLauncher {
                         // Server-side security failures arrive as exceptions inside the response
                         // and are matched by class name, not by Java type.
                         if (response.hasException()) {
-                            if( response.getException().getClassName().equals( "com.dgoi.core.security.PasswordExpiredException" ) ) {
+                            if( response.getException().getName().equals( "com.dgoi.core.security.PasswordExpiredException" ) ) {
                                 // The password-expired screen gets a fresh menu controller as its
                                 // context; the dialog is opened after the activity starts.
                                 MenuController menuController = new MenuController(new NoOpListener(MenuController.className));
@@ -148,7 +148,7 @@ public class LogonController extends AbstractActivityLauncher {
                                 getApplication().openDialog( menuController );
                             } 
                             else
-                            if( response.getException().getClassName().equals( "com.dgoi.core.security.AuthenticationChallengeException" ) ) {
+                            if( response.getException().getName().equals( "com.dgoi.core.security.AuthenticationChallengeException" ) ) {
                                 ReportController reportController = new ReportController(new NoOpListener(ReportController.className));
                                 Activity activity = getModel().getActivityHolder().getActivity();
                                 Intent intent = new Intent(activity, TwoFactorAuthActivity.intentClass());
@@ -162,7 +162,7 @@ public class LogonController extends AbstractActivityLauncher {
                                 getApplication().openDialog( reportController );
                             }
                             else
-                            	getDialogHelper().showNoticeWithTitle( "Logon Error", response.getException() );
+                            	DialogHelper.showNoticeWithTitle( "Logon Error", response.getException() );
                         } else {
                             ValueFormatter.logMessage( Application2.getInstance().getCurrencySymbol() );
                             loadGlobalGml();
@@ -202,7 +202,7 @@ public class LogonController extends AbstractActivityLauncher {
                         }
                     }            	
                 } catch( Throwable t ) {
-                	getDialogHelper().showTitledError( "Logon Error", t );
+                	DialogHelper.showTitledError( "Logon Error", t );
                 }
     		}
     		
@@ -210,6 +210,6 @@ public class LogonController extends AbstractActivityLauncher {
     	
         // The whole logon sequence runs inside a progress message, so the callbacks above run
         // under that helper.
-        getDialogHelper().runWithProgressMessage( r, "Logon", DialogHelper.buildingPageMessage);
+        DialogHelper.runWithProgressMessage( r, "Logon", DialogHelper.buildingPageMessage);
     }
 }

@@ -8,8 +8,6 @@ import app.core.ServerException;
 import app.dialog.client.ErrorMessage2;
 import app.dialog.client.Response;
 
-import app.core.store.StoreException;
-
 import com.eldato.android.DialogHelper;
 import com.eldato.android.NoOpListener;
 import com.eldato.android.activity.ChallengeEnterPasswordActivity;
@@ -110,9 +108,9 @@ public class PasswordChangeController extends AbstractActivityLauncher implement
 		                    finishActivity(activity);
 		                    onPasswordChangeCompleted();
 		                }
-		            } catch (ServerException | IOException |StoreException e) {
+		            } catch (Exception e) {
 		            	e.printStackTrace();
-		                DialogHelper.showNotice(new DetailedServerException(e.getMessage()));
+		                DialogHelper.showError(new DetailedServerException(e.getMessage()));
 		    			// Transport and store failures end the whole change flow.
 		    			PasswordChangeController.this.close();
 		            }
@@ -146,7 +144,7 @@ public class PasswordChangeController extends AbstractActivityLauncher implement
 		return value == null ? "" : value;
 	}
 	@Override
-	protected Class<?> markClosed() {
+	protected Class<?> getActivityClass() {
 		// No activity is reopened when this controller closes.
 		return null;
 	}

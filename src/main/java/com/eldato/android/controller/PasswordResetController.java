@@ -6,11 +6,10 @@ import android.content.Intent;
 import app.core.Application2;
 import app.core.DetailedServerException;
 import app.core.ServerException;
-import app.client.dialog.remote.api.model.ChallengeItem;
 import app.dialog.client.ChallengeResponse;
 import app.dialog.client.ErrorMessage2;
 
-import app.core.store.StoreException;
+import com.github.openjson.JSONException;
 
 import com.eldato.android.DialogHelper;
 import com.eldato.android.activity.ChallengeEnterEmailActivity;
@@ -20,6 +19,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import lombok.SneakyThrows;
 
 /**
  * Runs the forgot-password or expiring-password flow: the server returns challenge items, each one
@@ -50,7 +51,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 
 	private List<String> messages;
 	private List<ErrorMessage2> challenges;
-	private List<ChallengeItem> challengeItems;
+	private List<app.dialog.client.Challenge> challengeItems;
 
 	private ArrayList<String> requestedChallenges;
 
@@ -106,9 +107,9 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 			public void run() {
 				try {
 					PasswordResetController.this.performPasswordEvent(PasswordStep.passN);
-				} catch (ServerException | IOException | StoreException e) {
+				} catch (ServerException | IOException | JSONException e) {
 					e.printStackTrace();
-					DialogHelper.showNotice(new DetailedServerException(e.getMessage()));
+					DialogHelper.showError(new DetailedServerException(e.getMessage()));
 					PasswordResetController.this.close();
 				}
 			}
@@ -142,8 +143,8 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	 * Returns the first unanswered item with the given type, or null; the caller dereferences the
 	 * result directly.
 	 */
-	protected ChallengeItem findChallenge(String challengeId) {
-		for (ChallengeItem challenge : challengeItems) {
+	protected app.dialog.client.Challenge findChallenge(String challengeId) {
+		for (app.dialog.client.Challenge challenge : challengeItems) {
 			if (!completedChallenges.contains(challenge.getChallengeType())) {
 				if (challenge.getChallengeType().equals(challengeId))
 					return challenge;
@@ -153,6 +154,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	}
 
 	@Override
+	@SneakyThrows
 	public void show() {
 		super.show();
 		addRequiredChallenges();
@@ -182,7 +184,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 		if (hasChallenges() || hasMessages())
 			getModel().getActivityContext().startActivity(createIntent(ChallengeUserMessagesActivity.class));
 		else {
-			ChallengeItem challenge = findRequestedChallenge();
+			app.dialog.client.Challenge challenge = findRequestedChallenge();
 			if (challenge != null)
 				getModel().getActivityContext().startActivity(
 						createChallengeIntent(getActivityFor(challenge.getChallengeType()), challenge.getChallengeType()));
@@ -199,8 +201,8 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 		close();
 	}
 
-	protected ChallengeItem findRequestedChallenge() {
-		for (ChallengeItem challenge : challengeItems) {
+	protected app.dialog.client.Challenge findRequestedChallenge() {
+		for (app.dialog.client.Challenge challenge : challengeItems) {
 			if (!completedChallenges.contains(challenge.getChallengeType())) {
 				if (requestedChallenges.contains(challenge.getChallengeType()))
 					return challenge;
@@ -214,7 +216,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	 */
 	protected List<String> listUnrequestedChallenges() {
 		List<String> unrequestedList = new ArrayList<>();
-		for (ChallengeItem challenge : challengeItems) {
+		for (app.dialog.client.Challenge challenge : challengeItems) {
 			if (!requestedChallenges.contains(challenge.getChallengeType()))
 				unrequestedList.add(challenge.getChallengeType());
 		}
@@ -245,7 +247,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	}
 
 	protected boolean hasUnansweredChallenge() {
-		for (ChallengeItem challenge : challengeItems) {
+		for (app.dialog.client.Challenge challenge : challengeItems) {
 			if (!completedChallenges.contains(challenge.getChallengeType())) {
 				return true;
 			}
@@ -287,8 +289,8 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 
 	protected void answerChallenge(String challengeId, String answer, Activity activity) {
 		replaceActivity(activity);
-		ChallengeItem challenge = findChallenge(challengeId);
-		challenge.setAnswer(answer);
+		app.dialog.client.Challenge challenge = findChallenge(challengeId);
+		challenge.setChallengeResponse(answer);
 		// The item's own type is marked completed, which equals challengeId because findChallenge
 		// matched on it.
 		markCompleted(challenge.getChallengeType());
@@ -330,9 +332,9 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 			setPasswords(null, newPass1);
 			try {
 				performPasswordEvent(PasswordStep.passN);
-			} catch (ServerException | IOException | StoreException e) {
+			} catch (ServerException | IOException | JSONException e) {
 				e.printStackTrace();
-				DialogHelper.showNotice(new DetailedServerException(e.getMessage()));
+				DialogHelper.showError(new DetailedServerException(e.getMessage()));
 				close();
 			}
 		}
@@ -347,7 +349,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 		display();
 	}
 
-	protected ChallengeResponse performPasswordEvent(PasswordStep step) throws ServerException, IOException, StoreException {
+	protected ChallengeResponse performPasswordEvent(PasswordStep step) throws ServerException, IOException, JSONException {
 		ChallengeResponse response = null;
 
 		// This clears the recorded answers before the request, which still carries the answers
@@ -408,7 +410,7 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	}
 
 	@Override
-	protected Class<?> markClosed() {
+	protected Class<?> getActivityClass() {
 		// Closing returns to no particular activity.
 		return null;
 	}

@@ -16,7 +16,7 @@ public class StartController extends AbstractActivityLauncher {
     }
 
     @Override
-    protected Class<?> markClosed() {
+    protected Class<?> getActivityClass() {
         return AppConsoleActivity.intentClass();
     }
 }

@@ -4,7 +4,7 @@ import app.core.Application2;
 import app.core.base.data.model.EditorContext;
 import app.core.base.data.model.RecordListContext;
 import app.core.presenter.ListPresenter;
-import app.core.presenter.PresenterBase;
+import app.core.presenter.LargeBinaryPresenter;
 import app.dialog.client.DialogHandle;
 import app.dialog.client.FormModelComponent;
 import app.dialog.client.ItemDef;
@@ -40,12 +40,12 @@ public class ViewContextLauncher {
         DialogHandle dialog = model.getRedirection().getDialogHandle();
         // The item is registered before the presenter is built, so the presenter can find it by
         // pane id.
-        launcher.registerItem(itemDef.getPaneId(), itemDef);
+        launcher.setAttributeByType(itemDef.getPaneId(), itemDef);
 
         EditorContext ec = null;
         // The sessions are compared by reference; only the very same session object reuses the
         // launcher's model, and that model must then be an EditorContext or the cast throws.
-        if (launcher.getModel().getDialogHandle().getSession() ==
+        if (launcher.getModel().getSource().getSession() ==
                 dialog.getSession()) {
             ec = (EditorContext) launcher.getModel();
         } else {
@@ -53,7 +53,7 @@ public class ViewContextLauncher {
         }
         // The presenter is created only for the side effects of its constructor; the reference is
         // not kept.
-        new PresenterBase(launcher, ec, model.getRedirection().getEditorInfo());
+        new LargeBinaryPresenter(launcher, ec, model.getRedirection().getEditorModelDetails());
         return buildContext(model, itemDef, contextString);
     }
 
@@ -61,17 +61,17 @@ public class ViewContextLauncher {
 
         DialogHandle dialog = model.getRedirection().getDialogHandle();
         // Registers under detailPaneId rather than the item's own pane id, unlike launchForm.
-        launcher.registerItem(detailPaneId, itemDef);
+        launcher.setAttributeByType(detailPaneId, itemDef);
 
         RecordListContext ec = null;
         // Reuse needs the same session object, and the launcher's model must then be a
         // RecordListContext or the cast throws.
-        if (launcher.getModel().getDialogHandle().getSession() == dialog.getSession()) {
+        if (launcher.getModel().getSource().getSession() == dialog.getSession()) {
             ec = (RecordListContext) launcher.getModel();
         } else {
             ec = new RecordListContext(model.getRedirection());
         }
-        new ListPresenter(launcher, ec, model.getRedirection().getListInfo());
+        new ListPresenter(launcher, ec, model.getRedirection().getQueryModelDetails());
         return buildContext(model, itemDef, contextString);
     }
 }

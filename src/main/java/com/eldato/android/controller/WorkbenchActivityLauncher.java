@@ -6,7 +6,7 @@ import app.core.ServiceRegistry;
 import app.core.base.data.model.EditorContext;
 import app.controller.DialogController;
 import app.dialog.client.DialogRedirection;
-import app.dialog.client.api.remote.model.DialogService;
+import app.dialog.client.DialogService;
 import app.dialog.client.EditorService;
 import app.dialog.client.FormModelComponent;
 import app.dialog.client.ItemDef;
@@ -14,7 +14,7 @@ import app.dialog.client.PaneDef;
 import app.dialog.client.PaneHolder;
 import app.dialog.client.PaneId;
 
-import com.eldato.android.AppContext;
+import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.NoOpListener;
 import com.eldato.android.activity.BarcodeScanActivity;
 import com.eldato.android.activity.GeoLocationActivity;
@@ -55,7 +55,7 @@ public class WorkbenchActivityLauncher extends DialogController {
                 redirection.getDialogMode() != null;
 
         // Set the model open flag
-        getAttributes().setOpen(isOpen);
+        getAttributes().setModified(isOpen);
     }
 
     private ActivityFlags collectFlags() {
@@ -63,16 +63,16 @@ public class WorkbenchActivityLauncher extends DialogController {
         ActivityFlags flags = new ActivityFlags();
         int panelCount = 0;
 
-        for (FormModelComponent child : getFormModel().getChildren()) {
+        for (FormModelComponent child : getQuery().getChildren()) {
 
-            PaneHolder paneHolder = child.getRedirection().getPane().getPane();
+            PaneHolder paneHolder = child.getRedirection().getEditorModelDetails().getPaneDef();
+            ItemDef item = paneHolder.getPane();
             // Attributes are set for each child while the flags are collected, so the flags cannot
             // be gathered without that side effect.
-            setAttributeByType(paneHolder, getDialogHandle());
-            ItemDef item = paneHolder.getPane();
+            setAttributeByType(item.getPaneId(), item);
 
             // Only children with a pane definition count toward the panel total.
-            if (item.getPaneDef() != null) {
+            if (item.getPaneId() != null) {
                 panelCount++;
             }
 
@@ -95,7 +95,7 @@ public class WorkbenchActivityLauncher extends DialogController {
 
         // Throws if the root pane has no definition or no form layout, since neither is checked
         // for null.
-        PaneDef paneDef = getFormModel().getRootComponent().getRedirection().getPane().getPane().getPane().getPaneDef();
+        PaneDef paneDef = getQuery().getForm().getRedirection().getEditorModelDetails().getPaneDef().getPane().getForm();
         ActivityFlags flags = collectFlags();
 
         Class<?> cls = null;
@@ -129,9 +129,9 @@ public class WorkbenchActivityLauncher extends DialogController {
         return intent;
     }
 
-    protected AppContext getAppContext() {
+    protected AndroidApplicationProvider getAppContext() {
 
-        return AppContext.getInstance();
+        return AndroidApplicationProvider.getInstance();
     }
 
     public EditorContext getAttributes() {
@@ -146,7 +146,7 @@ public class WorkbenchActivityLauncher extends DialogController {
     public final void openItem(final String paneId) {
 
         // The navigation runs synchronously on the calling thread before the pane is opened.
-        openPane(paneId, getSession().navigate(getDialogHandle(), new PaneId(paneId)).getRedirection());
+        setAttribute(paneId, getSession().getPaneDef(getDialogHandle(), new PaneId(paneId)).getPane());
     }
 
     @Override

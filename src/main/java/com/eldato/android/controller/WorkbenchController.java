@@ -7,7 +7,7 @@ import app.core.presenter.PageBuilder;
 import app.dialog.client.WorkbenchDef;
 import app.dialog.client.WorkbenchInfo;
 
-import app.core.runtime.base.component.ComponentBase;
+import app.core.view.MessageView;
 
 import com.eldato.android.activity.WorkDelegateActivity;
 
@@ -22,7 +22,7 @@ public class WorkbenchController extends AbstractActivityLauncher {
     private WorkbenchDef workbenches;
     private LogonController logonController;
 
-    public WorkbenchController(ComponentBase parent) {
+    public WorkbenchController(MessageView parent) {
         super(controllerId, parent );
     }
 
@@ -43,13 +43,13 @@ public class WorkbenchController extends AbstractActivityLauncher {
     }
 
     @Override
-    protected Class<?> markClosed() {
+    protected Class<?> getActivityClass() {
         return WorkDelegateActivity.intentClass();
     }
 
     @Override
-    protected Intent getDialogService() {
-        Intent intent = super.getDialogService();
+    protected Intent getIntent() {
+        Intent intent = super.getIntent();
         // Brings an existing workbench activity forward instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return intent;
@@ -77,15 +77,27 @@ public class WorkbenchController extends AbstractActivityLauncher {
                         WorkbenchInfo selected = (WorkbenchInfo) workbenches.getActions().get(index);
                         PageBuilder.buildPage(self, selected);
                     }catch(Throwable t) {
-                        Application2.getInstance().getErrorHandler().showError(t);
+                        Application2.getInstance().getErrorHandler().handleException(t);
                     }
                 }
             };
             String title = "Retrieving Workbenches";
             String message = "Building page";
-            Application2.getInstance().getErrorHandler().runWithProgressMessage(r, title, message);
+            Application2.getInstance().getErrorHandler().postActionWithMessages(r, title, message);
         } else {
             PageBuilder.buildPage(this, (WorkbenchInfo) workbenches.getActions().get(index));
+        }
+    }
+
+    /**
+     * Drops the fetched workbenches and closes a pending re-logon controller once the delegate
+     * activity is done.
+     */
+    public void cleanup() {
+        workbenches = null;
+        if( logonController != null ) {
+            logonController.close();
+            logonController = null;
         }
     }
 

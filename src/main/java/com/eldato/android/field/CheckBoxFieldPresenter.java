@@ -28,7 +28,7 @@ public class CheckBoxFieldPresenter extends FieldPresenter implements ViewProvid
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return getCheckBox();
     }
 

@@ -30,7 +30,7 @@ public class ComponentFieldPresenter extends FieldPresenter implements ViewProvi
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return getComponent();
     }
 
@@ -77,11 +77,11 @@ public class ComponentFieldPresenter extends FieldPresenter implements ViewProvi
      * Only BarGauge and DialGauge take colours. Other component types ignore them.
      */
     protected void applyAnnotations(Integer foregroundColor, Integer backgroundColor) {
-        if(getView() instanceof BarGauge) {
-            ((BarGauge) getView()).applyAnnotations(foregroundColor, backgroundColor);
+        if(getView2() instanceof BarGauge) {
+            ((BarGauge) getView2()).applyAnnotations(foregroundColor, backgroundColor);
         }
-        else if(getView() instanceof DialGauge) {
-            ((DialGauge) getView()).applyAnnotations(foregroundColor, backgroundColor);
+        else if(getView2() instanceof DialGauge) {
+            ((DialGauge) getView2()).applyAnnotations(foregroundColor, backgroundColor);
         }
     }
 

@@ -103,7 +103,7 @@ public class DateFieldPresenter extends FieldPresenter implements ViewProvider {
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return this.getEditText();
     }
 

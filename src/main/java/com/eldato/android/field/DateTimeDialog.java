@@ -97,9 +97,9 @@ public class DateTimeDialog {
         this.context = context;
         this.dateListener = listener;
         if (date != null) {
-            this.dateTime = date.a(new LocalTime());
+            this.dateTime = date.toLocalDateTime(new LocalTime());
         } else {
-            this.dateTime = new LocalDate().a(new LocalTime());
+            this.dateTime = new LocalDate().toLocalDateTime(new LocalTime());
         }
         show();
     }
@@ -112,9 +112,9 @@ public class DateTimeDialog {
         this.context = context;
         this.timeListener = listener;
         if (time != null) {
-            this.dateTime = new LocalDate().a(time);
+            this.dateTime = new LocalDate().toLocalDateTime(time);
         } else {
-            this.dateTime = new LocalDate().a(new LocalTime());
+            this.dateTime = new LocalDate().toLocalDateTime(new LocalTime());
         }
         show();
     }
@@ -129,7 +129,7 @@ public class DateTimeDialog {
         if (timestamp != null) {
             this.dateTime = new LocalDateTime(timestamp);
         } else {
-            this.dateTime = new LocalDate().a(new LocalTime());
+            this.dateTime = new LocalDate().toLocalDateTime(new LocalTime());
         }
         show();
     }
@@ -276,9 +276,9 @@ public class DateTimeDialog {
                         // exactly one listener, so exactly one branch runs.
                         Log.d("EXAMPLEAPP", "set");
                         if (dateListener != null) {
-                            dateListener.onDateEntered(dateTime.j());
+                            dateListener.onDateEntered(dateTime.toLocalDate());
                         } else if (timeListener != null) {
-                            timeListener.onTimeEntered(dateTime.k());
+                            timeListener.onTimeEntered(dateTime.toLocalTime());
                         } else if (timestampListener != null) {
                             timestampListener.onTimestampEntered(dateTime);
                         }
@@ -505,14 +505,14 @@ public class DateTimeDialog {
 
     private void initDatePicker(DatePicker datePicker, DatePicker.OnDateChangedListener onDateChangedListener) {
         // Seeds the picker from dateTime and attaches the change listener in the same init call.
-        datePicker.init(this.dateTime.i(), this.dateTime.h() - 1, this.dateTime.c(), onDateChangedListener);
+        datePicker.init(this.dateTime.getYear(), this.dateTime.getMonthOfYear() - 1, this.dateTime.getDayOfMonth(), onDateChangedListener);
     }
 
     private void initTimePicker(TimePicker timePicker, TimePicker.OnTimeChangedListener onTimeChangedListener) {
         // The hour and minute are set before the listener is attached, so these two setters do not
         // reach onTimeChanged.
-        timePicker.setCurrentHour(this.dateTime.d());
-        timePicker.setCurrentMinute(this.dateTime.g());
+        timePicker.setCurrentHour(this.dateTime.getHourOfDay());
+        timePicker.setCurrentMinute(this.dateTime.getMinuteOfHour());
         timePicker.setOnTimeChangedListener(onTimeChangedListener);
     }
 

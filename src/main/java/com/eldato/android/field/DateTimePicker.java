@@ -52,14 +52,14 @@ public class DateTimePicker extends FieldPresenter implements ViewProvider{
     }
 
 
-    private void showPicker() {
+    public void showPicker() {
         // Runs when the dialog reports a choice: it stores and displays the value, then passes it
-        // on through onDateTimeSet.
+        // on through saveValue.
         DateTimeDialog.TimestampEnteredListener listener = new DateTimeDialog.TimestampEnteredListener() {
             @Override
             public void onTimestampEntered(LocalDateTime value) {
                 DateTimePicker.this.setValue(value);
-                DateTimePicker.this.onDateTimeSet(value);
+                DateTimePicker.this.saveValue(value);
             }
         };
         // Passes the current value, which may be null, to the dialog.

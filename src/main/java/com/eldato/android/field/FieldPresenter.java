@@ -25,7 +25,7 @@ import app.dialog.client.MenuAction;
 import app.dialog.client.PropertyDef;
 
 import com.eldato.android.AndroidApplicationProvider;
-import com.eldato.android.NextActivityProvider;
+import com.eldato.android.HtmlImageGetter;
 import com.eldato.android.SpanFormatter;
 import com.eldato.android.component.ComponentListener;
 import com.eldato.android.resources.LayoutResources;
@@ -330,13 +330,13 @@ public abstract class FieldPresenter implements ValueHolder {
                         AndroidApplicationProvider.getInstance().emailTo(valueText);
                     } else if(FieldPresenter.this.isUploadAction(action)) {
                         String[] options = new String[]{"Take Photo", "Import Image"};
-                        (new ImageAttachmentOptions(options, (BinaryRef)FieldPresenter.this.getValue(), FieldPresenter.this.getRecord().getSource(), FieldPresenter.this.getRecord().getRecord().getRootNode(), FieldPresenter.this.getPropertyName()) {
+                        (new ImageAttachmentOptions(options, (BinaryRef)FieldPresenter.this.getValue(), FieldPresenter.this.getRecord().getSource(), FieldPresenter.this.getRecord().getRecord().getName(), FieldPresenter.this.getPropertyName()) {
                             @Override
                             public void onValueChanged(BinaryRef value) {
                                 FieldPresenter.this.saveValue(value);
                                 AndroidApplicationProvider.startHomeActivity();
                             }
-                        }).show();
+                        }).show3();
                     } else if(FieldPresenter.this.isOpenUrlAction(action)) {
                         Object url = value;
                         // For a binary reference the document opened is its URL. Any other value
@@ -379,7 +379,7 @@ public abstract class FieldPresenter implements ValueHolder {
         return null;
     }
 
-    protected NextActivityProvider getNextActivityProvider() {
+    protected HtmlImageGetter getNextActivityProvider() {
         return null;
     }
 }

@@ -26,7 +26,7 @@ import app.dialog.client.PropertyDef;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.ComponentFactory;
 import com.eldato.android.component.ComponentListener;
-import com.eldato.android.component.cvTableView.TableImageSpan;
+import com.eldato.android.component.cvTableView.CachedImageSpan;
 import com.eldato.android.resources.DrawableRes;
 import com.eldato.android.util.AsyncImageLoader;
 import com.eldato.android.util.DisplayUtils;
@@ -133,13 +133,13 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
                 float ar = (float) bitmap.getWidth() / bitmap.getHeight();
                 nd.setBounds(0, 0, (int) (thumbnailSize * ar), thumbnailSize);
                 // The span replaces the single character at index 1 of the builder.
-                imageNameTableRef.setSpan(new TableImageSpan(nd, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 2, 0);
+                imageNameTableRef.setSpan(new CachedImageSpan(nd, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 2, 0);
             }else {
                 // place a grey star placeholder
                 Drawable star = AndroidApplicationProvider.getInstance().getActivityContext().getResources().getDrawable(DrawableRes.greystar);
                 // The star's bounds are 16 by 16 raw pixels, not converted from dp.
                 star.setBounds(0, 0, 16, 16);
-                imageNameTableRef.setSpan(new TableImageSpan(star, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 1, 0);
+                imageNameTableRef.setSpan(new CachedImageSpan(star, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 1, 0);
             }
         }
     }

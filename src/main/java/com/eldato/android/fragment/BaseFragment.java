@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment implements com.eldato.androi
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        // If LocalStore throws, action is still null and this line throws NullPointerException.
+        // If that throws, action is still null and this line throws NullPointerException.
         action.setActionId(actionId);
         return new ModelMenuItem(action, getActivityModel().getViewControllerHandle(), getActivityId());
     }

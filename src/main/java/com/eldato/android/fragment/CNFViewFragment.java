@@ -46,7 +46,7 @@ import app.core.base.data.model.StyleAttributes;
 import app.core.presenter.LargeBinaryPresenter;
 
 import com.eldato.android.AppFileUtils;
-import com.eldato.android.AppNavigator;
+import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.DialogHelper;
 import com.eldato.android.FieldValueParser;
 import com.eldato.android.PlistArrayAdapter;
@@ -54,8 +54,8 @@ import com.eldato.android.WeakObjectCache;
 import com.eldato.android.activity.ActivityController;
 import com.eldato.android.activity.SignatureActivity;
 import com.eldato.android.component.ValueItem;
-import com.eldato.android.fragment.MenuEvent;
-import com.eldato.android.TaggedLogger;
+import com.eldato.android.fragment.MenuHost.MenuEvent;
+import com.eldato.android.EldatoLog.TaggedLogger;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.resources.DrawableRes;
@@ -249,7 +249,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		
 		// Without a live activity model the hosting activity is finished instead of building the
 		// panel.
-		if ((getActivityModel() != null) && !getActivityModel().isShutDown()) {
+		if ((getActivityModel() != null) && !getActivityModel().isFinishing()) {
 			
 			if(pendingState != null)
 			{
@@ -259,7 +259,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			// A fresh start, not a restore, marks the panel as needing a refresh.
 			if(savedInstanceState == null)
 			{
-				getAppSession().setNeedsRefresh(getActivityId(), true);
+				getAppSession().setPageFlag(getActivityId(), true);
 			}
 			
 		} else {
@@ -274,7 +274,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		        if ("com.sonim.intent.action.YELLOW_KEY_DOWN".equals(intent.getAction())
 		        		&& isMaintenanceMode()) {
 		        	Log.d("sonim receiver", "yellow down, in maintenance mode, performing save");
-		        	commitChanges(getRecordSet().getHandle(), false);
+		        	commitChanges(getRecordSet().getModelKey(), false);
 		        }
 		    }
 		};
@@ -368,7 +368,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			@Override
 			public void run()
 			{
-				Context c = getHostContext();
+				Context c = getActivity();
 				if(null!=c)
 				{
 					InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -490,8 +490,8 @@ public class CNFViewFragment extends BaseFragment  implements
 				public void run()
 				{
 					markDetached();
-					getActivityModel().getEditor().cancel();
-					getActivityModel().navigateBack();
+					getEntity().resetEdits();
+					getActivityModel().goBack();
 				}
 			});
 		}
@@ -563,7 +563,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	public boolean isMaintenanceMode() {
 		// Maintenance mode needs both the WRITE mode and an editable panel definition; either
 		// alone keeps the form read only.
-		return getEntity().getMode().equals("WRITE") && getPanelDef().isEditable();
+		return getEntity().getLabel().equals("WRITE") && getPanelDef().isEditable();
 	}
 	
 	/**
@@ -571,8 +571,8 @@ public class CNFViewFragment extends BaseFragment  implements
 	 * or null when none is.
 	 */
 	private DialogHandle findWriteHandle() {
-		for (FormModelComponent component : getFormContext().getFormModel().getComponents()) {
-			DialogHandle redirectionHandle = component.getRedirection().getHandleValue();
+		for (FormModelComponent component : getFormContext().getQuery().getChildren()) {
+			DialogHandle redirectionHandle = component.getRedirection().getDialogHandle();
 			
 			RecordBase dialog = getFormContext().findModelByKey(redirectionHandle);
 			if (!(dialog instanceof EditorContext)) { continue; }
@@ -593,7 +593,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			{
 				try
 				{
-					getQueryResult().changeMode(mode);
+					getQueryResult().loadBinary(mode);
 				}
 				catch(Exception e)
 				{
@@ -633,7 +633,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			LargeBinaryPresenter entity = (LargeBinaryPresenter)getFormContext().getChildControllerFor(handle);
 			// An editor that is still editing must be saved or cancelled from its own tab; only
 			// one that is not editing is offered a commit here.
-			if (entity.getEditState().isEditing()) {
+			if (entity.getBinaryState().isEditable()) {
 				showOtherTabDialog();
 			} 
 			else 
@@ -688,7 +688,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	 */
 	private void commitChanges(final DialogHandle handle, final boolean fromConfirm) 
 	{
-		handle.equals(getRecordSet().getHandle());
+		handle.equals(getRecordSet().getModelKey());
 		
 		DialogHelper.runWithProgressDialog(new Runnable() 
 		{
@@ -702,13 +702,13 @@ public class CNFViewFragment extends BaseFragment  implements
 					// A pending pre-save action travels to the server as the followup action of
 					// this commit, so it runs after the save succeeds.
 					if(pendingAction != null) {
-						DialogProperties.setFollowupAction(props, pendingAction.getActionId());
+						DialogProperties.setFollowupAction(props, pendingAction.getId());
 					}
 					
 					formModel = presenter.commitChanges(false, props);
 					if (formModel != null) 
 					{
-						presenter.getDialog().applyResult(formModel);
+						presenter.getOwner().applyResponse(formModel, presenter.getModelKey());
 						
 						// With a pending action, that action drives the refresh and saveCompleted
 						// suppresses the save message. Without one, the whole session is
@@ -720,7 +720,7 @@ public class CNFViewFragment extends BaseFragment  implements
 							
 							// The server can ask for the dialog to be destroyed after the followup
 							// action, which leaves the editor and navigates back.
-							if(DialogProperties.isRequestDestroy(formModel.getProperties()))
+							if(DialogProperties.isRequestDestroy(formModel.getDialogProperties()))
 							{
 								discardChanges();
 							}
@@ -728,12 +728,12 @@ public class CNFViewFragment extends BaseFragment  implements
 						}
 						else
 						{
-							getAppSession().invalidateAll();
-							getAppSession().setNeedsRefresh(getActivityId(), false);
+							getAppSession().markLastReset();
+							getAppSession().setPageFlag(getActivityId(), false);
 		
 							if (fromConfirm && !isDetached()) 
 							{
-								getQueryResult().changeMode("WRITE");
+								getQueryResult().loadBinary("WRITE");
 							}
 						}
 					}	
@@ -756,11 +756,11 @@ public class CNFViewFragment extends BaseFragment  implements
 				{
 					DialogHelper.showAlertDialog("Error", "Unexpected failure occured");
 				} 
-				else if (!formModel.hasErrors()) 
+				else if (!formModel.hasException()) 
 				{
 					// While the fragment is still shown, the data is reloaded in place; otherwise
 					// the panel navigates back and any message is shown as a toast.
-					if(!isDetached() && !getActivityModel().isClosing())
+					if(!isDetached() && !getActivityModel().isFinishing())
 					{
 						try
 						{
@@ -785,11 +785,11 @@ public class CNFViewFragment extends BaseFragment  implements
 					}
 					else
 					{
-						getActivityModel().navigateBack();
+						getActivityModel().goBack();
 						
 						if (formModel.hasMessage() && !saveCompleted) 
 						{
-							ActivityController.showToast(formModel.getMessage());
+							getActivityModel().showToast(formModel.getMessage());
 						}
 					}
 	                
@@ -852,11 +852,11 @@ public class CNFViewFragment extends BaseFragment  implements
 		String key = xmlButton.binding.path.substring(21);
 		if (key.equals("#refresh"))
 		{ 
-			refreshData();
+			updateTitle();
 		}
 		else if (key.equals("#save"))
 		{
-			commitChanges(getRecordSet().getHandle(), false);
+			commitChanges(getRecordSet().getModelKey(), false);
 		}
 		else if (key.equals("#cancel") || key.equals("#close"))
 		{
@@ -865,7 +865,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		else
 		{
 			List<ModelMenuItem> all = new ArrayList<ModelMenuItem>();
-			for (MenuAction mItem : RecordBase.flattenLeaves(getEntity().getMenuDef().getMenuActions())) {
+			for (MenuAction mItem : RecordBase.flattenLeaves(getEntity().getMenuAction().getMenuDefs())) {
 				all.add(new ModelMenuItem(mItem, getActivityModel().getViewControllerHandle(), getActivityId()));
 			}
 			ModelMenuItem action = null;		
@@ -888,7 +888,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	public void setPendingAction(ModelMenuItem action) 
 	{
 		pendingAction = action;
-		this.commitChanges(getRecordSet().getHandle(), false);
+		this.commitChanges(getRecordSet().getModelKey(), false);
     }
 	
 	/**
@@ -908,7 +908,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			if(null!=binding)
 			{
 				String path = CvBinding.pathFromBinding(binding);
-				result = getEntity().getRecord().getDefinition().findProperty(path);
+				result = getEntity().getRecord().getDefinitions().getField(path);
 			}
 		}
 		return result;
@@ -920,7 +920,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		if(GUIComponent.hasBindingPath(component) && !isDetached())
 		{
 			String path = CvBinding.pathFromBinding(component.binding);
-			result = getEntity().getRecord().getDefinition().findProperty(path);
+			result = getEntity().getRecord().getDefinitions().getField(path);
 		}
 		return result;
 	}
@@ -947,7 +947,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				if((Boolean) value){
 					//This is pretty much a toggle, there might not have been a value selected
 					Object localVal = localBinding.constant;
-					getEntity().setValue(localBinding.path, localVal);
+					getEntity().setEditedValue(localBinding.path, localVal);
 				}
 				
 				return;
@@ -959,7 +959,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				value = FieldValueParser.parseValue(value.toString(), field);
 			} 
 			
-			getEntity().setValue(localBinding.path, value);
+			getEntity().setEditedValue(localBinding.path, value);
 		}
 		catch(Exception e)
 		{
@@ -978,7 +978,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		String result = (null==value) ? "" : value.toString();
 		String dataPath = binding.path;
 		String fieldPath = CvBinding.hasConstant(binding) ? CvBinding.pathFromBinding(binding) : dataPath;
-		PropertyDef field = getEntity().getRecord().getDefinition().findProperty(fieldPath);
+		PropertyDef field = getEntity().getRecord().getDefinitions().getField(fieldPath);
 		if (field != null) {
 			result = ValueFormatter.formatValue(value, field, (mode == FormMode.Edit));						
 		}
@@ -1044,7 +1044,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			String fieldPath = CvBinding.pathFromBinding(binding);
 			if(null!=fieldPath)
 			{
-				PropertyDef def = getEntity().getRecord().getDefinition().findProperty(fieldPath);
+				PropertyDef def = getEntity().getRecord().getDefinitions().getField(fieldPath);
 				if(null!=def)
 				{
 					return !def.isWritable();
@@ -1073,8 +1073,8 @@ public class CNFViewFragment extends BaseFragment  implements
 	@Override
 	public CNFAnnotations annotations(String path, Binding binding) {
 		String field = CvBinding.pathFromBinding(binding);
-		StyleAttributes meta = getEntity().getRecord().getRecordStyle();
-		StyleAttributes fieldMeta = (StyleAttributes) getEntity().getRecord().getFieldStyles().get(field);
+		StyleAttributes meta = getEntity().getRecord().getRecordAttributes();
+		StyleAttributes fieldMeta = (StyleAttributes) getEntity().getRecord().getFieldAttributes().get(field);
 		CNFAnnotations annots = new CNFAnnotations();
 		annots.backgroundColor = StyleAttributes.mergeBackgroundColor(meta, fieldMeta);
 		annots.foregroundColor = StyleAttributes.mergeForegroundColor(meta, fieldMeta);
@@ -1102,18 +1102,18 @@ public class CNFViewFragment extends BaseFragment  implements
 	}
 	
 	@Override
-	public void onDataLoaded(String dialogHandle)
+	public void onDataRefreshed(String dialogHandle)
 	{
 		// Loading is ignored unless this event is for this panel and the view still exists.
 		if (getActivityId().equals(dialogHandle) && contentView != null && !isDetached())
 		{
 			try
 			{
-				formSnapshot = LargeBinaryPresenter.fileSuffix(getRecordSet().getHandle());
+				formSnapshot = LargeBinaryPresenter.suffixFor(getRecordSet().getModelKey());
 				// formLoaded is cleared first so that a failure part way through leaves
 				// onDataChanged from drawing a half-built form.
 				formLoaded = false;
-				getAppSession().setNeedsRefresh(getActivityId(), false);
+				getAppSession().setPageFlag(getActivityId(), false);
 				getQueryResult().refresh();
 				// The controller is created once per fragment. On later loads only a form with an
 				// auto refresh timer re-reads its forms URL from the dialog properties.
@@ -1125,7 +1125,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				else if(hasRefreshTimer())
 				{
 					LOG.log("refreshData", "AutoRefresh of Form");
-					formsUrl = (String) getFormContext().getDialogInfo().getProperties().get("formsURL");
+					formsUrl = (String) getFormContext().getModel().getProperties().get("formsURL");
 					controller.updateFormURL(formsUrl);
 				}
 				formLoaded = true;
@@ -1149,7 +1149,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		
 		LOG.log("refreshUi","Matching handle");
 		
-		// formLoaded is set only after onDataLoaded has created or updated the controller; before
+		// formLoaded is set only after onDataRefreshed has created or updated the controller; before
 		// that the controller may be null or still hold the previous form.
 		if(formLoaded)
 		{
@@ -1158,7 +1158,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			{
 				frameView.setForm(guiForm);
 				updateButtonVisibility();
-				final GUIValueHolder focused = controller.loadFormData(getPanelDef().getInitialFocus());
+				final GUIValueHolder focused = controller.loadFormData(getPanelDef().getFocusPropertyName());
 				dismissLoadingDialog();
 				if(hasRefreshTimer())
 				{
@@ -1205,7 +1205,7 @@ public class CNFViewFragment extends BaseFragment  implements
 	
 	@Override
 	public String getSubtitle() {
-		return (null==getPanelDef()) ? null : getPanelDef().getSubtitle();
+		return (null==getPanelDef()) ? null : getPanelDef().getTitle();
 	}
 
 	
@@ -1221,19 +1221,19 @@ public class CNFViewFragment extends BaseFragment  implements
 			public void run() {				
 				if(isBackgroundLoad)
 				{
-					getAppSession().setNeedsRefresh(getActivityId(), true);
+					getAppSession().setPageFlag(getActivityId(), true);
 				}
 				
-				if(getAppSession().needsRefresh(getActivityId()))
+				if(getAppSession().isFlagged(getActivityId()))
 				{
-					self.refreshData();
+					self.updateTitle();
 				}
 			}
 		};
 	}
 	
 	public String getCapturePath(String whichPath) {
-		DialogHandle captureHandle = this.getRecordSet().getHandle();
+		DialogHandle captureHandle = this.getRecordSet().getModelKey();
 		
 		return LargeBinaryPresenter.tempFilePath(captureHandle, null, whichPath);
 	}
@@ -1253,7 +1253,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				String fullPath = getCapturePath(localPath);
 				BitmapHelper.saveJpeg(bitmap, fullPath);
 				BinaryRef val = new BinaryRef(new PropertyBag());
-				val.setPath(fullPath);
+				val.setUrl(fullPath);
 				setValue(val, capture.id, capture.binding);
 				
 				((GUISignatureCapture) getComponentFactory().get(capture)).setValue(val);
@@ -1302,13 +1302,13 @@ public class CNFViewFragment extends BaseFragment  implements
 	 * Pending edits take precedence over the stored record value for the same key.
 	 */
 	private Object readValue(String key) {
-		return (getEntity().hasPendingValue(key)) ? 
-				getEntity().getEditedRecord().getValue(key) : 
+		return (getEntity().isEdited(key)) ? 
+				getEntity().getEdits().getValue(key) : 
 				getEntity().getRecord().getValue(key);
 	}
 	
 	public void showValuePicker(final String path, final Binding binding, final GUIValuePicker picker) {
-		final PropertyDef field = this.getEntity().getRecord().getDefinition().findProperty(binding.path);
+		final PropertyDef field = this.getEntity().getRecord().getDefinitions().getField(binding.path);
 		final String pid = field.getName();
 		final PlistArrayAdapter adapter = new PlistArrayAdapter(getActivity(), android.R.layout.simple_list_item_1);
 		MultiSelectionHelper.loadOptions(adapter, getEntity(), pid, field);
@@ -1325,7 +1325,7 @@ public class CNFViewFragment extends BaseFragment  implements
 					
 					try {
 						// Only a property change with side effects reloads the panel data.
-						if (getQueryResult().propertyChanged(getEntity().getHandle(), binding.path, item.getValue()).getSideEffects() != null) {
+						if (getQueryResult().callOperation(getEntity().getSource(), binding.path, item.getValue()).getSideEffects() != null) {
 							loadData();
 						}
 					} catch (Exception e) {
@@ -1356,7 +1356,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			}
 		}
 		String[] opts = options.toArray(new String[]{});
-		final ImageAttachmentOptions iao = new ImageAttachmentOptions(opts, ref, getEntity().getHandle(), getEntity().getRecord().getRecordId(), image.binding.path) {
+		final ImageAttachmentOptions iao = new ImageAttachmentOptions(opts, ref, getEntity().getSource(), getEntity().getRecord().getName(), image.binding.path) {
 
 			@Override
 			public void onValueChanged(BinaryRef val)
@@ -1364,7 +1364,7 @@ public class CNFViewFragment extends BaseFragment  implements
 				setValue(val, image.id, image.binding);
 				guiImage.setValue(val);
 				
-				AppNavigator.startHomeActivity();
+				AndroidApplicationProvider.startHomeActivity();
 			}
 			
 		};
@@ -1380,11 +1380,11 @@ public class CNFViewFragment extends BaseFragment  implements
 	
 	public void saveAttachment(BinaryRef val, String absPath) throws IOException
 	{
-		getQueryResult().saveAttachment(val, absPath);
+		getQueryResult().downloadTo(val, absPath);
 	}
 
 	@Override
-	public void showSideMenu(MenuEvent event)
+	public void updateMenu(MenuEvent event)
 	{
 		this.pendingState = event;
 	}
@@ -1412,7 +1412,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		List<MenuItem2> refreshActionItems = this.getRefreshActions();
 		for(MenuItem2 item : refreshActionItems)
 		{
-			if(item.getActionId().equals("#refresh"))
+			if(item.getId().equals("#refresh"))
 			{
 				this.refreshMenuItem = menu.add(item.toString());
 				this.refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
@@ -1440,10 +1440,10 @@ public class CNFViewFragment extends BaseFragment  implements
 	
 	private List<ModelMenuItem> loadActions(boolean enabledOnly, boolean visible) {
 		
-		MenuAction action = getFormContext().getDialogInfo().getMenuAction();
-		String dfltText = Application2.getDisplayText(getFormContext().getDialogInfo().getName());
+		MenuAction action = getFormContext().getModel().getMenuAction();
+		String dfltText = Application2.keyOf(getFormContext().getModel().getSource());
 		
-		return getActivityModel().buildMenuItems(action, dfltText, enabledOnly);
+		return getActivityModel().getContextMenuItems(action, dfltText, enabledOnly);
 	}
 	
 	
@@ -1454,7 +1454,7 @@ public class CNFViewFragment extends BaseFragment  implements
 		// check refreshables
 		if (item==this.refreshMenuItem)
 		{
-			this.refreshData();
+			this.updateTitle();
 		}
 		else 
 		{
@@ -1551,7 +1551,7 @@ public class CNFViewFragment extends BaseFragment  implements
     		{
     			@Override public void onClick(View view)
     			{
-    				commitChanges(getRecordSet().getHandle(), false);
+    				commitChanges(getRecordSet().getModelKey(), false);
     			}
     		});
     		this.cancelButton.setOnClickListener(new View.OnClickListener()

@@ -157,10 +157,10 @@ public class CalendarDayPanel extends BaseFragment implements
 	            }
 	      
 	        //add hour cell.
-	          GridLayout.r colSpec = GridLayout.b(2);
+	          GridLayout.Spec colSpec = GridLayout.spec(2);
 	          // Each hour row is placed in grid row index and column 2.
-	          GridLayout.r rowSpec = GridLayout.b(index);
-	          GridLayout.o lp2 = new GridLayout.o(rowSpec, colSpec);
+	          GridLayout.Spec rowSpec = GridLayout.spec(index);
+	          GridLayout.LayoutParams lp2 = new GridLayout.LayoutParams(rowSpec, colSpec);
 	          this.hourGrid.addView(hourRoot, lp2);
 	      }
 	   }
@@ -250,12 +250,12 @@ public class CalendarDayPanel extends BaseFragment implements
   private void openEvents(final ArrayList<String> objectIds) {
       // Opens events through the list's default action; it does nothing when there is no action id
       // or the action cannot be found.
-      String actionId = getEventList().m().b();
+      String actionId = getEventList().getMenuAction().getActionId();
       if (actionId == null) {
           return;
       }
       
-      MenuAction action = getEventList().a(actionId);
+      MenuAction action = getEventList().findNode(actionId);
       
       LOG.log("performDefaultOpen(final ArrayList<String> pObjectids)", actionId );
       
@@ -267,7 +267,7 @@ public class CalendarDayPanel extends BaseFragment implements
               @Override
               public void run() {
                   try {
-                      ((DialogController)getActivityModel().i()).requestDialogAction(getRecordSet().b(), defaultActionId, objectIds);
+                      ((DialogController)getActivityModel().getViewController()).executeActionFor(getRecordSet().getModelKey(), defaultActionId, objectIds);
                   } catch (Throwable t) {
                       t.printStackTrace();
                       DialogHelper.showError(t);

@@ -1,7 +1,7 @@
 package com.eldato.android.fragment;
 
-import a.b.e.a.n;
-import a.b.e.a.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -24,7 +24,7 @@ import com.eldato.android.DialogHelper;
 import com.eldato.android.RecordDateTimes;
 import com.eldato.android.activity.ActivityController;
 import com.eldato.android.component.cVCalendarView.CalendarEvent;
-import com.eldato.android.controller.context.ViewContext;
+import com.eldato.android.controller.ControllerContext;
 import com.eldato.android.controller.ViewContextLauncher;
 import com.eldato.android.controller.WorkbenchActivityLauncher;
 import com.eldato.android.resources.LayoutResources;
@@ -43,8 +43,7 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 
-public class CalendarFragment extends BaseFragment implements CalendarPickerView.OnDateSelectedListener,
-		CalendarPickerView.OnMonthDisplayedListener {
+public class CalendarFragment extends BaseFragment implements CalendarPickerView.OnDateSelectedListener {
 
     private enum DisplayState {normal, loading, pending}
 
@@ -99,7 +98,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                 Log.d("Calendar", "getOccurDateProperty(): " + ld1.toString());
                 // An occur date and a start date on the same row each add an entry, so one row can
                 // yield two dates.
-                dates.add(ld1.e().h());
+                dates.add(ld1.toDateTimeAtStartOfDay().toDate());
             }
 
             // Only the start day is highlighted; a multi-day event still marks a single date.
@@ -110,7 +109,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                 //read out start date
                 if (l.getValue(viewDef.getStartDateProperty()) instanceof LocalDateTime) {
                     LocalDateTime startDT = (LocalDateTime) l.getValue(viewDef.getStartDateProperty());
-                    ld1 = startDT.j();
+                    ld1 = startDT.toLocalDate();
 
                 } else if (l.getValue(viewDef.getStartDateProperty()) instanceof LocalDate) {
                     ld1 = (LocalDate) l.getValue(viewDef.getStartDateProperty());
@@ -120,7 +119,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                 //read out end date
                 if (l.getValue(viewDef.getEndDateProperty()) instanceof LocalDateTime) {
                     LocalDateTime endDT = (LocalDateTime) l.getValue(viewDef.getEndDateProperty());
-                    ld2 = endDT.j();
+                    ld2 = endDT.toLocalDate();
 
                 } else if (l.getValue(viewDef.getStartDateProperty()) instanceof LocalDate) {
                     ld2 = (LocalDate) l.getValue(viewDef.getEndDateProperty());
@@ -128,9 +127,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                 }
 
                 if (ld1 != null && ld2 != null) {
-                    // The day count is computed and thrown away, so daysInEvent stays 0 and the
-                    // log line always reports 0 days.
-                    Days.a(ld1, ld2).e();
+                    daysInEvent = Days.daysBetween(ld1, ld2).getDays();
                 }
 
                 Log.d("calendar", "Event is " + Integer.toString(daysInEvent) + " days");
@@ -144,7 +141,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
                 // If the start value is neither LocalDateTime nor LocalDate, ld1 is null here and
                 // this line throws.
-                dates.add(ld1.e().h());
+                dates.add(ld1.toDateTimeAtStartOfDay().toDate());
                 Log.d("calendar", "date added, single day only:" + ld1.toString());
             }
         }
@@ -265,7 +262,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
      */
     private void refreshDates() {
         ArrayList<Date> dates = collectEventDates();
-        calendarView.a(dates);
+        calendarView.highlightDates(dates);
     }
 
     /**
@@ -276,15 +273,15 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
         // The widget's range is a single calendar year, so changing years means rebuilding it
         // here.
-        CalendarPickerView.FluentInitializer fluentI = calendarView.a(getFirstDayOfYear(), getLastDayOfYear());
+        CalendarPickerView.FluentInitializer fluentI = calendarView.init(getFirstDayOfYear(), getLastDayOfYear());
 
-        fluentI.a(CalendarPickerView.SelectionMode.SINGLE);
+        fluentI.inMode(CalendarPickerView.SelectionMode.SINGLE);
 
         // Today is preselected only in the current year, because any other year's range does not
         // contain today.
         if (displayedYear == getCurrentYear()) {
             Date today = Calendar.getInstance().getTime();
-            fluentI.a(today); // Otherwise, there's no current selection.
+            fluentI.withSelectedDate(today); // Otherwise, there's no current selection.
         }
 
         // Putting the label back to normal here also clears any "pending" or "loading" text.
@@ -359,7 +356,6 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         this.calendarView = (CalendarPickerView) v.findViewById(ResourceIds.calendar_view);
 
         calendarView.setOnDateSelectedListener(this);
-        calendarView.setOnMonthDisplayedListener(this);
 
         yearLabel = (TextView) v.findViewById(ResourceIds.cYearLabel);
         nextYearButton = (Button) v.findViewById(ResourceIds.cNextYear);
@@ -399,7 +395,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
      */
     private List<RecordDateTimes> findEventsOn(Date date) {
         // Only rows whose date range covers the tapped day are kept for the day panel.
-        LocalDate searchDate = LocalDate.a(date);
+        LocalDate searchDate = LocalDate.fromDateFields(date);
         CalendarDef viewDef = getViewDef();
         List<RecordDateTimes> outList = new ArrayList<RecordDateTimes>();
 
@@ -408,15 +404,15 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
             for (ListRow l : getEventList().getRows()) {
                 RecordDateTimes currentEvent = new RecordDateTimes(l, viewDef);
 
-                if (isDateInRange(currentEvent.getStartDate(), currentEvent.endDate, searchDate)) {
+                if (isDateInRange(currentEvent.getEffectiveDate(), currentEvent.dueDate, searchDate)) {
                     if (viewDef.getDescriptionProperty() != null) {
                         String recordData = (String) l.getValue(viewDef.getDescriptionProperty());
-                        currentEvent.description = recordData;
+                        currentEvent.title = recordData;
                     }
 
                     // An event with no start or end date is treated as an all day event.
-                    if (currentEvent.endDateTime == null && currentEvent.startDateTime == null) {
-                        currentEvent.allDay = true;
+                    if (currentEvent.dueTime == null && currentEvent.getEffectiveTime() == null) {
+                        currentEvent.required = true;
                     }
                     outList.add(currentEvent);
                 }
@@ -429,25 +425,25 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public void a(Date date) {
+    public void onDateSelected(Date date) {
         Log.d("calendar", "onDateSelected");
         ArrayList<CalendarEvent> calEventArray = toCalendarEvents(findEventsOn(date));
-        n mFragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
         ItemDef item = getWorkbench().getAttribute(getFormId());
         CalendarDayPanel dayPan = CalendarDayPanel.newInstance(calEventArray);
 
         try {
-            FormModelComponent fmc = getFormContext().getPresenter(getEventList().getSource());
+            FormModelComponent fmc = getFormContext().findRecord(getEventList().getSource());
             showEventList(dayPan, false, item.getCalendar().getPaneId(), item, fmc, "CvAbstractFragmentActivity.calendarView");
 
             // The day panel is added over the activity's content view and put on the back stack,
             // so Back returns to the calendar.
-            u mFragmentTransaction = mFragmentManager.a();
+            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
             // fragment open transition
-            mFragmentTransaction.a(4097);
-            mFragmentTransaction.a(getActivity().findViewById(android.R.id.content).getId(), dayPan, "dayView");
-            mFragmentTransaction.a((String) null);
-            mFragmentTransaction.a();
+            mFragmentTransaction.setTransition(4097);
+            mFragmentTransaction.add(getActivity().findViewById(android.R.id.content).getId(), dayPan, "dayView");
+            mFragmentTransaction.addToBackStack((String) null);
+            mFragmentTransaction.commit();
         } catch (Exception e) {
             DialogHelper.showError(e);
         }
@@ -455,7 +451,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     @Override
-    public void b(Date date) {
+    public void onDateUnselected(Date date) {
     }
 
     /**
@@ -469,8 +465,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         }
     }
 
-    @Override
-    public void a(int month, int year) {
+    public void onMonthDisplayed(int month, int year) {
 
         Log.d("calendar", "month: " + Integer.toString(month) + " year: " + Integer.toString(year));
 
@@ -488,43 +483,41 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
             RecordDateTimes cevent = dtoArray.get(i);
 
             GregorianCalendar stopCal = null;
-            LocalDate startDate = cevent.getStartDate();
-            LocalTime startTime = cevent.getStartTime();
+            LocalDate startDate = cevent.getEffectiveDate();
+            LocalTime startTime = cevent.getEffectiveTime();
 
             GregorianCalendar gcal;
 
             if (startTime != null) {
-                // Joda months run 1 to 12 but GregorianCalendar months run 0 to 11, so this date
-                // lands one month later than the event's date.
-                gcal = new GregorianCalendar(startDate.b(DateTimeFieldType.x()), startDate.b(DateTimeFieldType.r()), startDate.b(DateTimeFieldType.g()), startTime.b(DateTimeFieldType.l()), startTime.b(DateTimeFieldType.q()), 0);
+                gcal = new GregorianCalendar(startDate.get(DateTimeFieldType.year()), startDate.get(DateTimeFieldType.monthOfYear()) - 1, startDate.get(DateTimeFieldType.dayOfMonth()), startTime.get(DateTimeFieldType.hourOfDay()), startTime.get(DateTimeFieldType.minuteOfHour()), 0);
 
             } else {
-                gcal = new GregorianCalendar(startDate.b(DateTimeFieldType.x()), startDate.b(DateTimeFieldType.r()), startDate.b(DateTimeFieldType.g()));
+                gcal = new GregorianCalendar(startDate.get(DateTimeFieldType.year()), startDate.get(DateTimeFieldType.monthOfYear()) - 1, startDate.get(DateTimeFieldType.dayOfMonth()));
 
             }
 
-            LocalDate stopDate = cevent.endDate;
+            LocalDate stopDate = cevent.dueDate;
             if (stopDate != null) {
-                LocalTime stopTime = cevent.endTime;
+                LocalTime stopTime = cevent.dueTime;
 
                 if (stopTime != null) {
                     //has an end time
-                    stopCal = new GregorianCalendar(stopDate.b(DateTimeFieldType.x()), stopDate.b(DateTimeFieldType.r()), stopDate.b(DateTimeFieldType.g()), stopTime.b(DateTimeFieldType.l()), stopTime.b(DateTimeFieldType.q()), 0);
+                    stopCal = new GregorianCalendar(stopDate.get(DateTimeFieldType.year()), stopDate.get(DateTimeFieldType.monthOfYear()) - 1, stopDate.get(DateTimeFieldType.dayOfMonth()), stopTime.get(DateTimeFieldType.hourOfDay()), stopTime.get(DateTimeFieldType.minuteOfHour()), 0);
                 } else {
-                    stopCal = new GregorianCalendar(stopDate.b(DateTimeFieldType.x()), stopDate.b(DateTimeFieldType.r()), stopDate.b(DateTimeFieldType.g()));
+                    stopCal = new GregorianCalendar(stopDate.get(DateTimeFieldType.year()), stopDate.get(DateTimeFieldType.monthOfYear()) - 1, stopDate.get(DateTimeFieldType.dayOfMonth()));
 
                 }
             }
 
 
-            int myColor = cevent.color;
+            int myColor = cevent.upperBound;
 
             // A color of -1 means none was given, so the platform light blue is used.
             if (myColor == -1) {
                 myColor = getResources().getColor(android.R.color.holo_blue_light);
             }
 
-            CalendarEvent l = new CalendarEvent(myColor, cevent.title, cevent.description, gcal, stopCal, cevent.allDay, cevent.eventData);
+            CalendarEvent l = new CalendarEvent(myColor, cevent.lowerBound, cevent.title, gcal, stopCal, cevent.required, cevent.key);
             calEventArray.add(l);
         }
 
@@ -563,8 +556,8 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
         return start != null
                 && rangeEnd != null
                 && target != null
-                && !target.c(start)
-                && !target.b(rangeEnd);
+                && !target.isBefore(start)
+                && !target.isAfter(rangeEnd);
     }
 
     private void updateYearControls(DisplayState state) {
@@ -600,7 +593,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                                PaneId paneId, ItemDef itemDef, FormModelComponent modelData, String tag) {
         // With withPane false, as when a date is tapped, buildContext is used and paneId is not
         // read.
-        ViewContext context = null;
+        ControllerContext context = null;
         if (withPane) {
             context = presenter.launchPanel(modelData, paneId, itemDef, "");
 

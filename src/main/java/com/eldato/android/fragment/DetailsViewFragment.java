@@ -36,7 +36,7 @@ import app.dialog.client.ValueProperty;
 import app.dialog.client.WriteResult;
 
 import app.core.Application2;
-import core.client.app.base.context.DataDefinition;
+import app.core.base.data.model.PropertyDefinitions;
 import app.core.base.data.model.EditorContext;
 import app.core.base.data.model.EditorRecord;
 import app.core.base.data.model.RecordBase;
@@ -49,9 +49,7 @@ import com.eldato.android.ComponentFactory;
 import com.eldato.android.DialogHelper;
 import com.eldato.android.FieldValueParser;
 import com.eldato.android.LocationFetcher;
-import com.eldato.android.SessionState;
 import com.eldato.android.SpanFormatter;
-import com.eldato.android.activity.ResultMessages;
 import com.eldato.android.component.ComponentEditText;
 import com.eldato.android.component.ComponentListener;
 import com.eldato.android.component.MultiSelectionSpinner;
@@ -59,13 +57,13 @@ import com.eldato.android.component.PendingChangeListener;
 import com.eldato.android.component.PropertyInput;
 import com.eldato.android.component.TitleMenuBar;
 import com.eldato.android.form.field.ButtonFieldPresenter;
-import com.eldato.android.form.field.CheckFieldPresenter;
+import com.eldato.android.field.CheckBoxFieldPresenter;
 import com.eldato.android.field.FieldPresenter;
 import com.eldato.android.form.field.ListFieldPresenter;
 import com.eldato.android.field.MultiSelectionHelper;
-import com.eldato.android.form.field.PickerFieldPresenter;
+import com.eldato.android.field.DateTimePicker;
 import com.eldato.android.form.field.SwitchFieldPresenter;
-import com.eldato.android.form.field.TextFieldPresenter;
+import com.eldato.android.field.TextEditControl;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.resources.DrawableRes;
@@ -153,8 +151,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				@Override
 				public void run() {
 					markDetached();
-					getActivityModel().getTitleBar().reset();
-					getActivityModel().dismiss();
+					getActivityModel().hideProgress();
+					getActivityModel().goBack();
 				}
 			});
 		}
@@ -304,7 +302,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * activity. When a conditional GML binding depends on the property, the whole view is rebuilt.
 	 */
 	@Override
-	public void applyPropertyChange(String propertyName, Object oldValue, Object newValue) {
+	public void onPropertyChanged(String propertyName, Object oldValue, Object newValue) {
 
 		if (!isInactive() && !isBusy()) {
 
@@ -339,14 +337,14 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		imageLoader = new AsyncImageLoader(getActivity(), SpanFormatter.DEFAULT);
-		if (!isLocalRefresh()) {
+		imageLoader = new AsyncImageLoader(getActivity(), SpanFormatter.iconSize);
+		if (savedInstanceState == null) {
 			if (pendingFocusState != null) {
-				addMenuItems(pendingFocusState.menu, pendingFocusState.includeRefresh);
+				addMenuItems(pendingFocusState.menu, pendingFocusState.visible);
 			}
 
 			if (savedInstanceState == null) {
-				this.getAppSession().setStale(getActivityId(), true);
+				this.getAppSession().setPageFlag(getActivityId(), true);
 			}
 
 			// The hardware yellow key saves, but only in maintenance mode. The receiver is
@@ -385,7 +383,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					loadData();
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogHelper.showException(e);
+					DialogHelper.showError(e);
 				}
 			}
 		}
@@ -401,7 +399,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.shutdown();
+		imageLoader.clearAll();
 		sideEffects.stopTimer();
 	}
 
@@ -428,7 +426,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 							loadData();
 						} catch (Exception e) {
 							e.printStackTrace();
-							DialogHelper.showException(e);
+							DialogHelper.showError(e);
 						}
 					}
 				}
@@ -494,7 +492,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		if (ContextCompat.checkSelfPermission(getContext(),
 				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-			String wait = (String) this.getFormContext().getSession().getProperties()
+			String wait = (String) this.getFormContext().getModel().getProperties()
 					.get("com.eldato.core.domain.GeoFix.seconds");
 			// The fix timeout comes from a session property in seconds and defaults to 60. A
 			// non-numeric value throws NumberFormatException.
@@ -510,7 +508,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		if (topGML == null) {
 			// pad the holder when no GML layout is used
-			int pxPad = DisplayUtils.dpToPx(getAppSession().isCompact(getContext()) ? 5 : 10);
+			int pxPad = DisplayUtils.dpToPx(getAppSession().isSmallFormFactor(getContext()) ? 5 : 10);
 			detailsHolder.setPadding(pxPad, 0, pxPad, 0);
 		}
 
@@ -597,7 +595,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 			for (LabelValue line : getLabelValues()) {
 				PropertyDef propDef = line.getPropertyDef();
-				PropertyInput input = ComponentFactory.create(getActivity().getLayoutInflater(),
+				PropertyInput input = ComponentFactory.createComponent(getActivity().getLayoutInflater(),
 						getQueryResult(), propDef, line.attribute, line.label, line.isEditable()
 								&& maintenanceMode, imageLoader, this);
 				input.bind(getEntity());
@@ -659,14 +657,14 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		List<List<CellValueList>> list = getPanelDef().getRows();
 
-		DataDefinition recValues = getEntity().getRecord().getDefinition();
+		PropertyDefinitions recValues = getEntity().getRecord().getDefinitions();
 		for (int i = 0; i < list.size(); i++) {
 			List<CellValueList> value = list.get(i);
 			LabelValue line = toLabelValue(value);
 
 			if (line.attribute != null) {
 
-				PropertyDef propDef = recValues.getPropertyDef(line.attribute.getPropertyName());
+				PropertyDef propDef = recValues.getField(line.attribute.getPropertyName());
 				this.propertySpecs.put(propDef.getName(), new GMLPropertySpec(propDef, line.attribute,
 						line.label.getValue()));
 				this.propertyNames.add(propDef.getName());
@@ -695,7 +693,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 */
 	private void parseGML() {
 		topGML = null;
-		String gml = getPanelDef().getGml();
+		String gml = getPanelDef().getOverrideGML();
 
 		if (gml != null && !gml.isEmpty()) {
 
@@ -713,7 +711,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			} catch (Exception ex) {
 
 				if (resumed)
-					DialogHelper.showException(ex);
+					DialogHelper.showError(ex);
 				topGML = null;
 			}
 		}
@@ -723,7 +721,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * Missing or wrong views put the fragment into the load error state permanently.
 	 */
 	private void findViews() {
-		if (getActivityModel().isDestroyed()) {
+		if (getActivityModel().isFinishing()) {
 			return;
 		}
 		try {
@@ -732,14 +730,14 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			detailsHolder = (LinearLayout) detailsPanel.findViewById(ResourceIds.cDetailsHolder);
 			saveButton = (Button) detailsPanel.findViewById(ResourceIds.cSaveButton);
 
-			if (getPanelDef().getSaveLabel() != null) {
-				saveButton.setText(getPanelDef().getSaveLabel());
+			if (getPanelDef().getCommitButtonText() != null) {
+				saveButton.setText(getPanelDef().getCommitButtonText());
 			}
 
 			cancelButton = (Button) detailsPanel.findViewById(ResourceIds.cCancelButton);
 
-			if (getPanelDef().getCancelLabel() != null) {
-				cancelButton.setText(getPanelDef().getCancelLabel());
+			if (getPanelDef().getCancelButtonText() != null) {
+				cancelButton.setText(getPanelDef().getCancelButtonText());
 			}
 
 			editButton = (Button) detailsPanel.findViewById(ResourceIds.cEditButton);
@@ -773,7 +771,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		} catch (Exception e) {
 			this.loadError = true;
 			this.showPanel(errorPanel);
-			DialogHelper.showException(e);
+			DialogHelper.showError(e);
 		}
 	}
 
@@ -782,7 +780,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * skipped during that time.
 	 */
 	private boolean isBusy() {
-		return saveResult != null && DialogProperties.isInProgress(saveResult.getStatus());
+		return saveResult != null && DialogProperties.isRequestDestroy(saveResult.getDialogProperties());
 	}
 
 	private String getViewQualifier() {
@@ -797,7 +795,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		Log.i("eldato", "Cancel clicked");
 
-		getEntity().revert();
+		getEntity().resetEdits();
 
 		runEditMode("READ");
 	}
@@ -816,12 +814,12 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		// onLocation calls this method again once it arrives
 		if (hasLocation() && pendingRecord == null) {
 			awaitingLocation = true;
-			locationProvider.requestFix();
+			locationProvider.showProgress();
 		} else {
 			if (hasLocation()) {
 				setGeoFixValues(pendingRecord);
 			}
-			commitChanges(this.getRecordSet().getHandle(), false);
+			commitChanges(this.getRecordSet().getModelKey(), false);
 		}
 	}
 
@@ -833,8 +831,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	public List<MenuItem2> getActions() {
 
 		List<MenuItem2> allActions = new ArrayList<MenuItem2>();
-		for (MenuAction action : RecordBase.getMenuActions(getEntity().getDialogDef().getMenu())) {
-			allActions.add(new ModelMenuItem(action, String.valueOf(getFormContext().getDescriptor().getId()),
+		for (MenuAction action : RecordBase.flattenLeaves(getEntity().getMenuAction().getMenuDefs())) {
+			allActions.add(new ModelMenuItem(action, getActivityModel().getViewControllerHandle(),
 					getActivityId()));
 		}
 
@@ -902,27 +900,27 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			return;
 		}
 
-		if (action.getActionId().equals(ACTION_REFRESH)) {
+		if (action.getId().equals(ACTION_REFRESH)) {
 			updateTitle();
-		} else if (action.getActionId().equals(ACTION_SAVE)) {
+		} else if (action.getId().equals(ACTION_SAVE)) {
 			onSaveClicked();
-		} else if (action.getActionId().equals(ACTION_CANCEL)) {
+		} else if (action.getId().equals(ACTION_CANCEL)) {
 			// Close dismisses the screen first and then saves changes.
 			onCancelClicked();
-		} else if (action.getActionId().equals(ACTION_CLOSE)) {
-			getActivityModel().dismiss();
+		} else if (action.getId().equals(ACTION_CLOSE)) {
+			getActivityModel().goBack();
 			saveChanges();
-		} else if (action.getActionId().equals(ACTION_EDIT)) {
+		} else if (action.getId().equals(ACTION_EDIT)) {
 			onEditClicked();
-		} else if (action.getActionId().equals(ACTION_SHOW_TITLE_MENU)) {
+		} else if (action.getId().equals(ACTION_SHOW_TITLE_MENU)) {
 			showMenuNotImplemented();
 		} else if (isMaintenanceMode() && isMaintenanceAction(action)) {
 			setPendingAction((ModelMenuItem) action);
 		} else {
 			// Navigate
 			List<String> selectedProps = new ArrayList<String>();
-			selectedProps.add(getEntity().getRecord().getId());
-			action.perform(selectedProps, reloadRunnable2(false));
+			selectedProps.add(getEntity().getRecord().getName());
+			action.execute(selectedProps, reloadRunnable2(false));
 		}
 	}
 
@@ -934,7 +932,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 	public void setPendingAction(ModelMenuItem mi) {
 		pendingAction = mi;
-		commitChanges(this.getRecordSet().getHandle(), false);
+		commitChanges(this.getRecordSet().getModelKey(), false);
 	}
 
 	private void showCommitConfirmation(final DialogHandle handle) {
@@ -979,7 +977,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 	private boolean isMaintenanceAction(MenuItem2 action) {
 		return action instanceof ModelMenuItem
-				&& ((ModelMenuItem) action).getMenuAction().isEditAction();
+				&& ((ModelMenuItem) action).getItem().isWritable();
 	}
 
 	@Override
@@ -992,7 +990,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * Editing is allowed only when the record is in WRITE mode and the panel is editable.
 	 */
 	public boolean isMaintenanceMode() {
-		return getEntity().getMode().equals("WRITE") && getPanelDef().isEditable();
+		return getEntity().getLabel().equals("WRITE") && getPanelDef().isEditable();
 	}
 
 	@Override
@@ -1018,7 +1016,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	@Override
 	public void onDataChanged(String activityId) {
 
-		// resumed is cleared around the refresh so work triggered by it, such as onDataReady or
+		// resumed is cleared around the refresh so work triggered by it, such as onDataRefreshed or
 		// parseGML errors, does not rebuild or show dialogs in the middle. The screen is marked
 		// fresh only while still active.
 		if (getActivityId().equals(activityId) && contentView != null && !isInactive() && !isBusy()) {
@@ -1028,17 +1026,17 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			resumed = true;
 			if (!isInactive()) {
 				parseGML();
-				getAppSession().setStale(getActivityId(), false);
+				getAppSession().setPageFlag(getActivityId(), false);
 			}
 		}
 
 	}
 
 	@Override
-	public void onDataReady(String activityId) {
+	public void onDataRefreshed(String activityId) {
 		if (getActivityId().equals(activityId) && contentView != null) {
 			if (isInactive()) {
-				getActivityModel().dismiss();
+				getActivityModel().goBack();
 			} else if (resumed && !isBusy()) {
 				// remember the focused text field and its selection across the rebuild
 				View currentFocus = getActivity().getCurrentFocus();
@@ -1069,16 +1067,16 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 						Runnable focusTask = new Runnable() {
 							@Override
 							public void run() {
-								if (focusView instanceof TextFieldPresenter) {
-									TextFieldPresenter presenter = (TextFieldPresenter) focusView;
-									ComponentEditText.showKeyboard(getAppSession().getInputManager(),
+								if (focusView instanceof TextEditControl) {
+									TextEditControl presenter = (TextEditControl) focusView;
+									ComponentEditText.showSoftKeyboard(getActivity(),
 											presenter.getEditText());
-								} else if (focusView instanceof PickerFieldPresenter) {
-									((PickerFieldPresenter) focusView).showPicker();
+								} else if (focusView instanceof DateTimePicker) {
+									((DateTimePicker) focusView).showPicker();
 								} else if (focusView instanceof ButtonFieldPresenter) {
 									((ButtonFieldPresenter) focusView).getButton().performClick();
-								} else if (focusView instanceof CheckFieldPresenter) {
-									((CheckFieldPresenter) focusView).getInputView().requestFocus();
+								} else if (focusView instanceof CheckBoxFieldPresenter) {
+									((CheckBoxFieldPresenter) focusView).getCheckBox().requestFocus();
 								} else if (focusView instanceof SwitchFieldPresenter) {
 									((SwitchFieldPresenter) focusView).getInputView().requestFocus();
 								} else if (focusView instanceof ListFieldPresenter) {
@@ -1099,7 +1097,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					}
 					if (view instanceof EditText) {
 						EditText text = (EditText) view;
-						ComponentEditText.showKeyboard(getAppSession().getInputManager(), text);
+						ComponentEditText.showSoftKeyboard(getActivity(), text);
 						// Length is read after showing the keyboard, just before the selection is
 						// applied.
 						int length = text.getText().length();
@@ -1120,8 +1118,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	@Override
 	public void onSpinnerChanged(MultiSelectionSpinner spinner, String propertyName) {
 
-		DataDefinition dataDef = this.getEntity().getRecord().getDefinition();
-		PropertyDef propDef = dataDef.getPropertyDef(propertyName);
+		PropertyDefinitions dataDef = this.getEntity().getRecord().getDefinitions();
+		PropertyDef propDef = dataDef.getField(propertyName);
 
 		// Choices already loaded for the property are reused. Otherwise they are loaded and
 		// cached.
@@ -1135,7 +1133,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	}
 
 	@Override
-	public void setPendingFocusState(MenuHost.MenuEvent pendingFocusState) {
+	public void updateMenu(MenuHost.MenuEvent pendingFocusState) {
 		this.pendingFocusState = pendingFocusState;
 	}
 
@@ -1175,7 +1173,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				continue;
 			}
 
-			if (refreshAction.getActionId().equals(ACTION_REFRESH)) {
+			if (refreshAction.getId().equals(ACTION_REFRESH)) {
 				refreshMenuItem = menu.add(refreshAction.toString());
 				refreshMenuItem.setIcon(getResources().getDrawable(DrawableRes.ic_menu_refresh));
 				refreshMenuItem.setOnMenuItemClickListener(this);
@@ -1207,16 +1205,16 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 						List<String> selectedProps = new ArrayList<String>();
 						// The selection holds a single null because this menu has no selected row.
 						selectedProps.add(null);
-						action.perform(selectedProps, reloadRunnable());
+						action.execute(selectedProps, reloadRunnable());
 					}
 				}).create().show();
 	}
 
 	private List<ModelMenuItem> getVisibleActions(boolean includeActions, boolean includeRefreshes) {
-		MenuAction selection = getFormContext().getActiveDialog().getSelection();
-		String currentContextId = Application2.idOf(getFormContext().getActiveDialog().getHandle());
+		MenuAction selection = getFormContext().getModel().getMenuAction();
+		String currentContextId = Application2.keyOf(getFormContext().getModel().getSource());
 
-		return getActivityModel().getMenuItems(selection, currentContextId, includeActions);
+		return getActivityModel().getContextMenuItems(selection, currentContextId, includeActions);
 	}
 
 	/**
@@ -1227,7 +1225,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		boolean hasAdded = false;
 		for (ModelMenuItem menuItem : getVisibleActions(true, true)) {
 
-			if (menuItem.getMenuAction().getId().equals(DetailsViewFragment.ACTION_REFRESH) && !hasAdded) {
+			if (menuItem.getItem().getActionId().equals(DetailsViewFragment.ACTION_REFRESH) && !hasAdded) {
 				actions.add(menuItem);
 				hasAdded = true;
 			}
@@ -1238,7 +1236,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 	@Override
 	public String getSubtitle() {
-		return getPanelDef() == null ? null : this.getPanelDef().getDescription();
+		return getPanelDef() == null ? null : this.getPanelDef().getTitle();
 	}
 
 	/**
@@ -1251,7 +1249,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			return;
 		}
 
-		PropertyDef propDef = getEntity().getRecord().getDefinition().getPropertyDef(key);
+		PropertyDef propDef = getEntity().getRecord().getDefinitions().getField(key);
 		if (propDef == null) {
 			DialogHelper.showMessage("Property not found: " + key);
 			return;
@@ -1261,7 +1259,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			Object value = getPropertyValue(key);
 			if (value instanceof String) {
 				String append = (String) value;
-				getEntity().getPendingChanges().put(key, append + textToAppend);
+				getEntity().getEdits().setValue(key, append + textToAppend);
 				onDataChangedLocal();
 				return;
 
@@ -1281,7 +1279,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			return;
 		}
 
-		PropertyDef propDef = getEntity().getRecord().getDefinition().getPropertyDef(key);
+		PropertyDef propDef = getEntity().getRecord().getDefinitions().getField(key);
 
 		if (propDef.isWritable()) {
 			Object value = getPropertyValue(key);
@@ -1289,7 +1287,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			if (selectedValue instanceof String && value instanceof String) {
 				String append = (String) selectedValue;
 				String constant = (String) value;
-				getEntity().getPendingChanges().put(key, append + constant);
+				getEntity().getEdits().setValue(key, append + constant);
 				onDataChangedLocal();
 			}
 
@@ -1302,7 +1300,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			return;
 		}
 
-		PropertyDef propDef = getEntity().getRecord().getDefinition().getPropertyDef(propertyName);
+		PropertyDef propDef = getEntity().getRecord().getDefinitions().getField(propertyName);
 		if (propDef == null) {
 			DialogHelper.showMessage("Property not found: " + propertyName);
 			return;
@@ -1310,8 +1308,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		if (propDef.isWritable()) {
 
 			// The text is parsed into the property's type before it is stored as a pending change.
-			Object newValue = FieldValueParser.parse(value, propDef);
-			getEntity().getPendingChanges().put(propertyName, newValue);
+			Object newValue = FieldValueParser.parseValue(value, propDef);
+			getEntity().getEdits().setValue(propertyName, newValue);
 			onDataChangedLocal();
 
 		}
@@ -1327,19 +1325,19 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		// only properties with side effects are sent to the server, from 1.3.192 on
 		if (Application2.getInstance().isVersionAtLeast(1, 3, 192)
-				&& getEntity().getRecord().getDefinition().getPropertyDef(key).hasSideEffects()) {
+				&& getEntity().getRecord().getDefinitions().getField(key).getCanCauseSideEffects()) {
 
-			DialogHelper.runInBackground(new Runnable() {
+			DialogHelper.runWithProgress(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						if (getQueryResult().setPropertyValue(getRecordSet().getHandle(), key, value)
-								.getChanges() != null) {
+						if (getQueryResult().callOperation(getRecordSet().getModelKey(), key, value)
+								.getSideEffects() != null) {
 
 							valueCache.clear();
 
-							DialogHelper.runWithCallback(null, new Runnable() {
+							DialogHelper.runWithProgressCallbacks(null, new Runnable() {
 
 								@Override
 								public void run() {
@@ -1347,7 +1345,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 										loadData();
 									} catch (Exception e) {
 										e.printStackTrace();
-										DialogHelper.showException(e);
+										DialogHelper.showError(e);
 									}
 
 								}
@@ -1355,8 +1353,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 						}
 					} catch (Exception e) {
 						// Session errors are not shown here.
-						if (!SessionErrors.isSessionError(e)) {
-							DialogHelper.showException(e);
+						if (!SessionErrors.isModelNotFound(e)) {
+							DialogHelper.showError(e);
 						}
 					}
 				}
@@ -1371,10 +1369,10 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			return;
 		}
 
-		PropertyDef propDef = getEntity().getRecord().getDefinition().getPropertyDef(key);
+		PropertyDef propDef = getEntity().getRecord().getDefinitions().getField(key);
 		if (propDef.isWritable()) {
 			Object value = getPropertyValue(propName);
-			getEntity().getPendingChanges().put(key, value);
+			getEntity().getEdits().setValue(key, value);
 			onDataChangedLocal();
 
 		}
@@ -1385,14 +1383,14 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * The GML depends on maintenance mode, so it must be reparsed before the views are rebuilt.
 	 */
 	private void runEditMode(final String mode) {
-		DialogHelper.runWithProgress(new Runnable() {
+		DialogHelper.runWithProgressDialog(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getQueryResult().changeMode(mode);
+					getQueryResult().loadBinary(mode);
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogHelper.showException(e);
+					DialogHelper.showError(e);
 				}
 			}
 		}, new Runnable() {
@@ -1403,10 +1401,10 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					loadData();
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogHelper.showException(e);
+					DialogHelper.showError(e);
 				}
 			}
-		}, "Edit", DialogHelper.DEFAULT_PROGRESS);
+		}, "Edit", DialogHelper.wirelessTransferMessage);
 	}
 
 	/**
@@ -1421,7 +1419,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		} else {
 
 			LargeBinaryPresenter rstore = (LargeBinaryPresenter) getFormContext().getChildControllerFor(existingWrite);
-			if (rstore.getRecordModel().isBlocked()) {
+			if (rstore.getBinaryState().isEditable()) {
 				showMaintenanceDialog();
 			} else {
 				showCommitConfirmation(existingWrite);
@@ -1438,21 +1436,21 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 * how the commit confirmation continues into editing.
 	 */
 	private void commitChanges(final DialogHandle handle, final boolean enterEdit) {
-		DialogHelper.runWithProgress(new Runnable() {
+		DialogHelper.runWithProgressDialog(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					LargeBinaryPresenter presenter = (LargeBinaryPresenter) getFormContext().getChildControllerFor(handle);
 					HashMap<String, String> parameters = new HashMap<String, String>();
 					if (pendingAction != null) {
-						DialogProperties.putParameters(parameters, pendingAction.getActionId());
+						DialogProperties.setFollowupAction(parameters, pendingAction.getId());
 					}
-					saveResult = presenter.write(false, parameters);
+					saveResult = presenter.commitChanges(false, parameters);
 					if (saveResult != null) {
-						presenter.getOwner().applyResult(saveResult);
-						getAppSession().notifyChanged();
+						presenter.getOwner().applyResponse(saveResult, presenter.getModelKey());
+						getAppSession().markLastReset();
 						if (pendingAction != null && !isInactive()) {
-							pendingAction.performPending(reloadRunnable2(false));
+							pendingAction.executeAll(reloadRunnable2(false));
 							// Marks that a follow-up action is running, so the callback does not
 							// show the save message over the action's own result. The callback
 							// resets the flag.
@@ -1461,18 +1459,18 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 								resetLayout();
 							}
 						} else {
-							getAppSession().setStale(getActivityId(), false);
+							getAppSession().setPageFlag(getActivityId(), false);
 							if (!isInactive()) {
-								SessionState.refreshViews();
+								getAppSession().markLastReset();
 								if (enterEdit) {
-									getQueryResult().changeMode("WRITE");
+									getQueryResult().loadBinary("WRITE");
 								}
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogHelper.showException(e);
+					DialogHelper.showError(e);
 				}
 				pendingAction = null;
 			}
@@ -1482,8 +1480,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				// A null result means the write threw or returned nothing. Only then is a generic
 				// alert shown. A failed result shows nothing here.
 				if (saveResult == null) {
-					DialogHelper.showAlert("Error", "Unexpected failure occured");
-				} else if (!saveResult.hasFailed()) {
+					DialogHelper.showAlertDialog("Error", "Unexpected failure occured");
+				} else if (!saveResult.hasException()) {
 					if (!isInactive() && !getActivityModel().isFinishing()) {
 						try {
 							loadData();
@@ -1492,21 +1490,21 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 						}
 						if (saveResult.hasMessage() && !actionInProgress) {
 							try {
-								Application2.getInstance().showResult(saveResult.getMessage());
+								Application2.getInstance().showMessage(saveResult.getMessage());
 							} catch (Exception e) {
-								DialogHelper.showException(e);
+								DialogHelper.showError(e);
 							}
 						}
 					} else {
-						getActivityModel().dismiss();
+						getActivityModel().goBack();
 						if (saveResult.hasMessage() && !actionInProgress) {
-							ResultMessages.show(saveResult.getMessage());
+							DialogHelper.showMessage(saveResult.getMessage());
 						}
 					}
 				}
 				actionInProgress = false;
 			}
-		}, "Saving changes", DialogHelper.DEFAULT_PROGRESS);
+		}, "Saving changes", DialogHelper.wirelessTransferMessage);
 	}
 
 	/**
@@ -1515,13 +1513,13 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 */
 	private DialogHandle findWriteHandle() {
 		DialogHandle answer = null;
-		for (FormModelComponent fmc : getFormContext().getFormModel().getComponents()) {
-			DialogHandle handle = fmc.getDialog().getHandle();
+		for (FormModelComponent fmc : getFormContext().getQuery().getChildren()) {
+			DialogHandle handle = fmc.getRedirection().getDialogHandle();
 			RecordBase fctx = getFormContext().findModelByKey(handle);
 			if (!(fctx instanceof EditorContext))
 				continue;
 			EditorContext ectx = (EditorContext) fctx;
-			if (ectx.getMode() != null && ectx.getMode().equals("WRITE")) {
+			if (ectx.getLabel() != null && ectx.getLabel().equals("WRITE")) {
 				answer = handle;
 				break;
 			}
@@ -1534,8 +1532,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 */
 	private Object getPropertyValue(String propertyName) {
 
-		if (getEntity().isChanged(propertyName)) {
-			return getEntity().getPendingChanges().get(propertyName);
+		if (getEntity().isEdited(propertyName)) {
+			return getEntity().getEdits().getValue(propertyName);
 		} else {
 			return getEntity().getRecord().getValue(propertyName);
 		}
@@ -1550,10 +1548,10 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			@Override
 			public void run() {
 				if (forceple) {
-					getAppSession().setStale(getActivityId(), true);
+					getAppSession().setPageFlag(getActivityId(), true);
 				}
 				// ensure the screen wansnt destroyed before we updated it
-				if (getAppSession().isAlive(getActivityId())) {
+				if (getAppSession().isFlagged(getActivityId())) {
 					b.updateTitle();
 				}
 			}
@@ -1568,14 +1566,14 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		ValueProperty label = null;
 		FieldDef value = null;
 		for (int i = 0; i < list.size(); i++) {
-			List<CellValueDef> cells = list.get(i).getCells();
+			List<CellValueDef> cells = list.get(i).getCellValues();
 			for (int j = 0; j < cells.size(); j++) {
 				if (label == null && cells.get(j).getType().equals("CV_LBL")) {
-					label = cells.get(j).getLabel();
+					label = cells.get(j).getLabelCellValue();
 				}
 
 				if (value == null && cells.get(j).getType().equals("CV_ATTR")) {
-					value = cells.get(j).getAttribute();
+					value = cells.get(j).getAttributeCellValue();
 				}
 			}
 
@@ -1600,12 +1598,12 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				throw new RuntimeException("Null EditorRecord in LabelValue.getPropertyDef()");
 			}
 
-			DataDefinition ed = record.getDefinition();
+			PropertyDefinitions ed = record.getDefinitions();
 
 			if (attribute == null) {
 				return null;
 			}
-			PropertyDef p = ed.getPropertyDef(attribute.getPropertyName());
+			PropertyDef p = ed.getField(attribute.getPropertyName());
 			return p;
 		}
 
@@ -1622,7 +1620,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	 */
 	private boolean hasLocation() {
 		if (this.getEntity() == null || this.getEntity().getRecord() == null) {
-			EldatoLog.log("DetailsViewFragment.hasLocation", "Model not ready");
+			EldatoLog.debugTagged("DetailsViewFragment.hasLocation", "Model not ready");
 		}
 
 		return this.getEntity() != null && this.getEntity().getRecord() != null
@@ -1631,11 +1629,11 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 	private List<PropertyDef> getGeoFixProperties() {
 		List<PropertyDef> geoFix = new ArrayList<PropertyDef>();
-		DataDefinition dd = this.getEntity().getRecord().getDefinition();
-		List<String> pn = dd.getPropertyNames();
+		PropertyDefinitions dd = this.getEntity().getRecord().getDefinitions();
+		List<String> pn = dd.getFieldNames();
 		for (int i = 0; i < pn.size(); i++) {
-			PropertyDef pd = dd.getPropertyDef(pn.get(i));
-			if (pd.isWritable() && pd.getSemanticType().equals("GEO_FIX")) {
+			PropertyDef pd = dd.getField(pn.get(i));
+			if (pd.isWritable() && pd.getType().equals("GEO_FIX")) {
 				geoFix.add(pd);
 			}
 		}
@@ -1652,12 +1650,12 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 		for (int i = 0; i < geoFixProperties.size(); i++) {
 			String propName = geoFixProperties.get(i).getName();
-			this.getEntity().setLocation(propName, geoPointDetail);
+			this.getEntity().setEditedValue(propName, geoPointDetail);
 		}
 	}
 
 	private void refreshDetails(boolean resetLayout) {
-		if (resumed && !isInactive() && !getActivityModel().isDestroyed()) {
+		if (resumed && !isInactive() && !getActivityModel().isFinishing()) {
 			try {
 				parseGML();
 				// Clearing the root width forces the layout listener to treat the next measured
@@ -1667,7 +1665,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					detailViewBuilder.setRootViewWidth(null);
 				loadData();
 			} catch (Exception e) {
-				DialogHelper.showException(e);
+				DialogHelper.showError(e);
 			}
 
 		}
@@ -1693,7 +1691,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 				startLocationUpdates();
 			} else {
 				// without permission use an empty fix
-				pendingRecord = LocationFetcher.emptyFix();
+				pendingRecord = LocationFetcher.fallbackLocation();
 			}
 		}
 	}
@@ -1701,8 +1699,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	@Override
 	public void onItemSelected(MenuAction currentAction) {
 
-		this.performAction(new ModelMenuItem(currentAction, String.valueOf(getFormContext().getDescriptor()
-				.getId()), getActivityId()));
+		this.performAction(new ModelMenuItem(currentAction, getActivityModel()
+				.getViewControllerHandle(), getActivityId()));
 
 	}
 

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.dialog.client.GraphSeriesDef;
+import app.dialog.client.GraphDataPoint;
 import app.dialog.client.MenuAction;
 import app.dialog.client.PropertyDef;
 
@@ -54,6 +54,7 @@ import com.eldato.android.PinchListener;
 import com.eldato.android.PinchZoomDetector;
 import com.eldato.android.TipDialog;
 import com.eldato.android.component.GraphButton;
+import com.eldato.android.controller.WorkbenchActivityLauncher;
 import com.eldato.android.menu.ActionMenuItem;
 import com.eldato.android.menu.ModelMenuItem;
 import com.eldato.android.menu.MenuItem2;
@@ -170,10 +171,10 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			if (dataReady) {
 				selectedPoint = null;
 				populateSeries();
-				configureAxis(chartArea.i(), getCommandDef().getXAxisCaption(), getCommandDef().getXMin(), getCommandDef().getXMax());
-				configureAxis(chartArea.j(), getCommandDef().getYAxisCaption(), getCommandDef().getYMin(), getCommandDef().getYMax());
+				configureAxis(chartArea.i(), getCommandDef().getXAxisLabel(), getCommandDef().getXAxisRangeFrom(), getCommandDef().getXAxisRangeTo());
+				configureAxis(chartArea.j(), getCommandDef().getYAxisLabel(), getCommandDef().getYAxisRangeFrom(), getCommandDef().getYAxisRangeTo());
 				chartView.getSeries().clear();
-				for (int i = 0; i < getCommandDef().getSeriesDefs().size(); i++) {
+				for (int i = 0; i < getCommandDef().getDataPoints().size(); i++) {
 					Log.i("chartclient", "Index: " + i);
 					ChartSeries series2 = series.get(i);
 					if (isBarGraph()) {
@@ -259,7 +260,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		} else {
 			String currentObjectId = null;
 			if (selectedPoint != null) {
-				currentObjectId = ((PointInfo) selectedPoint.r()).entry.getObjectId();
+				currentObjectId = ((PointInfo) selectedPoint.r()).entry.getRowId();
 			}
 			int i = 0;
 			for (MenuItem item2 : menuItems) {
@@ -386,13 +387,13 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		ChartAxis axis = chartArea.i();
 		Rect rect = chartArea.g();
 		long axisLength = rect.right - rect.left;
-		Long minVal = getCommandDef().getXMin();
-		Long maxVal = getCommandDef().getXMax();
+		Long minVal = getCommandDef().getXAxisRangeFrom();
+		Long maxVal = getCommandDef().getXAxisRangeTo();
 		if (index == yAxisIndex) {
 			axisLength = rect.bottom - rect.top;
 			axis = chartArea.j();
-			minVal = getCommandDef().getYMin();
-			maxVal = getCommandDef().getYMax();
+			minVal = getCommandDef().getYAxisRangeFrom();
+			maxVal = getCommandDef().getYAxisRangeTo();
 		}
 		while (axis.k().size() > 0) {
 			axis.k().remove(0);
@@ -417,7 +418,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	
 	private void applyAxisTextStyle(Paint paint) {
 		paint.setColor(Color.BLACK);
-		if (getAppSession().isSmallScreen(getActivity())) {
+		if (getAppSession().isSmallFormFactor(getActivity())) {
 			paint.setTextSize(dpToPx(compactTextSize));
 		} else {
 			paint.setTextSize(dpToPx(textSize));
@@ -473,20 +474,20 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		return doubleVal;
 	}
 
-	private Class<? extends ChartType> getChartType(GraphSeriesDef seriesDef) {
+	private Class<? extends ChartType> getChartType(GraphDataPoint seriesDef) {
 		Class<? extends ChartType> chartType;
 		if (getCommandDef().getGraphType().equals("GRAPH_TYPE_PIE")) {
 			chartType = ChartTypes.e;
 		} else if (getCommandDef().getGraphType().equals("GRAPH_TYPE_BAR")) {
-			if (seriesDef == null || seriesDef.getType() == null) {
+			if (seriesDef == null || seriesDef.getPlotType() == null) {
 				chartType = ChartTypes.c;
-			} else if (seriesDef.getType().equals("BUBBLE")) {
+			} else if (seriesDef.getPlotType().equals("BUBBLE")) {
 				chartType = ChartTypes.f;
-			} else if (seriesDef.getType().equals("LINE")) {
+			} else if (seriesDef.getPlotType().equals("LINE")) {
 				chartType = ChartTypes.d;
-			} else if (seriesDef.getType().equals("STACKED")) {
+			} else if (seriesDef.getPlotType().equals("STACKED")) {
 				chartType = ChartTypes.g;
-			} else if (seriesDef.getType().equals("SCATTER")) {
+			} else if (seriesDef.getPlotType().equals("SCATTER")) {
 				chartType = ChartTypes.f;
 			} else {
 				chartType = ChartTypes.c;
@@ -500,10 +501,10 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	private int getSeriesColor(ChartSeries series3) {
 		int index = series.indexOf(series3);
 		if (index > -1) {
-			GraphSeriesDef def = getCommandDef().getSeriesDefs().get(index);
+			GraphDataPoint def = getCommandDef().getDataPoints().get(index);
 			if (def != null) {
-				if (def.getColor() != null) {
-					return StyleAttributes.colorFromHex(def.getColor());
+				if (def.getSeriesColor() != null) {
+					return StyleAttributes.colorFromHex(def.getSeriesColor());
 				} else {
 					int color = chartView.getPalette().b(index);
 					return color;
@@ -518,7 +519,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 
 	private void populateSeries() {
 		try {
-			if (getActivityModel().isClosed()) {
+			if (getActivityModel().isFinishing()) {
 				return;
 			}
 			TextPaint textPaint = null;
@@ -526,7 +527,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				textPaint = chartArea.i().f();
 			}
 			series = new ArrayList<ChartSeries>();
-			for (GraphSeriesDef seriesDef : getCommandDef().getSeriesDefs()) {
+			for (GraphDataPoint seriesDef : getCommandDef().getDataPoints()) {
 				ChartSeries s = new ChartSeries("", getChartType(seriesDef));
 				s.a(seriesDef.getName());
 				s.a(false);
@@ -534,11 +535,11 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				if (getChartType(seriesDef).equals(ChartTypes.d)) {
 					s.a(ChartLineType.l, dpToPx(15));
 				}
-				if ("BUBBLE".equals(seriesDef.getType())) {
+				if ("BUBBLE".equals(seriesDef.getPlotType())) {
 					s.a(true);
 				}
 				int seriesColor = getSeriesColor(s);
-				if (seriesDef.getColor() != null) {
+				if (seriesDef.getSeriesColor() != null) {
 					s.a(Integer.valueOf(seriesColor));
 				}
 				if (getChartType(seriesDef).equals(ChartTypes.d)) {
@@ -546,7 +547,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				}
 			}
 			if (getEventList().getRowCount() > 0) {
-				Iterator<GraphSeriesDef> iterator = getCommandDef().getSeriesDefs().iterator();
+				Iterator<GraphDataPoint> iterator = getCommandDef().getDataPoints().iterator();
 				double high = -99999999999.0;
 				double low = 99999999999.0;
 
@@ -556,7 +557,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				boolean isBubble = false;
 				int i = 0;
 				while (iterator.hasNext()) {
-					GraphSeriesDef seriesDef = iterator.next();
+					GraphDataPoint seriesDef = iterator.next();
 					ChartSeries s = series.get(i);
 					double bubbleHigh = -9999999;
 					double bubbleLow = 9999999;
@@ -564,35 +565,35 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 					Iterator<ListRow> iterator2 = getEventList().getRows().iterator();
 					while (iterator2.hasNext()) {
 						ListRow entry = iterator2.next();
-						if ("BUBBLE".equals(seriesDef.getType()) && bubbleLow == 9999999) {
+						if ("BUBBLE".equals(seriesDef.getPlotType()) && bubbleLow == 9999999) {
 							for (ListRow e : getEventList().getRows()) {
 								double bubbleSize = toDouble(10);
-								if (seriesDef.getSizeProperty() != null) {
-									Object temp = e.getValue(seriesDef.getSizeProperty());
+								if (seriesDef.getBubbleRadiusName() != null) {
+									Object temp = e.getValue(seriesDef.getBubbleRadiusName());
 									bubbleSize = toDouble(temp);
 								}
 								bubbleLow = Math.min(bubbleLow, bubbleSize);
 								bubbleHigh = Math.max(bubbleHigh, bubbleSize);
 							}
 						}
-						Object val1 = entry.getValue(seriesDef.getValueProperty());
+						Object val1 = entry.getValue(seriesDef.getName());
 						if (val1 != null) {
 							double doubleVal = toDouble(val1);
 							double xVal = index;
-							if (s.D().getClass() == ChartTypes.f && seriesDef.getXProperty() != null) {
-								xVal = toDouble(entry.getValue(seriesDef.getXProperty()));
+							if (s.D().getClass() == ChartTypes.f && seriesDef.getXAxisName() != null) {
+								xVal = toDouble(entry.getValue(seriesDef.getXAxisName()));
 							}
 							low = Math.min(low, doubleVal);
 							high = Math.max(high, doubleVal);
 							ChartPoint point;
 							if (getChartType(seriesDef).equals(ChartTypes.f)) {
 								double bubbleSize = 0;
-								if ("BUBBLE".equals(seriesDef.getType())) {
+								if ("BUBBLE".equals(seriesDef.getPlotType())) {
 									s.a(ChartBubbleType.i, minBubbleSize);
 									s.a(ChartBubbleType.j, maxBubbleSize);
 									bubbleSize = toDouble(10);
-									if (seriesDef.getSizeProperty() != null) {
-										Object temp = entry.getValue(seriesDef.getSizeProperty());
+									if (seriesDef.getBubbleRadiusName() != null) {
+										Object temp = entry.getValue(seriesDef.getBubbleRadiusName());
 										bubbleSize = toDouble(temp);
 									}
 									bubbleLow = Math.min(bubbleLow, bubbleSize);
@@ -613,9 +614,9 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 								xHigh = Math.max(xHigh, xVal);
 								point = new ChartPoint(xVal, doubleVal);
 							}
-							point.a(new PointInfo(seriesDef.getValueProperty(), entry));
-							String label = formatValue(entry.getValue(getCommandDef().getLabelDef().getPropertyName()),
-									getEventList().getPropertyDefs().get(seriesDef.getValueProperty())).trim();
+							point.a(new PointInfo(seriesDef.getName(), entry));
+							String label = formatValue(entry.getValue(getCommandDef().getIdentityDataPoint().getName()),
+									getEventList().getPropertyDefinitions().getField(seriesDef.getName())).trim();
 							point.c(label);
 							s.B().add(point);
 							if (isBarGraph()) {
@@ -626,11 +627,11 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 							}
 							if (!getChartType(seriesDef).equals(ChartTypes.d)) {
 								if (getChartType(seriesDef).equals(ChartTypes.e)) {
-									if (seriesDef.getColor() != null) {
-										point.a(StyleAttributes.colorFromHex(seriesDef.getColor()));
+									if (seriesDef.getSeriesColor() != null) {
+										point.a(StyleAttributes.colorFromHex(seriesDef.getSeriesColor()));
 									}
 								}
-								Integer color = StyleAttributes.foregroundColorOf(entry, seriesDef.getValueProperty());
+								Integer color = StyleAttributes.foregroundColorOf(entry, seriesDef.getName());
 								if (color != null) {
 									point.a(color);
 								}
@@ -643,16 +644,16 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 				if (isBubble) {
 					double adjustedLow, adjustedHigh;
 					double diff = high - low;
-					if (getCommandDef().getYMin() == null) {
+					if (getCommandDef().getYAxisRangeFrom() == null) {
 						adjustedLow = low - (diff * 0.15);
 						chartArea.j().j().c(Double.valueOf(adjustedLow));
 					}
-					if (getCommandDef().getYMax() == null) {
+					if (getCommandDef().getYAxisRangeTo() == null) {
 						adjustedHigh = high + (diff * 0.15);
 						chartArea.j().j().b(Double.valueOf(adjustedHigh));
 					}
 				} else {
-					if (getCommandDef().getYMin() == null) {
+					if (getCommandDef().getYAxisRangeFrom() == null) {
 						roundAxisMin(chartArea.j().j(), new DoubleRange(low, high));
 					}
 				}
@@ -665,7 +666,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 						}
 					}
 				};
-				if (isBubble && getCommandDef().isStripLineEnabled()) {
+				if (isBubble && getCommandDef().getDisplayQuadrantLines()) {
 					getActivityModel().getHandler().postDelayed(r, 1000);
 				}
 			}
@@ -744,8 +745,8 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private boolean hasPercentFormat() {
-		for (String propName : getEventList().getPropertyDefs().getNames()) {
-			if (getEventList().getPropertyDefs().get(propName).isType(FieldTypes.PERCENT_TYPE)) {
+		for (String propName : getEventList().getPropertyDefinitions().getFieldNames()) {
+			if (getEventList().getPropertyDefinitions().getField(propName).matchesDataDictionaryKey(FieldTypes.PERCENT_TYPE)) {
 				return true;
 			}
 		}
@@ -815,7 +816,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			PointInfo pointInfo = (PointInfo) point.r();
 			String seriesName = pointInfo.seriesName;
 			ListRow entry = pointInfo.entry;
-			PropertyDef def = getEventList().getPropertyDefs().get(seriesName);
+			PropertyDef def = getEventList().getPropertyDefinitions().getField(seriesName);
 			selectButton.setText(point.x().a() + ":  " + point.g() + ":  " + formatValue(entry.getValue(seriesName), def));
 		}
 	}
@@ -837,7 +838,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private boolean isSeriesType(Class<?> clazz) {
-		return getCommandDef().getSeriesDefs().size() > 0 && getChartType(getCommandDef().getSeriesDefs().get(0)).equals(clazz);
+		return getCommandDef().getDataPoints().size() > 0 && getChartType(getCommandDef().getDataPoints().get(0)).equals(clazz);
 	}
 
 	private String formatValue(Object x, PropertyDef y) {
@@ -845,7 +846,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private void setUpChart() {
-		AppPreferences.load(getActivity());
+		AppPreferences.getInstance(getActivity());
 		progressBar = contentView.findViewById(ResourceIds.cProgressBar);
 		selectButton = (GraphButton) contentView.findViewById(ResourceIds.cSelectButton);
 		final GraphFragment fragment = this;
@@ -918,16 +919,16 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		boolean dataLoaded = false;
 		getAppSession().setPageFlag(getActivityId(), false);
 		try {
-			if (getActivityModel().isClosed()) {
+			if (getActivityModel().isFinishing()) {
 				return false;
 			}
 			if (needsReload) {
-				getFormContext().login(getFormId());
+				((WorkbenchActivityLauncher) getFormContext()).openItem(getFormId());
 			}
 			needsReload = false;
 			maxLabelWidth = 70;
-			getDataSource().load(2, 99999999);
-			if (getActivityModel().isClosed()) {
+			getDataSource().fetchRows(2, 99999999);
+			if (getActivityModel().isFinishing()) {
 				return false;
 			}
 			dataLoaded = true;
@@ -941,7 +942,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		DialogHelper.runWithProgressMessage(new Runnable() {
 			public void run() {
 				try {
-					getDataSource().search();
+					getDataSource().reload();
 				} catch (Throwable error) {
 					error.printStackTrace();
 					Application2.getInstance().getErrorHandler().handleException(error);
@@ -974,7 +975,7 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			actions.addAll(buildToolbarActions());
 		}
 		final List<MenuItem2> actions2 = actions;
-		final String selectedRowId = entry != null ? entry.getObjectId() : null;
+		final String selectedRowId = entry != null ? entry.getRowId() : null;
 
 		ArrayList<String> actionlabels = new ArrayList<String>(actions2.size());
 		for (int i = 0; i < actions2.size(); i++) {
@@ -1002,9 +1003,9 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	}
 
 	private List<ModelMenuItem> loadContextActions() {
-		MenuAction commandDef = getFormContext().getSourceForm().getMenuAction();
-		final String formId = Application2.toFormId(getFormContext().getSourceForm().getId());
-		return getActivityModel().createMenuItems(commandDef, formId, false);
+		MenuAction commandDef = getFormContext().getModel().getMenuAction();
+		final String formId = Application2.keyOf(getFormContext().getModel().getSource());
+		return getActivityModel().getContextMenuItems(commandDef, formId, false);
 	}
 
 	private void infoMenuAction() {
@@ -1023,11 +1024,11 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 	private List<ModelMenuItem> loadActions(boolean isForBar) {
 		MenuAction commandDef = getEventList().getMenuAction();
 		final String formId = getActivityId();
-		return getActivityModel().createMenuItems(commandDef, formId, isForBar);
+		return getActivityModel().getContextMenuItems(commandDef, formId, isForBar);
 	}
 
 	private com.eldato.android.menu.MenuItem2 createSearchAction(MenuAction commandDef) {
-		return new ServiceMenuItem(commandDef, getActivityModel().getServiceContext(), getActivityId());
+		return new ServiceMenuItem(commandDef, getActivityModel().getViewControllerHandle(), getActivityId());
 	}
 
 	private MenuItem2 createRefreshCommand() {
@@ -1039,12 +1040,12 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 		boolean addedRefresh = false;
 		boolean addedFind = false;
 		for (ModelMenuItem action : loadActions(true)) {
-			if (action.getMenuAction().getId().equals("#search")) {
+			if (action.getItem().getActionId().equals("#search")) {
 				if (!addedFind) {
-					items.add(createSearchAction(action.getMenuAction()));
+					items.add(createSearchAction(action.getItem()));
 					addedFind = true;
 				}
-			} else if (action.getMenuAction().getId().equals("#refresh")) {
+			} else if (action.getItem().getActionId().equals("#refresh")) {
 				if (!addedRefresh) {
 					items.add(createRefreshCommand());
 					addedRefresh = true;

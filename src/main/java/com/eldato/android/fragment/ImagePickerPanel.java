@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.Application2;
+import app.core.ServerException;
 import app.core.base.data.model.ListRow;
 import app.controller.DialogController;
 import app.core.presenter.LargeBinaryPresenter;
@@ -134,9 +135,9 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     
     private List<ModelMenuItem> loadOptions()
     {
-        MenuAction menuAction = getFormContext().getParentList().getRootAction();
-        String navRequest = Application2.findDialog(getFormContext().getParentList().getHandle());
-        return getActivityModel().buildMenuItems(menuAction, navRequest, false);
+        MenuAction menuAction = getFormContext().getModel().getMenuAction();
+        String navRequest = Application2.keyOf(getFormContext().getModel().getSource());
+        return getActivityModel().getContextMenuItems(menuAction, navRequest, false);
     }
 
     private class ImageAdapter extends BaseAdapter
@@ -183,9 +184,9 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
             ListRow row = (ListRow) getEventList().getRows().get(position);
             BinaryRef imageData = null;
             String descText = null;
-            if (getFilterDef().getDescriptionProperty() != null)
+            if (getFilterDef().getDescription() != null)
             {
-                descText = (String) row.getValue(getFilterDef().getDescriptionProperty());
+                descText = (String) row.getValue(getFilterDef().getDescription());
             }
 
             if (descText == null)
@@ -193,7 +194,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                 descText = "";
             }
 
-            Object rowValue = row.getValue(getFilterDef().getImageProperty());
+            Object rowValue = row.getValue(getFilterDef().getUrl());
             // The image property may hold either a plain string reference or a BinaryRef. Any
             // other value shows no image.
             if (rowValue instanceof String)
@@ -247,7 +248,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
             }
             if (imageData != null)
             {
-                Runnable r = createLoadTask(imageData, row.getKey());
+                Runnable r = createLoadTask(imageData, row.getRowId());
                 class ImageViewWrapper implements BitmapCallback
                 {
                     private ImageView target;
@@ -322,7 +323,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                     }
 
                 }
-                thumbnailLoader.load(imageData, r, new ImageViewWrapper(imageLoader), thumbSize);
+                thumbnailLoader.loadImage(imageData, r, new ImageViewWrapper(imageLoader), thumbSize);
             }
             else
             {
@@ -353,7 +354,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
             {
                 try
                 {
-                	LargeBinaryPresenter.streamBinaryToFile(getEventList().getHandle(), binaryRef, getFilterDef().getImageProperty(), rowKey);
+                	LargeBinaryPresenter.streamBinaryToFile(getEventList().getSource(), binaryRef, getFilterDef().getUrl(), rowKey);
                 }
                 catch (Exception e)
                 {
@@ -443,10 +444,10 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 		// The full-size cache is created on every creation, but the thumbnail loader and list
 		// listening are set up only on a fresh start. On a recreate they are kept as they were.
 		fullSizeCache = createFullSizeCache(getActivity());		
-		if (!isRecreated()) 
+		if (thumbnailLoader == null) 
 		{
-			thumbnailLoader = new AsyncImageLoader(getActivity(), getAppSession().getImageCache());
-			getAppSession().setListening(getActivityId(), true);
+			thumbnailLoader = new AsyncImageLoader(getActivity(), thumbSize);
+			getAppSession().setPageFlag(getActivityId(), true);
 		}
 	}
 	
@@ -529,7 +530,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
         List<ModelMenuItem> actions = loadActions(true);
         for (ModelMenuItem item : actions)
         {
-            if (!select && item.getAction().getId().equals("#refresh"))
+            if (!select && item.getItem().getActionId().equals("#refresh"))
             {
                 if (!addedRefresh)
                 {
@@ -537,12 +538,12 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                     addedRefresh = true;
                 }
             }
-            else if (select && item.getAction().getId().equals("#openImage"))
+            else if (select && item.getItem().getActionId().equals("#openImage"))
             {
                 if (!addedOpen)
                 {
-                    OpenImageMenuItem item2 = new OpenImageMenuItem(this.getFilterDef().getImageProperty(), item.getAction().getLabel(), this
-                            .getActivityModel().getSession(), this.getActivityId(), fullSizeCache);
+                    OpenImageMenuItem item2 = new OpenImageMenuItem(this.getFilterDef().getUrl(), item.getItem().getLabel(), this
+                            .getActivityModel().getViewControllerHandle(), this.getActivityId(), fullSizeCache);
                     allItems.add(item2);
                     addedOpen = true;
                 }
@@ -553,9 +554,9 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 
     private List<ModelMenuItem> loadActions(boolean select)
     {
-        MenuAction menuAction = getEventList().getRootAction();
+        MenuAction menuAction = getEventList().getMenuAction();
         String navRequest = getActivityId();
-        return getActivityModel().buildMenuItems(menuAction, navRequest, select);
+        return getActivityModel().getContextMenuItems(menuAction, navRequest, select);
     }
 
     /**
@@ -567,8 +568,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     {
         super.onDestroy();
         clearAdapter();
-    	fullSizeCache.cleanUp();
-        thumbnailLoader.shutdown();
+    	fullSizeCache.clear();
+        thumbnailLoader.clearAll();
         thumbnailLoader = null;
         System.gc();
     }
@@ -578,7 +579,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
         super.onResume();
         if (!isInactive()) {
         	if (isDataStale()) {
-                // Stale data shows the loading view and reloads. onListLoaded then switches back
+                // Stale data shows the loading view and reloads. onDataChanged then switches back
                 // to the grid.
                 showView(loadingView);
                 loadWithProgress((String) null, (String) null);
@@ -588,13 +589,13 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                 // once the view has been measured.
                 gridView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         	}
-    		fullSizeCache.cleanUp();
+    		fullSizeCache.clear();
             showZoomControls();
         }
 	}
 	
 	@Override
-	public void showListOptions()
+	public void showMenuNotImplemented()
     {
         List<Object> items = new ArrayList<Object>();
         List<MenuItem2> selectItems = buildActionItems(true);
@@ -785,7 +786,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 	                String rowValue = null;
 	                if (whichRow != -1)
 	                {
-	                    rowValue = ((ListRow) getEventList().getRows().get(whichRow)).getKey();
+	                    rowValue = ((ListRow) getEventList().getRows().get(whichRow)).getRowId();
 	                }
 	                ArrayList<String> rowValues = new ArrayList<String>();
 	                rowValues.add(rowValue);
@@ -834,8 +835,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     }
 
     @Override
-    public String getTitle() {
-		return (this.getFilterDef() == null) ? null :this.getFilterDef().getName();
+    public String getSubtitle() {
+		return (this.getFilterDef() == null) ? null :this.getFilterDef().getTitle();
     }
 
 	@Override
@@ -884,7 +885,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 	public boolean onTouch(View arg0, MotionEvent arg1) {
         // Touches go to the pinch detector and false is returned, so the grid still handles
         // scrolling and taps itself.
-        gestureHelper.handleTouch(null, arg1);
+        gestureHelper.onTouch(null, arg1);
 		return false;
 	}
 
@@ -933,9 +934,9 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
     }
     
 	@Override
-	public void onListLoaded(String viewId) {
+	public void onDataChanged(String viewId) {
         // This only acts for this panel's own list, when a view exists and the panel is active. It
-        // is skipped while onListRefresh has the refresh in progress.
+        // is skipped while onDataRefreshed has the refresh in progress.
         if (this.getActivityId().equals(viewId)
                 && contentView != null
                 && !this.isInactive()
@@ -949,17 +950,21 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 	}
     
 	@Override
-	public void onListRefresh(String viewId) {
+	public void onDataRefreshed(String viewId) {
         if (this.getActivityId().equals(viewId)
                 && contentView != null
                 && !this.isInactive())
         {
-            // refreshEnabled is cleared around the refresh so that onListLoaded ignores loads
+            // refreshEnabled is cleared around the refresh so that onDataChanged ignores loads
             // until the data source and thumbnail loader have been reset.
             this.refreshEnabled = false;
-            this.getAppSession().setListening(this.getActivityId(), false);
-            this.getDataSource().refresh();
-            thumbnailLoader.reset();
+            this.getAppSession().setPageFlag(this.getActivityId(), false);
+            try {
+                this.getDataSource().reload();
+            } catch (ServerException e) {
+                DialogHelper.showError(e);
+            }
+            thumbnailLoader.clearAll();
             this.refreshEnabled = true;
         }
 	}
@@ -970,35 +975,35 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
         if (!gestureHelper.isPinching() && !gestureHelper.isPinching())
         {
         	final int whichRow = position;
-            String actionId = getEventList().getMenuDef().getActionId();
+            String actionId = getEventList().getMenuAction().getActionId();
             if (actionId != null) {
             	if (actionId.equals("#openImage")) {
             		// With no rows there is no item to open, so nothing happens.
             		if (getEventList().getRowCount() > 0) {
     	        	    List<ListRow> rows = getEventList().getRows();
     	        	    ListRow row = rows.get(whichRow);
-	                	OpenImageMenuItem item2 = new OpenImageMenuItem(this.getFilterDef().getImageProperty(), "Open", this
-	                            .getActivityModel().getSession(), this.getActivityId(), fullSizeCache);
+	                	OpenImageMenuItem item2 = new OpenImageMenuItem(this.getFilterDef().getUrl(), "Open", this
+	                            .getActivityModel().getViewControllerHandle(), this.getActivityId(), fullSizeCache);
 	    	            ArrayList<String> rowValues = new ArrayList<String>();
-	    	            rowValues.add(row.getKey());
+	    	            rowValues.add(row.getRowId());
 	    	            item2.execute(rowValues, null);
             		}
             	} else {
 	    			// Any other default action runs with a progress dialog. The row key is read
 	    			// inside the task, and errors are shown rather than thrown.
-	    			DialogHelper.runWithProgress(new Runnable() {
+	    			DialogHelper.runWithProgressMessage(new Runnable() {
 	    	    	    public void run() {
 	    	    	    	try {
-	    	    	    		String rowKey = ((ListRow) getEventList().getRows().get(whichRow)).getKey();
+	    	    	    		String rowKey = ((ListRow) getEventList().getRows().get(whichRow)).getRowId();
 	                	        ArrayList<String> selected = new ArrayList<String>();
 	                	        selected.add(rowKey);
-	    	    	    		((DialogController) getActivityModel().getController()).requestDialogAction(getRecordSet().getId(), actionId, selected);
+	    	    	    		((DialogController) getActivityModel().getViewController()).executeActionFor(getRecordSet().getModelKey(), actionId, selected);
 	    	    	        } catch(Throwable t) {
 	    	    	            t.printStackTrace();
 	    	    	            DialogHelper.showError(t);
 	    	    	        }
 	    	    	    }
-	    	        }, getEventList().getMenuAction(actionId).getLabel(), DialogHelper.buildingPageMessage);
+	    	        }, getEventList().findNode(actionId).getLabel(), DialogHelper.buildingPageMessage);
             	}
 	        }
 	        else

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 
 import app.core.Application2;
 import app.core.base.data.model.ListRow;
-import app.core.client.runtime.data.MenuTree;
-import app.core.client.runtime.model.dialog.DialogContext;
+import app.controller.DialogController;
+import app.core.base.data.model.RecordBase;
 import app.dialog.client.CellValue;
 import app.dialog.client.ListDef;
 import app.dialog.client.MenuAction;
@@ -49,7 +49,6 @@ import com.eldato.android.component.cvTableView.LinkedHorizontalScrollView;
 import com.eldato.android.component.cvTableView.LinkedListView;
 import com.eldato.android.component.cvTableView.TableViewManager;
 import com.eldato.android.component.cvTableView.TableViewUtils;
-import com.eldato.android.dialog.context.AndroidDialogContext;
 import com.eldato.android.field.FieldPresenter;
 import com.eldato.android.menu.MenuItem2;
 import com.eldato.android.menu.ModelMenuItem;
@@ -347,8 +346,8 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	 */
 	private List<ModelMenuItem> loadContextActions() {
 	    MenuAction menuAction = getFormContext().getModel().getMenuAction();
-	    String parentKey = Application2.keyOf(getFormContext().getModel().getId());
-	    return getActivityModel().findMenuItems(menuAction, parentKey, false);
+	    String parentKey = Application2.keyOf(getFormContext().getModel().getSource());
+	    return getActivityModel().getContextMenuItems(menuAction, parentKey, false);
     }
 
 	/**
@@ -358,7 +357,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	private List<ModelMenuItem> loadContextActions(boolean includeAll) {
 	    MenuAction menuAction = getEventList().getMenuAction();
 	    String activityId = getActivityId();
-	    return getActivityModel().findMenuItems(menuAction, activityId, includeAll);
+	    return getActivityModel().getContextMenuItems(menuAction, activityId, includeAll);
     }
 
 	/**
@@ -595,7 +594,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 
 	/**
 	 * Detaching adapters lets the list views release their row views; this is called from both
-	 * onDestroy and releaseViews.
+	 * onDestroy and onDestroyView.
 	 */
 	private void clearAdapters(){
 		if(listView != null){
@@ -676,15 +675,15 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 
 	private List<String> buildPropertyTitles(){
 		List<String> propertyTitles = new ArrayList<String>();
-		for (CellValue propertyDef : getEventList().getCellValues()){
-			propertyTitles.add(propertyDef.getLabel());
+		for (CellValue propertyDef : getEventList().getColumns()){
+			propertyTitles.add(propertyDef.getHeading());
 		}
 		return propertyTitles;
 	}
 
 	private ArrayList<String> buildPropertyNames(){
 		ArrayList<String> propertyNames = new ArrayList<String>();
-		for (CellValue propertyDef : getEventList().getCellValues()){
+		for (CellValue propertyDef : getEventList().getColumns()){
 			propertyNames.add(propertyDef.getName());
 		}
 		return propertyNames;
@@ -692,8 +691,8 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 
 	private HashMap<String, GMLViewBuilder.GMLPropertySpec> buildPropertySpecs() {
 		HashMap<String, GMLViewBuilder.GMLPropertySpec> result = new HashMap<String, GMLViewBuilder.GMLPropertySpec>();
-		for (CellValue p : getEventList().getCellValues()) {
-			result.put(p.getName(), new GMLViewBuilder.GMLPropertySpec(p.getPropertyDef(), p.getLabel()));
+		for (CellValue p : getEventList().getColumns()) {
+			result.put(p.getName(), new GMLViewBuilder.GMLPropertySpec(p.getPropertyDef(), p.getHeading()));
 		}
 		return result;
 	}
@@ -730,7 +729,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				tableHeaderView.getScrolledColumnsList().setAdapter(scrolledColumnAdapter);
 				scrolledColumnAdapter.refreshUi();
 				fixedColumnAdapter.refreshUi();
-				if(getEventList().hasMoreRows()&& getEventList().getCount() == 0)
+				if(getEventList().hasMoreRows()&& getEventList().getRowCount() == 0)
 					tableHeaderView.setNoDataVisible(true);
 				
 			}
@@ -780,7 +779,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		boolean isFocused = adapterView.hasFocus() || isCompactMode();
 		if (!gestureHelper.isPinching() && !suppressClicks && isFocused) {
 			Log.d("eldato.motion", "onItemClick");
-			if (getEventList().getCount() > 0) {
+			if (getEventList().getRowCount() > 0) {
 				String tapId = ((ListRow) getEventList().getRows().get(position)).getRowId();
 				PagedListAdapter.SelectMode selectMode = currentSelectMode();
 				// Tap mode always sets the tapped row. Long-press mode sets it only in
@@ -822,7 +821,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		boolean isFocused = adapterView.hasFocus() || isCompactMode();
-		if(!gestureHelper.isPinching() && isFocused && getEventList().getCount() > 0){
+		if(!gestureHelper.isPinching() && isFocused && getEventList().getRowCount() > 0){
 		        showItemActionDialog(position, false);
 				setTapObjectId(((ListRow) getEventList().getRows().get(position)).getRowId());
 		}
@@ -835,7 +834,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		if (item == searchMenuItem) {
 	        startSearch();
 		}else if(item == refreshMenuItem){
-			refreshList();
+			updateTitle();
 		}else if(item == contextMenuItem){
 		    showContextDialog();
 	    }else if(item == infoMenuItem){
@@ -924,7 +923,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 			@Override
 			public void run() {
 				try {
-					getDataSource().search(param);
+					getDataSource().openSearch(param);
 				} catch (Throwable e) {
 					e.printStackTrace();
 					Application2.getInstance().getErrorHandler().handleException(e);
@@ -939,7 +938,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 			@Override
 			public void run() {
 				try {
-					getDataSource().search();
+					getDataSource().reload();
 				} catch (Throwable e) {
 					e.printStackTrace();
 					Application2.getInstance().getErrorHandler().handleException(e);
@@ -952,14 +951,14 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	 * Does nothing when the list has no default action, or the action cannot be found.
 	 */
 	private void selectItems(final ArrayList<String> ids) {
-		final String actionId = getEventList().getDefinition().getDefaultActionId();
-		MenuAction menuAction = getEventList().findMenuAction(actionId);
+		final String actionId = getEventList().getListDefinition().getDefaultActionId();
+		MenuAction menuAction = getEventList().findNode(actionId);
 		if (menuAction != null) {
 			DialogHelper.runWithProgressMessage(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						((DialogContext) getActivityModel().getCurrentDialog()).performMenuAction(getPaneDef().getDialogHandle(), actionId, ids);
+						((DialogController) getActivityModel().getViewController()).executeActionFor(getRecordSet().getModelKey(), actionId, ids);
 					} catch (Throwable e) {
 						e.printStackTrace();
 						DialogHelper.showError(e);
@@ -1000,16 +999,16 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	 */
 	@Override
 	public List<MenuItem2> getActions() {
-		String contextKey = String.valueOf(getFormContext().getParentContext().getHandle());
+		String contextKey = getActivityModel().getViewControllerHandle();
 		List<MenuItem2> actions = new ArrayList<MenuItem2>();
-		for (MenuAction menuAction : MenuTree.flatten(getEventList().getMenuAction().getChildren())) {
-			actions.add(new ModelMenuItem(menuAction, contextKey, Application2.keyOf(getEventList().getId())));
+		for (MenuAction menuAction : RecordBase.flattenLeaves(getEventList().getMenuAction().getMenuDefs())) {
+			actions.add(new ModelMenuItem(menuAction, contextKey, Application2.keyOf(getEventList().getSource())));
 		}
-		DialogContext dialogContext = (AndroidDialogContext) Application2.getInstance().findContext(contextKey);
+		DialogController dialogContext = Application2.getInstance().findDialog(contextKey);
 		MenuAction modelMenu = dialogContext.getModel().getMenuAction();
-		String modelKey = Application2.keyOf(dialogContext.getModel().getId());
-		if (modelMenu != null && modelMenu.getChildren() != null) {
-			for (MenuAction menuAction : MenuTree.flatten(modelMenu.getChildren())) {
+		String modelKey = Application2.keyOf(dialogContext.getModel().getSource());
+		if (modelMenu != null && modelMenu.getMenuDefs() != null) {
+			for (MenuAction menuAction : RecordBase.flattenLeaves(modelMenu.getMenuDefs())) {
 				actions.add(new ModelMenuItem(menuAction, contextKey, modelKey));
 			}
 		}
@@ -1047,7 +1046,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	
 	@Override
 	public String getSubtitle() {
-		return getActionDef()==null?null:getActionDef().getDescription();
+		return getActionDef()==null?null:getActionDef().getTitle();
 	}
 	
 	private ViewTreeObserver.OnGlobalLayoutListener listReadyLayoutListener;
@@ -1071,10 +1070,10 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				bindAdapter(listMode);
 				reloadPending = false;
 			}else if (isDataStale()) {
-				if (getEventList().getCount() == 0) {
+				if (getEventList().getRowCount() == 0) {
 					loadWithProgress((String) null, (String) null);
 				} else {
-					refreshList();
+					updateTitle();
 				}
 			} else {
 				try {
@@ -1152,12 +1151,13 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	}
 
 	@Override
-	public void releaseViews() {
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearAdapters();
 	}
 
 	@Override
-	public void showTitleMenu() {
+	public void showMenuNotImplemented() {
 		final List<MenuItem2> titleActions = new ArrayList<MenuItem2>();
 		titleActions.addAll(loadContextActions(false));
 		titleActions.addAll(collectMenuActions());
@@ -1177,7 +1177,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 			}).create().show();
 	}
 
-	private MenuHost.PanelState panelState;
+	private MenuHost.MenuEvent panelState;
 
 	private View zoomControls;
 
@@ -1323,7 +1323,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	@Override
 	public void performAction(MenuItem2 selectedAction, int position) {
 		String selectedRowID = null;
-		if (position > -1 && getEventList().getCount() > 0) 
+		if (position > -1 && getEventList().getRowCount() > 0) 
 		{
 			selectedRowID = ((ListRow)getEventList().getRows().get(position)).getRowId();
 		}
@@ -1334,13 +1334,13 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				ids.add(selectedRowID);
 			}
 			if (selectedAction.getId().equals(REFRESH_ACTION)) {
-				refreshList();
+				updateTitle();
 			} else if (selectedAction.getId().equals(SEARCH_ACTION)) {
 				startSearch();
 			} else if (selectedAction.getId().equals(TITLE_MENU_ACTION)) {
-				showTitleMenu();
+				showMenuNotImplemented();
 			} else if (selectedAction.getId().equals(CLOSE_ACTION)) {
-				getActivityModel().close();
+				getActivityModel().goBack();
 				saveChanges();
 			} else { 
 				selectedAction.execute(ids, postponedRunnable);
@@ -1354,13 +1354,13 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		if (selectedAction != null) {
 			ArrayList<String> ids = new ArrayList<String>();
 			if (selectedAction.getId().equals(REFRESH_ACTION)) {
-				refreshList();
+				updateTitle();
 			} else if (selectedAction.getId().equals(SEARCH_ACTION)) {
 				startSearch();
 			} else if (selectedAction.getId().equals(TITLE_MENU_ACTION)) {
-				showTitleMenu();
+				showMenuNotImplemented();
 			} else if (selectedAction.getId().equals(CLOSE_ACTION)) {
-				getActivityModel().close();
+				getActivityModel().goBack();
 				saveChanges();
 			} else {
 				selectedAction.execute(ids, postponedRunnable);
@@ -1369,7 +1369,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	}
 	
 	private MenuItem2 createAction(MenuAction menuAction) {		
-		return new ServiceMenuItem(menuAction, getActivityModel().getSessionId(), getActivityId());
+		return new ServiceMenuItem(menuAction, getActivityModel().getViewControllerHandle(), getActivityId());
 	}
 	
 
@@ -1435,7 +1435,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 		super.onConfigurationChanged(conf);
 		
 		if(this.listReady){
-			if(!isInactive()&&!getActivityModel().hasUnsavedChanges()){
+			if(!isInactive()&&!getActivityModel().hasPendingResult()){
 				if(listAdapter instanceof GmlArrayAdapter){
 					GmlArrayAdapter p = (GmlArrayAdapter)listAdapter;
 					p.getGMLViewBuilder().setRootViewWidth(null);
@@ -1474,7 +1474,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	}
 
 	@Override
-	public void updateMenu(MenuHost.PanelState state) {
+	public void updateMenu(MenuHost.MenuEvent state) {
 	    this.panelState = state;
 	}
 

@@ -27,7 +27,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.store.LocalStore;
+import com.github.openjson.JSONObject;
 import app.dialog.client.CallTiming;
 
 import com.eldato.android.activity.AppConsoleActivity;
@@ -172,7 +172,7 @@ public class LogFragment
         String message;
 
         public MessageLogEntry(String message) {
-            super(new LocalStore());
+            super(new JSONObject());
             this.message = message;
         }
 
@@ -186,7 +186,7 @@ public class LogFragment
         String message;
 
         public EmptyLogEntry() {
-            super(new LocalStore());
+            super(new JSONObject());
             this.message = "No Log Entries to display";
         }
 

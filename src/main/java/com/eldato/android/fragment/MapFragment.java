@@ -35,7 +35,7 @@ import android.support.v4.content.ContextCompat;
 import app.core.Application2;
 import app.core.base.data.model.ListRow;
 import app.core.base.data.model.StyleAttributes;
-import app.core.store.LocalStore;
+import com.github.openjson.JSONObject;
 import app.dialog.client.MenuAction;
 
 import com.eldato.android.AndroidApplicationProvider;
@@ -199,7 +199,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				int mapHeight = getView().getHeight();
 				// The action bar overlaps the map, so its height is taken out of the area the
 				// bounds must fit in.
-				mapHeight -= getAppSession().getActionBarHeight();
+				mapHeight -= getAppSession().getLayoutMode();
 				int padding = dpToPx(30);
 				// If the 30dp padding on both sides would be wider or taller than the usable map
 				// area, newLatLngBounds would have no room, so padding is dropped. For example, a
@@ -227,9 +227,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				message += "\n";
 			}
 
-			getActivityModel().showStatusMessage(message);
+			getActivityModel().showToast(message);
 		} else if (getEventList().getRowCount() == 0) {
-			getActivityModel().showStatusMessage("No data found to map");
+			getActivityModel().showToast("No data found to map");
 		}
 	}
 
@@ -262,7 +262,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private MenuItem2 createLinkAction(MenuAction item) {
-		return new ServiceMenuItem(item, getActivityModel().getSessionContext(), getActivityId());
+		return new ServiceMenuItem(item, getActivityModel().getViewControllerHandle(), getActivityId());
 	}
 
 	private MenuItem2 createDialogAction(MenuAction item) {
@@ -301,10 +301,10 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			}
 		}
 
-		// The address search entry is built from a LocalStore with a placeholder id; its command
+		// The address search entry is built from a JSONObject with a placeholder id; its command
 		// opens the dialog directly and does not use that id.
 		try {
-			LocalStore ls = new LocalStore();
+			JSONObject ls = new JSONObject();
 			ls.put("actionId", "notUsed");
 			ls.put("label", "Address search");
 			actions.add(createDialogAction(new MenuAction(ls)));
@@ -360,7 +360,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		Runnable command = new Runnable() {
 			public void run() {
 				try {
-					getDataSource().find();
+					getDataSource().openSearch(null);
 				} catch (Throwable th) {
 					th.printStackTrace();
 					Application2.getInstance().getErrorHandler().handleException(th);
@@ -586,9 +586,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 			int addressLimit = 100, i = 0;
 
 			for (ListRow rec : getEventList().getRows()) {
-				Double lon = (Double) rec.getValue(getPropertyDef().getLongitudeProperty());
-				Double lat = (Double) rec.getValue(getPropertyDef().getLatitudeProperty());
-				String label = (String) rec.getValue(getPropertyDef().getDescriptionProperty());
+				Double lon = (Double) rec.getValue(getPropertyDef().getLongitude());
+				Double lat = (Double) rec.getValue(getPropertyDef().getLatitude());
+				String label = (String) rec.getValue(getPropertyDef().getDescription());
 
 				// points sharing the starting point's latitude or longitude are left out
 				if (loc.getLocation().latitude != lat && loc.getLocation().longitude != lon) {
@@ -640,8 +640,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 
 	private LatLng recordLatLng(ListRow rec) {
 		if (rec != null) {
-			Double lon = (Double) rec.getValue(getPropertyDef().getLongitudeProperty());
-			Double lat = (Double) rec.getValue(getPropertyDef().getLatitudeProperty());
+			Double lon = (Double) rec.getValue(getPropertyDef().getLongitude());
+			Double lat = (Double) rec.getValue(getPropertyDef().getLatitude());
 			if (lon != null && lat != null) {
 				return new LatLng(lat, lon);
 			}
@@ -656,7 +656,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		} else {
 			title = StyleAttributes.imagePlacementOf(rec, "XXMAP_MARKERXX");
 			if (title == null) {
-				title = (String) rec.getValue(getPropertyDef().getDescriptionProperty());
+				title = (String) rec.getValue(getPropertyDef().getDescription());
 			}
 			if (title == null) {
 				title = "Description not found";
@@ -727,7 +727,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				} else {
 					List<String> targets = new ArrayList<String>();
 					if (rec != null) {
-						targets.add(rec.getId());
+						targets.add(rec.getRowId());
 					}
 					boolean isRefresh = action.getId().equals("#refresh");
 					if (isRefresh) {
@@ -881,7 +881,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	private List<ModelMenuItem> getActions(boolean withServiceActions) {
 		MenuAction menuAction = getEventList().getMenuAction();
 		String currentActivityId = getActivityId();
-		return getActivityModel().getModelMenuItems(menuAction, currentActivityId, withServiceActions);
+		return getActivityModel().getContextMenuItems(menuAction, currentActivityId, withServiceActions);
 	}
 
 	private List<MenuItem2> createPinActions(LatLng latLng, ListRow rec) {
@@ -941,8 +941,8 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 					LatLng location = leg.getOrigin().getLocation();
 					Uri geolocation = Uri.parse(String.format(
 							"http://maps.google.com/maps?saddr=%s,%s(%s)&daddr=%s,%s(%s)", location.latitude,
-							location.longitude, Uri.encode(leg.getOrigin().getName()), destLocation.latitude, destLocation.longitude,
-							Uri.encode(leg.getDestination().getName())));
+							location.longitude, Uri.encode(leg.getOrigin().getDisplayName()), destLocation.latitude, destLocation.longitude,
+							Uri.encode(leg.getDestination().getDisplayName())));
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, geolocation);
 					startActivity(mapIntent);
 				}
@@ -967,10 +967,9 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	}
 
 	private List<ModelMenuItem> getPinActions() {
-		MenuAction menuAction = getFormContext().getRootPage().getMenuAction();
-		String currentActivityId = getFormContext().getRootPage().getId();
-		currentActivityId = Application2.normalizeKey(currentActivityId);
-		return getActivityModel().getModelMenuItems(menuAction, currentActivityId, false);
+		MenuAction menuAction = getFormContext().getModel().getMenuAction();
+		String currentActivityId = Application2.keyOf(getFormContext().getModel().getSource());
+		return getActivityModel().getContextMenuItems(menuAction, currentActivityId, false);
 	}
 
 	public void drawDistanceRoutes(Marker ev, int sequenceNumber, SpannableStringBuilder text,
@@ -1152,7 +1151,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 					ModelMenuItem action = menuActions.get(index);
 					List<String> targets = new ArrayList<String>();
 					if (selectedRecord != null) {
-						targets.add(selectedRecord.getId());
+						targets.add(selectedRecord.getRowId());
 					}
 					action.execute(targets, createRefreshTask(false));
 
@@ -1244,7 +1243,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 	public String getSubtitle() {
 		String subTitle = null;
 		if (getPropertyDef() != null) {
-			subTitle = getPropertyDef().getSubtitle();
+			subTitle = getPropertyDef().getTitle();
 		}
 		return subTitle;
 	}
@@ -1258,7 +1257,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				mapLoaded = false;
 				getAppSession().setPageFlag(getActivityId(), false);
 				// The very large count asks for effectively every row in one load.
-				getDataSource().loadRows(2, 99999999);
+				getDataSource().fetchRows(2, 99999999);
 				mapLoaded = true;
 			}
 		}
@@ -1301,7 +1300,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				MenuItem2 action = actions.get(which);
 				List<String> targets = new ArrayList<String>();
 				if (selectedRecord != null) {
-					targets.add(selectedRecord.getId());
+					targets.add(selectedRecord.getRowId());
 				}
 				onActionSelected(action);
 				action.execute(targets, reloadRunnable());

@@ -215,7 +215,7 @@ public class PanelGroup extends BaseFragment {
         }
         int i = 0;
         for (BaseFragment panel : panels) {
-            if (panel.B()) {
+            if (panel.isAdded()) {
                 ftAdd.remove(panel);
             }
             LinearLayout ll = new LinearLayout(getActivity());
@@ -289,7 +289,7 @@ public class PanelGroup extends BaseFragment {
         showGutters = GlobalGML.getShowPanelBorder() || panels.size() > primaryPanelCount();
         
         LinearLayout layout = new LinearLayout(getActivity());
-        layout.setPadding(w0(), y0(), x0(), v0());
+        layout.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         
         // Build the container view chrome.
         if (GlobalGML.getShowPanelBorder()) {

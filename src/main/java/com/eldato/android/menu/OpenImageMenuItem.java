@@ -45,7 +45,7 @@ public class OpenImageMenuItem implements MenuItem2 {
         ListRow selectedRow = null;
         // Rows are scanned in list order, so the first matching row in list order wins, whatever
         // the order of selectedIds.
-        for (ListRow row : getModel().getListState().getRows()) {
+        for (ListRow row : getModel().getListContext().getRows()) {
             for (String id : selectedIds) {
                 if (row.getRowId().equals(id)) {
                     selectedRow = row;
@@ -67,7 +67,7 @@ public class OpenImageMenuItem implements MenuItem2 {
             } else if (property instanceof BinaryRef) {
                 BinaryRef binaryRef = (BinaryRef) property;
                 // An empty reference gives the unsupported-type dialog rather than an empty image.
-                if (binaryRef.isEmpty()) {
+                if (binaryRef.getUrl() == null) {
                     showUnsupportedError();
                 } else {
                     BitmapHelper.showDocumentImage((BinaryRef) property, null);

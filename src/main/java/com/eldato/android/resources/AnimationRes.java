@@ -1,9 +1,9 @@
 package com.eldato.android.resources;
 
 /**
- * This class uses type byte 0x01 (anim) with indices in name order. The values are compile-time
- * constants and are inlined into callers.
+ * The app's animations. The first commit gives no number for this type, so the id is the one aapt
+ * assigns.
  */
 public final class AnimationRes {
-    public final static int panel_zoom_controls_fade_out = 0x7f010000;
+    public final static int panel_zoom_controls_fade_out = com.eldato.android.v4.R.anim.panel_zoom_controls_fade_out;
 }

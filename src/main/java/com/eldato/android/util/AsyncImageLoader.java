@@ -87,8 +87,8 @@ public class AsyncImageLoader {
     }
 
     private static String describeBitmap(CachedBitmap bitmapRequest) {
-        String source = bitmapRequest.request.isInline() ?
-                "(inline)" : "(path: " + bitmapRequest.request.getPath() + ")" + sizeKey(bitmapRequest.size);
+        String source = bitmapRequest.request.hasSource() ?
+                "(inline)" : "(path: " + bitmapRequest.request.getUrl() + ")" + sizeKey(bitmapRequest.size);
         return ObjectIds.describeIdentity(bitmapRequest) + source;
     }
 
@@ -162,8 +162,8 @@ public class AsyncImageLoader {
         String sizeKey = sizeKey(size);
         // Without a path, all such requests of one size share the key "(WxH)"; putMemoryCache uses
         // identity keys for those instead.
-        if (imageRequest.getPath() != null) {
-            return imageRequest.getPath() + ":" + sizeKey(size);
+        if (imageRequest.getUrl() != null) {
+            return imageRequest.getUrl() + ":" + sizeKey(size);
         } else {
             return sizeKey;
         }
@@ -200,10 +200,10 @@ public class AsyncImageLoader {
             // by the sized file name.
             cached.runnable.run();  // download from binary
             log.log("getBitmapViaLoader", "(" + (System.currentTimeMillis() - start) + ") Loader");
-            if (cached.request.getPath() != null) {
+            if (cached.request.getUrl() != null) {
                 String sizedKey = sizeKey(size);
-                String sizedFile = cached.request.withSuffix(sizedKey);
-                result = loadFromUrl(sizedFile, cached.request.getPath(), cached.size);
+                String sizedFile = cached.request.getKey(sizedKey);
+                result = loadFromUrl(sizedFile, cached.request.getUrl(), cached.size);
             }
         } catch(Throwable t) {
             t.printStackTrace();
@@ -336,7 +336,7 @@ public class AsyncImageLoader {
                                           Point fromSizes) {
 
         // Requests with no inline data, no loader and no path complete immediately with null.
-        if (imageRequest.isInline() || imageLoader != null || imageRequest.getPath() != null) {
+        if (imageRequest.hasSource() || imageLoader != null || imageRequest.getUrl() != null) {
             CachedBitmap cached = findCached(imageRequest, fromSizes);
 
             // a recently cancelled request just shows the placeholder
@@ -370,7 +370,7 @@ public class AsyncImageLoader {
                 // not in queue or may be orphaned
                 Bitmap placeholder = null;
                 if (placeholderMode == PlaceholderMode.placeholder ||
-                        (placeholderMode == PlaceholderMode.notInline && !imageRequest.isInline())) {
+                        (placeholderMode == PlaceholderMode.notInline && !imageRequest.hasSource())) {
                     placeholder = getPlaceholder(fromSizes);
                 }
                 callbackTarget.onPreview(placeholder);
@@ -410,13 +410,13 @@ public class AsyncImageLoader {
     public void invalidate(BinaryRef imageRequest, Point size) {
 
         // Non-cacheable requests are never evicted here.
-        if (imageRequest == null || !imageRequest.isCacheable()) return;
+        if (imageRequest == null || imageRequest.getUrl() == null) return;
 
         this.evictMemory(imageRequest,size);
 
         // need to remove from file system?
-        if (!imageRequest.isPersistent()) {
-            String withSize = imageRequest.withSuffix(sizeKey(size));
+        if (imageRequest.isTransient()) {
+            String withSize = imageRequest.getKey(sizeKey(size));
             File file = this.diskCache.fileFor(withSize);
             if (file != null) {
                 if (file.exists()) {
@@ -531,12 +531,12 @@ public class AsyncImageLoader {
                 }
                 logEvent("ImageRetriever.run", "Getting image, listeners(" + target.listeners.size()+")  " + describeBitmap(this.target));
                 Bitmap retrieved = null;
-                if (target.request.isInline()) {
+                if (target.request.hasSource()) {
                     retrieved = AsyncImageLoader.this.loadInline(target,target.size);
-                } else if (this.target.request.getPath()!=null&&!this.target.request.getPath().isEmpty()) {
+                } else if (this.target.request.getUrl()!=null&&!this.target.request.getUrl().isEmpty()) {
                     String sizedKey = sizeKey(target.size);
-                    String sizedFile = this.target.request.withSuffix(sizedKey);
-                    retrieved = AsyncImageLoader.this.loadFromUrl(sizedFile,this.target.request.getPath(),this.target.size);
+                    String sizedFile = this.target.request.getKey(sizedKey);
+                    retrieved = AsyncImageLoader.this.loadFromUrl(sizedFile,this.target.request.getUrl(),this.target.size);
                 } else {
                     retrieved = AsyncImageLoader.this.loadViaLoader(target, target.size);
                 }
@@ -692,9 +692,9 @@ public class AsyncImageLoader {
         long start = System.currentTimeMillis();
         Bitmap result = null;
         try {
-            if (cached.request.isInline()) {
+            if (cached.request.hasSource()) {
                 // Just decode the whole thing right now.	They can crop it later
-                byte[] decoded = Base64.decode((String) cached.request.getInlineValue().getData(), Base64.DEFAULT);
+                byte[] decoded = Base64.decode((String) cached.request.getSource().getValue(), Base64.DEFAULT);
                 result = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                 log.log("getBitmapViaInline","("+(System.currentTimeMillis()-start)+") Inline");
             }
@@ -707,7 +707,7 @@ public class AsyncImageLoader {
     private synchronized void putMemoryCache(BinaryRef imageRequest, Point size, CachedBitmap cached) {
         // Path-less requests get a per-request identity key, since their string key would only be
         // the size.
-        if (imageRequest.getPath() == null) {
+        if (imageRequest.getUrl() == null) {
             Object key = getKeyHolder(imageRequest,size,true);
             this.memoryCache.put(key, cached);
             AsyncImageLoader.logEvent("AsyncImageLoader.memoryCachePut", "BinaryKey:" + key);

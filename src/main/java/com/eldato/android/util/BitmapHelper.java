@@ -306,7 +306,7 @@ public class BitmapHelper {
      * their URL. A null binaryRef does nothing.
      */
     public static void showDocumentImage(BinaryRef binaryRef, ImageView imageView) {
-        if ( null != binaryRef && binaryRef.isInline() ) {
+        if ( null != binaryRef && binaryRef.hasSource() ) {
 
             if ( null != imageView) {
                 Activity activity = AndroidApplicationProvider.getInstance().getActivityHolder().getActivity();

@@ -83,7 +83,7 @@ public class ImageRequest {
         this.loader = loader;
         this.binaryRef = toBinaryRef(editorContext,propertyDef);
         this.name = propertyDef.getName();
-        this.runnable = createRunnable(editorContext.getDialogHandle());
+        this.runnable = createRunnable(editorContext.getSource());
         this.callback = callback;
         this.sizes = normalizeSizes(sizes);
     }
@@ -91,7 +91,7 @@ public class ImageRequest {
     private BinaryRef toBinaryRef(EditorContext editorContext,PropertyDef propertyDef) {
         // A pending edit wins over the stored record value; a null edit falls back to the record.
         Object editable = editorContext.isEdited(propertyDef.getName()) ?
-                editorContext.getEdits().get(propertyDef.getName()) : null;
+                editorContext.getEdits().getValue(propertyDef.getName()) : null;
         Object bareRecord = editable == null ? editorContext.getRecord().getValue(propertyDef.getName()) : editable;
 
         return toBinaryRef(bareRecord,propertyDef);
@@ -127,7 +127,7 @@ public class ImageRequest {
         this.name = propertyDef.getName();
         this.binaryRef = toBinaryRef(listRow,propertyDef);
         this.callback = callback;
-        this.runnable = createRunnable(recordListContext.getDialogHandle(),listRow.getRowId());
+        this.runnable = createRunnable(recordListContext.getSource(),listRow.getRowId());
         this.sizes = normalizeSizes(sizes);
     }
 }

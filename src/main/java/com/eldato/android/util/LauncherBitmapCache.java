@@ -7,7 +7,7 @@ import android.graphics.Point;
 import app.core.Application2;
 import com.eldato.android.AndroidApplicationProvider;
 import com.eldato.android.AppFileUtils;
-import com.eldato.android.AppLog;
+import com.eldato.android.EldatoLog;
 import com.eldato.android.activity.FileDocumentActivity;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class LauncherBitmapCache {
                 // to the network load.
                 b = BitmapHelper.decodeImage(new BitmapHelper.ImageSource(cacheFile), size);
             } catch (Throwable th) {
-                AppLog.info("LauncherBitmapCache.getCachedBitmap - Error loading URL: " + cacheFile.getAbsolutePath());
+                EldatoLog.info("LauncherBitmapCache.getCachedBitmap - Error loading URL: " + cacheFile.getAbsolutePath());
                 th.printStackTrace();
             }
         }
@@ -118,7 +118,7 @@ public class LauncherBitmapCache {
             URL cleanUrl = new URL(UrlUtil.escapeSpaces(url));
             b = BitmapHelper.decodeImage(new BitmapHelper.ImageSource(cleanUrl), size);
         } catch (Throwable th) {
-            AppLog.info("LauncherBitmapCache.bitmapFromUrl - Error loading URL: " + url);
+            EldatoLog.info("LauncherBitmapCache.bitmapFromUrl - Error loading URL: " + url);
             th.printStackTrace();
         }
 

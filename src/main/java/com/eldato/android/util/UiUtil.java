@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.eldato.android.AndroidApplicationProvider;
-import com.eldato.android.AppLog;
+import com.eldato.android.EldatoLog;
 
 public class UiUtil {
 
@@ -24,7 +24,7 @@ public class UiUtil {
         if (res) {
             lastActionTime = System.currentTimeMillis();
         } else {
-            AppLog.debug("UiUtil.isAllowed() - REJECTED");
+            EldatoLog.debug("UiUtil.isAllowed() - REJECTED");
         }
 
 

@@ -47,7 +47,7 @@ public class GUICheckBox extends GUIComponent implements GUIValueHolder,
       String p = CvBinding.pathFromBinding(component.binding);
       // The property definition is looked up by the binding path so the binding can be parsed
       // against its type.
-      PropertyDef pdef = viewDelegate.getEditorModel().getDialog().getRecordDef().getPropertyDef(p);
+      PropertyDef pdef = viewDelegate.getEditorModel().getRecord().getDefinitions().getField(p);
       CvBinding binding = CvBinding.fromBinding(component.binding, pdef);
       if (binding.hasConstant())
       {

@@ -103,7 +103,7 @@ public class RealButton extends AppCompatImageView implements IRealField, GUIOnR
 			// std case
 			this.binaryRef = binaryRef;
 			// clear the previous image when there is nothing to show.
-			if ((this.binaryRef == null) || (this.binaryRef.getData() == null)) {
+			if ((this.binaryRef == null) || (this.binaryRef.getUrl() == null)) {
 				this.setImageDrawable(null);
 			}
 			// Drops the cached image at the old size, so the new binary is not served from stale

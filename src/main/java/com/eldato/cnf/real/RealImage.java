@@ -39,12 +39,12 @@ public class RealImage extends AppCompatImageView implements IRealField, GUIOnRe
 			// std case
 			this.binaryRef = element;
 			// clear the previous image when there is nothing to show.
-			if ((this.binaryRef == null) || (this.binaryRef.getData() == null)) {
+			if ((this.binaryRef == null) || (this.binaryRef.getUrl() == null)) {
 				this.setImageDrawable(null);
 			}
 			// Cache is invalidated only for valid binaries on direct updates, not when replaying a
 			// pending binary.
-			if (binaryRef != null && binaryRef.isValid() && evictOnExtraLargeBinary) {
+			if (binaryRef != null && binaryRef.getUrl() != null && evictOnExtraLargeBinary) {
 				loader.invalidate(binaryRef, lastSize);
 			}
 			this.requestLayout();

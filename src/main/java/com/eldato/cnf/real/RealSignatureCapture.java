@@ -107,7 +107,7 @@ public class RealSignatureCapture extends AppCompatImageView implements IRealFie
 			// std case
 			this.binaryRef = binaryRef;
 			// clear the previous image when there is nothing to show.
-			if ((this.binaryRef == null) || (this.binaryRef.getData() == null)) {
+			if ((this.binaryRef == null) || (this.binaryRef.getUrl() == null)) {
 				this.setImageDrawable(null);
 			}
 			// Drops the cached image at the old size before loading the new binary.

@@ -69,14 +69,14 @@ public class RecordBase {
     private boolean modified = false;
 
     public MenuAction findNode(String actionId) {
-        return getRootNode()!=null ? RecordBase.findNode(getRootNode(), actionId) : null;
+        return getMenuAction()!=null ? RecordBase.findNode(getMenuAction(), actionId) : null;
     }
 
     public final DialogHandle getSource() {
         return source;
     }
 
-    public final MenuAction getRootNode() {
+    public final MenuAction getMenuAction() {
         return rootNode;
     }
 
@@ -116,7 +116,7 @@ public class RecordBase {
         return false;
     }
 
-    public final void setRootNode(MenuAction rootNode) {
+    public final void setMenuAction(MenuAction rootNode) {
         this.rootNode = rootNode;
     }
 

@@ -116,7 +116,7 @@ public class ColumnAdapter extends PagedListAdapter implements ColumnChangeListe
 	    	List<CellValue> cells = getDataSource().getColumns();
 	    	for(CellValue cell : cells) {
 	    		if(cell!=null) {
-		    		boolean needsLargerHeight = cell.getPropertyDef().isOfType(FieldTypes.URL_TYPE) && FieldTypes.IMAGE_VIDEO_TYPE.equals(cell.getPropertyDef().getSemanticType());
+		    		boolean needsLargerHeight = cell.getPropertyDef().matchesDataDictionaryKey(FieldTypes.URL_TYPE) && FieldTypes.IMAGE_VIDEO_TYPE.equals(cell.getPropertyDef().getStyle());
 		    		if(needsLargerHeight || GravityUtil.isFieldActive(cell.getPropertyDef())) {
 		    			//If a single item requires a larger height, then all of the cells need to be of larger height
 		    			//otherwise they won't align properly across rows.
@@ -187,7 +187,7 @@ public class ColumnAdapter extends PagedListAdapter implements ColumnChangeListe
 		if( this.hasPairedAdapter() ) {
 			// An empty but still incomplete data source is not reported as having no data, since
 			// more rows may arrive.
-			boolean hasNoData = getDataSource().getRowCount()==0 && getDataSource().isComplete();
+			boolean hasNoData = getDataSource().getRowCount()==0 && !getDataSource().hasMoreRows();
 			manager.setNoDataVisible(hasNoData);
 			manager.applyAdapterWidths(this);
 		}

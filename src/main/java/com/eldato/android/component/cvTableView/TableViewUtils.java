@@ -137,7 +137,7 @@ public class TableViewUtils {
 
 	
 	public static void styleColumnHeader(HeadingCell headingCell, CellValue value) {
-		GravityUtil.alignText(headingCell,value.getPropertyDef());
+		GravityUtil.alignLayout(headingCell,value.getPropertyDef());
 		headingCell.setTextColor(TableViewUtils.getHeaderTextColor());
 		headingCell.setLabelTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		headingCell.setBackgroundDrawable(TableViewUtils.getHeaderBackground());

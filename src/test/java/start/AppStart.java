@@ -1,0 +1,201 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldato.android.v2.activity.SplashActivityV2;
+
+import dialogserver.DialogServer;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
+ * reads user actions, one a line, from standard input (or the file named by -Dactions):
+ * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | show | png FILE.
+ * After each action it prints the current activity and its visible text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    private final Deque<Activity> stack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        DialogServer server = DialogServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("hostPathPref", server.url()).commit();
+        stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup().get());
+        settle();
+        String file = System.getProperty("actions");
+        Reader in = file == null || file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file);
+        BufferedReader reader = new BufferedReader(in);
+        for (String line; (line = reader.readLine()) != null; ) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                act(line.trim().split(" ", 3));
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+        server.stop();
+    }
+
+    private void act(String[] a) throws Exception {
+        Activity top = stack.peek();
+        switch (a[0]) {
+            case "type":
+                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "tap":
+                View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                if (!v.performClick()) ((View) v.getParent()).performClick();
+                break;
+            case "menu":
+                Menu menu = shadowOf(top).getOptionsMenu();
+                String title = a.length > 2 ? a[1] + " " + a[2] : a[1];
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                        top.onOptionsItemSelected(item);
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no menu item " + title);
+            case "back":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.dismiss(); else top.onBackPressed();
+                break;
+            case "result":
+                Intent request = shadowOf(top).getNextStartedActivityForResult().intent;
+                Intent data = new Intent();
+                if (a.length > 2) {
+                    if (a[2].contains(":")) data.setData(Uri.parse(a[2]));
+                    data.putExtra("SCAN_RESULT", a[2]);
+                }
+                shadowOf(top).receiveResult(request, Integer.parseInt(a[1]), data);
+                break;
+            case "show":
+                break;
+            case "png":
+                View root = top.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(a[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + a[0]);
+        }
+    }
+
+    /** Runs the main looper while background work goes on, follows started and finished activities, then prints the screen. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 10; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = stack.peek();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    stack.push(Robolectric.buildActivity(cls, next).setup().get());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("! no activity " + next.getComponent());
+                }
+                quiet = 0;
+            } else if (top != null && top.isFinishing()) {
+                stack.pop();
+                if (!stack.isEmpty()) shadowOf(stack.peek()).resetIsFinishing();
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(50);
+            }
+        }
+        print();
+    }
+
+    private void print() {
+        Activity top = stack.peek();
+        System.out.println("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("  (dialog)");
+            text(d.getWindow().getDecorView(), "  ");
+        } else if (top != null) {
+            text(top.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void text(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : "(" + t.getHint() + ")";
+            String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+            if (!s.isEmpty()) System.out.println(indent + s.replace("\n", " ") + (id.isEmpty() ? "" : "  #" + id));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) text(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    /** A view by resource id name or by its text or hint, in the showing dialog first. */
+    private View find(String key) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : stack.peek().getWindow().getDecorView();
+        int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = byText(root, key);
+        if (v == null && root != stack.peek().getWindow().getDecorView()) v = byText(stack.peek().getWindow().getDecorView(), key);
+        if (v == null) throw new IllegalArgumentException("no view " + key);
+        return v;
+    }
+
+    private static View byText(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && (key.equalsIgnoreCase(((TextView) v).getText().toString())
+                || key.equalsIgnoreCase(String.valueOf(((TextView) v).getHint())))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
