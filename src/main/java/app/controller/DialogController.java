@@ -328,6 +328,17 @@ public abstract class DialogController extends Controller {
     {
         setAttribute(Application2.extractText(pType),def);
     }
+
+    /**
+     * Makes the holder's pane the one this controller knows for its pane id (read back through
+     * getAttribute), so the panels and presenters built next see it. Callers pass their
+     * isSynchronous() mode; registering the pane is the same in either mode.
+     */
+    public final void setPaneHolder(app.dialog.client.PaneHolder paneHolder, boolean synchronous)
+    {
+        ItemDef pane = paneHolder.getPane();
+        setAttributeByType(pane.getPaneId(), pane);
+    }
     
     public final void storeAttribute(String pName, ItemDef def)
     {

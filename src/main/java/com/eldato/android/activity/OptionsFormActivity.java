@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.core.ServerException;
 import app.controller.DialogController;
 import app.dialog.client.FormModelComponent;
 import app.dialog.client.ItemDef;
@@ -186,10 +185,10 @@ public class OptionsFormActivity extends TabbedFormActivity {
         for (FormModelComponent c : children) {
             acc = c.getRedirection().getEditorModel().getPaneDef();
             try {
-                // A server error while loading is only logged, and the pane is still inspected
+                // An error while loading is only logged, and the pane is still inspected
                 // afterwards.
                 editorViewController.setPaneHolder(acc, editorViewController.isSynchronous());
-            } catch (ServerException k1) {
+            } catch (RuntimeException k1) {
                 k1.printStackTrace();
             }
             ItemDef item = acc.getPane();
