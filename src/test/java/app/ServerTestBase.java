@@ -1,6 +1,11 @@
 package app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 
 import app.core.Application2;
 import app.core.HostConfig;
@@ -73,6 +78,8 @@ public abstract class ServerTestBase {
 	protected Application2 startApp(String tenantId, String user, String password) {
 		Application2.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// a device without managed restrictions answers an empty bundle (Robolectric answers null)
+		shadowOf((RestrictionsManager) activity.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
 		AndroidApplicationProvider provider = new AndroidApplicationProvider(activity);
 		Host host = new Host(activity);
 		host.util = new ActivityController(host, null);

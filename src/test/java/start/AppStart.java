@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -47,12 +50,17 @@ public class AppStart {
     private final Deque<Activity> stack = new ArrayDeque<>();
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppStart.class);
+        result.getFailures().forEach(f -> f.getException().printStackTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         DialogServer server = DialogServer.start(0);
+        // a device answers an empty bundle when no restrictions are managed; Robolectric's answers null
+        shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("hostPathPref", server.url()).commit();
         stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup().get());
@@ -124,7 +132,7 @@ public class AppStart {
 
     /** Runs the main looper while background work goes on, follows started and finished activities, then prints the screen. */
     private void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 10; ) {
+        for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.peek();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -153,7 +156,10 @@ public class CNFViewFragmentTest {
 			System.clearProperty("dialogserver.data");
 		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("hostPathPref", server.url()).commit();
+				.putString("hostPathPref", server.url()).putString("tenantIdPref", "demo").commit();
+		// a device answers an empty bundle when no restrictions are managed; Robolectric answers null
+		shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+				.setApplicationRestrictions(new Bundle());
 		stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup().get());
 		settle();
 		((TextView) find("cUserId")).setText("alice");

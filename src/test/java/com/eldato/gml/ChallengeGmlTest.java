@@ -3,7 +3,9 @@ package com.eldato.gml;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,12 +25,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowRestrictionsManager;
 
 /** Issue 7: the challenge screens are laid out from their bundled GML (res/raw/gml_challenge_*.gml). */
 public class ChallengeGmlTest extends ServerTestBase {
+
+	@Before
+	public void noManagedRestrictions() {
+		// a device gives an empty bundle when no restrictions are managed; Robolectric gives null
+		((ShadowRestrictionsManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE)))
+				.setApplicationRestrictions(new Bundle());
+	}
 
 	@Test
 	public void theChallengeScreensShowTheirFieldsAndButtons() throws Exception {

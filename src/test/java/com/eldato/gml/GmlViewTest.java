@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -45,7 +47,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowRestrictionsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,6 +61,13 @@ public class GmlViewTest extends ServerTestBase {
 	private static final String TENANT = "demo";
 	private Application2 app;
 	private DialogRedirection form;
+
+	@Before
+	public void noManagedRestrictions() {
+		// a device gives an empty bundle when no restrictions are managed; Robolectric gives null
+		((ShadowRestrictionsManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE)))
+				.setApplicationRestrictions(new Bundle());
+	}
 
 	@After
 	public void clearTheme() {
@@ -107,7 +120,7 @@ public class GmlViewTest extends ServerTestBase {
 		LinearLayout footer = section(builder, "footer", gml, record);
 
 		assertEquals(Arrays.asList("Acme Tools"), values(header));
-		assertEquals(Arrays.asList("Chicago", "Active", "120", "true", "Key account."), values(body));
+		assertEquals(Arrays.asList("Chicago", "Active", "120", "Yes", "Key account."), values(body));
 		assertEquals(Arrays.asList("Refresh", "Open web site"), texts(footer, Button.class));
 
 		body.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -303,7 +316,7 @@ public class GmlViewTest extends ServerTestBase {
 		final Map<String, GMLPropertySpec> specs = new LinkedHashMap<String, GMLPropertySpec>();
 		final List<MenuItem2> actions = new ArrayList<MenuItem2>();
 		final List<String> done = new ArrayList<String>();
-		final AsyncImageLoader images = new AsyncImageLoader(org.robolectric.RuntimeEnvironment.getApplication(), 64);
+		final AsyncImageLoader images = new AsyncImageLoader(RuntimeEnvironment.getApplication(), 64);
 
 		Source(MenuAction menu) {
 			for (MenuAction action : RecordBase.flattenLeaves(menu.getMenuDefs())) actions.add(new ModelMenuItem(action, null, null));

@@ -45,7 +45,8 @@ public class WorkbenchActivityLauncher extends DialogController {
 
         super(redirection);
 
-        addClosingListener(new NoOpListener(getTitle()));
+        // The no-op listener is the launcher's view: show() needs one, and the activity is the real view.
+        setView(new NoOpListener(getTitle()));
         // This replaces any model set by the superclass, so getAttributes always sees an
         // EditorContext.
         setModel(new EditorContext(redirection.getDialogHandle()));
@@ -65,7 +66,7 @@ public class WorkbenchActivityLauncher extends DialogController {
 
         for (FormModelComponent child : getQuery().getChildren()) {
 
-            PaneHolder paneHolder = child.getRedirection().getEditorModelDetails().getPaneDef();
+            PaneHolder paneHolder = child.getRedirection().getEditorModel().getPaneDef();
             ItemDef item = paneHolder.getPane();
             // Attributes are set for each child while the flags are collected, so the flags cannot
             // be gathered without that side effect.
