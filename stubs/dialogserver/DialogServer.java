@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -687,10 +688,10 @@ public class DialogServer {
 		List<String> columns = new ArrayList<String>();
 		for (String k : find.keySet()) if (k.endsWith("_SORT_SEQUENCE") && !find.isNull(k)) columns.add(k);
 		columns.sort((a, b) -> Integer.compare(find.getInt(a), find.getInt(b)));
-		java.util.Comparator<JSONObject> order = null;
+		Comparator<JSONObject> order = null;
 		for (String column : columns) {
 			String name = column.substring(0, column.length() - "_SORT_SEQUENCE".length());
-			java.util.Comparator<JSONObject> c = (a, b) -> sortKey(a.opt(name)).compareTo(sortKey(b.opt(name)));
+			Comparator<JSONObject> c = (a, b) -> sortKey(a.opt(name)).compareTo(sortKey(b.opt(name)));
 			if (!"ASCENDING".equals(find.optString(name + "_SORT_DIRECTION"))) c = c.reversed();
 			order = order == null ? c : order.thenComparing(c);
 		}

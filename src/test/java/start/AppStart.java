@@ -89,7 +89,7 @@ public class AppStart {
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
-                if (!v.performClick()) ((View) v.getParent()).performClick();
+                while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
                 break;
             case "menu":
                 Menu menu = shadowOf(top).getOptionsMenu();

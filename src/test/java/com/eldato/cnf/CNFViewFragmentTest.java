@@ -165,9 +165,10 @@ public class CNFViewFragmentTest {
 		((TextView) find("cUserId")).setText("alice");
 		((TextView) find("cPassword")).setText("alice123");
 		click(find("cLogonButton"));
+		waitFor(() -> byText(stack.peek().getWindow().getDecorView(), "Inspection") != null); // the Sales workbench's tiles
 		click(find("Inspection"));
 		frame = (CNFFrameView) stack.peek().findViewById(ResourceIds.cCNFView);
-		assertNotNull("no CNF view in " + stack.peek(), frame);
+		assertNotNull("no CNF view in " + stack.peek() + ": " + texts(stack.peek().getWindow().getDecorView()), frame);
 		waitFor(() -> frame.getController() != null && frame.getController().getGUIForm() != null);
 		settle();
 		controller = frame.getController();
@@ -214,7 +215,7 @@ public class CNFViewFragmentTest {
 	}
 
 	private void click(View v) throws InterruptedException {
-		if (!v.performClick()) ((View) v.getParent()).performClick();
+		while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent(); // a tile's label sits in its clickable cell
 		settle();
 	}
 
@@ -254,8 +255,14 @@ public class CNFViewFragmentTest {
 		View root = stack.peek().getWindow().getDecorView();
 		int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
 		View v = id != 0 ? root.findViewById(id) : byText(root, key);
-		assertNotNull("no view " + key + " in " + stack.peek(), v);
+		assertNotNull("no view " + key + " in " + stack.peek() + ": " + texts(root), v);
 		return v;
+	}
+
+	private static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
 	}
 
 	private static View byText(View v, String key) {

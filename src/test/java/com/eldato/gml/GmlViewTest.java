@@ -2,8 +2,6 @@ package com.eldato.gml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GmlViewTest extends ServerTestBase {
 	private static final String TENANT = "demo";
 	private Application2 app;
-	private DialogRedirection form;
 
 	@Before
 	public void noManagedRestrictions() {
@@ -157,8 +154,7 @@ public class GmlViewTest extends ServerTestBase {
 	@Test
 	public void buildsListRowsInAlternatingColours() throws Exception {
 		RecordListContext list = openCustomerList();
-		Source source = new Source(list.getMenuAction());
-		for (CellValue column : list.getColumns()) source.specs.put(column.getName(), new GMLPropertySpec(column.getPropertyDef(), column.getHeading()));
+		Source source = listSource(list);
 		TopGML gml = GmlXmlHandler.parseGML("<gml><list listAlternatingColors=\"#FFFFFF,#EEEEEE\"><div orientation=\"horizontal\">"
 				+ "<plist>name</plist><plist>*filler,city</plist></div></list></gml>", "small", GmlXmlHandler.ParseType.LIST);
 		gml.finalizeGML(new ArrayList<String>(source.specs.keySet()), "portrait", "small", false, 0);
@@ -211,8 +207,7 @@ public class GmlViewTest extends ServerTestBase {
 	@Test
 	public void listRowsPerformButDoNotUpdate() throws Exception {
 		RecordListContext list = openCustomerList();
-		Source source = new Source(list.getMenuAction());
-		for (CellValue column : list.getColumns()) source.specs.put(column.getName(), new GMLPropertySpec(column.getPropertyDef(), column.getHeading()));
+		Source source = listSource(list);
 		TopGML gml = GmlXmlHandler.parseGML("<gml><list><plist actionID=\"#perform/open\">name</plist><plist actionID=\"#update/city:Boston\">city</plist></list></gml>",
 				"small", GmlXmlHandler.ParseType.LIST);
 		gml.finalizeGML(new ArrayList<String>(source.specs.keySet()), "portrait", "small", false, 0);
@@ -230,7 +225,7 @@ public class GmlViewTest extends ServerTestBase {
 
 	private EditorContext openCustomer() throws Exception {
 		app = logon();
-		form = launch(app.getSessionContext(), "WB_SALES", "A_CUSTOMERS");
+		DialogRedirection form = launch(app.getSessionContext(), "WB_SALES", "A_CUSTOMERS");
 		DialogRedirection pane = form.getFormModel().getChildren().get(0).getRedirection();
 		EditorContext record = new EditorContext(pane);
 		new LargeBinaryPresenter(new EditorController(form), record, pane.getEditorModelDetails()).refresh();
@@ -239,7 +234,7 @@ public class GmlViewTest extends ServerTestBase {
 
 	private RecordListContext openCustomerList() throws Exception {
 		app = logon();
-		form = launch(app.getSessionContext(), "WB_SALES", "A_CUSTOMERS");
+		DialogRedirection form = launch(app.getSessionContext(), "WB_SALES", "A_CUSTOMERS");
 		DialogRedirection pane = form.getFormModel().getChildren().get(1).getRedirection();
 		RecordListContext list = new RecordListContext(pane);
 		new ListPresenter(new EditorController(form), list, pane.getQueryModelDetails()).fetchRows(0, 10);
@@ -250,6 +245,13 @@ public class GmlViewTest extends ServerTestBase {
 	private static Source detailSource(EditorContext record, String... names) {
 		Source source = new Source(record.getMenuAction());
 		for (String name : names) source.specs.put(name, new GMLPropertySpec(record.getRecord().getDefinitions().getField(name), name));
+		return source;
+	}
+
+	/** As ListPanel.buildPropertySpecs: a spec per column of the list. */
+	private static Source listSource(RecordListContext list) {
+		Source source = new Source(list.getMenuAction());
+		for (CellValue column : list.getColumns()) source.specs.put(column.getName(), new GMLPropertySpec(column.getPropertyDef(), column.getHeading()));
 		return source;
 	}
 

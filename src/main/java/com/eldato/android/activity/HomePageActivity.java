@@ -668,7 +668,7 @@ public class HomePageActivity extends BaseActivity implements MenuItem.OnMenuIte
 
             for (WorkbenchDef wd : getLauncher().getLauncherImages()) {
                 LauncherPanel panel = new LauncherPanel();
-                panel.setPanelData(getUtil(), wd.getId(), wd.getName(), tileColor, tileAlpha, tileSizeS, tileSizeM, tileSizeL, isImageTile, fontColor);
+                panel.setPanelData(getUtil(), wd.getName(), wd.getName(), tileColor, tileAlpha, tileSizeS, tileSizeM, tileSizeL, isImageTile, fontColor);
                 fragments.add(panel);
             }
 

@@ -43,10 +43,10 @@ public class ViewContextLauncher {
         launcher.setAttributeByType(itemDef.getPaneId(), itemDef);
 
         EditorContext ec = null;
-        // The sessions are compared by reference; only the very same session object reuses the
-        // launcher's model, and that model must then be an EditorContext or the cast throws.
-        if (launcher.getModel().getSource().getSession() ==
-                dialog.getSession()) {
+        // Only the launcher's own dialog (same handle value) reuses the launcher's model, and that
+        // model must then be an EditorContext or the cast throws.
+        if (launcher.getModel().getSource().getHandleValue() ==
+                dialog.getHandleValue()) {
             ec = (EditorContext) launcher.getModel();
         } else {
             ec = new EditorContext(model.getRedirection());
@@ -64,9 +64,9 @@ public class ViewContextLauncher {
         launcher.setAttributeByType(detailPaneId, itemDef);
 
         RecordListContext ec = null;
-        // Reuse needs the same session object, and the launcher's model must then be a
+        // Reuse needs the launcher's own dialog, and the launcher's model must then be a
         // RecordListContext or the cast throws.
-        if (launcher.getModel().getSource().getSession() == dialog.getSession()) {
+        if (launcher.getModel().getSource().getHandleValue() == dialog.getHandleValue()) {
             ec = (RecordListContext) launcher.getModel();
         } else {
             ec = new RecordListContext(model.getRedirection());

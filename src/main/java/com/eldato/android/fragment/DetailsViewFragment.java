@@ -1014,9 +1014,9 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	}
 
 	@Override
-	public void onDataChanged(String activityId) {
+	public void onDataRefreshed(String activityId) {
 
-		// resumed is cleared around the refresh so work triggered by it, such as onDataRefreshed or
+		// resumed is cleared around the refresh so work triggered by it, such as onDataChanged or
 		// parseGML errors, does not rebuild or show dialogs in the middle. The screen is marked
 		// fresh only while still active.
 		if (getActivityId().equals(activityId) && contentView != null && !isInactive() && !isBusy()) {
@@ -1033,7 +1033,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 	}
 
 	@Override
-	public void onDataRefreshed(String activityId) {
+	public void onDataChanged(String activityId) {
 		if (getActivityId().equals(activityId) && contentView != null) {
 			if (isInactive()) {
 				getActivityModel().goBack();

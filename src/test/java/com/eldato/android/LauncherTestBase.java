@@ -1,0 +1,159 @@
+package com.eldato.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.core.Application2;
+
+import com.eldato.android.v2.activity.SplashActivityV2;
+
+import dialogserver.DialogServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the app from its launcher against the dialog-server stand-in and follows the activities it starts, as a device would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase {
+	protected DialogServer server;
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = DialogServer.start(0);
+		// a fresh process: no preferences singleton on the previous test's application, no session begun
+		set(AppPreferences.class, "instance", null);
+		set(com.eldato.android.activity.ActivityController.class, "sessionStarted", false);
+		Application2.reset();
+		// a device answers an empty bundle when no restrictions are managed; Robolectric's answers null
+		shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+				.setApplicationRestrictions(new Bundle());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("hostPathPref", server.url()).commit();
+	}
+
+	private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		Application2.reset();
+	}
+
+	/** Launches SplashActivityV2 with the tenant id already set (null: first run) and returns the screen it leads to. */
+	protected Activity launch(String tenantId) throws InterruptedException {
+		if (tenantId != null) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("tenantIdPref", tenantId).commit();
+		}
+		stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup());
+		return settle();
+	}
+
+	/** Runs the main looper while background work goes on, follows started and finished activities; returns the top one. */
+	protected Activity settle() throws InterruptedException {
+		for (int quiet = 0; quiet < 20; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity top = top();
+			Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					if (top != null && top.isFinishing()) stack.pop().pause().stop().destroy();
+					else if (top != null) stack.peek().pause().stop();
+					stack.push(Robolectric.buildActivity(cls, next).setup());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError("no activity " + next.getComponent());
+				}
+				quiet = 0;
+			} else if (top != null && top.isFinishing()) {
+				stack.pop().pause().stop().destroy();
+				if (!stack.isEmpty()) stack.peek().restart().resume(); // restart() starts it too
+				quiet = 0;
+			} else {
+				quiet++;
+				Thread.sleep(50);
+			}
+		}
+		return top();
+	}
+
+	protected Activity top() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** Types the credentials on the logon screen and taps its logon button; returns the screen that follows. */
+	protected Activity logon(Activity logonScreen, String user, String password) throws InterruptedException {
+		((EditText) logonScreen.findViewById(com.eldato.android.resources.ResourceIds.cUserId)).setText(user);
+		((EditText) logonScreen.findViewById(com.eldato.android.resources.ResourceIds.cPassword)).setText(password);
+		logonScreen.findViewById(com.eldato.android.resources.ResourceIds.cLogonButton).performClick();
+		return settle();
+	}
+
+	/** The showing alert dialog, or null. */
+	protected static AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** Taps a button of the showing alert dialog; returns the screen that follows. */
+	protected Activity tap(int whichButton) throws InterruptedException {
+		dialog().getButton(whichButton).performClick();
+		return settle();
+	}
+
+	/** The dialog's text fields, in order. */
+	protected static List<EditText> fields(AlertDialog dialog) {
+		List<EditText> found = new ArrayList<>();
+		collect(dialog.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	/** The dialog's visible text, joined by new lines. */
+	protected static String text(AlertDialog dialog) {
+		StringBuilder sb = new StringBuilder();
+		text(dialog.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, List<EditText> found) {
+		if (v instanceof EditText && v.getVisibility() == View.VISIBLE) found.add((EditText) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
+	}
+
+	private static void text(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) text(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

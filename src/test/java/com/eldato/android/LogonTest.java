@@ -1,0 +1,49 @@
+package com.eldato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.eldato.android.v2.activity.HomeActivityV2;
+import com.eldato.android.v2.activity.LogonActivityV2;
+import com.eldato.android.v2.activity.PasswordExpiredActivityV2;
+import com.eldato.android.v2.activity.TwoFactorAuthenticationActivityV2;
+
+import org.junit.Test;
+
+public class LogonTest extends LauncherTestBase {
+
+	@Test
+	public void rightPasswordReachesHome() throws Exception {
+		assertEquals(HomeActivityV2.class, logon(launch("demo"), "alice", "alice123").getClass());
+	}
+
+	@Test
+	public void wrongPasswordShowsServerMessage() throws Exception {
+		assertEquals(LogonActivityV2.class, logon(launch("demo"), "alice", "wrong").getClass());
+		assertEquals("Logon Error", shadowOf(dialog()).getTitle().toString());
+		assertTrue(text(dialog()).contains("Invalid user ID or password."));
+	}
+
+	@Test
+	public void expiredPasswordIsChangedAndLogsOn() throws Exception {
+		assertEquals(PasswordExpiredActivityV2.class, logon(launch("demo"), "bob", "bob123").getClass());
+		tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Password Expired for: bob", shadowOf(dialog()).getTitle().toString());
+		fields(dialog()).get(0).setText("bob123");
+		fields(dialog()).get(1).setText("bob456");
+		assertEquals(HomeActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+
+	@Test
+	public void challengeAnswerLogsOn() throws Exception {
+		Activity challenge = logon(launch("demo"), "carol", "carol123");
+		assertEquals(TwoFactorAuthenticationActivityV2.class, challenge.getClass());
+		assertEquals("What is the name of your first pet?", shadowOf(dialog()).getMessage().toString());
+		fields(dialog()).get(0).setText("rex");
+		assertEquals(HomeActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+}

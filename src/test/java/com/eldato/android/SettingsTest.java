@@ -1,0 +1,33 @@
+package com.eldato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.v2.activity.HomeActivityV2;
+import com.eldato.android.v2.activity.PreferencesActivityV2;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SettingsTest extends LauncherTestBase {
+
+	@Test
+	public void serverAddressSetInSettingsIsWhereLogonGoes() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("hostPathPref", "http://127.0.0.1:9").commit();
+		Activity logon = launch("demo");
+		shadowOf(logon).getOptionsMenu().performIdentifierAction(ResourceIds.cMenuSettings, 0);
+		Activity settings = settle();
+		assertEquals(PreferencesActivityV2.class, settings.getClass());
+		((EditTextPreference) ((PreferenceActivity) settings).findPreference("hostPathPref")).setText(server.url());
+		settings.onBackPressed();
+		assertEquals(logon, settle());
+		assertEquals(HomeActivityV2.class, logon(logon, "alice", "alice123").getClass());
+	}
+}
