@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
  * After each action it prints the current activity and its visible text.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private final Deque<Activity> stack = new ArrayDeque<>();
 
@@ -89,7 +91,7 @@ public class AppStart {
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
-                while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (!v.performClick()) ((View) v.getParent()).performClick();
                 break;
             case "menu":
                 Menu menu = shadowOf(top).getOptionsMenu();
