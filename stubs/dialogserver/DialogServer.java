@@ -553,7 +553,11 @@ public class DialogServer {
 		JSONArray names = new JSONArray();
 		if (d.records == null || d.objectId == null) return obj("objectId", d.objectId, "names", list("String", names), "properties", list("Object", new JSONArray()));
 		for (Object o : defs(d.records)) names.put(((JSONObject) o).getString("name"));
-		return obj("WS_OTYPE", "WSEditorRecord", "objectId", d.objectId, "names", list("String", names), "properties", values(d.records, record(d.records, d.objectId)));
+		// no annotations: one null per property (the client reads field attributes from this list)
+		JSONArray annotations = new JSONArray();
+		for (int i = 0; i < names.length(); i++) annotations.put(JSONObject.NULL);
+		return obj("WS_OTYPE", "WSEditorRecord", "objectId", d.objectId, "names", list("String", names), "properties", values(d.records, record(d.records, d.objectId)),
+				"propertyAnnotations", list("WSDataAnnotation", annotations));
 	}
 
 	/** The record with only the named property: what a change of it did. */
@@ -661,7 +665,16 @@ public class DialogServer {
 		}
 		if (d.pane.has("search")) search(rows, record(d.pane.getString("search"), "S1"));
 		int anchor = -1;
-		if (fromObjectId != null) {
+		if (fromObjectId != null && fromObjectId.startsWith("CALENDAR:")) {
+			// a calendar pane asks in the anchor's place for the rows whose start date is in CALENDAR:y-M-d:y-M-d
+			String[] range = fromObjectId.split(":");
+			String day = d.pane.getJSONObject("def").getString("startDateProperty");
+			java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("y-M-d");
+			java.time.LocalDate first = java.time.LocalDate.parse(range[1], f), last = java.time.LocalDate.parse(range[2], f);
+			rows.removeIf(row -> row.optJSONObject(day) == null
+					|| java.time.LocalDate.parse(row.getJSONObject(day).getString("value")).isBefore(first)
+					|| java.time.LocalDate.parse(row.getJSONObject(day).getString("value")).isAfter(last));
+		} else if (fromObjectId != null) {
 			anchor = rows.indexOf(record(d.records, fromObjectId));
 		}
 		int from, to;

@@ -12,11 +12,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.eldato.android.v2.activity.SplashActivityV2;
@@ -28,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -91,7 +95,18 @@ public class AppStart {
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
-                if (!v.performClick()) ((View) v.getParent()).performClick();
+                // the nearest clicking ancestor takes the tap; a row of a list gets a touch at its middle, as a finger would
+                while (!v.performClick() && v.getParent() instanceof View) {
+                    if (v.getParent() instanceof AdapterView) {
+                        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+                        long t = SystemClock.uptimeMillis();
+                        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                        break;
+                    }
+                    v = (View) v.getParent();
+                }
                 break;
             case "menu":
                 Menu menu = shadowOf(top).getOptionsMenu();
@@ -99,7 +114,8 @@ public class AppStart {
                 for (int i = 0; menu != null && i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
                     if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                        top.onOptionsItemSelected(item);
+                        // as a tap does: the item's click listener first, else the activity's onOptionsItemSelected
+                        if (!menu.performIdentifierAction(item.getItemId(), 0)) top.onOptionsItemSelected(item);
                         return;
                     }
                 }
@@ -190,19 +206,29 @@ public class AppStart {
         View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : stack.peek().getWindow().getDecorView();
         int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
-        if (v == null) v = byText(root, key);
-        if (v == null && root != stack.peek().getWindow().getDecorView()) v = byText(stack.peek().getWindow().getDecorView(), key);
+        // a text that a tap reaches (a button, not a dialog's title of the same words) first
+        for (int pass = 0; v == null && pass < 2; pass++) {
+            v = byText(root, key, pass == 0);
+            if (v == null && root != stack.peek().getWindow().getDecorView()) v = byText(stack.peek().getWindow().getDecorView(), key, pass == 0);
+        }
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;
     }
 
-    private static View byText(View v, String key) {
+    private static boolean tappable(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
+        }
+        return false;
+    }
+
+    private static View byText(View v, String key, boolean tappable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && (key.equalsIgnoreCase(((TextView) v).getText().toString())
-                || key.equalsIgnoreCase(String.valueOf(((TextView) v).getHint())))) return v;
+        if (v instanceof TextView && (key.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || key.equalsIgnoreCase(String.valueOf(((TextView) v).getHint()))) && (!tappable || tappable(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), key);
+                View found = byText(((ViewGroup) v).getChildAt(i), key, tappable);
                 if (found != null) return found;
             }
         }

@@ -120,10 +120,13 @@ public abstract class LauncherTestBase {
 		return settle();
 	}
 
-	/** The showing alert dialog, or null. */
+	/** The alert dialog shown last of those still showing, or null. */
 	protected static AlertDialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+		}
+		return null;
 	}
 
 	/** Taps a button of the showing alert dialog; returns the screen that follows. */

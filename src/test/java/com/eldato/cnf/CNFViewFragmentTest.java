@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -48,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 6: the "Inspection" form of the dialog-server stand-in (a details pane whose redirection carries a forms URL),
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CNFViewFragmentTest {
+	private static int port;
 	private final Deque<Activity> stack = new ArrayDeque<Activity>();
 	private final Map<String, View> views = new HashMap<String, View>();
 	private DialogServer server;
@@ -122,36 +124,35 @@ public class CNFViewFragmentTest {
 		open("<Form><Layout><Size><Width>612</Width><Height>792</Height></Size></Layout><Children>"
 				+ "<TextField><Id>bad</Id><Binding>nosuch</Binding>" + layout(36, 36, 300, 20) + "</TextField>"
 				+ "<CheckBox><Id>city</Id><Binding>city</Binding>" + layout(36, 72, 20, 20) + "</CheckBox></Children></Form>");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		String message = String.valueOf(shadowOf(dialog).getMessage());
-		assertTrue(message, message.contains("Binding error: nosuch  control type: com.eldato.cnf.gui.GUITextField"));
-		assertTrue(message, message.contains("Unexpected value: Boston  for binding: city"));
+		String shown = shownAlerts();
+		assertTrue(shown, shown.contains("Binding error: nosuch  control type: com.eldato.cnf.gui.GUITextField"));
+		assertTrue(shown, shown.contains("Unexpected value: Boston  for binding: city"));
 	}
 
 	@Test
 	public void aSpecWithoutAFormIsRefused() throws Exception {
 		open(null);
 		controller.updateFormURL(server.url() + "/forms/notAForm");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Error Opening FORM".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(message, message.contains("Form not found in XMLSpecReader result"));
+		waitFor(() -> shownAlerts().contains("Error Opening FORM"));
+		assertTrue(shownAlerts(), shownAlerts().contains("Form not found in XMLSpecReader result"));
 	}
 
 	// ---- the app, driven as a user does: log on as alice, tap the Inspection action ----
 
-	/** Starts the stand-in server (with inspectionSpec as its "inspection" form when given) and opens that form in the app. */
+	/** Starts the stand-in server (with inspectionSpec as the Inspection action's form when given) and opens that form in the app. */
 	private void open(String inspectionSpec) throws Exception {
 		if (inspectionSpec != null) {
 			JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/dialogserver/data.json")), StandardCharsets.UTF_8));
-			data.getJSONObject("cnfForms").put("inspection", inspectionSpec);
+			// under its own URL: the app caches parsed forms by URL for the process
+			data.getJSONObject("forms").getJSONObject("inspection").getJSONArray("panes").getJSONObject(0).put("formsURL", "{server}/forms/other");
+			data.getJSONObject("cnfForms").put("other", inspectionSpec);
 			Path file = Files.createTempFile("cnf-data", ".json");
 			Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
 			System.setProperty("dialogserver.data", file.toString());
 		}
 		try {
-			server = DialogServer.start(0);
+			server = DialogServer.start(port); // the port of the first test: the app keeps its first preferences for the process
+			port = server.getPort();
 		} finally {
 			System.clearProperty("dialogserver.data");
 		}
@@ -185,6 +186,15 @@ public class CNFViewFragmentTest {
 		assertEquals(id + " y", (int) (y * p), lp.topMargin);
 		assertEquals(id + " width", (int) (w * p), lp.width);
 		assertEquals(id + " height", (int) (h * p), lp.height);
+	}
+
+	/** Titles and messages of the alert dialogs shown so far. */
+	private static String shownAlerts() {
+		String s = "";
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog) s += shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage() + "\n";
+		}
+		return s;
 	}
 
 	private String text(String id) {

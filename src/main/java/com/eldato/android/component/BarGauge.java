@@ -39,8 +39,7 @@ public class BarGauge extends ValueLabelView {
     private int        borderThickness = 0;
     private boolean    drawBack = false;
     /**
-     * May stay null; the fill paint then uses the blue default, but applyAnnotations with no
-     * annotation passes this null to setColor.
+     * May stay null; the fill paint then uses the blue default.
      */
     private Integer    foreColor;
     private String     orientation;
@@ -96,7 +95,7 @@ public class BarGauge extends ValueLabelView {
         if(foreAnnotation != null) {
             bar.fillPaint.setColor(foreAnnotation);
         } else {
-            bar.fillPaint.setColor(foreColor);
+            setForeColor(foreColor);
         }
         if(backAnnotation != null) {
             bar.backgroundPaint.setColor(backAnnotation);

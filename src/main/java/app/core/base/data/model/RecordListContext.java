@@ -90,7 +90,7 @@ public class RecordListContext extends RecordBase {
 
     public void setListDefinition(ViewDefinition listDef) {
         listDefinition = listDef;
-
+        propertyDefinitions = listDef;
     }
 
 }

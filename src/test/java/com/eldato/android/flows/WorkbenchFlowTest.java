@@ -1,0 +1,186 @@
+package com.eldato.android.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldato.android.LauncherTestBase;
+import com.eldato.android.activity.TabbedFormActivity;
+import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.v2.activity.HomeActivityV2;
+import com.eldato.android.v2.activity.LogonActivityV2;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home, workbench and form jobs, run from the launcher as a user would. */
+public class WorkbenchFlowTest extends LauncherTestBase {
+
+	@Test
+	public void homeShowsEachWorkbenchWithItsLaunchTiles() throws Exception {
+		Activity home = home();
+		assertEquals(HomeActivityV2.class, home.getClass());
+		List<String> texts = texts(home.getWindow().getDecorView());
+		for (String s : new String[] {"Sales", "Field Work", "Customers", "Inspection", "Check in (GPS)", "Mark place", "Scan code"}) {
+			assertTrue(s + " in " + texts, texts.contains(s));
+		}
+	}
+
+	@Test
+	public void launchTileOpensTabbedFormWithItsPanes() throws Exception {
+		Activity form = customers();
+		assertTrue(form instanceof TabbedFormActivity);
+		TabLayout tabs = (TabLayout) form.findViewById(ResourceIds.cTabLayout);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+		assertEquals(6, titles.size());
+		assertTrue(titles.toString(), titles.contains("Details") && titles.contains("All customers") && titles.contains("Sales"));
+		// the details pane shows its record
+		assertEquals("Acme Tools", firstDataView(form).getText().toString().trim());
+	}
+
+	@Test
+	public void detailsEditIsSavedToTheServer() throws Exception {
+		Activity form = customers();
+		((EditText) firstDataView(form)).setText("Acme Tools Ltd");
+		form.findViewById(ResourceIds.cSaveButton).performClick();
+		settle();
+		assertEquals(View.VISIBLE, form.findViewById(ResourceIds.cEditButton).getVisibility());
+		form.onBackPressed();
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		// opened again, the list pane reads the record back from the server
+		Activity again = customers();
+		assertTrue(texts(again.getWindow().getDecorView()).contains("Acme Tools Ltd"));
+	}
+
+	@Test
+	public void listPaneShowsRowsAndTapOpensTheRowsForm() throws Exception {
+		Activity form = customers();
+		List<String> texts = texts(form.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Blue Harbor Foods") && texts.contains("Cedar Labs"));
+		touch(find(form.getWindow().getDecorView(), "Blue Harbor Foods"));
+		Activity row = settle();
+		assertTrue(row != form && row instanceof TabbedFormActivity);
+		assertEquals("Blue Harbor Foods", firstDataView(row).getText().toString().trim());
+	}
+
+	@Test
+	public void backFromFormReturnsHome() throws Exception {
+		Activity form = customers();
+		form.onBackPressed();
+		Activity home = settle();
+		assertEquals(HomeActivityV2.class, home.getClass());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void everyPaneOfTheTabbedFormLoadsWithoutError() throws Exception {
+		Activity form = customers();
+		TabLayout tabs = (TabLayout) form.findViewById(ResourceIds.cTabLayout);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			tabs.getTabAt(i).select();
+			settle();
+			assertNull("error on pane " + tabs.getTabAt(i).getText() + ": " + (dialog() == null ? "" : text(dialog())), dialog());
+		}
+		// the calendar pane shows the year its visits were read for
+		assertEquals(String.valueOf(new java.util.GregorianCalendar().get(java.util.Calendar.YEAR)),
+				((TextView) form.findViewById(ResourceIds.cYearLabel)).getText().toString());
+	}
+
+	@Test
+	public void inspectionTileOpensItsNativeForm() throws Exception {
+		Activity home = home();
+		View tile = find(home.getWindow().getDecorView(), "Inspection");
+		while (!tile.performClick()) tile = (View) tile.getParent();
+		Activity form = settle();
+		assertTrue(form instanceof TabbedFormActivity);
+		View cnf = form.findViewById(ResourceIds.cCNFView);
+		assertNotNull(cnf);
+		List<String> texts = texts(cnf);
+		assertTrue(texts.toString(), texts.contains("Site inspection") && texts.contains("Blue Harbor Foods"));
+	}
+
+	@Test
+	public void logOutFromHomeReturnsToLogon() throws Exception {
+		Activity home = home();
+		home.onBackPressed();
+		assertEquals("Log out", shadowOf(dialog()).getTitle().toString());
+		assertEquals(LogonActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+
+	private Activity home() throws Exception {
+		return logon(launch("demo"), "alice", "alice123");
+	}
+
+	/** Taps the Customers tile on home and closes the list tip; returns the form. */
+	private Activity customers() throws Exception {
+		Activity home = top() instanceof HomeActivityV2 ? top() : home();
+		View tile = find(home.getWindow().getDecorView(), "Customers");
+		while (!tile.performClick()) tile = (View) tile.getParent();
+		Activity form = settle();
+		Dialog tip = ShadowDialog.getLatestDialog();
+		if (tip != null && tip.isShowing()) tip.dismiss();
+		return form;
+	}
+
+	/** A finger's tap on a list row, at its middle. */
+	private static void touch(View v) {
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		View list = (View) v.getParent();
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static TextView firstDataView(Activity a) {
+		TextView v = (TextView) a.findViewById(ResourceIds.cDataView);
+		assertNotNull("no details field", v);
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
