@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -53,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(AppStart.class);
@@ -67,9 +69,16 @@ public class AppStart {
         // a device answers an empty bundle when no restrictions are managed; Robolectric's answers null
         shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());
+        // a device with a barcode scanner app (answered with `result`), as the scanning forms need one
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("hostPathPref", server.url()).commit();
-        stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup().get());
+        stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup());
         settle();
         String file = System.getProperty("actions");
         Reader in = file == null || file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file);
@@ -88,7 +97,7 @@ public class AppStart {
     }
 
     private void act(String[] a) throws Exception {
-        Activity top = stack.peek();
+        Activity top = top();
         switch (a[0]) {
             case "type":
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
@@ -152,20 +161,21 @@ public class AppStart {
     private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Activity top = stack.peek();
+            Activity top = top();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.push(Robolectric.buildActivity(cls, next).setup().get());
+                    if (top != null && !top.isFinishing()) stack.peek().pause().stop();
+                    stack.push(Robolectric.buildActivity(cls, next).setup());
                 } catch (ClassNotFoundException e) {
                     System.out.println("! no activity " + next.getComponent());
                 }
                 quiet = 0;
             } else if (top != null && top.isFinishing()) {
-                stack.pop();
-                if (!stack.isEmpty()) shadowOf(stack.peek()).resetIsFinishing();
+                stack.pop().pause().stop().destroy();
+                if (top() != null) stack.peek().restart().start().resume();
                 quiet = 0;
             } else {
                 quiet++;
@@ -175,8 +185,13 @@ public class AppStart {
         print();
     }
 
+    private Activity top() {
+        stack.removeIf(c -> c.get().isFinishing() && c != stack.peek());
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
     private void print() {
-        Activity top = stack.peek();
+        Activity top = top();
         System.out.println("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
@@ -203,13 +218,13 @@ public class AppStart {
     /** A view by resource id name or by its text or hint, in the showing dialog first. */
     private View find(String key) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : stack.peek().getWindow().getDecorView();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
         // a text that a tap reaches (a button, not a dialog's title of the same words) first
         for (int pass = 0; v == null && pass < 2; pass++) {
             v = byText(root, key, pass == 0);
-            if (v == null && root != stack.peek().getWindow().getDecorView()) v = byText(stack.peek().getWindow().getDecorView(), key, pass == 0);
+            if (v == null && root != top().getWindow().getDecorView()) v = byText(top().getWindow().getDecorView(), key, pass == 0);
         }
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;

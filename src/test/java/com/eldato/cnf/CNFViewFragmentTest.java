@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.RestrictionsManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -22,8 +18,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eldato.android.LauncherTestBase;
 import com.eldato.android.resources.ResourceIds;
-import com.eldato.android.v2.activity.SplashActivityV2;
 import com.eldato.cnf.real.IRealField;
 import com.eldato.cnf.spec.Binding;
 import com.eldato.cnf.spec.BindingType;
@@ -37,17 +33,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,19 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
  * Issue 6: the "Inspection" form of the dialog-server stand-in (a details pane whose redirection carries a forms URL),
  * opened in the app after logon, shown by the app's CNFViewFragment through CNFController.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CNFViewFragmentTest {
-	private static int port;
-	private final Deque<Activity> stack = new ArrayDeque<Activity>();
+public class CNFViewFragmentTest extends LauncherTestBase {
 	private final Map<String, View> views = new HashMap<String, View>();
-	private DialogServer server;
 	private CNFFrameView frame;
 	private CNFController controller;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.stop();
-	}
 
 	@Test
 	public void laysOutTheServedFormAsTheSpecSays() throws Exception {
@@ -149,31 +130,24 @@ public class CNFViewFragmentTest {
 			Path file = Files.createTempFile("cnf-data", ".json");
 			Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
 			System.setProperty("dialogserver.data", file.toString());
+			server.stop();
+			try {
+				server = DialogServer.start(0);
+			} finally {
+				System.clearProperty("dialogserver.data");
+			}
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("hostPathPref", server.url()).commit();
 		}
-		try {
-			server = DialogServer.start(port); // the port of the first test: the app keeps its first preferences for the process
-			port = server.getPort();
-		} finally {
-			System.clearProperty("dialogserver.data");
-		}
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("hostPathPref", server.url()).putString("tenantIdPref", "demo").commit();
-		// a device answers an empty bundle when no restrictions are managed; Robolectric answers null
-		shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
-				.setApplicationRestrictions(new Bundle());
-		stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup().get());
-		settle();
-		((TextView) find("cUserId")).setText("alice");
-		((TextView) find("cPassword")).setText("alice123");
-		click(find("cLogonButton"));
-		waitFor(() -> byText(stack.peek().getWindow().getDecorView(), "Inspection") != null); // the Sales workbench's tiles
-		click(find("Inspection"));
-		frame = (CNFFrameView) stack.peek().findViewById(ResourceIds.cCNFView);
-		assertNotNull("no CNF view in " + stack.peek() + ": " + texts(stack.peek().getWindow().getDecorView()), frame);
+		logon(launch("demo"), "alice", "alice123");
+		waitFor(() -> byText(top().getWindow().getDecorView(), "Inspection") != null); // the Sales workbench's tiles
+		click(byText(top().getWindow().getDecorView(), "Inspection"));
+		frame = (CNFFrameView) top().findViewById(ResourceIds.cCNFView);
+		assertNotNull("no CNF view in " + top() + ": " + texts(top().getWindow().getDecorView()), frame);
 		waitFor(() -> frame.getController() != null && frame.getController().getGUIForm() != null);
 		settle();
 		controller = frame.getController();
-		ViewGroup controls = (ViewGroup) stack.peek().findViewById(ResourceIds.cControls);
+		ViewGroup controls = (ViewGroup) top().findViewById(ResourceIds.cControls);
 		for (int i = 0; i < controls.getChildCount(); i++) {
 			View v = controls.getChildAt(i);
 			views.put(((IRealField) v).getGUIComponent().component.id, v);
@@ -235,38 +209,6 @@ public class CNFViewFragmentTest {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** Runs the main looper while background work goes on, following started and finished activities. */
-	private void settle() throws InterruptedException {
-		for (int quiet = 0; quiet < 10; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(stack.peek()).getNextStartedActivity();
-			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				try {
-					stack.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				quiet = 0;
-			} else if (stack.peek().isFinishing() && stack.size() > 1) {
-				stack.pop();
-				quiet = 0;
-			} else {
-				quiet++;
-				Thread.sleep(50);
-			}
-		}
-	}
-
-	/** A view of the current activity by id name, else by its text or hint. */
-	private View find(String key) {
-		View root = stack.peek().getWindow().getDecorView();
-		int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
-		View v = id != 0 ? root.findViewById(id) : byText(root, key);
-		assertNotNull("no view " + key + " in " + stack.peek() + ": " + texts(root), v);
-		return v;
 	}
 
 	private static String texts(View v) {

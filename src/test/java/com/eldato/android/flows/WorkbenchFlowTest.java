@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.eldato.android.LauncherTestBase;
 import com.eldato.android.activity.TabbedFormActivity;
 import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
 
@@ -31,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home, workbench and form jobs, run from the launcher as a user would. */
@@ -97,14 +103,16 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	public void everyPaneOfTheTabbedFormLoadsWithoutError() throws Exception {
 		Activity form = customers();
 		TabLayout tabs = (TabLayout) form.findViewById(ResourceIds.cTabLayout);
+		String year = null;
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			tabs.getTabAt(i).select();
 			settle();
 			assertNull("error on pane " + tabs.getTabAt(i).getText() + ": " + (dialog() == null ? "" : text(dialog())), dialog());
+			TextView yearLabel = (TextView) form.findViewById(ResourceIds.cYearLabel);
+			if (year == null && yearLabel != null) year = yearLabel.getText().toString();
 		}
 		// the calendar pane shows the year its visits were read for
-		assertEquals(String.valueOf(new java.util.GregorianCalendar().get(java.util.Calendar.YEAR)),
-				((TextView) form.findViewById(ResourceIds.cYearLabel)).getText().toString());
+		assertEquals(String.valueOf(new java.util.GregorianCalendar().get(java.util.Calendar.YEAR)), year);
 	}
 
 	@Test
@@ -126,6 +134,26 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		home.onBackPressed();
 		assertEquals("Log out", shadowOf(dialog()).getTitle().toString());
 		assertEquals(LogonActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+
+	@Test
+	public void scanTileAsksTheScannerAndGoesHomeWithItsCode() throws Exception {
+		// a device with a barcode scanner app
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		Activity home = home();
+		View tile = find(home.getWindow().getDecorView(), "Scan code");
+		while (!tile.performClick()) tile = (View) tile.getParent();
+		Activity scan = settle();
+		assertEquals(BarcodeScanPanelActivityV2.class, scan.getClass());
+		ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+		shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123"));
+		assertEquals(HomeActivityV2.class, settle().getClass());
 	}
 
 	private Activity home() throws Exception {
