@@ -236,8 +236,9 @@ public class ActivityController {
      */
     public void markFinished() {
         finished = true;
+        // dismissed here: hideProgress would skip it, as finished is already set
         if (progressDialog != null && progressDialog.isShowing()) {
-            hideProgress();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }

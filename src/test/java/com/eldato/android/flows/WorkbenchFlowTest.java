@@ -154,6 +154,17 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
 		shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123"));
 		assertEquals(HomeActivityV2.class, settle().getClass());
+		// the saving progress went with the scan screen
+		assertNull(dialog());
+	}
+
+	@Test
+	public void markPlaceSavesAndGoesHome() throws Exception {
+		Activity home = home();
+		View tile = find(home.getWindow().getDecorView(), "Mark place");
+		while (!tile.performClick()) tile = (View) tile.getParent();
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		assertNull(dialog());
 	}
 
 	private Activity home() throws Exception {
