@@ -4,18 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -24,9 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.eldato.android.v2.activity.SplashActivityV2;
-
-import dialogserver.DialogServer;
+import com.eldato.android.LauncherTestBase;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -34,14 +28,9 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-    private final Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+public class AppStart extends LauncherTestBase {
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(AppStart.class);
@@ -65,10 +52,6 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        DialogServer server = DialogServer.start(0);
-        // a device answers an empty bundle when no restrictions are managed; Robolectric's answers null
-        shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
-                .setApplicationRestrictions(new Bundle());
         // a device with a barcode scanner app (answered with `result`), as the scanning forms need one
         ResolveInfo scanner = new ResolveInfo();
         scanner.activityInfo = new ActivityInfo();
@@ -76,10 +59,8 @@ public class AppStart {
         scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("hostPathPref", server.url()).commit();
-        stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup());
-        settle();
+        launch(null);
+        print();
         String file = System.getProperty("actions");
         Reader in = file == null || file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file);
         BufferedReader reader = new BufferedReader(in);
@@ -92,8 +73,8 @@ public class AppStart {
                 System.out.println("! " + e);
             }
             settle();
+            print();
         }
-        server.stop();
     }
 
     private void act(String[] a) throws Exception {
@@ -155,39 +136,6 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown action " + a[0]);
         }
-    }
-
-    /** Runs the main looper while background work goes on, follows started and finished activities, then prints the screen. */
-    private void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 20; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity top = top();
-            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                try {
-                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    if (top != null && !top.isFinishing()) stack.peek().pause().stop();
-                    stack.push(Robolectric.buildActivity(cls, next).setup());
-                } catch (ClassNotFoundException e) {
-                    System.out.println("! no activity " + next.getComponent());
-                }
-                quiet = 0;
-            } else if (top != null && top.isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (top() != null) stack.peek().restart().start().resume();
-                quiet = 0;
-            } else {
-                quiet++;
-                Thread.sleep(50);
-            }
-        }
-        print();
-    }
-
-    private Activity top() {
-        stack.removeIf(c -> c.get().isFinishing() && c != stack.peek());
-        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     private void print() {
