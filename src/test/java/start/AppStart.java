@@ -2,13 +2,17 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,12 +37,13 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,6 +127,22 @@ public class AppStart extends LauncherTestBase {
                     data.putExtra("SCAN_RESULT", a[2]);
                 }
                 shadowOf(top).receiveResult(request, Integer.parseInt(a[1]), data);
+                break;
+            case "location":
+                // a fix as a device gives it: the location permission granted (answering a pending request), then the providers report
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                if (asked != null) top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                settle();
+                LocationManager locations = (LocationManager) top.getSystemService(Context.LOCATION_SERVICE);
+                for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+                    Location fix = new Location(provider);
+                    fix.setLatitude(Double.parseDouble(a[1]));
+                    fix.setLongitude(Double.parseDouble(a[2]));
+                    fix.setAccuracy(5);
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf(locations).simulateLocation(fix);
+                }
                 break;
             case "show":
                 break;
