@@ -3,7 +3,8 @@
  * answers the JSON calls the client (app.dialog.client, app.core.Application2) makes, written from those
  * calls: POST /soi-json-v02/{LoginService|SessionService|WorkbenchService|EditorService|QueryService}
  * with {"method","id","params"}, and POST /{tenant}/soi-json (tenant resolution, empty body). It also
- * serves GET /forms/{name} (CNF form specs) and GET /images/{key} (the stored binaries). Its data comes
+ * serves GET /forms/{name} (CNF form specs), GET /images/{key} (the stored binaries) and the image service
+ * GET /images/?w=&h=&src=URL (the image at src, scaled to fit w by h). Its data comes
  * from stubs/dialogserver/data.json; every answer is computed from the request and that data, which
  * the calls change in memory (sessions, dialogs, records, binaries).
  * Start: java -cp <classes>:<openjson jar> dialogserver.DialogServer [port]   (port 0 = any free port)
@@ -14,11 +15,17 @@ import com.github.openjson.JSONArray;
 import com.github.openjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 public class DialogServer {
 
@@ -126,6 +134,9 @@ public class DialogServer {
 		} else if (dir.equals("images") && data.getJSONObject("binaries").has(name)) {
 			type = "image/png";
 			out = binary(name);
+		} else if (name.equals("images") && query(ex, "src") != null) {
+			type = "image/png";
+			out = scaled(query(ex, "src"), Integer.parseInt(query(ex, "w")), Integer.parseInt(query(ex, "h")));
 		} else {
 			status = 404;
 			type = "text/plain";
@@ -136,6 +147,39 @@ public class DialogServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	private static String query(HttpExchange ex, String key) {
+		String q = ex.getRequestURI().getRawQuery();
+		for (String pair : q == null ? new String[0] : q.split("&")) {
+			if (pair.startsWith(key + "=")) return URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
+		}
+		return null;
+	}
+
+	/** The image service: the image at src (one of this server's /images/{key}, else fetched) scaled to fit w by h, as PNG. */
+	private byte[] scaled(String src, int w, int h) throws IOException {
+		String key = src.startsWith(url() + "/images/") ? src.substring(src.lastIndexOf('/') + 1) : null;
+		byte[] bytes;
+		if (key != null) {
+			bytes = binary(key);
+		} else {
+			try (InputStream in = new URL(src).openStream()) {
+				bytes = in.readAllBytes();
+			}
+		}
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+		if (image == null) throw new IOException("Not an image: " + src);
+		double scale = Math.min((double) w / image.getWidth(), (double) h / image.getHeight());
+		int sw = Math.max(1, (int) Math.round(image.getWidth() * scale)), sh = Math.max(1, (int) Math.round(image.getHeight() * scale));
+		BufferedImage out = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = out.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, sw, sh, null);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(out, "png", png);
+		return png.toByteArray();
 	}
 
 	private JSONObject rpc(String service, byte[] body) {

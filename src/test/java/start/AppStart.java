@@ -20,10 +20,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.eldato.android.LauncherTestBase;
 
 import java.io.BufferedReader;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,16 +108,32 @@ public class AppStart extends LauncherTestBase {
                 break;
             case "menu":
                 Menu menu = shadowOf(top).getOptionsMenu();
+                if (menu == null || menu.size() == 0) {
+                    // an activity whose menu Robolectric holds none of (a plain ListActivity, no super call): built as the device builds it
+                    menu = new MenuBuilder(top);
+                    top.onCreateOptionsMenu(menu);
+                    top.onPrepareOptionsMenu(menu);
+                }
                 String title = a.length > 2 ? a[1] + " " + a[2] : a[1];
-                for (int i = 0; menu != null && i < menu.size(); i++) {
+                for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
                     if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                        // as a tap does: the item's click listener first, else the activity's onOptionsItemSelected
-                        if (!menu.performIdentifierAction(item.getItemId(), 0)) top.onOptionsItemSelected(item);
+                        // as a tap does: the item itself (its click listener, its menu's callback), else the activity and its fragments
+                        if (!(Boolean) item.getClass().getMethod("invoke").invoke(item)) top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                         return;
                     }
                 }
                 throw new IllegalArgumentException("no menu item " + title);
+            case "long":
+                // a finger held on the view (a list row: on its list, at the row) past the long-press timeout
+                View held = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                View target = held.getParent() instanceof AdapterView ? (View) held.getParent() : held;
+                float hx = (target == held ? 0 : held.getLeft()) + held.getWidth() / 2f, hy = (target == held ? 0 : held.getTop()) + held.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, hx, hy, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+                target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, hx, hy, 0));
+                break;
             case "back":
                 Dialog d = ShadowDialog.getLatestDialog();
                 if (d != null && d.isShowing()) d.dismiss(); else top.onBackPressed();

@@ -2,10 +2,15 @@
  * Stand-in for Google Maps (Google Play services maps), which no Maven repository serves. Only the members the app
  * calls, under their real Maps API names; it talks to no map service.
  * The map holds the markers, lines, camera, map type and listeners it is given; SupportMapFragment's view draws them.
+ * The info window of the marker that shows one is the adapter's view (else the marker's title and snippet), laid
+ * over the map; a tap on it goes to the info-window click listener.
  */
 package com.google.android.gms.maps;
 
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -66,15 +71,48 @@ public final class GoogleMap {
 	OnMarkerDragListener onMarkerDragListener;
 	InfoWindowAdapter infoWindowAdapter;
 	View view;
+	private View infoWindow;
 	private final Runnable redraw = new Runnable() {
 		public void run() {
 			invalidate();
+		}
+	};
+	private final Runnable updateInfoWindow = new Runnable() {
+		public void run() {
+			FrameLayout frame = (FrameLayout) view.getParent();
+			frame.removeView(infoWindow);
+			infoWindow = null;
+			for (final Marker marker : markers) {
+				if (marker.isInfoWindowShown()) {
+					infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+					if (infoWindow == null && infoWindowAdapter != null) {
+						infoWindow = infoWindowAdapter.getInfoContents(marker);
+					}
+					if (infoWindow == null) {
+						TextView text = new TextView(view.getContext());
+						text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+						infoWindow = text;
+					}
+					infoWindow.setBackgroundColor(0xFFFFFFFF);
+					infoWindow.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							if (onInfoWindowClickListener != null) {
+								onInfoWindowClickListener.onInfoWindowClick(marker);
+							}
+						}
+					});
+					frame.addView(infoWindow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+							FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+				}
+			}
 		}
 	};
 
 	void invalidate() {
 		if (view != null) {
 			view.postInvalidate();
+			view.removeCallbacks(updateInfoWindow);
+			view.post(updateInfoWindow);
 		}
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for Google Maps (Google Play services maps), which no Maven repository serves. Only the members the app
  * calls, under their real Maps API names; it talks to no map service.
  * A plain support Fragment whose view draws the map's lines and markers (no tiles) around the camera target, in a
- * flat longitude/latitude projection; a tap on a marker or on the map goes to the map's click listeners.
+ * flat longitude/latitude projection; a tap on a marker or on the map goes to the map's click listeners, a long
+ * press on the map to its long-click listener.
  */
 package com.google.android.gms.maps;
 
@@ -15,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -31,12 +34,23 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		map.view = new MapCanvas(inflater.getContext(), map);
-		return map.view;
+		FrameLayout frame = new FrameLayout(inflater.getContext());
+		frame.addView(map.view);
+		return frame;
 	}
 
 	static class MapCanvas extends View {
 		private final GoogleMap map;
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		private LatLng pressed;
+		private final Runnable longPress = new Runnable() {
+			public void run() {
+				if (map.onMapLongClickListener != null) {
+					map.onMapLongClickListener.onMapLongClick(pressed);
+				}
+				pressed = null;
+			}
+		};
 
 		MapCanvas(Context context, GoogleMap map) {
 			super(context);
@@ -82,17 +96,21 @@ public class SupportMapFragment extends Fragment {
 					paint.setColor(Color.BLACK);
 					canvas.drawText(marker.getTitle(), mx + 8, my, paint);
 				}
-				if (marker.isInfoWindowShown() && marker.getSnippet() != null) {
-					paint.setColor(Color.DKGRAY);
-					canvas.drawText(marker.getSnippet(), mx + 8, my + paint.getTextSize(), paint);
-				}
 			}
 		}
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				pressed = point(event);
+				postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+			}
 			if (event.getAction() != MotionEvent.ACTION_UP) {
 				return true;
+			}
+			removeCallbacks(longPress);
+			if (pressed == null) {
+				return true; // the press was a long one
 			}
 			float touchSlop = 24 * getResources().getDisplayMetrics().density;
 			for (Marker marker : map.markers) {
@@ -104,12 +122,15 @@ public class SupportMapFragment extends Fragment {
 				}
 			}
 			if (map.onMapClickListener != null) {
-				double center0 = map.cameraTarget == null ? 0 : map.cameraTarget.latitude;
-				double center1 = map.cameraTarget == null ? 0 : map.cameraTarget.longitude;
-				map.onMapClickListener.onMapClick(new LatLng(center0 - (event.getY() - getHeight() / 2) / scale(),
-						center1 + (event.getX() - getWidth() / 2) / scale()));
+				map.onMapClickListener.onMapClick(point(event));
 			}
 			return true;
+		}
+
+		private LatLng point(MotionEvent event) {
+			double center0 = map.cameraTarget == null ? 0 : map.cameraTarget.latitude;
+			double center1 = map.cameraTarget == null ? 0 : map.cameraTarget.longitude;
+			return new LatLng(center0 - (event.getY() - getHeight() / 2) / scale(), center1 + (event.getX() - getWidth() / 2) / scale());
 		}
 	}
 }

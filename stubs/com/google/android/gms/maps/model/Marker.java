@@ -45,7 +45,11 @@ public final class Marker {
 		redraw.run();
 	}
 
+	/** Shows this marker's info window, hiding any other (a map shows one at a time). */
 	public void showInfoWindow() {
+		for (Marker other : owner) {
+			other.infoWindowShown = false;
+		}
 		infoWindowShown = true;
 		redraw.run();
 	}
