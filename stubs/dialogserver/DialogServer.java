@@ -51,6 +51,7 @@ public class DialogServer {
 		String handle;
 		JSONObject user;
 		List<String> deviceProperties = new ArrayList<String>();
+		long lastUse = System.currentTimeMillis();
 	}
 
 	/** A dialog: the root of a form (kind "form") or one pane of it, bound to a record set. */
@@ -327,19 +328,25 @@ public class DialogServer {
 		return obj("userMessages", list("WSUserMessage", new JSONArray().put(obj("message", message, "messageType", type))));
 	}
 
+	/** A session idle longer than the system property dialogserver.sessionIdleSeconds (unset: no limit) has expired. */
 	Session session(String handle) {
 		Session s = sessions.get(handle);
-		if (s != null) return s;
+		long now = System.currentTimeMillis(), idleSeconds = Long.getLong("dialogserver.sessionIdleSeconds", Long.MAX_VALUE / 1000);
+		if (s != null && now - s.lastUse > idleSeconds * 1000) end(s);
+		else if (s != null) { s.lastUse = now; return s; }
 		if (endedSessions.contains(handle)) throw new Fault(SESSION_EXPIRED, "The session has expired.");
 		throw new Fault(SESSION_NOT_FOUND, "Session not found: " + handle);
 	}
 
 	JSONObject deleteSession(JSONObject p) {
-		Session s = session(p.getString("sessionHandle"));
+		end(session(p.getString("sessionHandle")));
+		return new JSONObject();
+	}
+
+	void end(Session s) {
 		sessions.remove(s.handle);
 		endedSessions.add(s.handle);
 		dialogs.values().removeIf(d -> d.session == s);
-		return new JSONObject();
 	}
 
 	JSONObject getSessionListProperty(JSONObject p) {

@@ -29,6 +29,13 @@ public class LogonTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void rightPasswordAfterAWrongOneReachesHome() throws Exception {
+		Activity logonScreen = logon(launch("demo"), "alice", "wrong");
+		assertEquals(LogonActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+		assertEquals(HomeActivityV2.class, logon(logonScreen, "alice", "alice123").getClass());
+	}
+
+	@Test
 	public void expiredPasswordIsChangedAndLogsOn() throws Exception {
 		assertEquals(PasswordExpiredActivityV2.class, logon(launch("demo"), "bob", "bob123").getClass());
 		tap(DialogInterface.BUTTON_POSITIVE);

@@ -1206,8 +1206,8 @@ public class LogonActivity extends BaseActivity
     }
 
     /**
-     * logonInProgress is never cleared in this class, so each activity instance submits at most
-     * one logon; a fresh instance starts from false.
+     * logonInProgress stops a second submit while a logon runs; it is cleared when the run ends, so
+     * the user can try again after a failed logon.
      */
     private void logon()
     {
@@ -1224,6 +1224,7 @@ public class LogonActivity extends BaseActivity
                     // reads it. Both run inside the progress runnable.
                     submitLogonRequest();
                     getLogonViewController().logon(userId, password);
+                    logonInProgress = false;
                 }
             }, "Preparing", null);
             // Credentials are saved right away, while the logon is still running; without the

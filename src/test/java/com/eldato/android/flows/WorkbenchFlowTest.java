@@ -137,6 +137,24 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void expiredSessionBringsBackLogonWhereLogonReachesHome() throws Exception {
+		Activity home = home();
+		System.setProperty("dialogserver.sessionIdleSeconds", "0"); // the server ends sessions idle for more than that
+		try {
+			Thread.sleep(10);
+			View tile = find(home.getWindow().getDecorView(), "Inspection");
+			while (!tile.performClick()) tile = (View) tile.getParent();
+			settle();
+		} finally {
+			System.clearProperty("dialogserver.sessionIdleSeconds");
+		}
+		assertEquals("The server-side session handler has expired.  Please log on again.", shadowOf(dialog()).getMessage().toString());
+		Activity logonScreen = tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(LogonActivityV2.class, logonScreen.getClass());
+		assertEquals(HomeActivityV2.class, logon(logonScreen, "alice", "alice123").getClass());
+	}
+
+	@Test
 	public void scanTileAsksTheScannerAndGoesHomeWithItsCode() throws Exception {
 		// a device with a barcode scanner app
 		ResolveInfo scanner = new ResolveInfo();
