@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldato.android.resources.ResourceIds;
 
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
@@ -33,6 +38,22 @@ public class LogonTest extends LauncherTestBase {
 		Activity logonScreen = logon(launch("demo"), "alice", "wrong");
 		assertEquals(LogonActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
 		assertEquals(HomeActivityV2.class, logon(logonScreen, "alice", "alice123").getClass());
+	}
+
+	@Test
+	public void logonDownloadsTheTenantsBrandingThatTheLogonScreenShowsAfterLogOut() throws Exception {
+		logon(launch("demo"), "alice", "alice123").onBackPressed();
+		Activity logonScreen = tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(LogonActivityV2.class, logonScreen.getClass());
+		// the tenant's logos as the stand-in serves them: orange on top, blue below; its font colour
+		assertEquals(0xFFFF8800, pixel(logonScreen.findViewById(ResourceIds.cTopLogoImage)));
+		assertEquals(0xFF0066CC, pixel(logonScreen.findViewById(ResourceIds.cBottomLogoImage)));
+		assertEquals(0xFF1E5AA8, ((TextView) logonScreen.findViewById(ResourceIds.cUserId)).getCurrentTextColor());
+	}
+
+	private static int pixel(ImageView logo) {
+		assertTrue(logo.isShown());
+		return ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
 	@Test

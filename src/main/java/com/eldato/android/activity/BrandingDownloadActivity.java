@@ -117,12 +117,11 @@ public class BrandingDownloadActivity extends Activity implements CompletionList
         // State::launcher
         if (state == BrandingState.launcher && !isDone) {
             state = BrandingState.finish;
-            // Branded mode is set only when login branding downloaded and every step succeeded.
-            // Otherwise the provider state is reset.
-            if (succeeded && loginBranding) {
-                if (activity instanceof BrandedActivity) {
-                    ((BrandedActivity)activity).setBrandedMode();
-                }
+            // Branded mode is set on a branded screen (the logon screen, which then resets the
+            // provider state) only when login branding downloaded and every step succeeded.
+            // Otherwise, as after a challenge answered on its own screen, the state is reset here.
+            if (succeeded && loginBranding && activity instanceof BrandedActivity) {
+                ((BrandedActivity)activity).setBrandedMode();
             } else {
                 AndroidApplicationProvider.getInstance().resetState();
             }
