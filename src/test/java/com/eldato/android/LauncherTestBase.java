@@ -71,11 +71,19 @@ public abstract class LauncherTestBase {
 
 	/** Launches SplashActivityV2 with the tenant id already set (null: first run) and returns the screen it leads to. */
 	protected Activity launch(String tenantId) throws InterruptedException {
+		return launch(tenantId, SplashActivityV2.class, null);
+	}
+
+	/** Launches an activity as the launcher (intent null) or another app (by that intent) starts it; returns the screen it leads to. */
+	protected Activity launch(String tenantId, Class<? extends Activity> cls, Intent intent) throws InterruptedException {
 		if (tenantId != null) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("tenantIdPref", tenantId).commit();
 		}
-		stack.push(Robolectric.buildActivity(SplashActivityV2.class).setup());
+		if (intent != null && !RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.exported) {
+			throw new SecurityException("not exported: " + cls.getName());
+		}
+		stack.push(Robolectric.buildActivity(cls, intent).setup());
 		return settle();
 	}
 

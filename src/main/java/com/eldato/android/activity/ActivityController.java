@@ -162,7 +162,8 @@ public class ActivityController {
     }
 
     public Controller getViewController() {
-        Controller dialog = getSession().getDialog(getViewControllerHandle());
+        // an activity started without a controller context (by another app) has no handle
+        Controller dialog = getViewControllerHandle() == null ? null : getSession().getDialog(getViewControllerHandle());
         if (dialog == null) {
             EldatoLog.debug("View controller not found for viewControllerHandle: " + getViewControllerHandle());
         }

@@ -29,6 +29,7 @@ import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
+import com.eldato.android.v2.activity.WorkDelegateActivityV2;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +153,30 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		Activity logonScreen = tap(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LogonActivityV2.class, logonScreen.getClass());
 		assertEquals(HomeActivityV2.class, logon(logonScreen, "alice", "alice123").getClass());
+	}
+
+	@Test
+	public void workDelegateStartedByAnotherAppLogsOnThenOpensItsAction() throws Exception {
+		Activity logonScreen = delegate(1);
+		assertEquals(LogonActivityV2.class, logonScreen.getClass());
+		assertInspection(logon(logonScreen, "alice", "alice123"));
+	}
+
+	@Test
+	public void workDelegateStartedByAnotherAppWithASessionOpensItsActionAtOnce() throws Exception {
+		home();
+		assertInspection(delegate(1));
+	}
+
+	/** Starts the work delegate as another app does: by its intent, with no controller context. */
+	private Activity delegate(int launcherIndex) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkDelegateActivityV2.class).putExtra("launcherIndex", launcherIndex);
+		return launch("demo", WorkDelegateActivityV2.class, intent);
+	}
+
+	private static void assertInspection(Activity form) {
+		assertEquals("Inspection", form.getTitle().toString());
+		assertTrue(texts(form.findViewById(ResourceIds.cCNFView)).contains("Site inspection"));
 	}
 
 	@Test
