@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | start CLASS [NAME=NUMBER...] | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +143,12 @@ public class AppStart extends LauncherTestBase {
                     fix.setTime(System.currentTimeMillis());
                     shadowOf(locations).simulateLocation(fix);
                 }
+                break;
+            case "start":
+                // an intent from another app: the activity by class name, with NAME=NUMBER extras
+                Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), a[1]);
+                for (String extra : a.length > 2 ? a[2].split(" ") : new String[0]) intent.putExtra(extra.split("=")[0], Integer.parseInt(extra.split("=")[1]));
+                launch(null, Class.forName(a[1]).asSubclass(Activity.class), intent);
                 break;
             case "show":
                 break;
