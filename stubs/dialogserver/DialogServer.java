@@ -211,7 +211,10 @@ public class DialogServer {
 			session(p.getString("sessionHandle"));
 			JSONArray workbenches = new JSONArray();
 			for (Object wb : data.getJSONArray("workbenches")) workbenches.put(workbench((JSONObject) wb));
-			return obj("applicationWindowDef", obj("workbenches", list("WSWorkbench", workbenches), "windowTitle", tenant().getString("name")));
+			// the bell's action: a launch action of no shown workbench (performLaunchAction knows it)
+			JSONObject bell = data.getJSONObject("notificationsAction");
+			return obj("applicationWindowDef", obj("workbenches", list("WSWorkbench", workbenches), "windowTitle", tenant().getString("name"),
+					"notificationsAction", launchAction(bell, bell.getString("workbenchId"))));
 		case "WorkbenchService.getLimitedAccessWorkbench":
 			session(p.getString("sessionHandle"));
 			return obj("workbench", workbench(data.getJSONArray("workbenches").getJSONObject(0)));
@@ -411,17 +414,22 @@ public class DialogServer {
 
 	// ---- workbenches and forms ----
 
-	static JSONObject workbench(JSONObject wb) {
+	JSONObject workbench(JSONObject wb) {
 		JSONArray actions = new JSONArray();
-		for (Object a : wb.getJSONArray("actions")) {
-			JSONObject action = (JSONObject) a;
-			actions.put(obj("id", action.getString("id"), "name", action.getString("name"), "iconBase", action.getString("iconBase"), "workbenchId", wb.getString("id")));
-		}
+		for (Object a : wb.getJSONArray("actions")) actions.put(launchAction((JSONObject) a, wb.getString("id")));
 		return obj("id", wb.getString("id"), "name", wb.getString("name"), "actions", list("WSWorkbenchLaunchAction", actions));
+	}
+
+	/** A launch action as the client reads it; its icon is a URL (the client loads only http(s) icons). */
+	JSONObject launchAction(JSONObject action, String workbenchId) {
+		return obj("id", action.getString("id"), "name", action.getString("name"), "iconBase", expand(action.getString("iconBase")), "workbenchId", workbenchId);
 	}
 
 	JSONObject performLaunchAction(JSONObject p) {
 		Session s = session(p.getString("sessionHandle"));
+		JSONObject bell = data.getJSONObject("notificationsAction");
+		if (bell.getString("workbenchId").equals(p.getString("workbenchId")) && bell.getString("id").equals(p.getString("actionId")))
+			return obj("redirection", redirection(openForm(s, data.getJSONObject("forms").getJSONObject(bell.getString("form"))), true));
 		for (Object wb : data.getJSONArray("workbenches")) {
 			if (!((JSONObject) wb).getString("id").equals(p.getString("workbenchId"))) continue;
 			for (Object a : ((JSONObject) wb).getJSONArray("actions")) {
@@ -503,6 +511,8 @@ public class DialogServer {
 		} else {
 			items.put(obj("actionId", "open", "name", "open", "label", "Open", "mode", "R"));
 			items.put(obj("actionId", "delete", "name", "delete", "label", "Delete", "mode", "W"));
+			// a list with a find/sort record offers the client's own Search (it asks the server for "searchQuery")
+			if (d.pane.has("search")) items.put(obj("actionId", "#search", "name", "search", "label", "Search", "mode", "R"));
 		}
 		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items))));
 	}

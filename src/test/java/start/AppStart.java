@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -89,7 +91,8 @@ public class AppStart extends LauncherTestBase {
         Activity top = top();
         switch (a[0]) {
             case "type":
-                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                // "-": the showing dialog's first text field (one of no id or hint)
+                ((TextView) (a[1].equals("-") ? fields(dialog()).get(0) : find(a[1]))).setText(a.length > 2 ? a[2] : "");
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
@@ -104,6 +107,12 @@ public class AppStart extends LauncherTestBase {
                         break;
                     }
                     v = (View) v.getParent();
+                }
+                // the screen's frames are drawn while it changes, as a device draws them: its animations run (a tab's page scrolls in)
+                View screen = top().getWindow().getDecorView();
+                for (int frame = 0; frame < 100 && (frame == 0 || screen.isDirty()); frame++) {
+                    draw(screen);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                 }
                 break;
             case "menu":
@@ -125,13 +134,14 @@ public class AppStart extends LauncherTestBase {
                 }
                 throw new IllegalArgumentException("no menu item " + title);
             case "long":
-                // a finger held on the view (a list row: on its list, at the row) past the long-press timeout
+                // a finger held on the view (a list row: on its list, at the row) past the tap and long-press timeouts (a list waits for both)
                 View held = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                for (View row = held; row.getParent() instanceof View; row = (View) row.getParent()) if (row.getParent() instanceof AdapterView) held = row;
                 View target = held.getParent() instanceof AdapterView ? (View) held.getParent() : held;
                 float hx = (target == held ? 0 : held.getLeft()) + held.getWidth() / 2f, hy = (target == held ? 0 : held.getTop()) + held.getHeight() / 2f;
                 long down = SystemClock.uptimeMillis();
                 target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, hx, hy, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
                 target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, hx, hy, 0));
                 break;
             case "back":
@@ -166,9 +176,7 @@ public class AppStart extends LauncherTestBase {
             case "show":
                 break;
             case "png":
-                View root = top.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Bitmap bitmap = draw(top.getWindow().getDecorView());
                 try (FileOutputStream out = new FileOutputStream(a[1])) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -178,11 +186,22 @@ public class AppStart extends LauncherTestBase {
         }
     }
 
+    /** The view drawn as a frame of the screen. */
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private void print() {
         Activity top = top();
         System.out.println("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  (popup)");
+            text(popup.getContentView(), "  ");
+        } else if (d != null && d.isShowing()) {
             System.out.println("  (dialog)");
             text(d.getWindow().getDecorView(), "  ");
         } else if (top != null) {
@@ -203,16 +222,18 @@ public class AppStart extends LauncherTestBase {
         }
     }
 
-    /** A view by resource id name or by its text or hint, in the showing dialog first. */
+    /** A view by resource id name or by its text or hint, in the showing popup (a spinner's list) or dialog first. */
     private View find(String key) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView().getRootView()
+                : d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
         // a text that a tap reaches (a button, not a dialog's title of the same words) first
-        for (int pass = 0; v == null && pass < 2; pass++) {
-            v = byText(root, key, pass == 0);
-            if (v == null && root != top().getWindow().getDecorView()) v = byText(top().getWindow().getDecorView(), key, pass == 0);
+        for (int pass = 0; v == null && pass < 3; pass++) {
+            v = byText(root, key, pass);
+            if (v == null && root != top().getWindow().getDecorView()) v = byText(top().getWindow().getDecorView(), key, pass);
         }
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;
@@ -225,13 +246,14 @@ public class AppStart extends LauncherTestBase {
         return false;
     }
 
-    private static View byText(View v, String key, boolean tappable) {
+    /** pass 0: an enabled view a tap reaches that is on screen (not on a pager's page aside), 1: an enabled one a tap reaches, 2: any. */
+    private static View byText(View v, String key, int pass) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && (key.equalsIgnoreCase(((TextView) v).getText().toString().trim())
-                || key.equalsIgnoreCase(String.valueOf(((TextView) v).getHint()))) && (!tappable || tappable(v))) return v;
+                || key.equalsIgnoreCase(String.valueOf(((TextView) v).getHint()))) && (pass == 2 || v.isEnabled() && tappable(v) && (pass == 1 || v.getGlobalVisibleRect(new Rect())))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), key, tappable);
+                View found = byText(((ViewGroup) v).getChildAt(i), key, pass);
                 if (found != null) return found;
             }
         }

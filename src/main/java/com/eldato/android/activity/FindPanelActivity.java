@@ -136,6 +136,7 @@ public class FindPanelActivity extends BaseActivity {
 		sortDescendingRadioButton.setText("Descending");
 		sortOrderGroup.addView(sortDescendingRadioButton);
 		((RadioButton) sortOrderGroup.getChildAt(0)).setChecked(true);
+		layout.addView(sortOrderGroup);
 
 		// The listener is attached only when sort properties exist, so otherwise the sort-order
 		// radios stay visible and are never hidden.

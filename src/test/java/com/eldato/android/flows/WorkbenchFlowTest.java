@@ -13,17 +13,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.dialog.client.CodeRef;
+
 import com.eldato.android.LauncherTestBase;
+import com.eldato.android.activity.FindPanelActivity;
 import com.eldato.android.activity.TabbedFormActivity;
 import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
@@ -32,6 +42,7 @@ import com.eldato.android.v2.activity.LogonActivityV2;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -165,6 +176,62 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		while (!tile.performClick()) tile = (View) tile.getParent();
 		assertEquals(HomeActivityV2.class, settle().getClass());
 		assertNull(dialog());
+	}
+
+	@Test
+	public void homeTilesShowTheirIconsAndTheBellOpensNotifications() throws Exception {
+		Activity home = home();
+		// each tile's icon, loaded from its URL through the tenant's image service, shows its colour
+		int[] colours = {0xff3366cc, 0xff2e9e44, 0xffd32f2f, 0xff8e44ad, 0xfff57c00};
+		List<Integer> shown = new ArrayList<>();
+		for (ImageView icon : views(home.getWindow().getDecorView(), ImageView.class)) {
+			if (!(icon.getDrawable() instanceof BitmapDrawable)) continue;
+			Bitmap b = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+			shown.add(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+		}
+		for (int colour : colours) assertTrue(Integer.toHexString(colour) + " in " + shown, shown.contains(colour));
+		MenuItem bell = shadowOf(home).getOptionsMenu().getItem(0);
+		assertEquals("Notifications", String.valueOf(bell.getTitle()));
+		((HomeActivityV2) home).onMenuItemClick(bell);
+		Activity notifications = settle();
+		assertTrue(notifications instanceof TabbedFormActivity);
+		assertTrue(texts(notifications.getWindow().getDecorView()).contains("New prospect: Blue Harbor Foods"));
+	}
+
+	@Test
+	public void searchFromARowsLongPressFindsAndSorts() throws Exception {
+		Activity form = customers();
+		assertEquals(Arrays.asList("Acme Tools"), find(form, "Chicago", null));
+		// the rows the screen shows, by City: Seattle, Houston, Denver (Boston, Chicago, Denver ascending)
+		assertEquals(Arrays.asList("Evergreen Books", "Delta Logistics", "Cedar Labs"), find(form, "", "Descending").subList(0, 3));
+		assertEquals(Arrays.asList("(no records found)"), find(form, "Zzz", null));
+	}
+
+	/** Long-presses the list's first row, picks Search and finds the text, sorted on City in the order given; returns the list's rows. */
+	private List<String> find(Activity form, String text, String cityOrder) throws Exception {
+		ListView list = (ListView) form.findViewById(ResourceIds.list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ListView options = dialog().getListView();
+		for (int i = 0; i < options.getCount(); i++) if ("Search".equals(options.getItemAtPosition(i))) options.performItemClick(null, i, i);
+		assertTrue(settle() instanceof FindPanelActivity);
+		fields(dialog()).get(0).setText(text);
+		if (cityOrder != null) {
+			View panel = dialog().getWindow().getDecorView();
+			Spinner sort = views(panel, Spinner.class).get(0);
+			for (int i = 0; i < sort.getCount(); i++) if ("City".equals(((CodeRef) sort.getItemAtPosition(i)).getValue())) sort.setSelection(i);
+			((RadioButton) find(panel, cityOrder)).setChecked(true);
+		}
+		assertEquals(form, tap(DialogInterface.BUTTON_POSITIVE));
+		List<String> rows = new ArrayList<>();
+		for (TextView row : views(list, TextView.class)) if (row.getId() == ResourceIds.cListItemL1) rows.add(row.getText().toString().trim());
+		return rows;
+	}
+
+	private static <T extends View> List<T> views(View v, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(type.cast(v));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return out;
 	}
 
 	private Activity home() throws Exception {
