@@ -457,6 +457,13 @@ public class DialogServer {
 			d.paneMode = pane.optString("paneMode", "READ");
 			root.children.add(d);
 		}
+		// A device form (scan, check in) reads its fields from the root's record definition: the root edits its pane's record.
+		if (form.optBoolean("rootEditsPane")) {
+			Dialog pane = root.children.get(0);
+			root.records = pane.records;
+			root.objectId = pane.objectId;
+			root.paneMode = pane.paneMode;
+		}
 		return root;
 	}
 
@@ -552,7 +559,7 @@ public class DialogServer {
 		throw new Fault("com.dgoi.core.dialog.PropertyNotFoundException", "Unknown property: " + name);
 	}
 
-	JSONObject record(String records, String objectId) {
+	public JSONObject record(String records, String objectId) {
 		for (Object o : recordSet(records).getJSONArray("rows")) if (((JSONObject) o).getString("objectId").equals(objectId)) return (JSONObject) o;
 		throw new Fault("com.dgoi.core.dialog.ObjectNotFoundException", "No " + records + " record " + objectId);
 	}

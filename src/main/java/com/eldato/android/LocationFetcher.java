@@ -124,7 +124,7 @@ public class LocationFetcher {
 
     /**
      * Returns true only when a single update is pending. Every other path calls the callback
-     * before returning.
+     * and marks the fix located (so showProgress shows no wait) before returning.
      */
     private boolean requestLocation() {
         boolean gpsPermitted = ContextCompat.checkSelfPermission(context,
@@ -154,6 +154,7 @@ public class LocationFetcher {
         } else {
             callback.onLocation(fallbackLocation());
         }
+        located = true;
         return false;
     }
 

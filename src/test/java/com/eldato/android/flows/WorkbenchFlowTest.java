@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -29,6 +33,7 @@ import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
+import com.github.openjson.JSONObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,23 +143,43 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	@Test
 	public void scanTileAsksTheScannerAndGoesHomeWithItsCode() throws Exception {
-		// a device with a barcode scanner app
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		Activity home = home();
-		View tile = find(home.getWindow().getDecorView(), "Scan code");
-		while (!tile.performClick()) tile = (View) tile.getParent();
-		Activity scan = settle();
+		Activity scan = scan();
 		assertEquals(BarcodeScanPanelActivityV2.class, scan.getClass());
 		ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
 		shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123"));
 		assertEquals(HomeActivityV2.class, settle().getClass());
 		// the saving progress went with the scan screen
+		assertNull(dialog());
+		assertEquals("ABC-123", server.record("checkins", "K1").getString("code"));
+	}
+
+	@Test
+	public void cancelledScanLeavesTheRecord() throws Exception {
+		Activity scan = scan();
+		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		assertTrue(server.record("checkins", "K1").isNull("code"));
+	}
+
+	@Test
+	public void twoCheckInsInARowBothStoreAFixAndLeaveNoDialog() throws Exception {
+		Activity gps = open(home(), "Check in (GPS)");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowActivity.PermissionsRequest asked = shadowOf(gps).getLastRequestedPermission();
+		gps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.5);
+		fix.setLongitude(-87.25);
+		fix.setAccuracy(5);
+		shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		JSONObject record = server.record("checkins", "K1");
+		assertEquals("41.5:-87.25:5:gps", record.getJSONObject("fix").getString("value"));
+		// the second, within two minutes, saves the cached fix at once
+		record.put("fix", JSONObject.NULL);
+		assertEquals(HomeActivityV2.class, open(top(), "Check in (GPS)").getClass());
+		assertEquals("41.5:-87.25:5:gps", record.getJSONObject("fix").getString("value"));
 		assertNull(dialog());
 	}
 
@@ -169,6 +194,24 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	private Activity home() throws Exception {
 		return logon(launch("demo"), "alice", "alice123");
+	}
+
+	/** Taps a launch tile on home; returns the screen that follows. */
+	private Activity open(Activity home, String tile) throws Exception {
+		View v = find(home.getWindow().getDecorView(), tile);
+		while (!v.performClick()) v = (View) v.getParent();
+		return settle();
+	}
+
+	/** Taps Scan code on a device with a barcode scanner app; returns the scan screen. */
+	private Activity scan() throws Exception {
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		return open(home(), "Scan code");
 	}
 
 	/** Taps the Customers tile on home and closes the list tip; returns the form. */
