@@ -23,8 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -769,7 +771,7 @@ public class DialogServer {
 
 	// ---- binaries ----
 
-	byte[] binary(String key) {
+	public byte[] binary(String key) {
 		String b64 = data.getJSONObject("binaries").optString(key, "");
 		return Base64.getDecoder().decode(b64);
 	}
@@ -796,6 +798,10 @@ public class DialogServer {
 		if (append) bytes.writeBytes(binary(key));
 		bytes.writeBytes(Base64.getMimeDecoder().decode(p.optString("data", "")));
 		JSONObject properties = v instanceof JSONObject ? ((JSONObject) v).optJSONObject("properties") : null;
+		// the type the bytes' own signature names (a JPEG replacing a PNG is image/jpeg), else the value's
+		String type;
+		try { type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes.toByteArray())); } catch (IOException e) { throw new UncheckedIOException(e); }
+		if (type != null) properties = obj("mimeType", type);
 		set(d, name, obj("WS_PTYPE", "BinaryRef", "value", key, "properties", properties != null ? properties : obj("mimeType", "application/octet-stream")));
 		data.getJSONObject("binaries").put(key, Base64.getEncoder().encodeToString(bytes.toByteArray()));
 		return new JSONObject();

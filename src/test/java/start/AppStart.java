@@ -93,6 +93,8 @@ public class AppStart extends LauncherTestBase {
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                // a label no tap reaches: the field it names (the clickable view beside it, e.g. an image field's) takes the tap
+                if (!tappable(v) && v.getParent() instanceof View && clickable((View) v.getParent()) != null) v = clickable((View) v.getParent());
                 // the nearest clicking ancestor takes the tap; a row of a list gets a touch at its middle, as a finger would
                 while (!v.performClick() && v.getParent() instanceof View) {
                     if (v.getParent() instanceof AdapterView) {
@@ -223,6 +225,17 @@ public class AppStart extends LauncherTestBase {
             if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
         }
         return false;
+    }
+
+    /** The first visible clickable view of the tree, or null. */
+    private static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String key, boolean tappable) {

@@ -15,8 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -35,12 +39,15 @@ import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
 import com.github.openjson.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +146,33 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		home.onBackPressed();
 		assertEquals("Log out", shadowOf(dialog()).getTitle().toString());
 		assertEquals(LogonActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void importedImageIsStoredTurnedAsItsExifSaysWithItsOwnType() throws Exception {
+		// a 40x20 picture whose EXIF says it is turned a quarter
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(picture.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		Activity form = customers();
+		((View) find(form.getWindow().getDecorView(), "Logo").getParent()).getTouchables().get(0).performClick();
+		shadowOf(dialog()).clickOnItem(1); // Import Image
+		Activity picker = settle();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(form, tap(DialogInterface.BUTTON_POSITIVE)); // the image quality
+		form.findViewById(ResourceIds.cSaveButton).performClick();
+		settle();
+		JSONObject logo = server.record("customers", "C1").getJSONObject("logo");
+		assertEquals("image/jpeg", logo.getJSONObject("properties").getString("mimeType"));
+		byte[] stored = server.binary(logo.getString("value"));
+		Bitmap image = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(20, image.getWidth());
+		assertEquals(40, image.getHeight());
 	}
 
 	@Test
