@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,6 +31,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.eldato.android.LauncherTestBase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -35,9 +39,11 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,7 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | push TITLE BODY |
+ * notification | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +171,20 @@ public class AppStart extends LauncherTestBase {
                     fix.setTime(System.currentTimeMillis());
                     shadowOf(locations).simulateLocation(fix);
                 }
+                break;
+            case "push":
+                // a message as Firebase delivers it: a MESSAGING_EVENT intent (its data the title and text) to the app's service that takes it
+                Intent push = new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(top.getPackageName())
+                        .putExtra("from", "start").putExtra("title", a[1]).putExtra("text", a.length > 2 ? a[2] : null);
+                String service = top.getPackageManager().resolveService(push, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(service).asSubclass(Service.class), push).create().startCommand(0, 1);
+                for (Notification n : shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+                    System.out.println("  (notification) " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                break;
+            case "notification":
+                // a tap on the latest posted notification: its content intent
+                List<Notification> posted = shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
                 break;
             case "show":
                 break;
