@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.eldato.android.LauncherTestBase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -37,9 +41,11 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | start CLASS [NAME=NUMBER...] | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON |
+ * start CLASS [NAME=NUMBER...] | push TITLE BODY | notification | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +103,8 @@ public class AppStart extends LauncherTestBase {
                 break;
             case "tap":
                 View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                // a label no tap reaches: the field it names (the clickable view beside it, e.g. an image field's) takes the tap
+                if (!tappable(v) && v.getParent() instanceof View && clickable((View) v.getParent()) != null) v = clickable((View) v.getParent());
                 // the nearest clicking ancestor takes the tap; a row of a list gets a touch at its middle, as a finger would
                 while (!v.performClick() && v.getParent() instanceof View) {
                     if (v.getParent() instanceof AdapterView) {
@@ -179,6 +188,20 @@ public class AppStart extends LauncherTestBase {
                 for (String extra : a.length > 2 ? a[2].split(" ") : new String[0]) intent.putExtra(extra.split("=")[0], Integer.parseInt(extra.split("=")[1]));
                 launch(null, Class.forName(a[1]).asSubclass(Activity.class), intent);
                 break;
+            case "push":
+                // a message as Firebase delivers it: a MESSAGING_EVENT intent (its data the title and text) to the app's service that takes it
+                Intent push = new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(top.getPackageName())
+                        .putExtra("from", "start").putExtra("title", a[1]).putExtra("text", a.length > 2 ? a[2] : null);
+                String service = top.getPackageManager().resolveService(push, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(service).asSubclass(Service.class), push).create().startCommand(0, 1);
+                for (Notification n : shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+                    System.out.println("  (notification) " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                break;
+            case "notification":
+                // a tap on the latest posted notification: its content intent
+                List<Notification> posted = shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
             case "show":
                 break;
             case "png":
@@ -250,6 +273,17 @@ public class AppStart extends LauncherTestBase {
             if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
         }
         return false;
+    }
+
+    /** The first visible clickable view of the tree, or null. */
+    private static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** pass 0: an enabled view a tap reaches that is on screen (not on a pager's page aside), 1: an enabled one a tap reaches, 2: any. */

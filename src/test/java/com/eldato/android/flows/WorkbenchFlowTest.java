@@ -7,14 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -40,7 +47,10 @@ import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
 import com.eldato.android.v2.activity.WorkDelegateActivityV2;
+import com.github.openjson.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +58,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,24 +202,71 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void importedImageIsStoredTurnedAsItsExifSaysWithItsOwnType() throws Exception {
+		// a 40x20 picture whose EXIF says it is turned a quarter
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(picture.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		Activity form = customers();
+		((View) find(form.getWindow().getDecorView(), "Logo").getParent()).getTouchables().get(0).performClick();
+		shadowOf(dialog()).clickOnItem(1); // Import Image
+		Activity picker = settle();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(form, tap(DialogInterface.BUTTON_POSITIVE)); // the image quality
+		form.findViewById(ResourceIds.cSaveButton).performClick();
+		settle();
+		JSONObject logo = server.record("customers", "C1").getJSONObject("logo");
+		assertEquals("image/jpeg", logo.getJSONObject("properties").getString("mimeType"));
+		byte[] stored = server.binary(logo.getString("value"));
+		Bitmap image = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(20, image.getWidth());
+		assertEquals(40, image.getHeight());
+	}
+
+	@Test
 	public void scanTileAsksTheScannerAndGoesHomeWithItsCode() throws Exception {
-		// a device with a barcode scanner app
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		Activity home = home();
-		View tile = find(home.getWindow().getDecorView(), "Scan code");
-		while (!tile.performClick()) tile = (View) tile.getParent();
-		Activity scan = settle();
+		Activity scan = scan();
 		assertEquals(BarcodeScanPanelActivityV2.class, scan.getClass());
 		ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
 		shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123"));
 		assertEquals(HomeActivityV2.class, settle().getClass());
 		// the saving progress went with the scan screen
+		assertNull(dialog());
+		assertEquals("ABC-123", server.record("checkins", "K1").getString("code"));
+	}
+
+	@Test
+	public void cancelledScanLeavesTheRecord() throws Exception {
+		Activity scan = scan();
+		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		assertTrue(server.record("checkins", "K1").isNull("code"));
+	}
+
+	@Test
+	public void twoCheckInsInARowBothStoreAFixAndLeaveNoDialog() throws Exception {
+		Activity gps = open(home(), "Check in (GPS)");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowActivity.PermissionsRequest asked = shadowOf(gps).getLastRequestedPermission();
+		gps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.5);
+		fix.setLongitude(-87.25);
+		fix.setAccuracy(5);
+		shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertEquals(HomeActivityV2.class, settle().getClass());
+		JSONObject record = server.record("checkins", "K1");
+		assertEquals("41.5:-87.25:5:gps", record.getJSONObject("fix").getString("value"));
+		// the second, within two minutes, saves the cached fix at once
+		record.put("fix", JSONObject.NULL);
+		assertEquals(HomeActivityV2.class, open(top(), "Check in (GPS)").getClass());
+		assertEquals("41.5:-87.25:5:gps", record.getJSONObject("fix").getString("value"));
 		assertNull(dialog());
 	}
 
@@ -279,6 +337,24 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	private Activity home() throws Exception {
 		return logon(launch("demo"), "alice", "alice123");
+	}
+
+	/** Taps a launch tile on home; returns the screen that follows. */
+	private Activity open(Activity home, String tile) throws Exception {
+		View v = find(home.getWindow().getDecorView(), tile);
+		while (!v.performClick()) v = (View) v.getParent();
+		return settle();
+	}
+
+	/** Taps Scan code on a device with a barcode scanner app; returns the scan screen. */
+	private Activity scan() throws Exception {
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		return open(home(), "Scan code");
 	}
 
 	/** Taps the Customers tile on home and closes the list tip; returns the form. */
