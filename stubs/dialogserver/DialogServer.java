@@ -4,7 +4,8 @@
  * calls: POST /soi-json-v02/{LoginService|SessionService|WorkbenchService|EditorService|QueryService}
  * with {"method","id","params"}, and POST /{tenant}/soi-json (tenant resolution, empty body). It also
  * serves GET /forms/{name} (CNF form specs), GET /images/{key} (the stored binaries) and the image service
- * GET /images/?w=&h=&src=URL (the image at src, scaled to fit w by h). Its data comes
+ * GET /images/?w=&h=&src=URL (the image at src, scaled to fit w by h); under /maps/api/ the Google Maps services stand-in
+ * (GoogleMapsServices). Its data comes
  * from stubs/dialogserver/data.json; every answer is computed from the request and that data, which
  * the calls change in memory (sessions, dialogs, records, binaries).
  * Start: java -cp <classes>:<openjson jar> dialogserver.DialogServer [port]   (port 0 = any free port)
@@ -89,6 +90,7 @@ public class DialogServer {
 		DialogServer server = new DialogServer(loadData());
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.http.createContext("/", server::handle);
+		server.http.createContext("/maps/api/", new GoogleMapsServices());
 		server.http.start();
 		return server;
 	}
@@ -149,7 +151,7 @@ public class DialogServer {
 		}
 	}
 
-	private static String query(HttpExchange ex, String key) {
+	static String query(HttpExchange ex, String key) {
 		String q = ex.getRequestURI().getRawQuery();
 		for (String pair : q == null ? new String[0] : q.split("&")) {
 			if (pair.startsWith(key + "=")) return URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
@@ -504,7 +506,11 @@ public class DialogServer {
 			items.put(obj("actionId", "open", "name", "open", "label", "Open", "mode", "R"));
 			items.put(obj("actionId", "delete", "name", "delete", "label", "Delete", "mode", "W"));
 		}
-		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items))));
+		// a pane's own actions from the data (a redirection to a form, a client action such as #openImage), its default action on the root
+		JSONArray own = d.pane == null ? null : d.pane.optJSONArray("actions");
+		for (int i = 0; own != null && i < own.length(); i++) items.put(own.get(i));
+		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items),
+				"actionId", d.pane == null ? null : d.pane.optString("defaultAction", null))));
 	}
 
 	/** The ItemDef of the dialog's own pane, or for a form root, of the form or one of its panes. */
@@ -552,7 +558,7 @@ public class DialogServer {
 		throw new Fault("com.dgoi.core.dialog.PropertyNotFoundException", "Unknown property: " + name);
 	}
 
-	JSONObject record(String records, String objectId) {
+	public JSONObject record(String records, String objectId) {
 		for (Object o : recordSet(records).getJSONArray("rows")) if (((JSONObject) o).getString("objectId").equals(objectId)) return (JSONObject) o;
 		throw new Fault("com.dgoi.core.dialog.ObjectNotFoundException", "No " + records + " record " + objectId);
 	}
@@ -567,6 +573,8 @@ public class DialogServer {
 
 	/** Property definitions; writable only where the data says so and the pane is not in READ mode. */
 	JSONObject recordDef(Dialog d) {
+		// a one-pane form's root describes its pane's record, as the device screens (check in, scan, mark place) read it
+		if (d.kind.equals("form") && d.records == null && d.children.size() == 1) return recordDef(d.children.get(0));
 		JSONArray values = new JSONArray();
 		if (d.records != null) {
 			for (Object o : defs(d.records)) values.put(wireDef((JSONObject) o, ((JSONObject) o).optBoolean("writeEnabled") && !"READ".equals(d.paneMode)));
@@ -677,6 +685,11 @@ public class DialogServer {
 			root.objectId = "S1";
 			root.paneMode = "WRITE";
 			return obj("redirection", redirection(root, true));
+		}
+		JSONArray own = d.pane.optJSONArray("actions");
+		for (int i = 0; own != null && i < own.length(); i++) {
+			if (own.getJSONObject(i).getString("actionId").equals(actionId) && own.getJSONObject(i).has("form"))
+				return obj("redirection", redirection(openForm(d.session, data.getJSONObject("forms").getJSONObject(own.getJSONObject(i).getString("form"))), true));
 		}
 		if (targets == null || targets.length() == 0) throw new Fault("com.dgoi.core.dialog.ActionNotFoundException", "No record selected for " + actionId);
 		if (actionId.equals("open")) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -35,6 +37,8 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT [X,Y] | long ID-OR-TEXT [X,Y] | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +96,13 @@ public class AppStart extends LauncherTestBase {
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
                 break;
             case "tap":
-                View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                String key = a.length > 2 ? a[1] + " " + a[2] : a[1];
+                Matcher at = AT.matcher(key);
+                View v = find(at.matches() ? at.group(1) : key);
+                if (at.matches()) {
+                    finger(v, Float.parseFloat(at.group(2)), Float.parseFloat(at.group(3)), 50);
+                    break;
+                }
                 // the nearest clicking ancestor takes the tap; a row of a list gets a touch at its middle, as a finger would
                 while (!v.performClick() && v.getParent() instanceof View) {
                     if (v.getParent() instanceof AdapterView) {
@@ -126,12 +136,21 @@ public class AppStart extends LauncherTestBase {
                 throw new IllegalArgumentException("no menu item " + title);
             case "long":
                 // a finger held on the view (a list row: on its list, at the row) past the long-press timeout
-                View held = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                String name = a.length > 2 ? a[1] + " " + a[2] : a[1];
+                Matcher point = AT.matcher(name);
+                View held = find(point.matches() ? point.group(1) : name);
+                if (point.matches()) {
+                    finger(held, Float.parseFloat(point.group(2)), Float.parseFloat(point.group(3)), ViewConfiguration.getLongPressTimeout() + 100);
+                    break;
+                }
+                for (View row = held; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof AdapterView) held = row;
+                }
                 View target = held.getParent() instanceof AdapterView ? (View) held.getParent() : held;
                 float hx = (target == held ? 0 : held.getLeft()) + held.getWidth() / 2f, hy = (target == held ? 0 : held.getTop()) + held.getHeight() / 2f;
                 long down = SystemClock.uptimeMillis();
                 target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, hx, hy, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
                 target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, hx, hy, 0));
                 break;
             case "back":
@@ -178,6 +197,19 @@ public class AppStart extends LauncherTestBase {
         }
     }
 
+    /** "ID X,Y": a point of the view, as fractions of its width and height. */
+    private static final Pattern AT = Pattern.compile("(.+) ([0-9.]+),([0-9.]+)");
+
+    /** A finger put on the view at that point, held for hold ms. */
+    private static void finger(View v, float fx, float fy, long hold) {
+        float x = v.getWidth() * fx, y = v.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private void print() {
         Activity top = top();
         System.out.println("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
@@ -209,6 +241,14 @@ public class AppStart extends LauncherTestBase {
         View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = root.getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
+        // a row of the showing dialog's list below its fold is scrolled into view first, as a finger would
+        ListView list = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getListView() : null;
+        for (int i = 0; v == null && list != null && i < list.getCount(); i++) {
+            if (key.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         // a text that a tap reaches (a button, not a dialog's title of the same words) first
         for (int pass = 0; v == null && pass < 2; pass++) {
             v = byText(root, key, pass == 0);

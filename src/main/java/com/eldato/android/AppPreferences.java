@@ -70,6 +70,7 @@ public class AppPreferences {
 	public int getImageAnnotateTextSize() {return this.prefs.getInt("image_annotate_text_size", 20);}
 	public int getImageQuality() {return this.prefs.getInt("imageQualityPref", -1);}
 	public String getImageServiceUrl() {return this.prefs.getString("imageServiceURLPref", "");}	
+	public String getDirectionsUrl() {return this.prefs.getString("directionsURLPref", "https://maps.googleapis.com/maps/api/");}
 	String getLastDeviceId() {return this.prefs.getString("lastDeviceIdPref", null);}
 	public Boolean isMultiTenant() {return this.prefs.getBoolean("multiTenantPref", false);}	
 	int getNotificationCount() {return this.prefs.getInt("notificationCountPref", 0);}

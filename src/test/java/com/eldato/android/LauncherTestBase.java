@@ -54,7 +54,7 @@ public abstract class LauncherTestBase {
 		shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
 				.setApplicationRestrictions(new Bundle());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("hostPathPref", server.url()).commit();
+				.putString("hostPathPref", server.url()).putString("directionsURLPref", server.url() + "/maps/api/").commit();
 	}
 
 	private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

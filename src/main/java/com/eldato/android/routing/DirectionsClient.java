@@ -1,5 +1,7 @@
 package com.eldato.android.routing;
 
+import com.eldato.android.AndroidApplicationProvider;
+import com.eldato.android.AppPreferences;
 import com.github.openjson.JSONArray;
 import com.github.openjson.JSONObject;
 import com.google.android.gms.maps.model.LatLng;
@@ -13,11 +15,10 @@ import okhttp3.Response;
 
 /**
  * Driving distances and routes from the Google Maps web services (Distance Matrix and
- * Directions). Blocking calls: run them off the UI thread. A failure is reported in the result's
- * error text rather than thrown.
+ * Directions) at the address of the directionsURLPref setting. Blocking calls: run them off
+ * the UI thread. A failure is reported in the result's error text rather than thrown.
  */
 public class DirectionsClient {
-    private static final String BASE_URL = "https://maps.googleapis.com/maps/api/";
     private static final OkHttpClient client = new OkHttpClient();
 
     public static class DistanceMatrixResult {
@@ -35,7 +36,7 @@ public class DirectionsClient {
     }
 
     private static JSONObject get(String path) throws Exception {
-        Request request = new Request.Builder().url(BASE_URL + path).build();
+        Request request = new Request.Builder().url(AppPreferences.getInstance(AndroidApplicationProvider.getInstance().getActivityContext()).getDirectionsUrl() + path).build();
         Response response = client.newCall(request).execute();
         try {
             JSONObject json = new JSONObject(response.body().string());
@@ -56,7 +57,7 @@ public class DirectionsClient {
         }
         StringBuilder targets = new StringBuilder();
         for (Waypoint destination : destinations) {
-            targets.append(targets.length() == 0 ? "" : "|").append(toParam(destination.getLocation()));
+            targets.append(targets.length() == 0 ? "" : "%7C").append(toParam(destination.getLocation()));
         }
         try {
             JSONObject json = get("distancematrix/json?origins=" + toParam(origin.getLocation())

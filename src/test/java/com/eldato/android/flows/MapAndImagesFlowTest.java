@@ -1,0 +1,137 @@
+package com.eldato.android.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldato.android.LauncherTestBase;
+import com.eldato.android.fragment.MapFragment;
+import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.v2.activity.DistanceLogAllActivityV2;
+import com.eldato.android.v2.activity.ImageAnnotaterActivityV2;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Map pane and annotation jobs, run from the launcher as a user would. */
+public class MapAndImagesFlowTest extends LauncherTestBase {
+
+	@Test
+	public void pinDroppedOnTheMapIsStoredAsThePlace() throws Exception {
+		Activity form = pane("Customers", "Map");
+		finger(form.findViewById(ResourceIds.map), 0.5f, 0.5f, ViewConfiguration.getLongPressTimeout() + 100);
+		tapText(form, "Dropped pin");
+		LatLng pin = MapFragment.getSharedLocation() == null ? null : MapFragment.getSharedLocation().getLocation();
+		assertEquals(form, pick("Mark place"));
+		LatLng saved = MapFragment.getSharedLocation().getLocation();
+		assertTrue(pin == null || pin.equals(saved));
+		assertEquals(saved.latitude + ":" + saved.longitude, server.record("checkins", "K1").getJSONObject("place").getString("value"));
+	}
+
+	@Test
+	public void distancesFromThePinAndRoutesBetweenStopsAreListed() throws Exception {
+		Activity form = pane("Customers", "Map");
+		View map = form.findViewById(ResourceIds.map);
+		finger(map, 0.5f, 0.5f, ViewConfiguration.getLongPressTimeout() + 100);
+		tapText(form, "Dropped pin");
+		Activity all = pick("Distances-to all others");
+		assertEquals(DistanceLogAllActivityV2.class, all.getClass());
+		assertEquals(5, ((ListView) all.findViewById(android.R.id.list)).getCount());
+		String first = ((TextView) all.findViewById(ResourceIds.cDistance)).getText().toString();
+		assertTrue(first, first.matches("[0-9,.]+ km  Drive time: .*"));
+		all.onBackPressed();
+		settle();
+		// a marker tapped, then a pin dropped elsewhere: the route between them shows its distance
+		finger(map, 0.5f, 0.5f, 50);
+		finger(map, 0.3f, 0.7f, ViewConfiguration.getLongPressTimeout() + 100);
+		settle();
+		assertTrue(text(form.findViewById(ResourceIds.cSnippet)).contains("Distance: "));
+	}
+
+	@Test
+	public void annotatedImageIsWrittenBackToTheRecord() throws Exception {
+		Activity form = pane("Inspection", null);
+		finger(form.findViewById(ResourceIds.cCNFView), 0.11f, 0.5f, 50);
+		Activity annotater = pick("Annotate Image");
+		assertEquals(ImageAnnotaterActivityV2.class, annotater.getClass());
+		finger(annotater.findViewById(ResourceIds.imageView), 0.5f, 0.5f, 50);
+		annotater.findViewById(ResourceIds.saveButton).performClick();
+		settle();
+		form.findViewById(ResourceIds.cSaveButton).performClick();
+		settle();
+		String key = server.record("customers", "C2").getJSONObject("logo").getString("value");
+		try (InputStream in = new URL(server.url() + "/images/" + key).openStream()) {
+			byte[] bytes = in.readAllBytes();
+			assertTrue("a JPEG", (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
+		}
+	}
+
+	/** Logs on, taps the home tile, closes the tip and selects the tab (null: none). */
+	private Activity pane(String tile, String tab) throws Exception {
+		Activity home = logon(launch("demo"), "alice", "alice123");
+		View v = find(home.getWindow().getDecorView(), tile);
+		while (!v.performClick()) v = (View) v.getParent();
+		Activity form = settle();
+		Dialog tip = ShadowDialog.getLatestDialog();
+		if (tip != null && tip.isShowing()) tip.dismiss();
+		TabLayout tabs = (TabLayout) form.findViewById(ResourceIds.cTabLayout);
+		for (int i = 0; tab != null && i < tabs.getTabCount(); i++) if (tab.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+		settle();
+		return form;
+	}
+
+	/** Picks an item of the showing dialog's list; returns the screen that follows. */
+	private Activity pick(String item) throws Exception {
+		ListView list = dialog().getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+		}
+		return settle();
+	}
+
+	private void tapText(Activity a, String text) throws Exception {
+		View v = find(a.getWindow().getDecorView(), text);
+		while (!v.performClick()) v = (View) v.getParent();
+		settle();
+	}
+
+	/** A finger on the view at that point (fractions of its size), held for hold ms. */
+	private static void finger(View v, float fx, float fy, long hold) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() * fx, v.getHeight() * fy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static String text(View v) {
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}
