@@ -4,7 +4,8 @@
  * calls: POST /soi-json-v02/{LoginService|SessionService|WorkbenchService|EditorService|QueryService}
  * with {"method","id","params"}, and POST /{tenant}/soi-json (tenant resolution, empty body). It also
  * serves GET /forms/{name} (CNF form specs), GET /images/{key} (the stored binaries) and the image service
- * GET /images/?w=&h=&src=URL (the image at src, scaled to fit w by h). Its data comes
+ * GET /images/?w=&h=&src=URL (the image at src, scaled to fit w by h); under /maps/api/ the Google Maps services stand-in
+ * (GoogleMapsServices). Its data comes
  * from stubs/dialogserver/data.json; every answer is computed from the request and that data, which
  * the calls change in memory (sessions, dialogs, records, binaries).
  * Start: java -cp <classes>:<openjson jar> dialogserver.DialogServer [port]   (port 0 = any free port)
@@ -92,6 +93,7 @@ public class DialogServer {
 		DialogServer server = new DialogServer(loadData());
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.http.createContext("/", server::handle);
+		server.http.createContext("/maps/api/", new GoogleMapsServices());
 		server.http.start();
 		return server;
 	}
@@ -152,7 +154,7 @@ public class DialogServer {
 		}
 	}
 
-	private static String query(HttpExchange ex, String key) {
+	static String query(HttpExchange ex, String key) {
 		String q = ex.getRequestURI().getRawQuery();
 		for (String pair : q == null ? new String[0] : q.split("&")) {
 			if (pair.startsWith(key + "=")) return URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
@@ -530,7 +532,11 @@ public class DialogServer {
 			// a list with a find/sort record offers the client's own Search (it asks the server for "searchQuery")
 			if (d.pane.has("search")) items.put(obj("actionId", "#search", "name", "search", "label", "Search", "mode", "R"));
 		}
-		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items))));
+		// a pane's own actions from the data (a redirection to a form, a client action such as #openImage), its default action on the root
+		JSONArray own = d.pane == null ? null : d.pane.optJSONArray("actions");
+		for (int i = 0; own != null && i < own.length(); i++) items.put(own.get(i));
+		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items),
+				"actionId", d.pane == null ? null : d.pane.optString("defaultAction", null))));
 	}
 
 	/** The ItemDef of the dialog's own pane, or for a form root, of the form or one of its panes. */
@@ -593,6 +599,8 @@ public class DialogServer {
 
 	/** Property definitions; writable only where the data says so and the pane is not in READ mode. */
 	JSONObject recordDef(Dialog d) {
+		// a one-pane form's root describes its pane's record, as the device screens (check in, scan, mark place) read it
+		if (d.kind.equals("form") && d.records == null && d.children.size() == 1) return recordDef(d.children.get(0));
 		JSONArray values = new JSONArray();
 		if (d.records != null) {
 			for (Object o : defs(d.records)) values.put(wireDef((JSONObject) o, ((JSONObject) o).optBoolean("writeEnabled") && !"READ".equals(d.paneMode)));
@@ -703,6 +711,11 @@ public class DialogServer {
 			root.objectId = "S1";
 			root.paneMode = "WRITE";
 			return obj("redirection", redirection(root, true));
+		}
+		JSONArray own = d.pane.optJSONArray("actions");
+		for (int i = 0; own != null && i < own.length(); i++) {
+			if (own.getJSONObject(i).getString("actionId").equals(actionId) && own.getJSONObject(i).has("form"))
+				return obj("redirection", redirection(openForm(d.session, data.getJSONObject("forms").getJSONObject(own.getJSONObject(i).getString("form"))), true));
 		}
 		if (targets == null || targets.length() == 0) throw new Fault("com.dgoi.core.dialog.ActionNotFoundException", "No record selected for " + actionId);
 		if (actionId.equals("open")) {
