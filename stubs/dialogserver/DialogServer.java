@@ -560,16 +560,19 @@ public class DialogServer {
 				"propertyAnnotations", list("WSDataAnnotation", annotations));
 	}
 
-	/** The record with only the named property: what a change of it did. */
-	JSONObject editorRecord(Dialog d, String name) {
+	/** The record with only the named properties: what a change did. */
+	JSONObject editorRecord(Dialog d, List<String> changed) {
 		JSONObject r = editorRecord(d);
 		JSONArray names = r.getJSONObject("names").getJSONArray("values"), values = r.getJSONObject("properties").getJSONArray("values");
+		JSONArray keptNames = new JSONArray(), keptValues = new JSONArray();
 		for (int i = 0; i < names.length(); i++) {
-			if (names.getString(i).equals(name)) {
-				r.getJSONObject("names").put("values", new JSONArray().put(name));
-				r.getJSONObject("properties").put("values", new JSONArray().put(values.get(i)));
+			if (changed.contains(names.getString(i))) {
+				keptNames.put(names.get(i));
+				keptValues.put(values.get(i));
 			}
 		}
+		r.getJSONObject("names").put("values", keptNames);
+		r.getJSONObject("properties").put("values", keptValues);
 		return r;
 	}
 
@@ -610,9 +613,14 @@ public class DialogServer {
 	JSONObject handlePropertyChange(Dialog d, JSONObject p) {
 		String name = p.getString("propertyName");
 		set(d, name, p.opt("propertyValue"));
+		List<String> changed = new ArrayList<String>(Arrays.asList(name));
+		// The property's rule for the new value (data: sideEffects, by value) sets other properties too.
+		JSONObject rules = propertyDef(d.records, name).optJSONObject("sideEffects");
+		JSONObject effects = rules == null ? null : rules.optJSONObject(sortKey(p.opt("propertyValue")));
+		if (effects != null) for (String k : effects.keySet()) { set(d, k, effects.get(k)); changed.add(k); }
 		JSONObject r = obj("requester", dh(d), "propertyName", name);
 		// The side effects carry what the change did, not the whole record, so the client's other pending edits stay.
-		if (propertyDef(d.records, name).optBoolean("canCauseSideEffects")) r.put("sideEffects", obj("editorRecord", editorRecord(d, name), "editorRecordDef", recordDef(d)));
+		if (propertyDef(d.records, name).optBoolean("canCauseSideEffects")) r.put("sideEffects", obj("editorRecord", editorRecord(d, changed), "editorRecordDef", recordDef(d)));
 		return r;
 	}
 

@@ -60,7 +60,8 @@ public class DialogServerTest extends ServerTestBase {
 				launched.add(wb.getId() + "/" + action.getName() + ":" + r.getFormModel().getForm().getTitle() + ":" + r.getFormModel().getChildren().size());
 			}
 		}
-		assertEquals(Arrays.asList("WB_SALES/Customers:Customers:6", "WB_SALES/Inspection:Inspection:1", "WB_FIELD/Check in (GPS):Check in:1",
+		assertEquals(Arrays.asList("WB_SALES/Customers:Customers:6", "WB_SALES/Inspection:Inspection:1", "WB_SALES/Products:Products:2",
+				"WB_SALES/Returns:Returns:1", "WB_FIELD/Check in (GPS):Check in:1",
 				"WB_FIELD/Mark place:Mark place:1", "WB_FIELD/Scan code:Scan code:1"), launched);
 		List<String> panes = new ArrayList<String>();
 		for (FormModelComponent c : launch(s, "WB_SALES", "A_CUSTOMERS").getFormModel().getChildren()) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT | menu TITLE | back | scroll TEXT | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,6 +118,12 @@ public class AppStart extends LauncherTestBase {
             case "back":
                 Dialog d = ShadowDialog.getLatestDialog();
                 if (d != null && d.isShowing()) d.dismiss(); else top.onBackPressed();
+                break;
+            case "scroll":
+                // a finger's fling to the end of the list that shows the view
+                View item = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                ((AdapterView<?>) item.getParent()).setSelection(((AdapterView<?>) item.getParent()).getCount() - 1);
                 break;
             case "result":
                 Intent request = shadowOf(top).getNextStartedActivityForResult().intent;

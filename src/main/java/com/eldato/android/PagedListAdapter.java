@@ -87,7 +87,7 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 		// Fires near the end of loaded rows, e.g. 30 rows at position 21 gives 30-22=8 < 10. The
 		// loading flag stops a second fetch from starting while one is running.
 		if (Application2.isInitialized() && this.getCurrentItem()!=null && !this.getCurrentRecord().getOwner().canClose() && 
-		    !dataSource.hasMoreRows() && (dataSource.getRowCount()-(position+1))<prefetchWindow && !isLoading()) {
+		    dataSource.hasMoreRows() && (dataSource.getRowCount()-(position+1))<prefetchWindow && !isLoading()) {
 				
 			// The first fetch is FIRST and later ones NEXT; updateCount calls the matching hook.
 			if (this.getFetchMode() == FetchMode.NEVER) this.setFetchMode(FetchMode.FIRST);
@@ -98,7 +98,7 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 		        @Override
 		        public void run() {
 		            try {getCurrentRecord().moveToPage(1);}
-		            catch (Exception e) {if (!SessionErrors.isModelNotFound(e)) {DialogHelper.showError(e); if (!dataSource.hasMoreRows() && dataSource.getRowCount()==0) dataSource.setHasMore(true);}}
+		            catch (Exception e) {if (!SessionErrors.isModelNotFound(e)) {DialogHelper.showError(e); if (dataSource.hasMoreRows() && dataSource.getRowCount()==0) dataSource.setHasMore(false);}}
 		        }
 		    };
 		    Runnable done = new Runnable() {
@@ -123,10 +123,10 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 	protected void updateCount(int length) {		
 		if (this.getFetchMode() == FetchMode.FIRST) this.onFetchFirst();
 		else if (this.getFetchMode() == FetchMode.NEXT) this.onFetchNext();			
-		// One extra slot when hasMoreRows is false, e.g. 20 rows give 21 items; isLastPosition
+		// One extra slot when hasMoreRows is true, e.g. 20 rows give 21 items; isLastPosition
 		// refers to that slot.
-		if (!dataSource.hasMoreRows()) length++;		
-		if (!dataSource.hasMoreRows() || this.getCount()!=length+1) {if (this.getCount()>length) this.clear();}								
+		if (dataSource.hasMoreRows()) length++;		
+		if (dataSource.hasMoreRows() || this.getCount()!=length+1) {if (this.getCount()>length) this.clear();}								
 		else {if (this.getCount() != 1) this.remove(placeholder);}		
 		// index==0 guarantees at least one item, so an empty source still shows the no-records
 		// row.
@@ -164,7 +164,7 @@ public class PagedListAdapter extends ArrayAdapter<PagedListAdapter.PlaceholderI
 	
 	protected void setLoading(boolean loading) {this.loading = loading;}
 	
-	protected boolean isLastPosition(int position) {return !dataSource.hasMoreRows() && position == this.getCount()-1;}
+	protected boolean isLastPosition(int position) {return dataSource.hasMoreRows() && position == this.getCount()-1;}
 	
 	protected void setFetchMode(FetchMode mode) {this.fetchMode = mode;}
 	

@@ -298,7 +298,7 @@ public abstract class FieldPresenter implements ValueHolder {
         Object oldValue = this.getCurrentValue();
         this.getRecord().setEditedValue(this.property.getName(), value);
         if(!ObjectComparator.areEqual(oldValue, value)) {
-            this.getActionListener().onPropertyChanged(this.property.getName(), value, oldValue);
+            this.getActionListener().onPropertyChanged(this.property.getName(), oldValue, value);
         }
 
     }

@@ -729,7 +729,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				tableHeaderView.getScrolledColumnsList().setAdapter(scrolledColumnAdapter);
 				scrolledColumnAdapter.refreshUi();
 				fixedColumnAdapter.refreshUi();
-				if(getEventList().hasMoreRows()&& getEventList().getRowCount() == 0)
+				if(!getEventList().hasMoreRows()&& getEventList().getRowCount() == 0)
 					tableHeaderView.setNoDataVisible(true);
 				
 			}

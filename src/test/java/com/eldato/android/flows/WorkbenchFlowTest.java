@@ -21,18 +21,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldato.android.LauncherTestBase;
 import com.eldato.android.activity.TabbedFormActivity;
+import com.eldato.android.component.MultiSelectionSpinner;
 import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.util.HttpStreams;
 import com.eldato.android.v2.activity.BarcodeScanPanelActivityV2;
 import com.eldato.android.v2.activity.HomeActivityV2;
 import com.eldato.android.v2.activity.LogonActivityV2;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +94,58 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		Activity row = settle();
 		assertTrue(row != form && row instanceof TabbedFormActivity);
 		assertEquals("Blue Harbor Foods", firstDataView(row).getText().toString().trim());
+	}
+
+	@Test
+	public void listPagesToItsEndWithOneQueryAPageThenStops() throws Exception {
+		int[] queries = countQueries();
+		Activity form = open("Products");
+		View row = find(form.getWindow().getDecorView(), "Product 02");
+		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+		ListView list = (ListView) row.getParent();
+		for (int i = 0; i < 3; i++) {
+			list.setSelection(list.getCount() - 1);
+			settle();
+		}
+		assertTrue(texts(list).toString(), texts(list).contains("Product 25"));
+		assertEquals(2, queries[0]);
+	}
+
+	@Test
+	public void emptyListShowsItsNoDataText() throws Exception {
+		List<String> texts = texts(open("Returns").getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("(no records found)") && !texts.contains("Loading..."));
+	}
+
+	@Test
+	public void formLayoutShowsDetailsAndListOnOnePage() throws Exception {
+		Activity form = open("Products");
+		assertEquals(View.GONE, form.findViewById(ResourceIds.cTabLayout).getVisibility());
+		assertEquals("Product 01", firstDataView(form).getText().toString().trim());
+		assertTrue(texts(form.getWindow().getDecorView()).contains("Product 02"));
+	}
+
+	@Test
+	public void pickedCodeIsSavedAndShownInEditMode() throws Exception {
+		Activity form = customers();
+		pick(form, "Active", "Prospect");
+		form.findViewById(ResourceIds.cSaveButton).performClick();
+		settle();
+		form.onBackPressed();
+		settle();
+		// opened again in edit mode, the details pane reads the saved code back
+		List<String> texts = texts(customers().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Prospect") && !texts.contains("Active"));
+		// the web site is text, not an image to fetch
+		assertTrue(texts.contains("http://acme.example/"));
+	}
+
+	@Test
+	public void statusChangeShowsTheServersSideEffect() throws Exception {
+		Activity form = customers();
+		pick(form, "Active", "Inactive");
+		List<String> texts = texts(form.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("0") && !texts.contains("25000"));
 	}
 
 	@Test
@@ -171,10 +229,14 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		return logon(launch("demo"), "alice", "alice123");
 	}
 
-	/** Taps the Customers tile on home and closes the list tip; returns the form. */
 	private Activity customers() throws Exception {
+		return open("Customers");
+	}
+
+	/** Taps the tile on home and closes the list tip; returns the form. */
+	private Activity open(String name) throws Exception {
 		Activity home = top() instanceof HomeActivityV2 ? top() : home();
-		View tile = find(home.getWindow().getDecorView(), "Customers");
+		View tile = find(home.getWindow().getDecorView(), name);
 		while (!tile.performClick()) tile = (View) tile.getParent();
 		Activity form = settle();
 		Dialog tip = ShadowDialog.getLatestDialog();
@@ -182,8 +244,34 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		return form;
 	}
 
+	/** Taps the code field that shows current and the choice in its list. */
+	private void pick(Activity form, String current, String choice) throws Exception {
+		View v = find(form.getWindow().getDecorView(), current);
+		while (!(v instanceof MultiSelectionSpinner)) v = (View) v.getParent();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView choices = dialog().getListView();
+		for (int i = 0; i < choices.getCount(); i++) if (choice.equals(choices.getItemAtPosition(i))) choices.performItemClick(choices.getChildAt(i), i, i);
+		settle();
+	}
+
+	/** Counts the app's list queries from here on. */
+	private static int[] countQueries() throws Exception {
+		int[] count = {0};
+		Field client = HttpStreams.class.getDeclaredField("authClient");
+		client.setAccessible(true);
+		client.set(null, HttpStreams.getAuthClient().newBuilder().addInterceptor(chain -> {
+			Buffer body = new Buffer();
+			if (chain.request().body() != null) chain.request().body().writeTo(body);
+			if (body.readUtf8().contains("\"method\":\"query\"")) count[0]++;
+			return chain.proceed(chain.request());
+		}).build());
+		return count;
+	}
+
 	/** A finger's tap on a list row, at its middle. */
 	private static void touch(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame first: a list drops taps until it has laid out its changed rows
 		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
 		View list = (View) v.getParent();
 		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;

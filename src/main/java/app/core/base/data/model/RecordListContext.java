@@ -19,7 +19,7 @@ public class RecordListContext extends RecordBase {
     private List<ListRow> rows;
     private List<CellValue> columns;
     private int pageSize = 20;
-    private boolean hasMore = false;
+    private boolean hasMore = true;
     private PropertyDefinitions propertyDefinitions;
 
 
