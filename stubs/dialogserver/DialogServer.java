@@ -503,8 +503,11 @@ public class DialogServer {
 		} else {
 			items.put(obj("actionId", "open", "name", "open", "label", "Open", "mode", "R"));
 			items.put(obj("actionId", "delete", "name", "delete", "label", "Delete", "mode", "W"));
+			if (d.kind.equals("imagePicker")) items.put(obj("actionId", "#openImage", "name", "openImage", "label", "Open image", "mode", "R"));
 		}
-		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "mode", "R", "menuDefs", list("WSMenuDef", items))));
+		// A calendar's root carries the default action its events open through
+		String dflt = d.kind.equals("calendar") ? "open" : null;
+		return list("WSMenuDef", new JSONArray().put(obj("name", "actions", "label", "Actions", "actionId", dflt, "mode", "R", "menuDefs", list("WSMenuDef", items))));
 	}
 
 	/** The ItemDef of the dialog's own pane, or for a form root, of the form or one of its panes. */

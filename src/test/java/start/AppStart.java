@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
+ * type ID TEXT | tap ID-OR-TEXT-OR-X,Y | long ID-OR-TEXT | menu TITLE | back | result CODE [URI-OR-TEXT] | location LAT LON | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,15 +92,17 @@ public class AppStart extends LauncherTestBase {
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
                 break;
             case "tap":
-                View v = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
+                String key = a.length > 2 ? a[1] + " " + a[2] : a[1];
+                if (key.matches("\\d+,\\d+")) {
+                    // a finger at that point of the screen (X,Y in pixels, as the png shows it)
+                    touch(top.getWindow().getDecorView(), Float.parseFloat(key.split(",")[0]), Float.parseFloat(key.split(",")[1]));
+                    break;
+                }
+                View v = find(key);
                 // the nearest clicking ancestor takes the tap; a row of a list gets a touch at its middle, as a finger would
                 while (!v.performClick() && v.getParent() instanceof View) {
                     if (v.getParent() instanceof AdapterView) {
-                        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-                        long t = SystemClock.uptimeMillis();
-                        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                        touch((View) v.getParent(), v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f);
                         break;
                     }
                     v = (View) v.getParent();
@@ -166,9 +168,7 @@ public class AppStart extends LauncherTestBase {
             case "show":
                 break;
             case "png":
-                View root = top.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Bitmap bitmap = draw(top.getWindow().getDecorView());
                 try (FileOutputStream out = new FileOutputStream(a[1])) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -176,6 +176,24 @@ public class AppStart extends LauncherTestBase {
             default:
                 throw new IllegalArgumentException("unknown action " + a[0]);
         }
+    }
+
+    /** A finger's tap on the view at (x, y) of it, once the screen is drawn at rest (a page scrolled in); a second later (past the double-tap timeout). */
+    private static void touch(View target, float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            draw(target.getRootView()); // a scroll moves on as the screen is drawn
+        }
+        long t = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void print() {

@@ -63,7 +63,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
 
     @Override
     public String getSubtitle() {
-        return null;
+        return getViewDef() == null ? null : getViewDef().getTitle();
     }
 
     @Override

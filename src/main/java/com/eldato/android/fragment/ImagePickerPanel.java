@@ -960,8 +960,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
             this.refreshEnabled = false;
             this.getAppSession().setPageFlag(this.getActivityId(), false);
             try {
-                this.getDataSource().reload();
-            } catch (ServerException e) {
+                this.getDataSource().fetchRows(2, 99999999);
+            } catch (Exception e) {
                 DialogHelper.showError(e);
             }
             thumbnailLoader.clearAll();

@@ -26,7 +26,7 @@ public class Form extends Container {
         final String id = ImportTools.getId(assoc);
         final Binding binding = ImportTools.getBinding(Globals.BINDING, assoc, null);
         final Layout layout = ImportTools.getLayout(Globals.LAYOUT, assoc, null);
-        final Color backgroundColor = ImportTools.getColor(Globals.BACKGROUND_COLOR, assoc, null);
+        final Color backgroundColor = ImportTools.getColor(Globals.BACKGROUND_COLOR, assoc, Globals.defaultBackgroundColor);
         final Vector<Component> children = ImportTools.getVector(Globals.CHILDREN, assoc, Vector.<Component>empty());
         final Settings settings = ImportTools.getSettings(assoc, (Settings) null);
         // Framing is hidden unless the import explicitly disables it.

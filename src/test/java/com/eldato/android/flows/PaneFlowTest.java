@@ -1,0 +1,173 @@
+package com.eldato.android.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldato.android.LauncherTestBase;
+import com.eldato.android.activity.ImageDocumentActivity;
+import com.eldato.android.resources.ResourceIds;
+import com.eldato.android.v2.activity.CaptureSignatureActivityV2;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The panes' jobs (native form, calendar, image picker, map), run from the launcher with a finger as a user would. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaneFlowTest extends LauncherTestBase {
+
+	@Test
+	public void nativeFormSavesChangedNotesAndCapturedSignature() throws Exception {
+		Activity form = tile("Inspection");
+		View cnf = form.findViewById(ResourceIds.cCNFView);
+		// a spec with no BackgroundColor draws the form's canvas in the default colour
+		assertEquals(0xFFF5F5F5, draw(cnf).getPixel(cnf.getWidth() - 2, cnf.getHeight() - 2));
+		View notes = find(cnf, "Pending");
+		finger(notes, notes.getWidth() / 2, notes.getHeight() / 2);
+		((TextView) notes).setText("Dock 3 closed");
+		// a tap beside the fields leaves the notes: the footer's Save shows again
+		finger(cnf, cnf.getWidth() / 2, cnf.getHeight() - 2);
+		ViewGroup controls = (ViewGroup) form.findViewById(ResourceIds.cControls);
+		View signature = controls.getChildAt(controls.getChildCount() - 1); // the form's last field
+		finger(signature, signature.getWidth() / 2, signature.getHeight() / 2);
+		Activity pad = settle();
+		assertEquals(CaptureSignatureActivityV2.class, pad.getClass());
+		click(find(pad.getWindow().getDecorView(), "Save"));
+		assertEquals(form, settle());
+		assertTrue("Save out of reach", form.findViewById(ResourceIds.cSaveButton).isShown());
+		click(form.findViewById(ResourceIds.cSaveButton));
+		settle();
+		try (InputStream in = new URL(server.url() + "/images/customers-C2-logo").openStream()) {
+			assertEquals(0xFF, in.read()); // the signature, a JPEG, saved with the record
+		}
+		form.onBackPressed();
+		settle();
+		assertNotNull(find(tile("Inspection").findViewById(ResourceIds.cCNFView), "Dock 3 closed"));
+	}
+
+	@Test
+	public void calendarEventOpensItsForm() throws Exception {
+		Activity form = tab(2);
+		assertEquals("Visits", ((TextView) find(form.findViewById(ResourceIds.cViewPager), "Visits")).getText());
+		click(find(form.findViewById(ResourceIds.calendar_view), "21"));
+		settle();
+		click(find(form.getWindow().getDecorView(), "9:00 AM: Quarterly review"));
+		Activity visit = settle();
+		assertNotSame(form, visit);
+		assertNotNull(find(visit.getWindow().getDecorView(), "Dec 21, 2026"));
+	}
+
+	@Test
+	public void photosShowThumbnailsAndOneOpensFullSize() throws Exception {
+		Activity form = tab(5);
+		View cell = (View) find(form.getWindow().getDecorView(), "Orange sample").getParent();
+		GridView grid = (GridView) cell.getParent();
+		assertEquals(3, grid.getNumColumns());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView thumb = (ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+			assertTrue("thumbnail " + i, thumb.getDrawable() instanceof BitmapDrawable);
+		}
+		finger(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+		ListView options = dialog().getListView();
+		options.performItemClick(options.getChildAt(0), 0, 0); // Open image
+		Activity image = settle();
+		assertTrue(image instanceof ImageDocumentActivity);
+		View shown = ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(16, ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void mapMarkerShowsItsRowsWindowAndItsActions() throws Exception {
+		Activity form = tab(4);
+		// a finger on Cedar Labs' marker, where the map draws it
+		View decor = form.getWindow().getDecorView();
+		finger(decor, 136, 296);
+		TextView window = (TextView) form.findViewById(ResourceIds.cTitle);
+		assertEquals("Cedar Labs", window.getText().toString());
+		click(window);
+		settle();
+		Dialog actions = ShadowDialog.getLatestDialog();
+		String text = texts(actions.getWindow().getDecorView());
+		assertTrue(text, text.startsWith("Cedar Labs|Open|Delete|"));
+	}
+
+	private Activity tile(String name) throws Exception {
+		Activity home = top() != null ? top() : logon(launch("demo"), "alice", "alice123");
+		click(find(home.getWindow().getDecorView(), name));
+		return settle();
+	}
+
+	/** The Customers form, its list tip closed, at the tab given. */
+	private Activity tab(int index) throws Exception {
+		Activity form = tile("Customers");
+		Dialog tip = ShadowDialog.getLatestDialog();
+		if (tip != null && tip.isShowing()) tip.dismiss();
+		((TabLayout) form.findViewById(ResourceIds.cTabLayout)).getTabAt(index).select();
+		return settle();
+	}
+
+	/** The nearest clicking ancestor takes the click. */
+	private static void click(View v) {
+		while (!v.performClick()) v = (View) v.getParent();
+	}
+
+	/** A finger's tap at (x, y) of the view, once the screen is drawn at rest. */
+	private static void finger(View v, float x, float y) {
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			draw(v.getRootView());
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static Bitmap draw(View v) {
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+}
