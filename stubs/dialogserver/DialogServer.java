@@ -476,7 +476,7 @@ public class DialogServer {
 			d.paneMode = pane.optString("paneMode", "READ");
 			root.children.add(d);
 		}
-		// A device form (scan, check in) reads its fields from the root's record definition: the root edits its pane's record.
+		// A device form (scan, check in, mark place) reads its fields from the root's record definition: the root edits its pane's record.
 		if (form.optBoolean("rootEditsPane")) {
 			Dialog pane = root.children.get(0);
 			root.records = pane.records;
@@ -599,8 +599,6 @@ public class DialogServer {
 
 	/** Property definitions; writable only where the data says so and the pane is not in READ mode. */
 	JSONObject recordDef(Dialog d) {
-		// a one-pane form's root describes its pane's record, as the device screens (check in, scan, mark place) read it
-		if (d.kind.equals("form") && d.records == null && d.children.size() == 1) return recordDef(d.children.get(0));
 		JSONArray values = new JSONArray();
 		if (d.records != null) {
 			for (Object o : defs(d.records)) values.put(wireDef((JSONObject) o, ((JSONObject) o).optBoolean("writeEnabled") && !"READ".equals(d.paneMode)));

@@ -160,7 +160,7 @@ public class GmlViewTest extends ServerTestBase {
 		gml.finalizeGML(new ArrayList<String>(source.specs.keySet()), "portrait", "small", false, 0);
 		ListView listView = new ListView(activity);
 		GmlArrayAdapter adapter = new GmlArrayAdapter(activity, list, listView, source, gml);
-		assertEquals(6, adapter.getCount()); // five rows and the loading row
+		assertEquals(5, adapter.getCount()); // five rows, all loaded: no loading row
 
 		View first = adapter.getView(0, null, listView), second = adapter.getView(1, null, listView);
 		assertEquals(Arrays.asList("Acme Tools", "Chicago"), values((ViewGroup) first));

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldato.android.LauncherTestBase;
@@ -91,9 +90,7 @@ public class PaneFlowTest extends LauncherTestBase {
 			assertTrue("thumbnail " + i, thumb.getDrawable() instanceof BitmapDrawable);
 		}
 		finger(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
-		ListView options = dialog().getListView();
-		options.performItemClick(options.getChildAt(0), 0, 0); // Open image
-		Activity image = settle();
+		Activity image = settle(); // the pane's default action, #openImage
 		assertTrue(image instanceof ImageDocumentActivity);
 		View shown = ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(16, ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap().getWidth());

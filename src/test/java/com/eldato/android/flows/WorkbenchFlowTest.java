@@ -114,23 +114,30 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		assertTrue(texts.toString(), texts.contains("Blue Harbor Foods") && texts.contains("Cedar Labs"));
 		touch(find(form.getWindow().getDecorView(), "Blue Harbor Foods"));
 		Activity row = settle();
-		assertTrue(row != form && row instanceof TabbedFormActivity);
+		assertTrue(row + " " + (dialog() == null ? "" : text(dialog())), row != form && row instanceof TabbedFormActivity);
 		assertEquals("Blue Harbor Foods", firstDataView(row).getText().toString().trim());
 	}
 
 	@Test
 	public void listPagesToItsEndWithOneQueryAPageThenStops() throws Exception {
-		int[] queries = countQueries();
-		Activity form = open("Products");
-		View row = find(form.getWindow().getDecorView(), "Product 02");
-		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-		ListView list = (ListView) row.getParent();
-		for (int i = 0; i < 3; i++) {
-			list.setSelection(list.getCount() - 1);
-			settle();
+		Field client = HttpStreams.class.getDeclaredField("authClient");
+		client.setAccessible(true);
+		Object original = client.get(null);
+		try {
+			int[] queries = countQueries(client);
+			Activity form = open("Products");
+			View row = find(form.getWindow().getDecorView(), "Product 02");
+			while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+			ListView list = (ListView) row.getParent();
+			for (int i = 0; i < 3; i++) {
+				list.setSelection(list.getCount() - 1);
+				settle();
+			}
+			assertTrue(texts(list).toString(), texts(list).contains("Product 25"));
+			assertEquals(2, queries[0]);
+		} finally {
+			client.set(null, original); // the next test's app starts with its own client
 		}
-		assertTrue(texts(list).toString(), texts(list).contains("Product 25"));
-		assertEquals(2, queries[0]);
 	}
 
 	@Test
@@ -442,10 +449,8 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	}
 
 	/** Counts the app's list queries from here on. */
-	private static int[] countQueries() throws Exception {
+	private static int[] countQueries(Field client) throws Exception {
 		int[] count = {0};
-		Field client = HttpStreams.class.getDeclaredField("authClient");
-		client.setAccessible(true);
 		client.set(null, HttpStreams.getAuthClient().newBuilder().addInterceptor(chain -> {
 			Buffer body = new Buffer();
 			if (chain.request().body() != null) chain.request().body().writeTo(body);
@@ -457,7 +462,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	/** A finger's tap on a list row, at its middle. */
 	private static void touch(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame first: a list drops taps until it has laid out its changed rows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // frames first: a list drops taps until it has laid out its changed rows
 		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
 		View list = (View) v.getParent();
 		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
