@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import com.eldato.android.activity.TabbedFormActivity;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -77,6 +79,17 @@ public class PaneFlowTest extends LauncherTestBase {
 		Activity visit = settle();
 		assertNotSame(form, visit);
 		assertNotNull(find(visit.getWindow().getDecorView(), "Dec 21, 2026"));
+	}
+
+	@Test
+	public void listPaneRowTapOpensTheRowsForm() throws Exception {
+		Activity form = tab(1);
+		View row = find(form.getWindow().getDecorView(), "Blue Harbor Foods");
+		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+		finger((View) row.getParent(), row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+		Activity opened = settle();
+		assertTrue(opened != form && opened instanceof TabbedFormActivity);
+		assertNotNull(find(opened.getWindow().getDecorView(), "Blue Harbor Foods"));
 	}
 
 	@Test

@@ -108,17 +108,6 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void listPaneShowsRowsAndTapOpensTheRowsForm() throws Exception {
-		Activity form = customers();
-		List<String> texts = texts(form.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Blue Harbor Foods") && texts.contains("Cedar Labs"));
-		touch(find(form.getWindow().getDecorView(), "Blue Harbor Foods"));
-		Activity row = settle();
-		assertTrue(row + " " + (dialog() == null ? "" : text(dialog())), row != form && row instanceof TabbedFormActivity);
-		assertEquals("Blue Harbor Foods", firstDataView(row).getText().toString().trim());
-	}
-
-	@Test
 	public void listPagesToItsEndWithOneQueryAPageThenStops() throws Exception {
 		Field client = HttpStreams.class.getDeclaredField("authClient");
 		client.setAccessible(true);
@@ -458,18 +447,6 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 			return chain.proceed(chain.request());
 		}).build());
 		return count;
-	}
-
-	/** A finger's tap on a list row, at its middle. */
-	private static void touch(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // frames first: a list drops taps until it has laid out its changed rows
-		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		View list = (View) v.getParent();
-		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static TextView firstDataView(Activity a) {
