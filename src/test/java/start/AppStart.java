@@ -74,12 +74,7 @@ public class AppStart extends LauncherTestBase {
     @Test
     public void run() throws Exception {
         // a device with a barcode scanner app (answered with `result`), as the scanning forms need one
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        addScanner();
         launch(null);
         print();
         String file = System.getProperty("actions");

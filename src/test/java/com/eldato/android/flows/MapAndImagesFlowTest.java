@@ -124,14 +124,4 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 	private static String text(View v) {
 		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
 	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
 }

@@ -401,12 +401,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	/** Taps Scan code on a device with a barcode scanner app; returns the scan screen. */
 	private Activity scan() throws Exception {
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		addScanner();
 		return open(home(), "Scan code");
 	}
 
@@ -453,18 +448,6 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		TextView v = (TextView) a.findViewById(ResourceIds.cDataView);
 		assertNotNull("no details field", v);
 		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static List<String> texts(View v) {
