@@ -107,6 +107,11 @@ public class AppStart extends LauncherTestBase {
                     touch(top.getWindow().getDecorView(), Float.parseFloat(key.split(",")[0]), Float.parseFloat(key.split(",")[1]));
                     break;
                 }
+                if (key.matches(".+ \\*\\d+")) {
+                    // quick taps in a row (a logo's gesture): the same tap N times, with no settling between
+                    for (int i = Integer.parseInt(key.substring(key.lastIndexOf('*') + 1)); i > 0; i--) act(new String[] {"tap", key.substring(0, key.lastIndexOf(' '))});
+                    break;
+                }
                 Matcher at = AT.matcher(key);
                 View v = find(at.matches() ? at.group(1) : key);
                 if (at.matches()) {
@@ -323,6 +328,9 @@ public class AppStart extends LauncherTestBase {
 
     private static boolean tappable(View v) {
         for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            // a list's row that its adapter disables (a settings category) takes no tap
+            ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
+            if (list != null && !list.getAdapter().isEnabled(list.getPositionForView(v))) return false;
             if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
         }
         return false;
