@@ -11,19 +11,14 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -167,10 +162,7 @@ public class AppStart extends LauncherTestBase {
                 }
                 View target = held.getParent() instanceof AdapterView ? (View) held.getParent() : held;
                 float hx = (target == held ? 0 : held.getLeft()) + held.getWidth() / 2f, hy = (target == held ? 0 : held.getTop()) + held.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, hx, hy, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-                target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, hx, hy, 0));
+                finger(target, hx / target.getWidth(), hy / target.getHeight(), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
                 break;
             case "back":
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -240,37 +232,8 @@ public class AppStart extends LauncherTestBase {
         }
     }
 
-    /** A finger's tap on the view at (x, y) of it, once the screen is drawn at rest (a page scrolled in); a second later (past the double-tap timeout). */
-    private static void touch(View target, float x, float y) {
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            draw(target.getRootView()); // a scroll moves on as the screen is drawn
-        }
-        long t = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The view drawn as a frame of the screen. */
-    private static Bitmap draw(View root) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** "ID X,Y": a point of the view, as fractions of its width and height. */
     private static final Pattern AT = Pattern.compile("(.+) ([0-9.]+),([0-9.]+)");
-
-    /** A finger put on the view at that point, held for hold ms. */
-    private static void finger(View v, float fx, float fy, long hold) {
-        float x = v.getWidth() * fx, y = v.getHeight() * fy;
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private void print() {
         Activity top = top();

@@ -141,7 +141,8 @@ public class CNFViewFragmentTest extends LauncherTestBase {
 		}
 		logon(launch("demo"), "alice", "alice123");
 		waitFor(() -> byText(top().getWindow().getDecorView(), "Inspection") != null); // the Sales workbench's tiles
-		click(byText(top().getWindow().getDecorView(), "Inspection"));
+		click(byText(top().getWindow().getDecorView(), "Inspection")); // a tile's label sits in its clickable cell
+		settle();
 		frame = (CNFFrameView) top().findViewById(ResourceIds.cCNFView);
 		assertNotNull("no CNF view in " + top() + ": " + texts(top().getWindow().getDecorView()), frame);
 		waitFor(() -> frame.getController() != null && frame.getController().getGUIForm() != null);
@@ -195,11 +196,6 @@ public class CNFViewFragmentTest extends LauncherTestBase {
 		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		settle();
-	}
-
-	private void click(View v) throws InterruptedException {
-		while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent(); // a tile's label sits in its clickable cell
 		settle();
 	}
 

@@ -108,6 +108,7 @@ public class MultiSelectFieldController extends FieldPresenter implements ViewPr
         }
         getSpinner().setSelectedItems(items);
         List<ValueItem> selected = getSpinner().getSelectedItems();
-        if (selected != null && !selected.isEmpty() && this.adapter.getPosition(selected.get(0)) >= 0) getSpinner().setSelection(this.adapter.getPosition(selected.get(0)));
+        int position = selected == null || selected.isEmpty() ? -1 : this.adapter.getPosition(selected.get(0));
+        if (position >= 0) getSpinner().setSelection(position);
     }
 }

@@ -2,17 +2,12 @@ package com.eldato.android.flows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,8 +80,7 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 	/** Logs on, taps the home tile, closes the tip and selects the tab (null: none). */
 	private Activity pane(String tile, String tab) throws Exception {
 		Activity home = logon(launch("demo"), "alice", "alice123");
-		View v = find(home.getWindow().getDecorView(), tile);
-		while (!v.performClick()) v = (View) v.getParent();
+		click(find(home.getWindow().getDecorView(), tile));
 		Activity form = settle();
 		Dialog tip = ShadowDialog.getLatestDialog();
 		if (tip != null && tip.isShowing()) tip.dismiss();
@@ -107,18 +100,8 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 	}
 
 	private void tapText(Activity a, String text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.performClick()) v = (View) v.getParent();
+		click(find(a.getWindow().getDecorView(), text));
 		settle();
-	}
-
-	/** A finger on the view at that point (fractions of its size), held for hold ms. */
-	private static void finger(View v, float fx, float fy, long hold) {
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() * fx, v.getHeight() * fy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String text(View v) {

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import com.eldato.android.activity.TabbedFormActivity;
 import android.widget.AdapterView;
@@ -30,7 +24,6 @@ import com.eldato.android.v2.activity.CaptureSignatureActivityV2;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,13 +40,13 @@ public class PaneFlowTest extends LauncherTestBase {
 		// a spec with no BackgroundColor draws the form's canvas in the default colour
 		assertEquals(0xFFF5F5F5, draw(cnf).getPixel(cnf.getWidth() - 2, cnf.getHeight() - 2));
 		View notes = find(cnf, "Pending");
-		finger(notes, notes.getWidth() / 2, notes.getHeight() / 2);
+		touch(notes, notes.getWidth() / 2, notes.getHeight() / 2);
 		((TextView) notes).setText("Dock 3 closed");
 		// a tap beside the fields leaves the notes: the footer's Save shows again
-		finger(cnf, cnf.getWidth() / 2, cnf.getHeight() - 2);
+		touch(cnf, cnf.getWidth() / 2, cnf.getHeight() - 2);
 		ViewGroup controls = (ViewGroup) form.findViewById(ResourceIds.cControls);
 		View signature = controls.getChildAt(controls.getChildCount() - 1); // the form's last field
-		finger(signature, signature.getWidth() / 2, signature.getHeight() / 2);
+		touch(signature, signature.getWidth() / 2, signature.getHeight() / 2);
 		Activity pad = settle();
 		assertEquals(CaptureSignatureActivityV2.class, pad.getClass());
 		click(find(pad.getWindow().getDecorView(), "Save"));
@@ -86,7 +79,7 @@ public class PaneFlowTest extends LauncherTestBase {
 		Activity form = tab(1);
 		View row = find(form.getWindow().getDecorView(), "Blue Harbor Foods");
 		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-		finger((View) row.getParent(), row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+		touch((View) row.getParent(), row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
 		Activity opened = settle();
 		assertTrue(opened != form && opened instanceof TabbedFormActivity);
 		assertNotNull(find(opened.getWindow().getDecorView(), "Blue Harbor Foods"));
@@ -102,7 +95,7 @@ public class PaneFlowTest extends LauncherTestBase {
 			ImageView thumb = (ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
 			assertTrue("thumbnail " + i, thumb.getDrawable() instanceof BitmapDrawable);
 		}
-		finger(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+		touch(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
 		Activity image = settle(); // the pane's default action, #openImage
 		assertTrue(image instanceof ImageDocumentActivity);
 		View shown = ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
@@ -114,7 +107,7 @@ public class PaneFlowTest extends LauncherTestBase {
 		Activity form = tab(4);
 		// a finger on Cedar Labs' marker, where the map draws it
 		View decor = form.getWindow().getDecorView();
-		finger(decor, 136, 296);
+		touch(decor, 136, 296);
 		TextView window = (TextView) form.findViewById(ResourceIds.cTitle);
 		assertEquals("Cedar Labs", window.getText().toString());
 		click(window);
@@ -137,31 +130,6 @@ public class PaneFlowTest extends LauncherTestBase {
 		if (tip != null && tip.isShowing()) tip.dismiss();
 		((TabLayout) form.findViewById(ResourceIds.cTabLayout)).getTabAt(index).select();
 		return settle();
-	}
-
-	/** The nearest clicking ancestor takes the click. */
-	private static void click(View v) {
-		while (!v.performClick()) v = (View) v.getParent();
-	}
-
-	/** A finger's tap at (x, y) of the view, once the screen is drawn at rest. */
-	private static void finger(View v, float x, float y) {
-		for (int i = 0; i < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			draw(v.getRootView());
-		}
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static Bitmap draw(View v) {
-		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	private static String texts(View v) {

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
@@ -23,13 +21,10 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,7 +49,6 @@ import com.github.openjson.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,10 +187,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	@Test
 	public void inspectionTileOpensItsNativeForm() throws Exception {
-		Activity home = home();
-		View tile = find(home.getWindow().getDecorView(), "Inspection");
-		while (!tile.performClick()) tile = (View) tile.getParent();
-		Activity form = settle();
+		Activity form = open(home(), "Inspection");
 		assertTrue(form instanceof TabbedFormActivity);
 		View cnf = form.findViewById(ResourceIds.cCNFView);
 		assertNotNull(cnf);
@@ -218,9 +209,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		System.setProperty("dialogserver.sessionIdleSeconds", "0"); // the server ends sessions idle for more than that
 		try {
 			Thread.sleep(10);
-			View tile = find(home.getWindow().getDecorView(), "Inspection");
-			while (!tile.performClick()) tile = (View) tile.getParent();
-			settle();
+			open(home, "Inspection");
 		} finally {
 			System.clearProperty("dialogserver.sessionIdleSeconds");
 		}
@@ -325,10 +314,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	@Test
 	public void markPlaceSavesAndGoesHome() throws Exception {
-		Activity home = home();
-		View tile = find(home.getWindow().getDecorView(), "Mark place");
-		while (!tile.performClick()) tile = (View) tile.getParent();
-		assertEquals(HomeActivityV2.class, settle().getClass());
+		assertEquals(HomeActivityV2.class, open(home(), "Mark place").getClass());
 		assertNull(dialog());
 	}
 
@@ -394,8 +380,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	/** Taps a launch tile on home; returns the screen that follows. */
 	private Activity open(Activity home, String tile) throws Exception {
-		View v = find(home.getWindow().getDecorView(), tile);
-		while (!v.performClick()) v = (View) v.getParent();
+		click(find(home.getWindow().getDecorView(), tile));
 		return settle();
 	}
 
@@ -412,10 +397,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 
 	/** Taps the tile on home and closes the list tip; returns the form. */
 	private Activity open(String name) throws Exception {
-		Activity home = top() instanceof HomeActivityV2 ? top() : home();
-		View tile = find(home.getWindow().getDecorView(), name);
-		while (!tile.performClick()) tile = (View) tile.getParent();
-		Activity form = settle();
+		Activity form = open(top() instanceof HomeActivityV2 ? top() : home(), name);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		if (tip != null && tip.isShowing()) tip.dismiss();
 		return form;
