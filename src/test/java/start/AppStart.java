@@ -166,7 +166,7 @@ public class AppStart extends LauncherTestBase {
                 break;
             case "back":
                 Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.dismiss(); else top.onBackPressed();
+                if (d != null && d.isShowing()) d.onBackPressed(); else top.onBackPressed();
                 break;
             case "scroll":
                 // a finger's fling to the end of the list that shows the view
