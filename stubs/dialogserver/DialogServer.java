@@ -620,6 +620,8 @@ public class DialogServer {
 		JSONArray values = new JSONArray();
 		for (Object o : defs(records)) {
 			Object v = expand(rec.opt(((JSONObject) o).getString("name")));
+			// a binary held here goes out with no inline data (its key stays here); the client reads it with readProperty
+			if (v instanceof JSONObject && "BinaryRef".equals(((JSONObject) v).opt("WS_PTYPE"))) v = new JSONObject(v.toString()).put("value", "");
 			values.put(v == null ? JSONObject.NULL : v);
 		}
 		return list("Object", values);

@@ -84,6 +84,9 @@ public class AppStart extends LauncherTestBase {
                 System.out.println("! " + e);
             }
             settle();
+            // a frame, as a device draws one: native-form images load when first drawn
+            if (top() != null) draw(top().getWindow().getDecorView());
+            settle();
             print();
         }
     }
@@ -169,10 +172,11 @@ public class AppStart extends LauncherTestBase {
                 if (d != null && d.isShowing()) d.onBackPressed(); else top.onBackPressed();
                 break;
             case "scroll":
-                // a finger's fling to the end of the list that shows the view
-                View item = find(a.length > 2 ? a[1] + " " + a[2] : a[1]);
-                while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-                ((AdapterView<?>) item.getParent()).setSelection(((AdapterView<?>) item.getParent()).getCount() - 1);
+                // a finger's fling to the end of the list that shows the view, else a scroll that brings the view on screen
+                View item = find(a.length > 2 ? a[1] + " " + a[2] : a[1]), shown = item;
+                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                if (item.getParent() instanceof AdapterView) ((AdapterView<?>) item.getParent()).setSelection(((AdapterView<?>) item.getParent()).getCount() - 1);
+                else shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
                 break;
             case "result":
                 Intent request = shadowOf(top).getNextStartedActivityForResult().intent;

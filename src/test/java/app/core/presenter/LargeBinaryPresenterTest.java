@@ -35,9 +35,10 @@ public class LargeBinaryPresenterTest extends ServerTestBase {
 
 		BinaryRef logo = (BinaryRef) record.getRecord().getValue("logo");
 		editor.downloadTo(logo, "logo");
-		assertEquals(LargeBinaryPresenter.primaryFilePath(record.getSource(), null, "logo"), logo.getUrl());
+		String local = LargeBinaryPresenter.primaryFilePath(record.getSource(), null, "logo");
+		assertEquals("file://" + local, logo.getUrl());
 		try (InputStream served = new URL(server.url() + "/images/logo-orange").openStream()) {
-			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(logo.getUrl())));
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(local)));
 		}
 
 		byte[] data = new byte[600000]; // three chunks each way
@@ -48,7 +49,8 @@ public class LargeBinaryPresenterTest extends ServerTestBase {
 		assertFalse(editor.commitChanges(false).hasException());
 		BinaryRef stored = (BinaryRef) record.getRecord().getValue("logo");
 		LargeBinaryPresenter.streamBinaryToFile(record.getSource(), stored, "logo", null);
-		assertArrayEquals(data, Files.readAllBytes(Paths.get(stored.getUrl())));
+		assertEquals("file://" + local, stored.getUrl());
+		assertArrayEquals(data, Files.readAllBytes(Paths.get(local)));
 
 		record.setEditedValue("logo", null); // removed
 		assertFalse(editor.commitChanges(false).hasException());

@@ -202,6 +202,11 @@ public abstract class LauncherTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** The colour at the middle of the view, as drawn. */
+	protected static int centre(View view) {
+		return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
 	/** The view drawn as a frame of the screen. */
 	protected static Bitmap draw(View root) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

@@ -124,15 +124,11 @@ public class ImageAnnotaterActivity extends Activity {
     }
 
     private void loadImage() {
+        final String url = sharedImageSource.value.getUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // a server-held image (an internal:// placeholder URL) is streamed to a local file first
-                    if (sharedImageSource.value.hasSource() && !sharedImageSource.value.isUrl()) {
-                        LargeBinaryPresenter.streamBinaryToFile(sharedImageSource.imageType, sharedImageSource.value, sharedImageSource.title, null);
-                    }
-                    final String url = sharedImageSource.value.getUrl();
                     HttpStreams.StreamResponse stream = HttpStreams.openStream(new URL(url.startsWith("/") ? "file://" + url : url));
                     final Bitmap bitmap;
                     try {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +18,14 @@ import com.eldato.android.fragment.MapFragment;
 import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.DistanceLogAllActivityV2;
 import com.eldato.android.v2.activity.ImageAnnotaterActivityV2;
+import com.eldato.cnf.real.RealImage;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Map pane and annotation jobs, run from the launcher as a user would. */
@@ -60,6 +64,7 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void annotatedImageIsWrittenBackToTheRecord() throws Exception {
 		Activity form = pane("Inspection", null);
 		finger(form.findViewById(ResourceIds.cCNFView), 0.11f, 0.5f, 50);
@@ -75,6 +80,15 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 			byte[] bytes = in.readAllBytes();
 			assertTrue("a JPEG", (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
 		}
+		form.onBackPressed();
+		click(find(settle().getWindow().getDecorView(), "Inspection"));
+		View cnf = settle().findViewById(ResourceIds.cCNFView);
+		draw(cnf);
+		settle();
+		ViewGroup controls = (ViewGroup) top().findViewById(ResourceIds.cControls);
+		int shown = 0; // the image field, read back from the server: the mark, red, in its middle
+		for (int i = 0; i < controls.getChildCount(); i++) if (controls.getChildAt(i) instanceof RealImage) shown = centre(controls.getChildAt(i));
+		assertTrue(Integer.toHexString(shown), Color.red(shown) > 0xc0 && Color.blue(shown) < 0x40);
 	}
 
 	/** Logs on, taps the home tile, closes the tip and selects the tab (null: none). */

@@ -39,13 +39,15 @@ public class PaneFlowTest extends LauncherTestBase {
 		View cnf = form.findViewById(ResourceIds.cCNFView);
 		// a spec with no BackgroundColor draws the form's canvas in the default colour
 		assertEquals(0xFFF5F5F5, draw(cnf).getPixel(cnf.getWidth() - 2, cnf.getHeight() - 2));
+		settle(); // the images load once drawn
+		ViewGroup controls = (ViewGroup) form.findViewById(ResourceIds.cControls);
+		View signature = controls.getChildAt(controls.getChildCount() - 1); // the form's last field
+		assertEquals(0xFF0066CC, centre(signature)); // Blue Harbor Foods' logo, read from the server
 		View notes = find(cnf, "Pending");
 		touch(notes, notes.getWidth() / 2, notes.getHeight() / 2);
 		((TextView) notes).setText("Dock 3 closed");
 		// a tap beside the fields leaves the notes: the footer's Save shows again
 		touch(cnf, cnf.getWidth() / 2, cnf.getHeight() - 2);
-		ViewGroup controls = (ViewGroup) form.findViewById(ResourceIds.cControls);
-		View signature = controls.getChildAt(controls.getChildCount() - 1); // the form's last field
 		touch(signature, signature.getWidth() / 2, signature.getHeight() / 2);
 		Activity pad = settle();
 		assertEquals(CaptureSignatureActivityV2.class, pad.getClass());
@@ -59,7 +61,12 @@ public class PaneFlowTest extends LauncherTestBase {
 		}
 		form.onBackPressed();
 		settle();
-		assertNotNull(find(tile("Inspection").findViewById(ResourceIds.cCNFView), "Dock 3 closed"));
+		cnf = tile("Inspection").findViewById(ResourceIds.cCNFView);
+		assertNotNull(find(cnf, "Dock 3 closed"));
+		draw(cnf);
+		settle();
+		controls = (ViewGroup) top().findViewById(ResourceIds.cControls);
+		assertEquals(0xFFFFFFFF, centre(controls.getChildAt(controls.getChildCount() - 1))); // the blank signature, read back
 	}
 
 	@Test

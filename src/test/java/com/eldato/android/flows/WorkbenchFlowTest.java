@@ -255,7 +255,9 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 		Activity form = customers();
-		((View) find(form.getWindow().getDecorView(), "Logo").getParent()).getTouchables().get(0).performClick();
+		View field = ((View) find(form.getWindow().getDecorView(), "Logo").getParent()).getTouchables().get(0);
+		assertEquals(0xFFFF8800, centre(field)); // Acme Tools' logo, read from the server
+		field.performClick();
 		shadowOf(dialog()).clickOnItem(1); // Import Image
 		Activity picker = settle();
 		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -268,6 +270,11 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		Bitmap image = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 		assertEquals(20, image.getWidth());
 		assertEquals(40, image.getHeight());
+		assertEquals(0xFF000000, centre(field)); // the picture, black
+		form.onBackPressed();
+		settle();
+		field = ((View) find(customers().getWindow().getDecorView(), "Logo").getParent()).getTouchables().get(0);
+		assertEquals(0xFF000000, centre(field)); // read back from the server
 	}
 
 	@Test
