@@ -138,7 +138,7 @@ public class ListPresenter extends PresenterBase {
     
     /**
      * The filter is passed in the anchor position, and the huge count asks for effectively all
-     * rows. The results are appended when rows already exist.
+     * rows. The results replace the rows already loaded.
      */
     public void fetchRowsMatching(String filter) {
         ensureLoaded();
@@ -147,11 +147,7 @@ public class ListPresenter extends PresenterBase {
         getOwner().applyResponse(r, getModelKey());
         boolean hasMore = r.getHasMore();
         getListContext().setListDefinition(new ViewDefinition(r.getQueryRecordDef()));        
-        if(getListContext().getRows() == null) {
-            getListContext().replaceRows(r.getQueryRecords(), true, hasMore);             
-        } else {
-            getListContext().loadRows(r.getQueryRecords(), hasMore);             
-        }
+        getListContext().replaceRows(r.getQueryRecords(), true, hasMore);
     }
     
 }

@@ -239,16 +239,15 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
     }
 
     /**
-     * Get the last day of the displayed calendar year (Dec 31).
+     * End of the displayed calendar year (Jan 1 of the following year).
      */
     private Date getLastDayOfYear() {
         Calendar yearDay = Calendar.getInstance();
 
-        // Jan 1 of the following year minus one day gives Dec 31, which also covers leap years.
+        // The widget's max date is exclusive, so Jan 1 of the following year keeps Dec 31 selectable.
         yearDay.set(Calendar.YEAR, displayedYear + 1);
         yearDay.set(Calendar.MONTH, 1);
         yearDay.set(Calendar.DAY_OF_YEAR, 1);
-        yearDay.add(Calendar.DAY_OF_YEAR, -1);
 
         return yearDay.getTime();
     }

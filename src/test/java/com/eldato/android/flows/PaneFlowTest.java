@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import com.eldato.android.activity.TabbedFormActivity;
@@ -21,9 +23,14 @@ import com.eldato.android.LauncherTestBase;
 import com.eldato.android.activity.ImageDocumentActivity;
 import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.CaptureSignatureActivityV2;
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,12 +73,48 @@ public class PaneFlowTest extends LauncherTestBase {
 	public void calendarEventOpensItsForm() throws Exception {
 		Activity form = tab(2);
 		assertEquals("Visits", ((TextView) find(form.findViewById(ResourceIds.cViewPager), "Visits")).getText());
+		// another tab and back: the pane's view is made again and loads its year again
+		for (int i : new int[] {5, 2}) ((TabLayout) form.findViewById(ResourceIds.cTabLayout)).getTabAt(i).select();
+		settle();
 		click(find(form.findViewById(ResourceIds.calendar_view), "21"));
 		settle();
 		click(find(form.getWindow().getDecorView(), "9:00 AM: Quarterly review"));
 		Activity visit = settle();
 		assertNotSame(form, visit);
 		assertNotNull(find(visit.getWindow().getDecorView(), "Dec 21, 2026"));
+		visit.onBackPressed();
+		settle();
+		form.onBackPressed(); // the day's list closed: the calendar, loaded again on resume
+		settle();
+		View day = find(form.findViewById(ResourceIds.calendar_view), "21");
+		touch(day, day.getWidth() / 2, day.getHeight() / 2);
+		settle();
+		View decor = form.getWindow().getDecorView();
+		assertEquals(1, texts(decor).split("9:00 AM: Quarterly review", -1).length - 1);
+		// the day's list hides the calendar below it: the day's cell does not show through
+		int[] at = new int[2];
+		day.getLocationInWindow(at);
+		assertEquals(0xFFFAFAFA, draw(decor).getPixel(at[0] + 3, at[1] + 3));
+	}
+
+	@Test
+	public void calendarRunsToDec31AndNextYearMarksItsVisits() throws Exception {
+		Activity form = tab(2);
+		CalendarPickerView calendar = (CalendarPickerView) form.findViewById(ResourceIds.calendar_view);
+		click(find(calendar, "31"));
+		settle();
+		assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 31).getTime(), calendar.getSelectedDate());
+		form.onBackPressed();
+		settle();
+		click(form.findViewById(ResourceIds.cNextYear));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the year loads once the arrow is left alone
+		settle();
+		assertEquals("2027", ((TextView) form.findViewById(ResourceIds.cYearLabel)).getText().toString());
+		calendar.setSelection(0); // scrolled up to January
+		settle();
+		assertNotNull(find(calendar, "January 2027"));
+		View visit = (View) find(calendar, "8").getParent(); // Jan 8: Contract signing
+		assertTrue(IntStream.of(visit.getDrawableState()).anyMatch(s -> s == com.squareup.timessquare.R.attr.tsquare_state_highlighted));
 	}
 
 	@Test
