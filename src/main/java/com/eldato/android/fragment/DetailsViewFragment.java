@@ -600,6 +600,8 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 								&& maintenanceMode, imageLoader, this);
 				input.bind(getEntity());
 				View detailsLine = (View) input;
+				// every line's data view has the one layout id cDataView: the page's saved view state leaves the lines out
+				detailsLine.setSaveFromParentEnabled(false);
 
 				if (propDef != null && propDef.getName().length() > 0) {
 					detailsLine.setId(idGenerator.next(propDef.getName()));

@@ -1154,6 +1154,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	public void onDestroyView() {
 		super.onDestroyView();
 		clearAdapters();
+		reloadPending = true;
 	}
 
 	@Override

@@ -117,6 +117,20 @@ public class PaneFlowTest extends LauncherTestBase {
 		assertTrue(text, text.startsWith("Cedar Labs|Open|Delete|"));
 	}
 
+	@Test
+	public void tabsShowTheirPagesAgainAfterThePagerDroppedThem() throws Exception {
+		Activity form = tab(0);
+		View tabs = form.findViewById(ResourceIds.cTabLayout), pager = form.findViewById(ResourceIds.cViewPager);
+		// a tab further than the next one drops a page; back on it, its panes show their kept views again
+		for (String name : new String[] {"Photos", "All customers", "Sales", "Details"}) {
+			View tab = find(tabs, name);
+			touch(tab, tab.getWidth() / 2, tab.getHeight() / 2);
+			if (name.equals("All customers")) assertNotNull(find(pager, "Blue Harbor Foods"));
+		}
+		View name = ((View) find(pager, "Name").getParent()).findViewById(ResourceIds.cDataView);
+		assertEquals("Acme Tools", ((TextView) name).getText().toString());
+	}
+
 	private Activity tile(String name) throws Exception {
 		Activity home = top() != null ? top() : logon(launch("demo"), "alice", "alice123");
 		click(find(home.getWindow().getDecorView(), name));
