@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
  * reads user actions, one a line, from standard input (or the file named by -Dactions):
- * type ID TEXT | tap ID-OR-TEXT [X,Y] | tap X,Y | long ID-OR-TEXT [X,Y] | menu TITLE | back | scroll TEXT | result CODE [URI-OR-TEXT] |
+ * type ID TEXT | tap ID-OR-TEXT [X,Y] | tap X,Y | long ID-OR-TEXT [X,Y] | menu TITLE | back | scroll [up] TEXT | result CODE [URI-OR-TEXT] |
  * location LAT LON | start CLASS [NAME=NUMBER...] | push TITLE BODY | notification | show | png FILE.
  * After each action it prints the current activity and its visible text.
  */
@@ -84,8 +84,9 @@ public class AppStart extends LauncherTestBase {
                 System.out.println("! " + e);
             }
             settle();
-            // a frame, as a device draws one: native-form images load when first drawn
+            // a frame, as a device draws one (native-form images load when first drawn), and a second of the device's time
             if (top() != null) draw(top().getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settle();
             print();
         }
@@ -172,10 +173,11 @@ public class AppStart extends LauncherTestBase {
                 if (d != null && d.isShowing()) d.onBackPressed(); else top.onBackPressed();
                 break;
             case "scroll":
-                // a finger's fling to the end of the list that shows the view, else a scroll that brings the view on screen
-                View item = find(a.length > 2 ? a[1] + " " + a[2] : a[1]), shown = item;
+                // a finger's fling to the end (up: the start) of the list that shows the view, else a scroll that brings the view on screen
+                boolean up = a[1].equals("up") && a.length > 2;
+                View item = find(up ? a[2] : a.length > 2 ? a[1] + " " + a[2] : a[1]), shown = item;
                 while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-                if (item.getParent() instanceof AdapterView) ((AdapterView<?>) item.getParent()).setSelection(((AdapterView<?>) item.getParent()).getCount() - 1);
+                if (item.getParent() instanceof AdapterView) ((AdapterView<?>) item.getParent()).setSelection(up ? 0 : ((AdapterView<?>) item.getParent()).getCount() - 1);
                 else shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
                 break;
             case "result":
