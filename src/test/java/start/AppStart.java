@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app's launcher activity on Robolectric against the dialog-server stand-in and
@@ -92,8 +91,8 @@ public class AppStart extends LauncherTestBase {
         Activity top = top();
         switch (a[0]) {
             case "type":
-                // "-": the showing dialog's first text field (one of no id or hint)
-                ((TextView) (a[1].equals("-") ? fields(dialog()).get(0) : find(a[1]))).setText(a.length > 2 ? a[2] : "");
+                // "-": the showing dialog's first text field (one of no id or hint), "-2" its second, and so on
+                ((TextView) (a[1].matches("-\\d*") ? fields(dialog()).get(a[1].length() > 1 ? Integer.parseInt(a[1].substring(1)) - 1 : 0) : find(a[1]))).setText(a.length > 2 ? a[2] : "");
                 break;
             case "tap":
                 String key = a.length > 2 ? a[1] + " " + a[2] : a[1];
@@ -165,7 +164,7 @@ public class AppStart extends LauncherTestBase {
                 finger(target, hx / target.getWidth(), hy / target.getHeight(), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
                 break;
             case "back":
-                Dialog d = ShadowDialog.getLatestDialog();
+                Dialog d = dialog();
                 if (d != null && d.isShowing()) d.onBackPressed(); else top.onBackPressed();
                 break;
             case "scroll":
@@ -238,7 +237,7 @@ public class AppStart extends LauncherTestBase {
     private void print() {
         Activity top = top();
         System.out.println("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             System.out.println("  (popup)");
@@ -266,7 +265,7 @@ public class AppStart extends LauncherTestBase {
 
     /** A view by resource id name or by its text or hint, in the showing popup (a spinner's list) or dialog first. */
     private View find(String key) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View root = popup != null && popup.isShowing() ? popup.getContentView().getRootView()
                 : d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();

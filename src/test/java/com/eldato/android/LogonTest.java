@@ -67,6 +67,20 @@ public class LogonTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void emptyNewPasswordIsRefusedAndTheChangeDialogShowsAgain() throws Exception {
+		logon(launch("demo"), "bob", "bob123");
+		tap(DialogInterface.BUTTON_POSITIVE);
+		fields(dialog()).get(0).setText("bob123");
+		tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Change Password Error", shadowOf(dialog()).getTitle().toString());
+		tap(DialogInterface.BUTTON_POSITIVE);
+		// the dialog shown again under the notice is the one on top once the notice is closed
+		assertEquals("Password Expired for: bob", shadowOf(dialog()).getTitle().toString());
+		fields(dialog()).get(1).setText("bob456");
+		assertEquals(HomeActivityV2.class, tap(DialogInterface.BUTTON_POSITIVE).getClass());
+	}
+
+	@Test
 	public void challengeAnswerLogsOn() throws Exception {
 		Activity challenge = logon(launch("demo"), "carol", "carol123");
 		assertEquals(TwoFactorAuthenticationActivityV2.class, challenge.getClass());
