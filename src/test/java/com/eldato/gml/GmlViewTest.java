@@ -74,7 +74,7 @@ public class GmlViewTest extends ServerTestBase {
 	@Test
 	public void theTenantsThemeIsAppliedAtLogon() throws Exception {
 		app = startApp(TENANT, "alice", "alice123");
-		// the tenant's GMLDefaults: <gml><android listTextColor="#333333" panelSelectorTextColor="#FFFFFF"/></gml>
+		// the tenant's GMLDefaults: <gml><android listTextColor="#333333" panelSelectorTextColor="#FFFFFF" actionBarBackgroundColor="#1E5AA8" actionBarTabBackgroundColor="#1E5AA8"/></gml>
 		offMain(() -> {
 			new LogonController().logon("alice", "alice123");
 			return null;

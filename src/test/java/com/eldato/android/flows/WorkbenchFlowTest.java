@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -85,6 +86,23 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		assertTrue(titles.toString(), titles.contains("Details") && titles.contains("All customers") && titles.contains("Sales"));
 		// the details pane shows its record
 		assertEquals("Acme Tools", firstDataView(form).getText().toString().trim());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void formTitleAndTabsReadOnTheirBar() throws Exception {
+		Activity form = customers();
+		Bitmap screen = draw(form.getWindow().getDecorView());
+		readable(screen, (TextView) find(form.getWindow().getDecorView(), "Customers"));
+		readable(screen, (TextView) find(form.findViewById(ResourceIds.cTabLayout), "Details"));
+	}
+
+	/** The text's colour and the bar's behind it (at the view's corner, as drawn) lie far apart in lightness. */
+	private static void readable(Bitmap screen, TextView text) {
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		int back = screen.getPixel(at[0], at[1]);
+		assertTrue(text.getText() + " on " + Integer.toHexString(back), Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
 	}
 
 	@Test
