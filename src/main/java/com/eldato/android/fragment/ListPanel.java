@@ -1204,7 +1204,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 			rootView.addView(listContainer);
 			tableContainer = inflater.inflate(LayoutResources.panel_list_view_table, rootView, false);
 			rootView.addView(tableContainer);
-			zoomControls = inflater.inflate(LayoutResources.panel_zoom_controls, rootView, false);
+			zoomControls = inflater.inflate(LayoutResources.panel_zoom_controls, listContainer, false);
 			zoomInButton = (ViewGroup)zoomControls.findViewById(ResourceIds.button_zoom_in);
 			zoomOutButton = (ViewGroup)zoomControls.findViewById(ResourceIds.button_zoom_out);
 			listContainer.addView(zoomControls);

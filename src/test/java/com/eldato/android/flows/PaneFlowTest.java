@@ -1,12 +1,15 @@
 package com.eldato.android.flows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -15,12 +18,15 @@ import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldato.android.LauncherTestBase;
+import com.eldato.android.ZoomListAdapter;
 import com.eldato.android.activity.ImageDocumentActivity;
 import com.eldato.android.resources.ResourceIds;
 import com.eldato.android.v2.activity.CaptureSignatureActivityV2;
+import com.eldato.android.v2.activity.HomeActivityV2;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -83,6 +89,35 @@ public class PaneFlowTest extends LauncherTestBase {
 		Activity opened = settle();
 		assertTrue(opened != form && opened instanceof TabbedFormActivity);
 		assertNotNull(find(opened.getWindow().getDecorView(), "Blue Harbor Foods"));
+	}
+
+	@Test
+	public void listsFirstRowShowsWholeAndOpensOnATapBesideZoomButtonsThatZoom() throws Exception {
+		for (String name : new String[] {"Products", "Notifications", "Returns"}) {
+			Activity home = top() != null ? top() : logon(launch("demo"), "alice", "alice123");
+			if (name.equals("Notifications")) ((HomeActivityV2) home).onMenuItemClick(shadowOf(home).getOptionsMenu().getItem(0));
+			Activity form = name.equals("Notifications") ? settle() : tile(name);
+			Dialog tip = ShadowDialog.getLatestDialog();
+			if (tip != null && tip.isShowing()) tip.dismiss();
+			ListView list = (ListView) form.findViewById(ResourceIds.list);
+			View row = list.getChildAt(0), zoomIn = form.findViewById(ResourceIds.button_zoom_in);
+			Rect shown = new Rect(), buttons = new Rect();
+			assertTrue(name, zoomIn.isShown() && row.getGlobalVisibleRect(shown) && ((View) zoomIn.getParent()).getGlobalVisibleRect(buttons));
+			assertFalse(name + " " + shown + " under " + buttons, Rect.intersects(shown, buttons));
+			Thread.sleep(1500); // the app takes one action in 1.5 s of real time (UiUtil.isAllowed): the tap comes after the opening's
+			touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+			Activity opened = settle();
+			// Returns' one row tells of no records and opens nothing
+			assertEquals(name, name.equals("Returns"), opened == form);
+			opened.onBackPressed();
+			if (opened != form) {
+				settle();
+				touch(zoomIn, zoomIn.getWidth() / 2f, zoomIn.getHeight() / 2f);
+				assertFalse(name, ((ZoomListAdapter) list.getAdapter()).isMaxZoom());
+				form.onBackPressed();
+			}
+			settle();
+		}
 	}
 
 	@Test
