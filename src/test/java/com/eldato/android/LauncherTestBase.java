@@ -144,6 +144,12 @@ public abstract class LauncherTestBase {
 		return null;
 	}
 
+	/** Closes the list tip that a form shows when it opens, if it shows. */
+	protected static void closeTip() {
+		Dialog tip = ShadowDialog.getLatestDialog();
+		if (tip != null && tip.isShowing()) tip.dismiss();
+	}
+
 	/** Taps a button of the showing alert dialog; returns the screen that follows. */
 	protected Activity tap(int whichButton) throws InterruptedException {
 		dialog().getButton(whichButton).performClick();
@@ -212,6 +218,15 @@ public abstract class LauncherTestBase {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** The visible, non-empty texts of the tree (trimmed), in order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
 	}
 
 	/** The dialog's text fields, in order. */

@@ -207,12 +207,6 @@ public class CNFViewFragmentTest extends LauncherTestBase {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	private static View byText(View v, String key) {
 		if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
 		if (v instanceof ViewGroup) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Map pane and annotation jobs, run from the launcher as a user would. */
 public class MapAndImagesFlowTest extends LauncherTestBase {
@@ -96,8 +94,7 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 		Activity home = logon(launch("demo"), "alice", "alice123");
 		click(find(home.getWindow().getDecorView(), tile));
 		Activity form = settle();
-		Dialog tip = ShadowDialog.getLatestDialog();
-		if (tip != null && tip.isShowing()) tip.dismiss();
+		closeTip();
 		TabLayout tabs = (TabLayout) form.findViewById(ResourceIds.cTabLayout);
 		for (int i = 0; tab != null && i < tabs.getTabCount(); i++) if (tab.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
 		settle();

@@ -33,8 +33,11 @@ import com.squareup.timessquare.CalendarPickerView;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
@@ -102,7 +105,7 @@ public class PaneFlowTest extends LauncherTestBase {
 		touch(day, day.getWidth() / 2, day.getHeight() / 2);
 		settle();
 		View decor = form.getWindow().getDecorView();
-		assertEquals(1, texts(decor).split("9:00 AM: Quarterly review", -1).length - 1);
+		assertEquals(1, Collections.frequency(texts(decor), "9:00 AM: Quarterly review"));
 		// the day's list hides the calendar below it: the day's cell does not show through
 		int[] at = new int[2];
 		day.getLocationInWindow(at);
@@ -146,8 +149,7 @@ public class PaneFlowTest extends LauncherTestBase {
 			Activity home = top() != null ? top() : logon(launch("demo"), "alice", "alice123");
 			if (name.equals("Notifications")) ((HomeActivityV2) home).onMenuItemClick(shadowOf(home).getOptionsMenu().getItem(0));
 			Activity form = name.equals("Notifications") ? settle() : tile(name);
-			Dialog tip = ShadowDialog.getLatestDialog();
-			if (tip != null && tip.isShowing()) tip.dismiss();
+			closeTip();
 			ListView list = (ListView) form.findViewById(ResourceIds.list);
 			View row = list.getChildAt(0), zoomIn = form.findViewById(ResourceIds.button_zoom_in);
 			Rect shown = new Rect(), buttons = new Rect();
@@ -197,8 +199,8 @@ public class PaneFlowTest extends LauncherTestBase {
 		click(window);
 		settle();
 		Dialog actions = ShadowDialog.getLatestDialog();
-		String text = texts(actions.getWindow().getDecorView());
-		assertTrue(text, text.startsWith("Cedar Labs|Open|Delete|"));
+		List<String> text = texts(actions.getWindow().getDecorView());
+		assertEquals(Arrays.asList("Cedar Labs", "Open", "Delete"), text.subList(0, 3));
 	}
 
 	@Test
@@ -224,16 +226,8 @@ public class PaneFlowTest extends LauncherTestBase {
 	/** The Customers form, its list tip closed, at the tab given. */
 	private Activity tab(int index) throws Exception {
 		Activity form = tile("Customers");
-		Dialog tip = ShadowDialog.getLatestDialog();
-		if (tip != null && tip.isShowing()) tip.dismiss();
+		closeTip();
 		((TabLayout) form.findViewById(ResourceIds.cTabLayout)).getTabAt(index).select();
 		return settle();
-	}
-
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 }

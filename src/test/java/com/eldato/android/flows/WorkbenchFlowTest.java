@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +59,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Home, workbench and form jobs, run from the launcher as a user would. */
 public class WorkbenchFlowTest extends LauncherTestBase {
@@ -423,8 +421,7 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	/** Taps the tile on home and closes the list tip; returns the form. */
 	private Activity open(String name) throws Exception {
 		Activity form = open(top() instanceof HomeActivityV2 ? top() : home(), name);
-		Dialog tip = ShadowDialog.getLatestDialog();
-		if (tip != null && tip.isShowing()) tip.dismiss();
+		closeTip();
 		return form;
 	}
 
@@ -457,15 +454,4 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 		return v;
 	}
 
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString().trim());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-	}
 }
