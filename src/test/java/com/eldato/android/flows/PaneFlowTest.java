@@ -93,7 +93,15 @@ public class PaneFlowTest extends LauncherTestBase {
 		settle();
 		click(find(form.findViewById(ResourceIds.calendar_view), "21"));
 		settle();
-		click(find(form.getWindow().getDecorView(), "9:00 AM: Quarterly review"));
+		TextView event = (TextView) find(form.getWindow().getDecorView(), "9:00 AM: Quarterly review");
+		// the hours start at the left edge; the visit's block and its text show whole
+		int[] at = new int[2];
+		((View) event.getParent().getParent()).getLocationInWindow(at);
+		assertEquals(0, at[0]);
+		event.getLocationInWindow(at);
+		assertTrue(at[0] + event.getWidth() <= form.getWindow().getDecorView().getWidth());
+		assertTrue(event.getPaint().measureText(event.getText().toString()) <= event.getWidth() - event.getTotalPaddingLeft());
+		click(event);
 		Activity visit = settle();
 		assertNotSame(form, visit);
 		assertNotNull(find(visit.getWindow().getDecorView(), "Dec 21, 2026"));
@@ -107,7 +115,6 @@ public class PaneFlowTest extends LauncherTestBase {
 		View decor = form.getWindow().getDecorView();
 		assertEquals(1, Collections.frequency(texts(decor), "9:00 AM: Quarterly review"));
 		// the day's list hides the calendar below it: the day's cell does not show through
-		int[] at = new int[2];
 		day.getLocationInWindow(at);
 		assertEquals(0xFFFAFAFA, draw(decor).getPixel(at[0] + 3, at[1] + 3));
 	}
@@ -172,20 +179,32 @@ public class PaneFlowTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void photosShowThumbnailsAndOneOpensFullSize() throws Exception {
+	public void photosShowWholeAndOpenFullSizeBesideZoomButtonsThatZoom() throws Exception {
 		Activity form = tab(5);
 		View cell = (View) find(form.getWindow().getDecorView(), "Orange sample").getParent();
 		GridView grid = (GridView) cell.getParent();
 		assertEquals(3, grid.getNumColumns());
+		View pane = (View) grid.getParent(), zoomIn = pane.findViewById(ResourceIds.button_zoom_in), zoom = (View) zoomIn.getParent();
+		// the zoom buttons sit at the pane's bottom right, clear of the pictures
+		assertTrue(zoom.isShown() && zoom.getRight() == pane.getWidth() && zoom.getBottom() == pane.getHeight());
+		Rect buttons = new Rect(zoom.getLeft(), zoom.getTop(), zoom.getRight(), zoom.getBottom());
+		Rect shown = new Rect();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			ImageView thumb = (ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
 			assertTrue("thumbnail " + i, thumb.getDrawable() instanceof BitmapDrawable);
+			grid.getChildAt(i).getHitRect(shown);
+			shown.offset(grid.getLeft(), grid.getTop());
+			assertFalse("thumbnail " + i, Rect.intersects(shown, buttons));
 		}
-		touch(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+		touch(grid, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + 4); // the picture's upper edge
 		Activity image = settle(); // the pane's default action, #openImage
 		assertTrue(image instanceof ImageDocumentActivity);
-		View shown = ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(16, ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap().getWidth());
+		View picture = ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(16, ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap().getWidth());
+		image.onBackPressed();
+		settle();
+		touch(zoomIn, zoomIn.getWidth() / 2f, zoomIn.getHeight() / 2f);
+		assertEquals(4, grid.getNumColumns());
 	}
 
 	@Test
