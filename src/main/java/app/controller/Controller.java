@@ -39,7 +39,7 @@ public abstract class Controller
 	
 	public void addClosingListener (ControllerListener l) {
 		// Duplicates are ignored, so a listener is notified at most once.
-		if(!closingListeners.contains(l)) {
+		if(closingListeners != null && !closingListeners.contains(l)) {
 			closingListeners.add(l);
 		}
 	}
@@ -48,8 +48,8 @@ public abstract class Controller
         if (!isClosed()) {
         	markClosed();
             for(ControllerListener listener : closingListeners) {listener.onControllerClosing();}
-            // Listeners are dropped after close; adding one afterwards throws
-            // NullPointerException.
+            // Listeners are dropped after close; adding one afterwards is
+            // ignored.
             closingListeners=null;
             // Reports the title, which dialog controllers set to their handle value.
             getApplication().onDialogClosed( this.getTitle() );
