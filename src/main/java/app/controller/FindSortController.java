@@ -71,6 +71,9 @@ public class FindSortController extends EditorController
         // Clears previously sorted columns first so columns dropped from the new list lose their
         // sort.
         for(CodeRef column : columns) {
+            if (null == column.getName()) {
+                continue;
+            }
             this.getEditorContext().setEditedValue(column.getName() + "_SORT_SEQUENCE", null);
             this.getEditorContext().setEditedValue(column.getName() + "_SORT_DIRECTION", null);
         }
