@@ -26,7 +26,7 @@ public class SessionErrors
 	static boolean isSessionExpired(Response response) {
         return response!=null &&
                 response.getException()!=null &&
-                response.getException().getName().equals("com.dgoi.core.dialog.SessionExpiredException");
+                "com.dgoi.core.dialog.SessionExpiredException".equals(response.getException().getName());
     }
 
 
@@ -34,7 +34,7 @@ public class SessionErrors
     {
         return response!=null &&
                 response.getException()!=null &&
-                response.getException().getName().equals("com.dgoi.core.dialog.SessionNotFoundException");
+                "com.dgoi.core.dialog.SessionNotFoundException".equals(response.getException().getName());
     }
 
 
@@ -54,8 +54,8 @@ public class SessionErrors
     }
 
     public static boolean isModelNotFound(ErrorMessage message) {
-        // Unlike the session checks, a null name throws NullPointerException here.
-        return (message != null) && message.getName().equals("com.eldato.soi.v02.DialogModelNotFoundException");
+        // Like the session checks, a null name yields false here.
+        return (message != null) && "com.eldato.soi.v02.DialogModelNotFoundException".equals(message.getName());
     }
 
 

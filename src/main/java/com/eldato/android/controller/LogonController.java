@@ -136,7 +136,7 @@ public class LogonController extends AbstractActivityLauncher {
                         // Server-side security failures arrive as exceptions inside the response
                         // and are matched by class name, not by Java type.
                         if (response.hasException()) {
-                            if( response.getException().getName().equals( "com.dgoi.core.security.PasswordExpiredException" ) ) {
+                            if( "com.dgoi.core.security.PasswordExpiredException".equals( response.getException().getName() ) ) {
                                 // The password-expired screen gets a fresh menu controller as its
                                 // context; the dialog is opened after the activity starts.
                                 MenuController menuController = new MenuController(new NoOpListener(MenuController.className));
@@ -148,7 +148,7 @@ public class LogonController extends AbstractActivityLauncher {
                                 getApplication().openDialog( menuController );
                             } 
                             else
-                            if( response.getException().getName().equals( "com.dgoi.core.security.AuthenticationChallengeException" ) ) {
+                            if( "com.dgoi.core.security.AuthenticationChallengeException".equals( response.getException().getName() ) ) {
                                 ReportController reportController = new ReportController(new NoOpListener(ReportController.className));
                                 Activity activity = getModel().getActivityHolder().getActivity();
                                 Intent intent = new Intent(activity, TwoFactorAuthActivity.intentClass());
