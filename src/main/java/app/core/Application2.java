@@ -25,6 +25,7 @@ import com.eldato.android.DialogHelper;
 import com.github.openjson.JSONException;
 import com.github.openjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -90,7 +91,10 @@ public class Application2 {
 		getCurrentDialog().handleResponse(response);
 		// A no-op redirection means the launched action opened nothing new.
 		if (!response.getRedirection().isNoopRedirection()) {
-			createDialog(response.getRedirection()).getModel().setModified(true);
+			DialogController created = createDialog(response.getRedirection());
+			if (created != null) {
+				created.getModel().setModified(true);
+			}
 		}
 	}
 
@@ -736,7 +740,7 @@ public class Application2 {
             String stackTrace = "null";
             if( exception.getStackTrace() != null )
             {
-                stackTrace = exception.getStackTrace().toString();
+                stackTrace = Arrays.toString(exception.getStackTrace());
             }
             // With no usable message, the exception's own text is used instead.
             if( exception.getMessage() != null && !exception.getMessage().equals("") )
