@@ -42,9 +42,8 @@ public class DefaultNumberFormatter implements NumberFormatter {
 
 	@Override
 	public String formatAsCents(BigDecimal decimalValue, PropertyDef propertyDef) {
-		// Goes through double and truncates toward zero, so 0.29 may give 28 rather than 29.
-		final double doubleVal = decimalValue.doubleValue() * 100.0;
-		final long cents = new Double(doubleVal).longValue();
+		// Shifts the decimal point exactly and truncates any fraction of a cent toward zero.
+		final long cents = decimalValue.movePointRight(2).longValue();
 		return Long.toString(cents);
 	}
 	
@@ -75,7 +74,7 @@ public class DefaultNumberFormatter implements NumberFormatter {
 	
 	/**
 	 * Groups the integer part in threes from the right and keeps the fraction as is; "1234567.89"
-	 * becomes "1,234,567.89". A leading '-' is counted as a digit, so "-123" becomes "-,123".
+	 * becomes "1,234,567.89". A leading '-' is kept in front and not grouped, so "-123" stays "-123".
 	 */
 	public String groupDigits(String digitsToGroup) {
 		char decimalSep = getDecimalSeparator();
@@ -87,12 +86,17 @@ public class DefaultNumberFormatter implements NumberFormatter {
 			right = digitsToGroup.substring(splitIndex, digitsToGroup.length());
 			digitsToGroup = digitsToGroup.substring(0, splitIndex);
 		}
+		String sign = "";
+		if (digitsToGroup.startsWith("-")) {
+			sign = "-";
+			digitsToGroup = digitsToGroup.substring(1);
+		}
 		while (digitsToGroup.length() > 3) {
 			// Comparing with != works because result is only ever the "" literal or a new string.
 			result = digitsToGroup.substring(digitsToGroup.length() - 3, digitsToGroup.length()) + (result != "" ? groupSep + result : result);
 			digitsToGroup = digitsToGroup.substring(0, digitsToGroup.length() - 3);
 		}
-		result = digitsToGroup + (result != "" ? groupSep + result : result) + right;
+		result = sign + digitsToGroup + (result != "" ? groupSep + result : result) + right;
 		return result;
 	}
 
