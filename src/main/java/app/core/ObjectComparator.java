@@ -50,7 +50,11 @@ public abstract class ObjectComparator {
 		} else if (val1 instanceof BigDecimal && val2 instanceof BigDecimal) {
 			return ((BigDecimal)val1).compareTo((BigDecimal)val2) > 0;
 		} else if (val1 instanceof Comparable && val2 instanceof Comparable) {
-			return ((Comparable)val1).compareTo((Comparable)val2) > 0;
+			try {
+				return ((Comparable)val1).compareTo((Comparable)val2) > 0;
+			} catch (ClassCastException e) {
+				return false;
+			}
 		}
 		return false;
 	}
