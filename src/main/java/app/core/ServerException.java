@@ -2,6 +2,8 @@ package app.core;
 
 import app.dialog.client.ErrorMessage;
 
+import java.util.Arrays;
+
 /**
  * Holds a message plus an optional server ErrorMessage and detail text.
  */
@@ -19,9 +21,9 @@ public class ServerException extends Exception {
      */
     public static void throwFromException(Exception e) throws ServerException {
         
-        System.out.println(e.getStackTrace()); //TODO log this properly        
+        System.out.println(Arrays.toString(e.getStackTrace())); //TODO log this properly        
         String[] descriptions = Application2.getInstance().describeErrorMessages(e);
-        throw new ServerException(joinLines(descriptions), e.getStackTrace().toString());
+        throw new ServerException(joinLines(descriptions), Arrays.toString(e.getStackTrace()));
 
     }
 
