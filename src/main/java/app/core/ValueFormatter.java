@@ -96,7 +96,7 @@ public abstract class ValueFormatter {
             else if(value instanceof java.lang.Boolean) {
             	text = (Boolean) value ? yesText : noText;
             }
-            else if(propDef.getType().equals("LIST")) {
+            else if(propDef.getType().equals("LIST") && value instanceof List) {
             	List<?> values = (List<?>) value;
             	if(values.size() == 0) {
             		text = "(none selected)";
