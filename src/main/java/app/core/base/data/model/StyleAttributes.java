@@ -89,14 +89,14 @@ public class StyleAttributes {
     }
 
     /**
-     * Adds 255*alpha*1000000 to the parsed value, so alpha 1.0 adds 255000000; the result is a
-     * plain decimal sum and does not set a separate alpha byte.
+     * Sets the alpha byte of the parsed value to 255*alpha, so alpha 1.0 gives an alpha byte of
+     * 0xFF; the colour channels are kept as parsed.
      */
     public static Integer colorWithAlpha(String aHex, float alpha) {
         Integer oRet = parseColor(aHex);
         if (oRet!=null) {
             // add in alpha:
-            oRet+=(int) (255*alpha*1000000);
+            oRet = (oRet & 0x00FFFFFF) | (((int) (255*alpha)) << 24);
         }
         return oRet;
     }
