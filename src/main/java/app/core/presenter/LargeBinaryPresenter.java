@@ -261,17 +261,19 @@ public class LargeBinaryPresenter extends PresenterBase {
                 //Base64 decoding happens here
                 byte[] data = Base64.decode(result.getData(), Base64.DEFAULT);
                 fos.write(data, 0,data.length);
-                success = true;
             } while(result.getHasMore());
+            success = fos != null;
         } finally {
-            // success becomes true once any chunk is written, which also means fos is open. If
-            // nothing was written, including an empty binary, the value is marked failed.
-            if(success) {
+            // success becomes true only when every chunk has been read and at least one was
+            // written. If nothing was written, including an empty binary, the value is marked failed.
+            if(fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if(success) {
                 value.setLocalPath(primaryFile);
             } else {
                 value.markFailed();
@@ -342,6 +344,7 @@ public class LargeBinaryPresenter extends PresenterBase {
                         }
                     } else {                        
                         HttpStreams.StreamResponse r = HttpStreams.openStream(new URL(br.getUrl()));
+                        try {
                         byte[] buffer = new byte[256000]; //TODO: allow this to be configured
                         boolean append = false;
                         int len;
@@ -354,7 +357,9 @@ public class LargeBinaryPresenter extends PresenterBase {
                             }
                             append = true;
                         }
-                        r.close();
+                        } finally {
+                            r.close();
+                        }
                     }
                 }
             }
