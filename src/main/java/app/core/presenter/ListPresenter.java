@@ -93,19 +93,18 @@ public class ListPresenter extends PresenterBase {
     }
     
     /**
-     * When no property definitions are loaded yet, this fetches rows through moveToPage(2), which
-     * replaces the rows. Otherwise it only refreshes the list definition.
+     * When no property definitions are loaded yet, this first refreshes the list definition.
+     * It then fetches the next rows through moveToPage(1), which appends them.
      */
     public void fetchNextPage() {
         ensureLoaded();
         QueryService s = ServiceRegistry.getInstance().getUserService();
         if(getListContext().getPropertyDefinitions() == null || getListContext().getPropertyDefinitions().getFieldNames().size() == 0) {
-            moveToPage(2);            
-        } else {
             QueryRecordDefResult result = s.getQueryRecordDef(getListContext().getSource());
             getOwner().applyResponse(result, getModelKey());
             getListContext().setListDefinition(new ViewDefinition(result.getQueryRecordDef()));
         }
+        moveToPage(1);
     }
     
     public void moveToPage(int direction) {
