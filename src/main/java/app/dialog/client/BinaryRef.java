@@ -39,7 +39,8 @@ public class BinaryRef {
 			path = path.substring(path.lastIndexOf('/') + 1, path.length());
 			// Keeps the last path segment up to its final underscore, so "/a/photo_12" gives
 			// "photo".
-			name = path.substring(0, path.lastIndexOf("_"));
+			int underscore = path.lastIndexOf("_");
+			name = underscore < 0 ? path : path.substring(0, underscore);
 		}
 
 		return name;
