@@ -71,14 +71,10 @@ public class Challenge implements java.io.Serializable {
 
 	@Override
 	public String toString() {
-		// Because + binds tighter than != and each concatenated string is non-null, each clause
-		// reduces to the getter after it being non-null, so this returns the response text when
-		// type, description, data and response are all set, else "".
-		if ((getChallengeId() == null ? "" : getChallengeId().toString()) + ":" + getChallengeType() != null && getChallengeType().toString() + ":" + getChallengeDescription() != null
-				&& getChallengeDescription().toString() + ":" + getChallengeData() != null && getChallengeData().toString() + ":" + getChallengeResponse() != null) {
-			return getChallengeResponse().toString();
-		}
-		return "";
+		// Joins id, type, description, data and response with ":", writing "" for any absent field.
+		return (getChallengeId() == null ? "" : getChallengeId().toString()) + ":" + (getChallengeType() == null ? "" : getChallengeType().toString()) + ":"
+				+ (getChallengeDescription() == null ? "" : getChallengeDescription().toString()) + ":" + (getChallengeData() == null ? "" : getChallengeData().toString()) + ":"
+				+ (getChallengeResponse() == null ? "" : getChallengeResponse().toString());
 	}
 
 	/**
