@@ -28,7 +28,7 @@ public class EditorRecord extends Component2 {
         
         // With no current properties, all originals count as changed; this is also the state after
         // the store-based constructor, which leaves properties null.
-        if(this.getProperties().size() == 0) {
+        if(this.getProperties() == null || this.getProperties().size() == 0) {
         		return this.getOriginalProperties();
         }
         
