@@ -25,13 +25,13 @@ class HttpTransport implements Transport {
      */
     private static long requestCounter = 1;
 
-    private boolean completed;
+    private volatile boolean completed;
     private String cookie;
     private OkHttpClient client;
     private final String tag = "wsTag-" + requestCounter++;
 
     @Override
-    public boolean abort() {
+    public synchronized boolean abort() {
         boolean result = false;
         // Only the first abort before completion reaches cancelByTag; any later call returns
         // false.
@@ -92,6 +92,7 @@ class HttpTransport implements Transport {
         if (!response.isSuccessful()) {
             String message = (response.message() != null ? response.message() : "");
             message += "\nResponse code: " + response.code();
+            response.close();
             throw new IOException(message);
         }
 
