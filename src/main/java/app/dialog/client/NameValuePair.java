@@ -13,7 +13,7 @@ public class NameValuePair extends AbstractObject {
 
     @Override
     public boolean equals(final Object o) {
-        return o instanceof CodeRef && StringUtil.safeEquals(this.getName(), ((CodeRef)o).getName());
+        return o instanceof NameValuePair && StringUtil.safeEquals(this.getName(), ((NameValuePair)o).getName());
     }
 
     public final String getName() {
@@ -34,7 +34,7 @@ public class NameValuePair extends AbstractObject {
 
     @Override
     public int hashCode() {
-        return this.getName().hashCode();
+        return (this.getName() == null) ? 0 : this.getName().hashCode();
     }
 
     public final void setName(final String name) {
