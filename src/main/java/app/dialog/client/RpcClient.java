@@ -160,15 +160,20 @@ public class RpcClient {
 
             // Execute the request and retrieve the response string
             // (could be in simple mode or RPC mode here)
+            Transport currentTransport;
             synchronized (transportLock) {
                 // A new transport is made for each call and published under the lock, so
                 // abortCurrentTransport can reach it while send blocks.
                 transport = new HttpTransport();
                 transport.setUrl(url);
+                currentTransport = transport;
             }
-            responseString = transport.send(simpleMode ? null : request);
-            synchronized (transportLock) {
-                transport = null;
+            try {
+                responseString = currentTransport.send(simpleMode ? null : request);
+            } finally {
+                synchronized (transportLock) {
+                    transport = null;
+                }
             }
             EventDispatcher.getInstance().fireMessage("JSONCall.perform-5");
 
@@ -228,7 +233,7 @@ public class RpcClient {
             ErrorMessage error = new ErrorMessage(exc);
             // A session-not-found or session-expired error shows the progress indicator but is
             // still returned to the caller.
-            if (error.getName().equals("com.dgoi.core.dialog.SessionNotFoundException") || error.getName().equals("com.dgoi.core.dialog.SessionExpiredException")) {
+            if ("com.dgoi.core.dialog.SessionNotFoundException".equals(error.getName()) || "com.dgoi.core.dialog.SessionExpiredException".equals(error.getName())) {
                 // A session not found or session expired has occurred
                 DialogHelper.setProgressVisible(true);
             }
