@@ -58,7 +58,7 @@ public class AppPreferences {
 	public String getBrandingActionBarTitleTextColor(String json) {return this.prefs.getString("brandingActionBarTitleTextColor-"+json, null);}	
 	public void setImageAnnotateLineColor(int value) {SharedPreferences.Editor editor = prefs.edit(); editor.putInt("image_annotate_line_color", value); editor.apply();}
 	public void setImageAnnotateLineThickness(int value) {SharedPreferences.Editor editor = prefs.edit(); editor.putInt("image_annotate_line_thickness", value); editor.apply();}
-	boolean isTipConfirmed(String tipID) {return getConfirmedTips().contains(tipID);}
+	boolean isTipConfirmed(String tipID) {return (" " + getConfirmedTips() + " ").contains(" " + tipID.trim() + " ");}
 	public void setImageAnnotateTextForegroundColor(int value) {SharedPreferences.Editor editor = prefs.edit(); editor.putInt("image_annotate_text_foreground_color", value); editor.apply();}
 	public void setImageAnnotateTextSize(int value) {SharedPreferences.Editor editor = prefs.edit(); editor.putInt("image_annotate_text_size", value); editor.apply();}
 	
