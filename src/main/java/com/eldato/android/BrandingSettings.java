@@ -375,6 +375,9 @@ public class BrandingSettings extends AbstractFileCache{
 
 	public Drawable getBottomLogoDrawable(Activity activity, String appName, int targetWidth, int targetHeight){
 		if(bottomLogoDrawable == null) {
+			if (getBrandingValues(appName) != null && getBrandingValues(appName).getBottomLogoURL() != null){
+				return activity.getResources().getDrawable(getBrandingValues(appName).getBottomLogoURL());
+			}
 			String stringValue = (String)getCachedValue(appName, "bottomLogoURL");
 			if (stringValue == null || stringValue.equals("none")){
 				return null;		// nothing to load
@@ -393,6 +396,9 @@ public class BrandingSettings extends AbstractFileCache{
 
 	public Drawable getTopLogoDrawable(Activity activity, String appName, int targetWidth, int targetHeight){
 		if(topLogoDrawable == null) {
+			if (getBrandingValues(appName) != null && getBrandingValues(appName).getTopLogoURL() != null){
+				return activity.getResources().getDrawable(getBrandingValues(appName).getTopLogoURL());
+			}
 			String stringValue = (String)getCachedValue(appName, "topLogoURL");
 			if (stringValue == null || stringValue.equals("none")){
 				return null;		// nothing to load
