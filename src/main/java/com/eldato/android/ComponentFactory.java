@@ -204,23 +204,23 @@ public class ComponentFactory {
 			inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
 
-		if (fieldType == FieldTypes.PASSWORD_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.PASSWORD_TYPE)) {
+		if (fieldType.equals(FieldTypes.PASSWORD_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.PASSWORD_TYPE)) {
 			inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
 
-		if (fieldType == FieldTypes.TEXT_BLOCK_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.TEXT_BLOCK_TYPE)) {
+		if (fieldType.equals(FieldTypes.TEXT_BLOCK_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.TEXT_BLOCK_TYPE)) {
 			inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT;
 			editText.setSingleLine(false);
 		}
 
 		if (inputType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
-			if (fieldType == FieldTypes.EMAIL_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.EMAIL_TYPE)) {
+			if (fieldType.equals(FieldTypes.EMAIL_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.EMAIL_TYPE)) {
 				inputType |= InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT;
 			}
-			else if (fieldType == FieldTypes.TELEPHONE_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.TELEPHONE_TYPE)) {
+			else if (fieldType.equals(FieldTypes.TELEPHONE_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.TELEPHONE_TYPE)) {
 				inputType |= InputType.TYPE_CLASS_PHONE | InputType.TYPE_CLASS_TEXT;
 			}
-			else if (fieldType == FieldTypes.URL_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.URL_TYPE)) {
+			else if (fieldType.equals(FieldTypes.URL_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.URL_TYPE)) {
 				inputType |= InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_CLASS_TEXT;
 			}
 		}
@@ -238,7 +238,7 @@ public class ComponentFactory {
 			}
 		}
 
-		if (fieldType == FieldTypes.PASSWORD_TYPE || propertyDef.matchesDataDictionaryKey(FieldTypes.PASSWORD_TYPE)) {
+		if (fieldType.equals(FieldTypes.PASSWORD_TYPE) || propertyDef.matchesDataDictionaryKey(FieldTypes.PASSWORD_TYPE)) {
 			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 	}
