@@ -44,6 +44,7 @@ public class CrashReporter {
 			JSONObject metaJSON = new JSONObject();
 			putUserId(metaJSON, userId);
 			putTenant(metaJSON, tenant);
+			Crittercism.setMetadata(metaJSON);
 			Crittercism.setUsername(tenant+"|"+userId);
 		}
 	}
