@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,22 +22,27 @@ public class ExifUtils {
 	}
 
 	/**
-	 * Below Jelly Bean, and on IO failure, this returns ORIENTATION_UNDEFINED. With no tag present
+	 * Below Nougat, and on IO failure, this returns ORIENTATION_UNDEFINED. With no tag present
 	 * it returns ORIENTATION_NORMAL.
 	 */
 	public static int getExifOrientation(Context ctx, Uri uri) {
 		int orientation = ExifInterface.ORIENTATION_UNDEFINED;
 		try {
-			if (AndroidApplicationProvider.isJellyBeanOrLater()) {
-				// The input stream is not closed here.
+			if (AndroidApplicationProvider.isJellyBeanOrLater()
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				// The input stream is closed once the tag is read.
 				InputStream in = ctx.getContentResolver().openInputStream(uri);
 				if (in == null) { 
 					throw new IOException("ImagesUtil.findOrientation: null input stream");
 				}
-				ExifInterface exifReader = new ExifInterface(in);
-				orientation = exifReader.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
+				try {
+					ExifInterface exifReader = new ExifInterface(in);
+					orientation = exifReader.getAttributeInt(
+						ExifInterface.TAG_ORIENTATION,
+						ExifInterface.ORIENTATION_NORMAL);
+				} finally {
+					in.close();
+				}
 			}
 			
 		} catch (IOException err) {
