@@ -36,10 +36,9 @@ public class FieldValueParser {
                     Number d = NumberFormat.getInstance().parse(value);
                     String d_as_string;
 
-                    // Formatting with %f keeps only six decimal places, so 1.23456789 becomes
-                    // 1.234568.
+                    // Double.toString keeps all significant decimal digits of the parsed value.
                     if( d instanceof Double)
-                        d_as_string = String.format(Locale.US, "%f", d);
+                        d_as_string = d.toString();
                     else
                         d_as_string = String.format(Locale.US, "%d", d );
                     return new BigDecimal(d_as_string);
