@@ -68,8 +68,10 @@ public class LocationFetcher {
             if (seconds > timeoutSeconds) {
                 onLocationFound(fallbackLocation());
             } else {
-                if (progressDialog != null)
-                    progressDialog.setProgress(seconds);
+                synchronized (LocationFetcher.this) {
+                    if (progressDialog != null)
+                        progressDialog.setProgress(seconds);
+                }
             }
         }
     }
@@ -79,6 +81,8 @@ public class LocationFetcher {
     private LocationCallback callback;
 
     private LocationManager locationManager;
+
+    private LocationListener listener;
 
     private Timer timer;
 
@@ -144,7 +148,8 @@ public class LocationFetcher {
                     providerName = LocationManager.GPS_PROVIDER;
                 }
                 if (providerName != null) {
-                    locationManager.requestSingleUpdate(providerName, createListener(), null);
+                    listener = createListener();
+                    locationManager.requestSingleUpdate(providerName, listener, null);
                     return true;
                 }
                 else {
@@ -209,6 +214,7 @@ public class LocationFetcher {
         if (!located) {
             located = true;
             timer.cancel();
+            locationManager.removeUpdates(listener);
             // The fallback is stored too, so it is served as "fresh" for two minutes.
             lastLocationCache.store(location);
             callback.onLocation(location);
