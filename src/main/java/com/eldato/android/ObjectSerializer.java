@@ -69,7 +69,7 @@ public class ObjectSerializer {
 			so = new SealedObject(object, cipher);
 			return so;
 		}catch(Exception e){
-
+			e.printStackTrace();
 		}
 		return so;
 	}
