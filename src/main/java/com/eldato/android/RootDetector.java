@@ -82,6 +82,10 @@ public class RootDetector {
                     else lines.add(line);
                 }
             } catch (Exception e) {e.printStackTrace();}
+            finally {
+                try {reader.close();} catch (Exception e) {e.printStackTrace();}
+                ps.destroy();
+            }
         }
         return lines;
     }
