@@ -202,11 +202,13 @@ public class SpanFormatter {
         if (StyleAttributes.stretchUnderOf(row, cell.getName())) {
             Point bounds = new Point( HomePageActivity.getMaxImageSize(), HomePageActivity.getMaxImageSize());
             Bitmap backgroundBitmap = RemoteBitmapCache.getBitmap(StyleAttributes.imageNameOf(row, cell.getName()), bounds);
-            // The style's background colour is painted under the image, so transparent areas show
-            // that colour.
-            backgroundBitmap = tintBitmap(textView, row, cell, backgroundBitmap);
-            BitmapDrawable background = new BitmapDrawable(backgroundBitmap);
-            textView.setBackgroundDrawable(background);
+            if (backgroundBitmap != null) {
+                // The style's background colour is painted under the image, so transparent areas show
+                // that colour.
+                backgroundBitmap = tintBitmap(textView, row, cell, backgroundBitmap);
+                BitmapDrawable background = new BitmapDrawable(backgroundBitmap);
+                textView.setBackgroundDrawable(background);
+            }
         }
     }
 
