@@ -211,7 +211,7 @@ public class ZoomListAdapter extends PagedListAdapter {
     }
 
     private boolean hasColumns(int position) {
-        return getVisibleCount(position) > 0;
+        return getVisibleCount(position) > 1;
     }
 
     private class ItemClickListener implements View.OnClickListener {
@@ -381,7 +381,7 @@ public class ZoomListAdapter extends PagedListAdapter {
             line1TextView.setVisibility(View.VISIBLE);
             line1TextView.setText(buildPrimaryText(line1TextView, position));
 
-            // The second line is hidden when the row has no visible columns.
+            // The second line is hidden when the row has no visible columns besides the title.
             if (hasColumns(position)) {
                 line2TextView.setVisibility(View.VISIBLE);
                 line2TextView.setText(buildSecondaryText(line2TextView, position));
@@ -473,11 +473,13 @@ public class ZoomListAdapter extends PagedListAdapter {
         if (columns == null || columns.length != 2) {
             rowView.setBackgroundColor(Color.TRANSPARENT);
         } else {
+            Integer color;
             if ((position % 2) == 0) {
-                rowView.setBackgroundColor(resolveColor(columns[0]));
+                color = resolveColor(columns[0]);
             } else {
-                rowView.setBackgroundColor(resolveColor(columns[1]));
+                color = resolveColor(columns[1]);
             }
+            rowView.setBackgroundColor(color != null ? color : Color.TRANSPARENT);
         }
 
         return rowView;

@@ -394,11 +394,13 @@ public class ColumnAdapter extends PagedListAdapter implements ColumnChangeListe
 		// Row colors alternate only with exactly two entries: even positions take the first, odd
 		// the second; otherwise the background is cleared to 0.
 		if(modColors!=null && modColors.length == 2) {
+			Integer color;
 			if(position%2 == 0) {
-				rowContainer.setBackgroundColor(toColor(modColors[0]));
+				color = toColor(modColors[0]);
 			} else {
-				rowContainer.setBackgroundColor(toColor(modColors[1]));
+				color = toColor(modColors[1]);
 			}
+			rowContainer.setBackgroundColor(color != null ? color : 0);
 		} else {
 			rowContainer.setBackgroundColor(0);
 		}
