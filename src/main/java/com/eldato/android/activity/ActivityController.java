@@ -479,6 +479,9 @@ public class ActivityController {
             Runnable showProgressRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (progressDialog == null) {
+                        return;
+                    }
                     progressDialog.setTitle(title);
                     progressDialog.setMessage(message);
                     progressDialog.setIndeterminate(true);
@@ -580,7 +583,7 @@ public class ActivityController {
      * timeout has passed. A closable DialogController goes back instead of loading a page.
      */
     public void refresh(boolean sessionEnabled) {
-        refreshing = false;
+        getRoot().refreshing = false;
         getCvSession().setActivityHolder(getHost());
         applyActionBarStyle();
         applyTabLayoutStyle();
@@ -599,7 +602,7 @@ public class ActivityController {
                 // The static pending redirection is cleared before the async build, so it is
                 // consumed once. refreshing stays true unless creation fails.
                 if (pendingSession != null) {
-                    refreshing = true;
+                    getRoot().refreshing = true;
                     final DialogRedirection redirection = pendingSession;
                     Runnable createDialog = new Runnable() {
                         @Override
@@ -607,7 +610,7 @@ public class ActivityController {
                             try {
                                 Application2.getInstance().createDialog(redirection);
                             } catch (Exception ex) {
-                                refreshing = false;
+                                getRoot().refreshing = false;
                                 DialogHelper.showError(ex);
                             }
 
