@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.dialog.client.CallTiming;
@@ -65,6 +66,13 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 		}
 		
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			return ((TitledPage) fragments.get(position)).getTitle();
 		}
@@ -118,7 +126,7 @@ public class AppConsoleActivity extends BaseActivity implements MenuItem.OnMenuI
 			if (getFilterText().length() > 0) {
 				// Space-separated terms act as OR: any single term in the request or response text
 				// lets the entry through, case-insensitively.
-				for (String filterTerm: filterText.toLowerCase().split(" ")) {
+				for (String filterTerm: getFilterText().toLowerCase().split("\\s+")) {
 					if (entry.getRequest().toString().toLowerCase().contains(filterTerm) || 
 						entry.getResponse().toString().toLowerCase().contains(filterTerm)) {
 						isEntryAllowed = true;
