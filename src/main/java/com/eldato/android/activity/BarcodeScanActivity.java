@@ -118,6 +118,13 @@ public class BarcodeScanActivity extends BaseActivity {
 				DialogHelper.showError(t);
 				getUtil().goBack();
 			}
+		} else {
+			try {
+				loadForm();
+			} catch (Throwable t) {
+				DialogHelper.showError(t);
+				getUtil().goBack();
+			}
 		}
 	}
 	
