@@ -33,9 +33,9 @@ abstract class BrandingDownloader {
 	protected abstract Thread createThread();
 	protected abstract void openSource() throws FileNotFoundException;
 	private HttpStreams.StreamResponse source; 
-	private ProgressDialog progressDialog;
+	private volatile ProgressDialog progressDialog;
 	private String errorMessage; 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	BrandingDownloader(Activity activity, CompletionListener listener, Handler handler) {
 		this.activity = activity;
@@ -74,13 +74,19 @@ abstract class BrandingDownloader {
 	        byte[] buffer = new byte[4096];
 	        // The total length is cut to an int for the progress bar maximum; the loop adds each
 	        // chunk to the same counter.
-	        progressDialog.setMax(source.getLength().intValue());
+	        ProgressDialog dialog = progressDialog;
+	        if (dialog != null) {
+	            dialog.setMax(source.getLength().intValue());
+	        }
 	        int total = 0;
 	        // The loop stops on cancel or when read returns 0 or -1.
 	        while (!cancelled && (count = source.getStream().read(buffer)) > 0) {
 	            output.write(buffer, 0, count);
 	            total += count;
-	            progressDialog.setProgress(total);
+	            dialog = progressDialog;
+	            if (dialog != null) {
+	                dialog.setProgress(total);
+	            }
 	            Log.d("eldato", "Download progress: " + total + " of " + source.getLength());
 	        }
     	} finally {
@@ -104,7 +110,19 @@ abstract class BrandingDownloader {
     final void download() throws IOException {
 
     	openSource();
-    	source = HttpStreams.openStream(url);
+    	boolean opened = false;
+    	try {
+    		source = HttpStreams.openStream(url);
+    		opened = true;
+    	} finally {
+    		if (!opened) {
+    			try {
+    				output.close();
+    			} catch (Exception ex) {
+    				ex.printStackTrace();
+    			}
+    		}
+    	}
     	transfer();
 	}
 
