@@ -24,6 +24,8 @@ public class ErrorPopupActivity extends Activity {
 	 */
 	private static SparseArray<ErrorPopupSpec> pendingSpecs = new SparseArray<ErrorPopupSpec>();
 
+	private ErrorPopupSpec retainedSpec;
+
 	public static class ErrorPopupSpec {
 
 		private static int instanceCount = 0;
@@ -52,12 +54,20 @@ public class ErrorPopupActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A missing extra falls back to id 0; if no spec is pending under that id, popupSpec is
-		// null and the builder call below throws.
+		// A missing extra falls back to id 0; if no spec is pending under that id and none was
+		// retained across recreation, the activity finishes without a dialog.
 		int specId = getIntent().getIntExtra(SPEC_KEY, 0);
-		ErrorPopupSpec popupSpec = pendingSpecs.get(specId);
+		ErrorPopupSpec popupSpec = (ErrorPopupSpec) getLastNonConfigurationInstance();
+		if (popupSpec == null) {
+			popupSpec = pendingSpecs.get(specId);
+		}
 		// Clears the entry so the map does not keep the spec alive after it is shown.
 		pendingSpecs.put(specId, null);
+		if (popupSpec == null) {
+			finish();
+			return;
+		}
+		retainedSpec = popupSpec;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(popupSpec.title)
@@ -82,6 +92,11 @@ public class ErrorPopupActivity extends Activity {
 
 		builder.create().show();
 
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return retainedSpec;
 	}
 
 	public static Intent show2(String title, SpannableString msg, Integer imageResourceId) {
