@@ -108,7 +108,7 @@ public class FilePickerActivity extends Activity {
 	}
 
 	/**
-	 * Used for the camera and ACTION_PICK results, which both decode from imagePath. It reads the
+	 * Used for the camera result, which decodes from imagePath. It reads the
 	 * bounds first to choose a sample size, then decodes once more. On OutOfMemoryError it frees
 	 * memory and tries one more time. The temp file is deleted whatever the outcome.
 	 */
@@ -131,8 +131,13 @@ public class FilePickerActivity extends Activity {
 				} catch (Throwable t2) {
 					if (t2 instanceof OutOfMemoryError) {
 						DialogHelper.showErrorWithMessage("Could not process picture due to memory constraints.", t2);
+					} else {
+						DialogHelper.showErrorWithMessage("Failure loading file", t2);
 					}
 				}
+			} else {
+				DialogHelper.showErrorWithMessage("Failure loading file", t);
+				t.printStackTrace();
 			}
 		}
 		AppFileUtils.deleteFile(new File(imagePath));
@@ -234,7 +239,7 @@ public class FilePickerActivity extends Activity {
 		final Intent pickerIntent;
 		final int pickerRequestCode;
 		// Request code 3 means a document URI, decoded through the content resolver; code 2 means
-		// a gallery pick, decoded from imagePath.
+		// a gallery pick, also decoded from its returned URI.
 		if (AndroidApplicationProvider.isKitKatOrLater()) {
 			pickerIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			pickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -408,7 +413,18 @@ public class FilePickerActivity extends Activity {
 		int orientation = ExifUtils.getExifOrientation(this, uri);
 		ContentResolver cr = getContentResolver();
 		InputStream in = cr.openInputStream(uri);
-		Bitmap b = BitmapFactory.decodeStream(in, null, opt);
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeStream(in, null, opt);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		b = scaleBitmap(b, opt);
 		return ExifUtils.rotateBitmap(b, orientation);
 	}
@@ -458,12 +474,17 @@ public class FilePickerActivity extends Activity {
 		DialogHelper.runWithProgressDialog(new Runnable() {
 					@Override
 					public void run() {
-						// Codes 1 and 2 decode from imagePath; code 3 decodes from the URI
+						// Code 1 decodes from imagePath; codes 2 and 3 decode from the URI
 						// returned in the intent.
 						if (requestCode == 1) {
 							bitmap = decodeScaledImage();
 						} else if (requestCode == 2) {
-							bitmap = decodeScaledImage();
+							try {
+								bitmap = decodeFromIntent(data);
+							} catch (IOException e) {
+								DialogHelper.showErrorWithMessage("FilePickerActivity.onActivityResult: " + e.getMessage(), e);
+								e.printStackTrace();
+							}
 						} else if (requestCode == 3) {
 
 							try {
@@ -498,7 +519,7 @@ public class FilePickerActivity extends Activity {
 				parcelFileDescriptor.getFileDescriptor(), null, options);
 		BitmapFactory.Options opt = computeSampleOptions(options);
 		parcelFileDescriptor.close();
-		mimeType = getContentResolver().getType(uri); // from content provider
+		mimeType = "image/jpeg"; // publishImage always saves JPEG
 
 		try {
 			image = decodeFromUri(opt, uri);
@@ -511,6 +532,8 @@ public class FilePickerActivity extends Activity {
 				} catch (Throwable t2) {
 					if (t2 instanceof OutOfMemoryError) {
 						DialogHelper.showErrorWithMessage("Could not process picture due to memory constraints.", t2);
+					} else {
+						DialogHelper.showErrorWithMessage("Failure loading file", t2);
 					}
 				}
 			} else {
