@@ -64,7 +64,7 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("topLogoURL");
-                            String url = iniAttributes.getString("topLogoURL");
+                            String url = iniAttributes.optString("topLogoURL");
                             if (!iniAttributes.has("topLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
@@ -85,7 +85,7 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("bottomLogoURL");
-                            String url = iniAttributes.getString("bottomLogoURL");
+                            String url = iniAttributes.optString("bottomLogoURL");
                             if (!iniAttributes.has("bottomLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
@@ -104,7 +104,7 @@ public class LauncherLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("backgroundURL");
-                            String url = iniAttributes.getString("backgroundURL");
+                            String url = iniAttributes.optString("backgroundURL");
                             if (!iniAttributes.has("backgroundURL") ||
                                     url.equals("none") ||
                                     iniAttributes.getString("backgroundURL").equals("default") ||
