@@ -61,7 +61,7 @@ public class LoginLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("topLogoURL");
-                            String url = iniAttributes.getString("topLogoURL");
+                            String url = iniAttributes.optString("topLogoURL");
                             // The top logo skips the pending check because the list was just
                             // cleared and is still empty.
                             if (!iniAttributes.has("topLogoURL") || url.equals("none")) {
@@ -80,7 +80,7 @@ public class LoginLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("bottomLogoURL");
-                            String url = iniAttributes.getString("bottomLogoURL");
+                            String url = iniAttributes.optString("bottomLogoURL");
                             if (!iniAttributes.has("bottomLogoURL") ||
                                     url.equals("none") ||
                                     isUrlPending(url)) {
@@ -99,7 +99,7 @@ public class LoginLogoDownloader extends BrandingDownloader {
                     if (!isCancelled()) {
                         try {
                             setErrorMessage("backgroundURL");
-                            String url = iniAttributes.getString("backgroundURL");
+                            String url = iniAttributes.optString("backgroundURL");
                             // The background does not check pending URLs, so it is downloaded even
                             // if it matches a logo URL.
                             if (!iniAttributes.has("backgroundURL") ||
