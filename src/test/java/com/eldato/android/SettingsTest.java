@@ -11,6 +11,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.widget.EditText;
 
 import com.eldato.android.activity.AppConsoleActivity;
 import com.eldato.android.resources.ResourceIds;
@@ -27,12 +28,15 @@ public class SettingsTest extends LauncherTestBase {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("hostPathPref", "http://127.0.0.1:9").commit();
 		Activity logon = launch("demo");
+		EditText password = (EditText) logon.findViewById(ResourceIds.cPassword);
+		password.setText("alice123");
 		shadowOf(logon).getOptionsMenu().performIdentifierAction(ResourceIds.cMenuSettings, 0);
 		Activity settings = settle();
 		assertEquals(PreferencesActivityV2.class, settings.getClass());
 		((EditTextPreference) ((PreferenceActivity) settings).findPreference("hostPathPref")).setText(server.url());
 		settings.onBackPressed();
 		assertEquals(logon, settle());
+		assertEquals("the typed password outlasts the trip to Settings", "alice123", password.getText().toString());
 		assertEquals(HomeActivityV2.class, logon(logon, "alice", "alice123").getClass());
 	}
 

@@ -446,9 +446,8 @@ public class LogonActivity extends BaseActivity
     {
         super.onResume();
 
-        // Reset before the branch below tests it, so that branch always takes the "not returning"
-        // path and resets password visibility and the password text.
-        returningFromSettings = false;
+        // The branch below tests returningFromSettings, so a return from Settings keeps the typed
+        // password and its visibility.
         getUtil().createHandler();
 
         if (logonButton != null)
@@ -512,8 +511,8 @@ public class LogonActivity extends BaseActivity
                     passwordField.setText(appPrefs.getPassword(selectedTenantId));
                 }
             }
-            // Because returningFromSettings is false here, passwordEmpty is always recomputed from
-            // the field after the password text is reset above.
+            // returningFromSettings is false here (the branch above clears it), so passwordEmpty is
+            // always recomputed from the field as the branch above left it.
             if (!returningFromSettings)
                 passwordEmpty = passwordField.getText().toString().isEmpty();
 
@@ -1122,8 +1121,8 @@ public class LogonActivity extends BaseActivity
     }
 
     /**
-     * This runs on the handler's thread. The logon button stays disabled for one second while the
-     * sleep blocks, then the provider state is reset and the button is enabled again.
+     * This runs on the handler's thread. The provider state is reset at once, and the logon button
+     * stays disabled for one second without blocking the thread.
      */
     private void disableLogonButtonBriefly()
     {
@@ -1134,16 +1133,15 @@ public class LogonActivity extends BaseActivity
             public void run()
             {
                 logonButton.setEnabled(false);
-                try
-                {
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
                 AndroidApplicationProvider.getInstance().resetState();
-                logonButton.setEnabled(true);
+                logonButton.postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        logonButton.setEnabled(true);
+                    }
+                }, 1000);
             }
         };
 
