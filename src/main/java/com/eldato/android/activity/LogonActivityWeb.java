@@ -321,10 +321,12 @@ public class LogonActivityWeb extends BaseActivity implements BrandedActivity, N
 					finish();
 					dialog.dismiss();
 					answer = true;
-				} else if (keyCode == KeyEvent.KEYCODE_ENTER && passwordET.hasFocus()) {
+				} else if (keyCode == KeyEvent.KEYCODE_ENTER && passwordET.hasFocus()
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					String userName = userNameET.getText().toString();
 					String password = passwordET.getText().toString();
 					handler.proceed(userName, password);
+					dialog.dismiss();
 					answer = true;
 				}
 				return answer;
