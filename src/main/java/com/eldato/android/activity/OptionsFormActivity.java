@@ -170,13 +170,13 @@ public class OptionsFormActivity extends TabbedFormActivity {
     }
 
     /**
-     * Walks the children, skipping any pane without a form. It returns the form at index 1 when b_
-     * is CONTENT and at index 0 otherwise.
+     * Walks the children, skipping any pane without a form. It returns the form at index 0 when b_
+     * is CONTENT and at index 1 otherwise.
      */
     private PaneDef findTab(OptionsTab b_) {
         OptionsTab b = OptionsTab.CONTENT;
 
-        int targetIndex = b == b_ ? 1 : 0;
+        int targetIndex = b == b_ ? 0 : 1;
         int currentIndex = 0;
         DialogController editorViewController = getEditorViewController();
         List<FormModelComponent> children = getEditorViewController().getQuery().getChildren();
