@@ -171,8 +171,9 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
         // A day view pushed on the back stack is popped first, so back returns to the calendar
         // instead of leaving the form.
         if (getSupportFragmentManager().findFragmentByTag("dayView") != null) {
-            getSupportFragmentManager().popBackStackImmediate();
-            super.onBackPressed();
+            if (!getSupportFragmentManager().popBackStackImmediate()) {
+                super.onBackPressed();
+            }
         } else {
             // Closing errors are shown but do not stop navigation; the activity still goes back.
             try {
@@ -241,8 +242,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
             this.notificationsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // With one panel and no activity-level actions, the panel fills the menu itself; otherwise
-        // this activity owns refresh and context actions and the panel menu was disabled in
-        // setupPanels.
+        // this activity owns refresh and context actions and each panel keeps its own menu bar.
         if (!hasRefreshAction() && panels.size() == 1) {
             panels.get(0).updateMenu(new MenuHost.MenuEvent(menu, false));
         } else {
@@ -370,7 +370,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // collect logs
-        if (activityHelper.registerTap()) {
+        if (item.getItemId() == android.R.id.home && activityHelper.registerTap()) {
             getAndroidApplicationProvider().sendLogs();
         }
         return super.onOptionsItemSelected(item);
@@ -453,6 +453,7 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                DialogHelper.showError(t);
             }
         }
 
@@ -465,8 +466,8 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
 
         if (adapter.getCount() <= 1) {
             tabLayout.setVisibility(View.GONE);
-            // A lone panel with no activity-level actions keeps its menu, because
-            // onCreateOptionsMenu delegates to it.
+            // A lone panel with no activity-level actions gets no in-panel menu bar, because
+            // onCreateOptionsMenu puts its items in the options menu instead.
             if (panels.size() == 1 && this.hasRefreshAction() == false) {
                 panels.get(0).setMenuEnabled(false);
             }
