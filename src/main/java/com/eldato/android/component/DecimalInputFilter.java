@@ -48,15 +48,16 @@ public class DecimalInputFilter  implements InputFilter {
         if(sepIndex < 0 || dend <= sepIndex) {
 
             // count integer digits (before the separator, or the whole text)
-            int intDigits = sepIndex > 0 ? sepIndex : length;
+            int intDigits = sepIndex >= 0 ? sepIndex : length;
 
             // same length when disregarding negative sign
             if(intDigits > 0 && dest.charAt(0) == '-'){
                 --intDigits;
             }
 
-            // With a separator already past the first character, a second one is rejected.
-            boolean partSep = sepIndex  > 0 && input.equals(separator);
+            // With a separator already present, a second one is rejected, as is one that would
+            // leave more than maxDecimalDigits digits after it.
+            boolean partSep = input.equals(separator) && (sepIndex >= 0 || length - dend > this.maxDecimalDigits);
             boolean fullSep = (this.maxDecimalDigits > 0 && input.equals(separator));
 
             if(partSep) {

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,9 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	public void detailsEditIsSavedToTheServer() throws Exception {
 		Activity form = customers();
 		((EditText) firstDataView(form)).setText("Acme Tools Ltd");
+		Editable credit = ((EditText) find(form.getWindow().getDecorView(), "25000")).getText();
+		credit.insert(1, ".");
+		assertEquals("a point that leaves more decimals than the field's two is refused", "25000", credit.toString());
 		form.findViewById(ResourceIds.cSaveButton).performClick();
 		settle();
 		assertEquals(View.VISIBLE, form.findViewById(ResourceIds.cEditButton).getVisibility());
