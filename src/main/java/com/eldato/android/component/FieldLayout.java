@@ -92,15 +92,15 @@ public abstract class FieldLayout extends RelativeLayout implements KeyboardFocu
 
     @Override
     public void bind(EditorContext editorModel) {
-        // Status is refreshed before the controller is bound, using the model the controller
-        // already holds.
-        onPendingChangeActivity();
         if (labelDef != null) {
             setLabel(labelDef.getValue());
         }
         if (getFieldController() != null) {
             getFieldController().bind(editorModel);
         }
+        // Status is refreshed after the controller is bound, using the model the controller
+        // now holds.
+        onPendingChangeActivity();
     }
 
     protected abstract FieldPresenter createFieldController(RecordBase recordDef, PropertyDef propDef,
@@ -126,7 +126,7 @@ public abstract class FieldLayout extends RelativeLayout implements KeyboardFocu
     }
 
     public String getLabel() {
-        return labelView.getText().toString();
+        return getLabelView().getText().toString();
     }
 
     protected TextView getLabelView() {
