@@ -16,9 +16,9 @@ public class MultiLineEditText extends android.support.v7.widget.AppCompatEditTe
     }
 
     private void configure() {
-        setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        setMaxLines(20);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         setSingleLine(false);
+        setMaxLines(20);
     }
 
     @Override public InputConnection onCreateInputConnection (EditorInfo outAttrs) {
