@@ -199,7 +199,8 @@ public class ColumnAdapter extends PagedListAdapter implements ColumnChangeListe
 	 * @param index column index
 	 */
 	public int getColumnWidth(int index) {
-		return measureColumnWidths(index).get(0); //get the width of the first column of resulting array
+		List<Integer> widths = measureColumnWidths(index);
+		return widths.isEmpty() ? 0 : widths.get(0); //get the width of the first column of resulting array
 	}
 	
 	
