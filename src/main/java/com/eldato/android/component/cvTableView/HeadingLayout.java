@@ -112,7 +112,7 @@ public class HeadingLayout extends LinearLayout implements ColumnChangeListener 
                 int index = 0;
                 for (int i=0; i < getChildCount(); i++) {
                     View v = getChildAt(i);
-                    if (TableViewUtils.isSeparatorView(v)) {
+                    if (TableViewUtils.isSeparatorView(v) || TableViewUtils.isHeaderView(v)) {
                         continue;
                     }
                     if (index == adjustedIndex) {
