@@ -28,7 +28,7 @@ public class LoadingView extends RelativeLayout {
             float px24 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     24, r2.getDisplayMetrics());
             LayoutParams params = new LayoutParams((int) px24, (int) px24);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ProgressBar progressBar = new ProgressBar(getContext());
             progressBar.setLayoutParams(params);
             addView(progressBar);
