@@ -226,6 +226,8 @@ public class TableViewManager {
 			// Scrolled headings are only rebuilt when there are more headings than fixed columns.
 			if(this.headings.size() > this.columnSizes.getColumnCount()) {
 				this.rebuildScrolledHeader();
+			} else {
+				this.scrolledHeaderLayout.removeAllViews();
 			}
 		}
 		
@@ -348,11 +350,11 @@ public class TableViewManager {
 				public void onGlobalLayout() {
 					int height = scrolledHeaderLayout.getHeight();
 					// A height of 0 means layout has not produced a size yet; the listener is
-					// still removed, so padding is set at most once per header.
+					// kept until a size is known, so padding is set at most once per header.
 					if(height!=0) {
 						setPadding(height, (int)scrolledHeaderLayout.getY() + scrolledHeaderLayout.getHeight());
+						scrolledHeaderLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
-					scrolledHeaderLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 				
 			});
@@ -363,8 +365,8 @@ public class TableViewManager {
 					int height = fixedHeaderLayout.getHeight();
 					if(height!=0) {
 						setPadding(height, (int)fixedHeaderLayout.getY() + fixedHeaderLayout.getHeight());
+						fixedHeaderLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
-					fixedHeaderLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 		}
