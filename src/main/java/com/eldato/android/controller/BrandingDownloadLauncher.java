@@ -291,10 +291,11 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 							double msBitmapRetrievalTime = System.currentTimeMillis() - bitmapLoadStart;
 							EldatoLog.debug("Retrieve Bitmap: " + url + " " + msBitmapRetrievalTime/1000d + "(s)");
 							barrier.release();
-							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
+							int left = pendingImageCounter.decrement();
+							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", left, ""));
 							
-							// Release final mutex if all permits available (meaning no new requests are coming in and all current ones are finished)
-							if(barrier.availablePermits() == allowedConcurrencyFinal) {
+							// Release final mutex once every image has finished
+							if(left == 0) {
 								gate.release();
 							}
 						}
@@ -306,10 +307,11 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 							// A failed image still frees its permit and counts down, so one
 							// failure does not stall the rest.
 							barrier.release();
-							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", pendingImageCounter.decrement(), ""));
+							int left = pendingImageCounter.decrement();
+							AndroidApplicationProvider.getInstance().getActivityHolder().getUtil().showProgress("Loading...", String.format(Locale.getDefault(), "Retrieving launcher images (%d)%s", left, ""));
 
-							// Release final mutex if all permits available (meaning no new requests are coming in and all current ones are finished)
-							if(barrier.availablePermits() == allowedConcurrencyFinal) {
+							// Release final mutex once every image has finished
+							if(left == 0) {
 								gate.release();
 							}
 						}
@@ -317,7 +319,12 @@ public class BrandingDownloadLauncher extends AbstractActivityLauncher {
 
 					// Blocks here while the allowed number of downloads are already in flight.
 					barrier.acquire();
-					LauncherBitmapCache.loadAsync(callback, url, deviceImageSize);
+					try {
+						LauncherBitmapCache.loadAsync(callback, url, deviceImageSize);
+					} catch (Throwable loadError) {
+						callback.onFailure();
+						throw loadError;
+					}
 				} catch (Throwable t) {
 					EldatoLog.error("Bitmap load failed: " + url);
 					t.printStackTrace();
