@@ -143,7 +143,7 @@ public class LogonController extends AbstractActivityLauncher {
                                 Activity activity = getModel().getActivityHolder().getActivity();
                                 Intent intent = new Intent(activity, PasswordExpiredActivity.intentClass());
                                 intent.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new ControllerContext(menuController));
-                                intent.putExtra( "com.eldato.android.user", user );
+                                intent.putExtra( "com.eldato.android.user", loginResponse != null ? loginResponse.getUserName() : user );
                                 activity.startActivity(intent);
                                 getApplication().openDialog( menuController );
                             } 
@@ -177,7 +177,7 @@ public class LogonController extends AbstractActivityLauncher {
                             if(appId == null) {
                                 appId = CrashReporter.getAppId();
                             }
-                            CrashReporter.initializeWithUser(context.getApplicationContext(), appId, user, Application2.getInstance().getResolvedTenantId());
+                            CrashReporter.initializeWithUser(context.getApplicationContext(), appId, loginResponse != null ? loginResponse.getUserName() : user, Application2.getInstance().getResolvedTenantId());
                             AndroidApplicationProvider.getInstance().showNotice( user, password );
 
                             final Activity activity = getModel().getActivityHolder().getActivity();
