@@ -49,23 +49,23 @@ public class PasswordResetController extends AbstractActivityLauncher implements
 	private String oldPassword;
 	private String newPassword;
 
-	private List<String> messages;
-	private List<ErrorMessage2> challenges;
-	private List<app.dialog.client.Challenge> challengeItems;
+	private List<String> messages = new ArrayList<>();
+	private List<ErrorMessage2> challenges = new ArrayList<>();
+	private List<app.dialog.client.Challenge> challengeItems = new ArrayList<>();
 
-	private ArrayList<String> requestedChallenges;
+	private ArrayList<String> requestedChallenges = new ArrayList<>();
 
 	private boolean dialogPending;
-	private ArrayList<String> completedChallenges;
-	private ArrayList<String> pendingChallenges;
+	private ArrayList<String> completedChallenges = new ArrayList<>();
+	private ArrayList<String> pendingChallenges = new ArrayList<>();
 
 	private String loadUserName() {
 		return Application2.getInstance().getResolvedTenantId();
 	}
 
 	protected PasswordResetController() {
-		// Every list field is left null by this constructor; show() and the other methods assume
-		// they are set before use.
+		// Every list field is created empty at its declaration, so show() and the other methods
+		// can use them directly.
 		super(null, null);
 	}
 
