@@ -55,7 +55,8 @@ public class WorkbenchActivityLauncher extends DialogController {
         final boolean isOpen = redirection.isNoopRedirection() ||
                 redirection.getDialogMode() != null;
 
-        // Set the model open flag
+        // Set the model open flag: the record keeps the open state in its modified flag, which
+        // DialogController.loadDialog reads to skip reopening the form on the server.
         getAttributes().setModified(isOpen);
     }
 
@@ -77,12 +78,12 @@ public class WorkbenchActivityLauncher extends DialogController {
                 panelCount++;
             }
 
-            if (item.getBarcodeScan() != null) {
-                flags.hasBarcodePanel = true;
-            } else if (item.getGeoFix() != null) {
+            if (item.getGeoFix() != null) {
                 flags.hasGpsPanel = true;
             } else if (item.getGeoLocation() != null) {
                 flags.hasGeoPanel = true;
+            } else if (item.getBarcodeScan() != null) {
+                flags.hasBarcodePanel = true;
             }
         }
 
