@@ -255,7 +255,7 @@ public class DateTimeDialog {
         if (!AndroidApplicationProvider.getInstance().isSmallFormFactor(getContext())) { // tablets and larger
             valueLabel = new TextView(getContext());
             updateValueText();
-            valueLabel.setTextSize(DisplayUtils.dpToPx(isTablet() ? 10 : 15));
+            valueLabel.setTextSize(isTablet() ? 10 : 15);
             LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             valueParams.gravity = Gravity.CENTER_HORIZONTAL;
             layout.addView(valueLabel, valueParams);
