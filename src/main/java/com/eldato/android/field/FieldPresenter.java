@@ -63,6 +63,7 @@ public abstract class FieldPresenter implements ValueHolder {
     protected String propertyName;
     protected AsyncImageLoader settings;
     protected ComponentListener actionListener;
+    private ListRow boundRow;
 
     public FieldPresenter(RecordBase dataSource, PropertyDef property, boolean editable, FieldDef actions, AsyncImageLoader settings, ComponentListener actionListener, LinearLayout linearLayout) {
         this.dataSource = dataSource;
@@ -194,7 +195,7 @@ public abstract class FieldPresenter implements ValueHolder {
                         && !action.getActionId().startsWith("selectNone:")) {
                     // The current value is captured now, so the click handler acts on the value
                     // present when the button was made, not on later edits.
-                    ImageView actionView = this.createActionView(AndroidApplicationProvider.getInstance().getButtonIcon(action), margin, this.getCurrentValue());
+                    ImageView actionView = this.createActionView(AndroidApplicationProvider.getInstance().getButtonIcon(action), margin, this.boundRow != null ? this.readValue(this.boundRow) : this.getCurrentValue());
                     this.actionViews.put(actionView, action);
                     this.getButtonContainer().addView(actionView);
                     if(this.isDialAction(action)) {
@@ -243,6 +244,7 @@ public abstract class FieldPresenter implements ValueHolder {
 
     public void rebind(RecordListContext dataSource, ListRow row) {
         this.dataSource = dataSource;
+        this.boundRow = row;
         if(this.getSizes() != null) {
             this.annotations = new ImageRequest(this.settings, dataSource, row, this.property, computeSize(row, SizeProperty.asPoint(this.getSizes())), this.getSizes());
         }
