@@ -60,9 +60,9 @@ public class CheckBoxFieldPresenter extends FieldPresenter implements ViewProvid
 
     @Override
     public void setValue(Object value) {
-        // Expects the formatted string, so only the yes text counts as checked. A null or
-        // non-string value fails here.
-        boolean checked = ((String)value).equals(ValueFormatter.yesText);
+        // Compares the value's text, so read-only styled text works too; only the yes text
+        // counts as checked, and null is unchecked.
+        boolean checked = value != null && value.toString().equals(ValueFormatter.yesText);
         // Skipping setChecked when nothing changes avoids firing the change listener for no
         // reason.
         if(checked != getCheckBox().isChecked()) {

@@ -94,7 +94,7 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
             // Sets text only when it differs, using a SPANNABLE buffer so spans can be attached
             // later.
             if(!value.toString().equals(this.getEditText().getText().toString())){
-                this.getEditText().setText((String)value, TextView.BufferType.SPANNABLE);
+                this.getEditText().setText(value.toString(), TextView.BufferType.SPANNABLE);
             }
         }
     }
@@ -139,7 +139,7 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
                 Drawable star = AndroidApplicationProvider.getInstance().getActivityContext().getResources().getDrawable(DrawableRes.greystar);
                 // The star's bounds are 16 by 16 raw pixels, not converted from dp.
                 star.setBounds(0, 0, 16, 16);
-                imageNameTableRef.setSpan(new CachedImageSpan(star, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 1, 0);
+                imageNameTableRef.setSpan(new CachedImageSpan(star, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 2, 0);
             }
         }
     }
