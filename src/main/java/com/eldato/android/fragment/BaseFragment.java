@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements com.eldato.androi
 				try {
 					onDataRefreshed(getActivityId());
 				} catch (Throwable t) {
-					t.printStackTrace();
+					DialogHelper.showError(t);
 				}
 			}
 		};
@@ -273,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements com.eldato.androi
         CharSequence title = getSubtitle();
         if (title == null || title.length() == 0) {
             Activity activity = getActivity();
-            if (activity != null) {
+            if (activity != null && activity.getParent() != null) {
                 activity = activity.getParent();
             }
             if (activity != null) {
