@@ -696,6 +696,7 @@ public class CNFViewFragment extends BaseFragment  implements
 			{
 				try
 				{
+					formModel = null;
 					LargeBinaryPresenter presenter = (LargeBinaryPresenter)getFormContext().getChildControllerFor(handle);
 					
 					HashMap<String, String> props = new HashMap<String, String>();
@@ -769,6 +770,7 @@ public class CNFViewFragment extends BaseFragment  implements
 						catch(Throwable t)
 						{
 							t.printStackTrace();
+							DialogHelper.showError(t);
 						}
 						
 						if (formModel.hasMessage() && !saveCompleted) 
@@ -1330,6 +1332,7 @@ public class CNFViewFragment extends BaseFragment  implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogHelper.showError(e);
 					}
 				}
 		    }
