@@ -121,7 +121,7 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
                     LocalDateTime endDT = (LocalDateTime) l.getValue(viewDef.getEndDateProperty());
                     ld2 = endDT.toLocalDate();
 
-                } else if (l.getValue(viewDef.getStartDateProperty()) instanceof LocalDate) {
+                } else if (l.getValue(viewDef.getEndDateProperty()) instanceof LocalDate) {
                     ld2 = (LocalDate) l.getValue(viewDef.getEndDateProperty());
 
                 }
@@ -297,6 +297,13 @@ public class CalendarFragment extends BaseFragment implements CalendarPickerView
             // closing or detached.
             new LoadCalendarTask().execute();
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Pending year reloads are dropped; onResume loads the displayed year again.
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
