@@ -208,6 +208,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			if (!(value instanceof String) && !flushing) {
 				flushing = true;
 				dispatchUpdate(new PendingUpdate(key, value));
+				resetTimer();
 			} else {
 				queueUpdate(key, value);
 				resetTimer();
@@ -285,6 +286,9 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 					for (PendingUpdate p : copy) {
 						dispatchUpdate(p);
 					}
+					if (!copy.isEmpty()) {
+						resetTimer();
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					clearPending();
@@ -346,6 +350,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 			if (savedInstanceState == null) {
 				this.getAppSession().setPageFlag(getActivityId(), true);
 			}
+		}
 
 			// The hardware yellow key saves, but only in maintenance mode. The receiver is
 			// registered in onResume and unregistered in onPause.
@@ -366,8 +371,6 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 			yellowKeyFilter = new IntentFilter();
 			yellowKeyFilter.addAction("com.sonim.intent.action.YELLOW_KEY_DOWN");
-
-		}
 	}
 
 	@Override
@@ -668,7 +671,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 
 				PropertyDef propDef = recValues.getField(line.attribute.getPropertyName());
 				this.propertySpecs.put(propDef.getName(), new GMLPropertySpec(propDef, line.attribute,
-						line.label.getValue()));
+						line.label != null ? line.label.getValue() : ""));
 				this.propertyNames.add(propDef.getName());
 			} else if (line.label != null) {
 				constants.add(line.label.getValue());
@@ -1441,6 +1444,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 		DialogHelper.runWithProgressDialog(new Runnable() {
 			@Override
 			public void run() {
+				saveResult = null;
 				try {
 					LargeBinaryPresenter presenter = (LargeBinaryPresenter) getFormContext().getChildControllerFor(handle);
 					HashMap<String, String> parameters = new HashMap<String, String>();
@@ -1489,6 +1493,7 @@ public class DetailsViewFragment extends BaseFragment implements MenuItem.OnMenu
 							loadData();
 						} catch (Throwable e) {
 							e.printStackTrace();
+							DialogHelper.showError(e);
 						}
 						if (saveResult.hasMessage() && !actionInProgress) {
 							try {
