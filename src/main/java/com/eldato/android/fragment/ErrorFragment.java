@@ -68,11 +68,12 @@ public class ErrorFragment extends BaseFragment {
 
         // build an error dialog for the result
         String errorMessage = this.getActivityModel().getViewContext().getErrorText();
-        // The dialog is built but show() is never called, so it never appears.
+        // The dialog is built and then shown.
         AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
                 //set message, title, and icon
                 .setIcon(DrawableRes.ic_menu_stop).setTitle("Error").setMessage(errorMessage)
                 .create();
+        myQuittingDialogBox.show();
     }
 
     /**
