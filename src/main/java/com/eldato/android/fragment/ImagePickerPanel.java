@@ -105,7 +105,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
 
     private boolean needsLayout;
     
-    private boolean refreshEnabled;
+    private boolean refreshEnabled = true;
     
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
@@ -229,8 +229,8 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
                 textParams.bottomMargin = DisplayUtils.dpToPx(12);
                 cellView.addView(textLoader, textParams);
 
-                // Visibility is decided only when the cell is created. A recycled cell keeps the
-                // visibility it had for its first row.
+                // Visibility is set here for a new cell, and again below for every row so that a
+                // recycled cell matches its current row.
                 if (descText.length() == 0)
                 {
                     textLoader.setVisibility(View.GONE);
@@ -331,6 +331,7 @@ public class ImagePickerPanel extends BaseFragment implements MenuHost, PinchLis
             }
 
             textLoader.setText(descText);
+            textLoader.setVisibility(descText.length() == 0 ? View.GONE : View.VISIBLE);
 
             // The image view is always sized to the current cell width and shared row height. This
             // keeps recycled cells aligned even when their earlier image had a different height.
