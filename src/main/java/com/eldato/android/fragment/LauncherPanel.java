@@ -230,7 +230,7 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
             tileSize = minDimension/2 - 3*gap;
             columns = (screenWidth - gap) / (tileSize + gap);
             columns = Math.max(columns, 2);// available cols
-            tileSize = minDimension/2 - (columns+gap*1);
+            tileSize = minDimension/2 - (columns+1)*gap;
             tableLayout.setPadding(0, 0, 0, 0);
         } else {
             columns = computeColumns(screenWidth, tileSize); // available cols
@@ -254,7 +254,7 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
             WorkbenchInfo wbInfo = getLauncherItems().get(i);
             TextView tempLabel = new TextView(getActivity());
             tempLabel.setWidth(tileSize - padding*2 - gap*2);
-            if(smallText) {
+            if(smallText || 200 > DisplayUtils.pxToDp(tileSize)) {
                 tempLabel.setTextSize(15);
             } else {
                 tempLabel.setTextSize(20);
@@ -454,7 +454,7 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
         cell.setTag(Integer.valueOf(tag));
 
         View background = new View(getActivity());
-        GradientDrawable newDrawable = (GradientDrawable)getResources().getDrawable(DrawableRes.launcher_template);
+        GradientDrawable newDrawable = (GradientDrawable)getResources().getDrawable(DrawableRes.launcher_template).mutate();
         if(backgroundColor != null) {
             newDrawable.setColor(backgroundColor.intValue());
         }
