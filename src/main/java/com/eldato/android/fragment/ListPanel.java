@@ -129,11 +129,10 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	private MenuItem infoMenuItem;
 	
 	/**
-	 * Keyed on compactInitialized rather than the current mode, so once the compact list has been
-	 * built it wins even while the table is showing.
+	 * Keyed on the current mode, so the adapter of the visible layout is returned.
 	 */
 	private PagedListAdapter currentAdapter(){
-		return compactInitialized?listAdapter:fixedColumnAdapter;
+		return isCompactMode()?listAdapter:fixedColumnAdapter;
 	}
 	
     /**
@@ -481,7 +480,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 	public void onClick(View v) {
 		// Cancels any running fade so the controls stay visible while they are being used.
 		if(gmlEmpty){
-			zoomControls.animate().cancel();
+			zoomControls.clearAnimation();
 		}
 		if(v.getId() == ResourceIds.button_zoom_in 
 				&& zoomInEnabled  ){
@@ -722,7 +721,7 @@ public class ListPanel extends BaseFragment implements PinchListener, MenuHost, 
 				if(fixedColumnAdapter == null){
 					// The scrolled adapter must exist first because the fixed adapter takes it as
 					// its partner.
-					scrolledColumnAdapter = new ColumnAdapter(getActivity(), getEventList(),tableHeaderView, listView, null, TableViewUtils.ColumnMode.SCROLLED, imageLoader);
+					scrolledColumnAdapter = new ColumnAdapter(getActivity(), getEventList(),tableHeaderView, tableHeaderView.getScrolledColumnsList(), null, TableViewUtils.ColumnMode.SCROLLED, imageLoader);
 					fixedColumnAdapter = new ColumnAdapter(getActivity(), getEventList(),tableHeaderView, tableHeaderView.getFixedColumnsList(), scrolledColumnAdapter, TableViewUtils.ColumnMode.FIXED, imageLoader);
 				}
 				tableHeaderView.getFixedColumnsList().setAdapter(fixedColumnAdapter);
