@@ -591,7 +591,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 				String label = (String) rec.getValue(getPropertyDef().getDescription());
 
 				// points sharing the starting point's latitude or longitude are left out
-				if (loc.getLocation().latitude != lat && loc.getLocation().longitude != lon) {
+				if (lat != null && lon != null && loc.getLocation().latitude != lat && loc.getLocation().longitude != lon) {
 					waypoints.add(new Waypoint(new LatLng(lat, lon), label, false));
 				}
 
