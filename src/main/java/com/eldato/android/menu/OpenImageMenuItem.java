@@ -77,6 +77,9 @@ public class OpenImageMenuItem implements MenuItem2 {
         else{
             showSelectImageError();
         }
+        if (asyncCallback != null) {
+            asyncCallback.run();
+        }
     }
 
     /**
