@@ -71,14 +71,19 @@ public class AsyncImageLoader {
     }
 
     public AsyncImageLoader(Context context, Point size) {
-        // Sizes are in kilobytes, yet LruCache counts entries unless sizeOf is overridden, so this
-        // caps the number of cached bitmaps. Example: 64 MB max and 16 MB used gives 49152 / 15 =
-        // 3276, with a floor of 24.
+        // Sizes are in kilobytes; sizeOf charges each entry the kilobytes of a bitmap of its
+        // requested size. Example: 64 MB max and 16 MB used gives 49152 / 15 = 3276 KB, with a
+        // floor of 24.
         int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
         int usedMemory = (int)(Runtime.getRuntime().totalMemory() / 1024);
         int freeMemory = maxMemory - usedMemory;
         int memoryCacheSizeKB = Math.max(freeMemory / 15,24);
-        this.memoryCache = new LruCache<Object,CachedBitmap>(memoryCacheSizeKB);
+        this.memoryCache = new LruCache<Object,CachedBitmap>(memoryCacheSizeKB) {
+            @Override
+            protected int sizeOf(Object key, CachedBitmap value) {
+                return (int) Math.max(1, (long) value.size.x * value.size.y * 4 / 1024);
+            }
+        };
         this.diskCache = createDiskCache(context);
         // Weak keys let views and request refs that are no longer referenced drop out of these
         // maps without an explicit release.
