@@ -47,15 +47,15 @@ public class BitmapHelper {
 
     /**
      * Returns the input bitmap unchanged unless a mask other than "none", a border color or a
-     * nonzero border width is set. A null mask becomes "" and then fails the check below, so a
-     * border without a mask throws.
+     * nonzero border width is set. A null mask is treated as "none", so a border without a mask
+     * draws a plain bordered image.
      */
     static Bitmap applyMask(Bitmap bitmap, String mask, Integer borderColor, Integer borderWidth) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if ((mask != null && !mask.equals("none")) || borderColor != null || (borderWidth != null && borderWidth != 0)) {
             if (mask == null) {
-                mask = "";
+                mask = "none";
             }
             if (!mask.equals("none") && !mask.equals("circle") && !mask.equals("rounded")) {
                 throw new RuntimeException("Image Mask must be set to 'none', 'circle', or 'rounded'.");
