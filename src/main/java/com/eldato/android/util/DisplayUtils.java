@@ -69,7 +69,7 @@ public class DisplayUtils {
 
     private static Context getContext() {
         if (DisplayUtils.appContext == null) {
-            DisplayUtils.appContext = AndroidApplicationProvider.getInstance().getActivityContext();
+            DisplayUtils.appContext = AndroidApplicationProvider.getInstance().getActivityContext().getApplicationContext();
         }
 
         return DisplayUtils.appContext;
