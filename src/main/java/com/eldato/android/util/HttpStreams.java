@@ -108,8 +108,9 @@ public class HttpStreams {
         OkHttpClient.Builder builder = newClientBuilder();
         AppConfig2.Handler2 listener = AppConfigProvider.getInstance().createListener();
         if (listener != null) {
-            listener.configure(new CertificatePinner.Builder());
-            throw null;
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
+            listener.configure(pinnerBuilder);
+            builder.certificatePinner(pinnerBuilder.build());
         }
 
         return builder;
@@ -126,6 +127,11 @@ public class HttpStreams {
         Request request = requestBuilder.build();
 
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            int code = response.code();
+            response.close();
+            throw new IOException("Unexpected response code " + code + " for " + url);
+        }
         return new HttpStreamResponse(response);
     }
 
@@ -147,6 +153,11 @@ public class HttpStreams {
             Request request = requestBuilder.build();
 
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                int code = response.code();
+                response.close();
+                throw new IOException("Unexpected response code " + code + " for " + url);
+            }
             stream = new HttpStreamResponse(response);
         }
         return stream;
