@@ -2,7 +2,12 @@ package com.eldato.android.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -50,8 +55,10 @@ public class ImageViewTarget implements BitmapCallback {
         Bitmap image = bitmap;
 
         try {
-            getCircleEnabled();
-            image = BitmapHelper.applyMask(bitmap, mask, borderColor, borderWidth);
+            if (getCircleEnabled()) {
+                image = toCircle(image);
+            }
+            image = BitmapHelper.applyMask(image, mask, borderColor, borderWidth);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -64,6 +71,20 @@ public class ImageViewTarget implements BitmapCallback {
         }
 
         return drawable;
+    }
+
+    private static Bitmap toCircle(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+        shader.setLocalMatrix(matrix);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(shader);
+        float radius = size / 2f;
+        new Canvas(output).drawCircle(radius, radius, radius, paint);
+        return output;
     }
 
     @Override
