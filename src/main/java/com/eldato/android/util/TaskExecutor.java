@@ -19,9 +19,9 @@ public class TaskExecutor {
     }
 
     /**
-     * This lazy init is not synchronized, so concurrent first calls can create two pools.
+     * This lazy init is synchronized, so concurrent first calls share one pool.
      */
-    public static TaskExecutor getInstance() {
+    public static synchronized TaskExecutor getInstance() {
         if (instance == null) {
             instance = new TaskExecutor();
         }
