@@ -80,9 +80,11 @@ public class CNFController implements GUIViewDelegate {
 			System.gc();
 			
 			// try to purge the form cache, just in case...
-			EldatoLog.debug("CNF Form Cache size (before): " + FormCache.instance.entries.size());
-			FormCache.instance.purge(true);
-			EldatoLog.debug("CNF Form Cache size (after): " + FormCache.instance.entries.size());
+			synchronized (FormCache.instance) {
+				EldatoLog.debug("CNF Form Cache size (before): " + FormCache.instance.entries.size());
+				FormCache.instance.purge(true);
+				EldatoLog.debug("CNF Form Cache size (after): " + FormCache.instance.entries.size());
+			}
 			
 			System.gc();
 		}
@@ -111,7 +113,7 @@ public class CNFController implements GUIViewDelegate {
 	
 	/**
 	 * Process-wide, insertion-ordered cache of parsed forms; it is used from the loader thread and
-	 * the timer thread without locking.
+	 * the timer thread, locking on the cache instance.
 	 */
 	private static class FormCache {
 
@@ -158,7 +160,7 @@ public class CNFController implements GUIViewDelegate {
 			}
 		}
 
-		public Vector<Assoc<String, Object>> get(String url) {
+		public synchronized Vector<Assoc<String, Object>> get(String url) {
 			if (enabled) {
 				int idx = indexOfEntry(url);
 				if (idx > -1) {
@@ -173,14 +175,14 @@ public class CNFController implements GUIViewDelegate {
 		 * Always appends, so two loads of the same URL leave two entries; lookups return the
 		 * first, older one.
 		 */
-		public void set(String url, Vector<Assoc<String, Object>> forms) {
+		public synchronized void set(String url, Vector<Assoc<String, Object>> forms) {
 			if (enabled) {
 				entries.add(new FormCacheEntry(url, forms));
 				purge(false);
 			}
 		}
 		
-		private void purge(boolean purgeExpired) {
+		private synchronized void purge(boolean purgeExpired) {
 			evictEntries(purgeExpired);
 			updateTimer();
 		}
@@ -239,6 +241,8 @@ public class CNFController implements GUIViewDelegate {
     private boolean ignoreChanges;
 
 	private boolean errorReported;
+
+	private volatile int loadGeneration;
     
 	//
 	// MAIN
@@ -603,8 +607,7 @@ public class CNFController implements GUIViewDelegate {
 	}
 
 	/**
-	 * Starts a new background load; an earlier load still running can finish after this one and
-	 * replace its form.
+	 * Starts a new background load; an earlier load still running is not shown when it finishes.
 	 */
 	public void updateFormURL(String formURL) {
 		this.formURL = formURL;
@@ -629,21 +632,22 @@ public class CNFController implements GUIViewDelegate {
 	private void startFormLoad() {
 		// 'final' required for inner class
 		final CNFController this$ = this;
+		final int generation = ++loadGeneration;
+		final String formUrl = getFormURL();
 		final Runnable r = new Runnable() {
 			public void run() {
-				String formUrl = getFormURL();
 				String errMsg = null;
 				
 				try
 				{
 					final long t0 = System.currentTimeMillis();
-					final Form form = loadForm();
+					final Form form = loadForm(formUrl);
 					final long t1 = System.currentTimeMillis() - t0;
 					if(form!=null) {
 						this$.getHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								if(!cnfViewFragment.isDetached()) {
+								if(!cnfViewFragment.isDetached() && generation == loadGeneration) {
 									long t3 = 0;
 									try {
 										final long t2 = System.currentTimeMillis();
@@ -693,11 +697,11 @@ public class CNFController implements GUIViewDelegate {
 	 * Returns the cached parse for the URL if present, otherwise reads and caches it; returns null
 	 * when the result holds no form entry.
 	 */
-	private Form loadForm() throws IOException, SAXException {
-		Vector<Assoc<String, Object>> vector = FormCache.instance.get(getFormURL());
+	private Form loadForm(String url) throws IOException, SAXException {
+		Vector<Assoc<String, Object>> vector = FormCache.instance.get(url);
 		if (vector == null) {
-			vector = new CvXMLSpecReader().read(getFormURL(), cnfViewFragment);
-			FormCache.instance.set(getFormURL(), vector);
+			vector = new CvXMLSpecReader().read(url, cnfViewFragment);
+			FormCache.instance.set(url, vector);
 		}
 		Option<Object> opt = AssocList.get(Globals.FORM, vector);
 		System.gc();
