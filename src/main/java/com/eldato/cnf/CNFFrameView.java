@@ -191,7 +191,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 				if (cursor.getColumn() > r.right) {
 					dx = r.right - (cursor.getColumn() + edgeMargin);
 				} else if (cursor.getColumn() < r.left) {
-					dx = r.left - cursor.getRow();
+					dx = r.left - cursor.getColumn();
 				}
 
 				if (cursor.getIndex() > r.bottom) {
@@ -301,6 +301,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 		float w = this.getMeasuredWidth();
 		float h = this.getMeasuredHeight();
 
+		float previousViewportX = this.viewportSize.x;
 		this.viewportSize.x = MeasureSpec.getSize(widthMeasureSpec);
 		this.viewportSize.y = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -314,7 +315,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 				// width of 2000 over a viewport of 1000 gives a factor of 2. If the viewport
 				// becomes 800 wide, the new virtual size is 1600 wide, clamped to between 1 and 20
 				// viewport widths.
-				float scaleFactor = this.virtualSize.x / this.viewportSize.x;
+				float scaleFactor = this.virtualSize.x / previousViewportX;
 				this.scaledSize.x = (int) (this.viewportSize.x * scaleFactor);
 				this.scaledSize.y = (int) (this.viewportSize.y * scaleFactor);
 				this.scaledSize = this.clampVirtualSize(this.scaledSize);
