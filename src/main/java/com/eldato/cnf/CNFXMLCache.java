@@ -106,13 +106,13 @@ public class CNFXMLCache {
 			 * Download the file into the cache.
 			 */
     		try {
-    			// A failed download can leave a partial file behind, and a later call will then
-    			// treat it as cached.
+    			// A failed download removes any partial file, so a later call tries again.
     			downloadFile(theFile, remoteURL);
     			result = "file:///" + theFile.getAbsolutePath();
     		} catch(IOException e) {
     			// The error is shown to the user and the remote URL is returned, so callers always
     			// get a usable string.
+    			theFile.delete();
     			DialogHelper.showError(e);
     			result = remoteURL;
     		}
@@ -178,7 +178,7 @@ public class CNFXMLCache {
     	
         // add the file extension
     	int last = remoteURL.lastIndexOf(".");
-    	if( last > -1 ){
+    	if( last > -1 && remoteURL.indexOf('/', last) == -1 ){
     		result = result + remoteURL.substring(last);
     	}
     	
