@@ -152,9 +152,8 @@ public class GUIForm extends GUIContainer
   public PointF setAvailableLayoutSize(float width, float height) 
   {
     this.availableWidth = width;
-    // Resizes only when both width and height change; a change of only one is ignored, but the
-    // width is still stored.
-    if (controlsEnabled && (width != lastWidth) && (height != lastHeight)) 
+    // Resizes when either width or height changes; the width is always stored.
+    if (controlsEnabled && ((width != lastWidth) || (height != lastHeight))) 
     {
       lastWidth = width;
       lastHeight = height;
