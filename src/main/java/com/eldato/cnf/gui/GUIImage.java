@@ -137,7 +137,7 @@ public class GUIImage extends GUIComponent implements GUIValueHolder, GUITappabl
 	@Override
 	public void requestFocusWithKeyboard() { }
 	@Override
-	public Object getValue() { return BitmapHelper.toPngBytes(((BitmapDrawable)imageView.getDrawable()).getBitmap()); }
+	public Object getValue() { return imageView.getDrawable() instanceof BitmapDrawable ? BitmapHelper.toPngBytes(((BitmapDrawable)imageView.getDrawable()).getBitmap()) : null; }
 	@Override
 	public boolean isBoundCorrectly(GUIViewDelegate viewDelegate) {
 		// A pickable image needs a binding path whose property is a binary reference; a static
