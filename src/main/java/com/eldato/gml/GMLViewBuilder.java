@@ -638,9 +638,7 @@ public class GMLViewBuilder {
 				if (s.equals("bold")) {
 					bold = true;
 				} else if (s.equals("underline")) {
-					// This replaces all paint flags rather than adding the underline flag to the
-					// existing ones.
-					view.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+					view.setPaintFlags(view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				} else if (s.equals("italic")) {
 					italic = true;
 				}
