@@ -140,11 +140,10 @@ public class RealButton extends AppCompatImageView implements IRealField, GUIOnR
 		if (binaryRef == null) {
 			return;
 		}
-		// Must check layoutPending first, because lastSize shares the same Point as layoutSize
-		// after a load.
+		// Reloads when a reload was forced or the size differs from the size of the last load.
 		if (layoutPending || size.x != lastSize.x || size.y != lastSize.y) {
 			layoutPending = false;
-			lastSize = size;
+			lastSize.set(size.x, size.y);
 			loader.setPlaceholderMode(AsyncImageLoader.PlaceholderMode.placeholder);
 			ImageViewTarget target = new ImageViewTarget(this, size);
 			target.setCircleEnabled(false);

@@ -147,11 +147,10 @@ public class RealSignatureCapture extends AppCompatImageView implements IRealFie
 		if (binaryRef == null) {
 			return;
 		}
-		// layoutPending is needed because lastSize is the same Point object as layoutSize after a
-		// load.
+		// Reloads when a reload was forced or the size differs from the size of the last load.
 		if (layoutPending || size.x != lastSize.x || size.y != lastSize.y) {
 			layoutPending = false;
-			lastSize = size;
+			lastSize.set(size.x, size.y);
 			loader.setPlaceholderMode(AsyncImageLoader.PlaceholderMode.placeholder);
 			ImageViewTarget target = new ImageViewTarget(this, size);
 			target.setCircleEnabled(false);
