@@ -16,7 +16,7 @@ import com.eldato.cnf.gui.GUIImage;
 import com.eldato.cnf.gui.GUIOnResolveLargeBinaryListener;
 
 /**
- * Image field that loads on every binary update rather than waiting for a layout change.
+ * Image field that loads on binary updates and reloads when the layout size changes.
  */
 public class RealImage extends AppCompatImageView implements IRealField, GUIOnResolveLargeBinaryListener {
 	private BinaryRef binaryRef;
@@ -52,11 +52,10 @@ public class RealImage extends AppCompatImageView implements IRealField, GUIOnRe
 			// delayed case
 			this.pendingBinary = element;
 		}
-		// Loading runs even when not activated, using whatever layout size is known, possibly -1 x
-		// -1 before layout.
-		if (element != null) {
+		// Loading runs only when activated and laid out; otherwise onLayout or activation loads it.
+		if (activated && element != null && layoutSize.x >= 0) {
 			// load at the last known layout size
-			loadBinary(element, layoutSize);
+			loadBinary(element, new Point(layoutSize));
 		}
 	}
 
@@ -102,8 +101,11 @@ public class RealImage extends AppCompatImageView implements IRealField, GUIOnRe
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		layoutSize.x = right - left;
-		// Stores the size only; no reload is triggered by layout here.
+		// Reloads the current binary when the layout size differs from the last loaded size.
 		layoutSize.y = bottom - top;
+		if (activated && binaryRef != null && !layoutSize.equals(lastSize)) {
+			loadBinary(binaryRef, new Point(layoutSize));
+		}
 	}
 
 	@Override

@@ -65,6 +65,8 @@ public class MapAndImagesFlowTest extends LauncherTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void annotatedImageIsWrittenBackToTheRecord() throws Exception {
 		Activity form = pane("Inspection", null);
+		draw(form.findViewById(ResourceIds.cCNFView)); // on screen, the image field loads its picture
+		settle();
 		finger(form.findViewById(ResourceIds.cCNFView), 0.11f, 0.5f, 50);
 		Activity annotater = pick("Annotate Image");
 		assertEquals(ImageAnnotaterActivityV2.class, annotater.getClass());
