@@ -152,13 +152,13 @@ public class RealButton extends AppCompatImageView implements IRealField, GUIOnR
 	}
 
 	private Runnable createResolveTask() {
+		final BinaryRef loadingBinary = binaryRef;
 		return new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Reads the field at run time, so it resolves whatever binary is current then,
-					// not the one loaded.
-					getGUIButton().getViewDelegate().resolveLargeBinary(binaryRef, getGUIButton().component);
+					// Resolves the binary captured at load, not the one current at run time.
+					getGUIButton().getViewDelegate().resolveLargeBinary(loadingBinary, getGUIButton().component);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

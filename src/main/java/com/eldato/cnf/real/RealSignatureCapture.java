@@ -159,12 +159,13 @@ public class RealSignatureCapture extends AppCompatImageView implements IRealFie
 	}
 
 	private Runnable createResolveTask() {
+		final BinaryRef loadingBinary = binaryRef;
 		return new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Resolves the binary current at run time, not the one captured at load.
-					getGUISignature().getViewDelegate().resolveLargeBinary(binaryRef, getGUISignature().component);
+					// Resolves the binary captured at load, not the one current at run time.
+					getGUISignature().getViewDelegate().resolveLargeBinary(loadingBinary, getGUISignature().component);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
