@@ -33,7 +33,7 @@ public class RealTextArea extends AppCompatEditText implements IRealField {
 		if (layout != null) {
 			float baseX = getX() + layout.getPrimaryHorizontal(offset);
 			// If the cursor lies outside the view horizontally, the right edge is used instead.
-			if (baseX < 0 || baseX > getWidth()) {
+			if (baseX - getX() < 0 || baseX - getX() > getWidth()) {
 				baseX = getX() + getWidth();
 			}
 			cX = baseX;
