@@ -47,7 +47,7 @@ public class RealTextField extends AppCompatEditText implements IRealField {
 
             // A cursor offset outside 0..width means the text has scrolled, so the point is
             // clamped to the right edge instead of lying off the field.
-            if (x < 0 || x > getWidth()) {
+            if (relX < 0 || relX > getWidth()) {
                 x = getX() + getWidth(); // put it at the right edge of the field
             }
 
