@@ -98,8 +98,7 @@ public class BarChart extends Component {
 
 		Color valueColor = ImportTools.getColor("ValueColor", avs, null);
 		String valueFormat = ImportTools.getString("ValueFormat", avs, null);
-		// valueHeight is never read from the attributes and is always null.
-		Integer valueHeight = null;
+		Integer valueHeight = ImportTools.getInteger("ValueHeight", avs, null);
 		ValuePlacement valuePlacement = ImportTools.getValuePlacement(avs, null);
 		Integer valueTextSize = ImportTools.getInteger("ValueTextSize", avs, null);
 		Integer valueWidth = ImportTools.getInteger("ValueWidth", avs, null);

@@ -116,7 +116,7 @@ public class GaugeChart extends Component {
 				ImportTools.getDouble("ValueCenterY",assocs, null),
 				ImportTools.getColor("ValueColor",assocs, null),
 				ImportTools.getString("ValueFormat",assocs, null),
-				null,
+				ImportTools.getInteger("ValueHeight",assocs, null),
 				ImportTools.getValuePlacement(assocs, null),
 				ImportTools.getInteger("ValueTextSize",assocs, null),
 				ImportTools.getInteger("ValueWidth",assocs, null),
