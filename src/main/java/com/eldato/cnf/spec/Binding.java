@@ -30,8 +30,8 @@ public class Binding extends Property {
 
 	@Override
 	public int hashCode() {
-		// Unlike equals, this needs a non-null path and type.
-		return this.path.hashCode() + this.type.hashCode();
+		// Unlike equals, this needs a non-null type.
+		return (this.path == null ? 0 : this.path.hashCode()) + this.type.hashCode();
 	}
 
 
