@@ -80,12 +80,11 @@ public abstract class Component extends Spec {
                     // entry, so the list comes out shorter than the directive list.
                     if (i == rowHeights.size() - 1) {
                         double totalOfDefinedHeights = 0.0;
-                        // Sums raw directive values, including percentages and the remainder entry
-                        // itself. For example, with a 400 parent, absolute 100 then remainder 0
+                        // Sums the heights already resolved for the earlier directives. For
+                        // example, with a 400 parent, absolute 100 then remainder 0
                         // gives 300.
-                        for (int j = 0; j <= i; j++) {
-                            final RichNum rn = rowHeights.get(j);
-                            totalOfDefinedHeights += rn.value;
+                        for (int j = 0; j < actualHeights.size(); j++) {
+                            totalOfDefinedHeights += actualHeights.get(j);
                         }
                         actualHeights.add(parentHeight - totalOfDefinedHeights);
                     } else {
@@ -136,9 +135,8 @@ public abstract class Component extends Spec {
                 } else if (width.isRemainder()) {
                     if (i == colWidths.size() - 1) {
                         double totalOfDefinedWidths = 0.0;
-                        for (int j = 0; j <= i; j++) {
-                            final RichNum rn = colWidths.get(j);
-                            totalOfDefinedWidths += rn.value;
+                        for (int j = 0; j < actualWidths.size(); j++) {
+                            totalOfDefinedWidths += actualWidths.get(j);
                         }
                         actualWidths.add(parentWidth - totalOfDefinedWidths);
                     } else {
