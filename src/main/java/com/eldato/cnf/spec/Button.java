@@ -70,7 +70,7 @@ public class Button extends Component {
 	public String defaultFormatted() {
 		return "Image(id="+this.id+",URLString="+this.URLString+",aspectMode="+this.aspectMode+",resizeMode="+this.resizeMode+
 				",capInsets="+this.capInsets+",padding="+this.padding+
-				",binding="+this.binding+",layout="+this.layout+",backgroundColor="+this.backgroundColor+"enabledInReadMode="+this.enabledInReadMode+")";
+				",binding="+this.binding+",layout="+this.layout+",backgroundColor="+this.backgroundColor+",enabledInReadMode="+this.enabledInReadMode+")";
 	}
 
 }

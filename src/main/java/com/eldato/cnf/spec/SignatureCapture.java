@@ -38,6 +38,6 @@ public class SignatureCapture extends Component {
         // The capture bounds are not part of this text.
         return "SignatureCapture(id=" + this.id + ",padding=" + this.padding +
                ",binding=" + this.binding + ",layout=" + this.layout +
-               ",backgroundColor=" + this.backgroundColor + "lineColor=" + this.lineColor + ")";
+               ",backgroundColor=" + this.backgroundColor + ",lineColor=" + this.lineColor + ")";
     }
 }
