@@ -185,7 +185,7 @@ public final class Cons<T> implements Iterable<T> {
     }
 
     /**
-     * Drops every equal element, but pushing onto the front leaves the survivors in reverse order.
+     * Drops every equal element; survivors are pushed on the front, then reversed to keep order.
      */
     public Cons<T> removed(final T value) {
         Cons<T> temp = (Cons<T>) NIL;
@@ -194,7 +194,7 @@ public final class Cons<T> implements Iterable<T> {
                 temp = new Cons<T>(val, temp);
             }
         }
-        return temp;
+        return temp.reversed();
     }
 
     public Cons<T> reversed() {
