@@ -45,6 +45,16 @@ public class StreamTools {
     }
 
     public static InputStream open(String url) throws IOException {
-        return decompressIfGzipped(HttpStreams.openUrlStream(url).getStream());
+        HttpStreams.StreamResponse response = HttpStreams.openUrlStream(url);
+        try {
+            return decompressIfGzipped(response.getStream());
+        } catch (IOException | RuntimeException e) {
+            // No stream reaches the caller, so the response is closed here.
+            try {
+                response.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 }
