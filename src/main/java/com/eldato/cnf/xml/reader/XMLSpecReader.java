@@ -10,12 +10,14 @@ import com.eldato.cnf.util.StreamTools;
 import com.eldato.cnf.util.Vector;
 
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -77,6 +79,12 @@ public class XMLSpecReader extends DefaultHandler {
 			in.close();
 		}
 		return this.current;
+	}
+
+	// External entities and DTDs are never fetched: they resolve to empty text, as in GmlXmlHandler.
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 
 	@Override
