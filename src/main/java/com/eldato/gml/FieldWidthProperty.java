@@ -58,7 +58,10 @@ public class FieldWidthProperty extends GMLProperty {
 	private Type sizeType;
 	private static CacheByCount plainCountCache = new CacheByCount();
 	private static CacheByCount currencyCountCache = new CacheByCount();
+	private static CacheByCount editPlainCountCache = new CacheByCount();
+	private static CacheByCount editCurrencyCountCache = new CacheByCount();
 	private static CacheBySample sampleCache = new CacheBySample();
+	private static CacheBySample editSampleCache = new CacheBySample();
 	
 	/**
 	 * Caches the measured (base width, per-character width) pair as a Point, keyed by font size in
@@ -183,10 +186,11 @@ public class FieldWidthProperty extends GMLProperty {
 	private static int measureCountWidth(int digitCount, boolean isCurrency, TextView tv) {
 		int fontSize = (int)tv.getTextSize();
 		
-		Point p = cacheFor(isCurrency).getSizeFor(digitCount, fontSize);
+		CacheByCount cache = tv instanceof EditText ? (isCurrency ? editCurrencyCountCache : editPlainCountCache) : cacheFor(isCurrency);
+		Point p = cache.getSizeFor(digitCount, fontSize);
 		if (p == null){
 			p = measureSampleSize(digitCount, isCurrency, fontSize, tv);
-			cacheFor(isCurrency).putSizeFor(digitCount, fontSize, p);
+			cache.putSizeFor(digitCount, fontSize, p);
 		}
 		// The character count is capped at 10000 before scaling, e.g. base 12, per-char 9, 5
 		// digits gives 12 + 45 = 57 pixels.
@@ -211,8 +215,8 @@ public class FieldWidthProperty extends GMLProperty {
 		if (isCurrency){
 			//extra width for currency symbol, decimal point, sign and group separators
 			tv.setText("$.-");
-			// Adds digitCount % 3 commas, e.g. 7 digits adds one comma and 9 digits adds none.
-			for(int i = 0; i < digitCount % 3; i++){
+			// Adds digitCount / 3 commas, e.g. 7 digits adds two commas and 9 digits adds three.
+			for(int i = 0; i < digitCount / 3; i++){
 				tv.setText(tv.getText() + ","); 
 			}
 			tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -279,10 +283,11 @@ public class FieldWidthProperty extends GMLProperty {
 	}
 	private static int measureTextWidth(String sample, TextView tv) {
 		int fontSize = (int) tv.getTextSize();
-		Integer prior = sampleCache.getSizeFor(sample, fontSize);
+		CacheBySample cache = tv instanceof EditText ? editSampleCache : sampleCache;
+		Integer prior = cache.getSizeFor(sample, fontSize);
 		if (prior == null){
 			prior = measureStringWidth(sample, fontSize, tv);
-			sampleCache.putSizeFor(sample, fontSize, prior);			
+			cache.putSizeFor(sample, fontSize, prior);			
 		}
 		return prior;
 	}
