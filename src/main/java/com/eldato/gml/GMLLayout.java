@@ -534,12 +534,14 @@ public class GMLLayout extends LinearLayout {
         if ((widthMode == MeasureSpec.UNSPECIFIED) || isRoot() || getNeverMeasured()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             firstPass = false;
-            // In UNSPECIFIED mode, measuredSize holds the display size from the last display query
-            // made by resolveWidth or measureLabelValuePairs.
+            // In UNSPECIFIED mode, measuredSize is filled with the display size just before it is
+            // used.
+            if (widthMode == MeasureSpec.UNSPECIFIED)
+                AndroidApplicationProvider.getInstance().getDisplay().getSize(measuredSize);
             widthSize = measureLabelValuePairs(widthMode == MeasureSpec.UNSPECIFIED ? measuredSize.x : widthSize);
             int measuredWidth = Math.max(getMeasuredWidth(), widthSize);
             if (gml.width != null)
-                measuredWidth = Math.max(getMeasuredWidth(), getExplicitWidth());
+                measuredWidth = Math.max(measuredWidth, getExplicitWidth());
             setMeasuredDimension(measuredWidth, computeHeight());
         } else {
             setMeasuredDimension(computeWidth(), computeHeight());
@@ -638,8 +640,9 @@ public class GMLLayout extends LinearLayout {
             LabelValuePair pair = (LabelValuePair) child;
             // A meta width sizes the value from this pair's own value rather than the column
             // maximum.
+            Pair<Integer, Integer> pairWidths = dWidths;
             if (pair.activeFieldWidth().isMetaDefinition())
-                dWidths = computePairWidths(vwidth, maxLabelWidth, pair.getValueMeasuredWidth());
+                pairWidths = computePairWidths(vwidth, maxLabelWidth, pair.getValueMeasuredWidth());
 
             boolean honorTightWrap = pair.activeFieldWidth().isMinDefinition();
 
@@ -647,7 +650,7 @@ public class GMLLayout extends LinearLayout {
             if (!honorTightWrap || (pair.getValueView() instanceof ImageView))
                 forceExpand = true;
 
-            pair.measureChildrenWithWidths(dWidths.first, dWidths.second, forceExpand);
+            pair.measureChildrenWithWidths(pairWidths.first, pairWidths.second, forceExpand);
         }
     }
 
