@@ -113,7 +113,7 @@ public class GMLViewBuilder {
 		}
 		
 		public void reset() {
-			this.generation = System.currentTimeMillis();
+			this.generation++;
 		}
 		
 		/**
@@ -1215,6 +1215,7 @@ public class GMLViewBuilder {
 			else if (gml.barProps.contains(prop)) {
 				GMLPropertySpec propSpec = this.viewSource.getPropertySpecs().get(prop);
 				if (propSpec != null) {
+					typeCount++;
 					BarGauge gauge = new BarGauge(getContext());
 					gauge.initWith(viewContext.dialogModel, propSpec.propertyDef, viewContext.imageLoader);
 					gauge.setId(this.commonIds.next(prop));
@@ -1286,6 +1287,7 @@ public class GMLViewBuilder {
 			else if (gml.gaugeProps.contains(prop)) {
 				GMLPropertySpec propSpec = this.viewSource.getPropertySpecs().get(prop);
 				if (propSpec != null) {
+					typeCount++;
 					DialGauge gauge = new DialGauge(getContext());
 					gauge.initWith(viewContext.dialogModel, propSpec.propertyDef, viewContext.imageLoader);
 					gauge.setId(this.commonIds.next(prop));
