@@ -259,6 +259,8 @@ public class GlobalGML {
 		panelGutterColors = lightGreyGradientColors;
 		sectionTitleTextColor = "#787878";
 		showPanelBorder = false;
+		styleEnabled = false;
+		tabLayoutColors = null;
 		selectedTabIndicatorColor = null;
 		tabTextColor = null;
 		workbenchSelectorTextColor = null;
@@ -293,8 +295,8 @@ public class GlobalGML {
 					
 					StringProperty[] actionBarTabLayoutColorsArray = androidGml.actionBarTabBackgroundColor;
 					if(actionBarTabLayoutColorsArray != null){
-						// tabLayoutColors is not reset by initDefaultValues, so a value from an
-						// earlier document stays in place when this property is absent.
+						// When this property is absent, tabLayoutColors keeps the null set by
+						// initDefaultValues.
 						tabLayoutColors = parseValues(actionBarTabLayoutColorsArray);
 					}
 					
