@@ -30,6 +30,7 @@ public class GmlXmlHandler extends DefaultHandler {
 
 	private int depth;
     private String skippedElementName;
+    private int skippedNesting;
 	private String sourceName;
 
     public GmlXmlHandler(String sourceName) {
@@ -130,10 +131,14 @@ public class GmlXmlHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name) throws SAXException {
         log.log("endElement", localName);
         if (skippedElementName != null) {
-            // Skipping stops only at the end tag whose name matches, so an element of the same
-            // name nested inside a skipped one ends the skip early.
+            // Skipping stops only at the end tag that matches the skipped element itself; elements
+            // of the same name nested inside it are counted and passed over.
             if (skippedElementName.equals(localName)) {
-                skippedElementName = null;
+                if (skippedNesting > 0) {
+                    skippedNesting--;
+                } else {
+                    skippedElementName = null;
+                }
             }
         } else {
     		try{
@@ -169,6 +174,9 @@ public class GmlXmlHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
         log.log("startElement", localName);
+        if (skippedElementName != null && skippedElementName.equals(localName)) {
+            skippedNesting++;
+        }
         if (skippedElementName == null) {
     		String fullClassName;
     		CascadingGML element = null;
