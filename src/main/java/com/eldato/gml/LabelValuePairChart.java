@@ -89,12 +89,12 @@ public class LabelValuePairChart extends LabelValuePair
 
 
     /**
-     * Since chartHeightPx is always set here, every value view, not only a gauge, is measured at
-     * exactly the chart height.
+     * A bar or dial gauge value view is measured at exactly the chart height; any other value
+     * view uses the normal measure spec.
      */
     @Override
     protected int valueMeasureSpec(int valueWidth)
     {
-        return (chartHeightPx != null) ? MeasureSpec.makeMeasureSpec(chartHeightPx, MeasureSpec.EXACTLY): super.valueMeasureSpec(valueWidth);
+        return (isChartWithHeight(getValueView()) || isPlotWithHeight(getValueView())) ? MeasureSpec.makeMeasureSpec(chartHeightPx, MeasureSpec.EXACTLY): super.valueMeasureSpec(valueWidth);
     }
 }
