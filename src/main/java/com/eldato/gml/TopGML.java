@@ -92,7 +92,7 @@ public class TopGML extends CascadingGML {
      */
     public String getConstant(String orientation, String key) {
         String result = null;
-        int bestScore = -1;
+        int bestScore = 0;
         for (CascadingGML x : getElements()) {
             if (x.isConstant() && !x.hasQualifier(QUAL_IGNORE)) {
                 String value = ((ConstGML) x).getConstant(key);
