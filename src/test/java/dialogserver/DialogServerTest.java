@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 4: the dialog-server stand-in, driven through the client library's own service classes. */
+/** The dialog-server stand-in, driven through the client library's own service classes. */
 public class DialogServerTest extends ServerTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 
-/** Issue 5: an editor pane of a dialog opened, edited (with a side-effecting change), written and cancelled. */
+/** An editor pane of a dialog opened, edited (with a side-effecting change), written and cancelled. */
 public class EditorControllerTest extends ServerTestBase {
 
 	@Test

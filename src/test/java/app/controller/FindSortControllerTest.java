@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 5: a list's find/sort panel opened from the list, applied, and the list read again found and sorted. */
+/** A list's find/sort panel opened from the list, applied, and the list read again found and sorted. */
 public class FindSortControllerTest extends ServerTestBase {
 
 	@Test

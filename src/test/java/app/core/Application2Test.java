@@ -20,7 +20,7 @@ import app.dialog.client.SessionService;
 
 import org.junit.Test;
 
-/** Issue 5: Application2, as the Android side creates it, logging on to the stand-in and ending the session. */
+/** Application2, as the Android side creates it, logging on to the stand-in and ending the session. */
 public class Application2Test extends ServerTestBase {
 
 	@Test

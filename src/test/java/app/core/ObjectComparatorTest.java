@@ -8,7 +8,7 @@ import app.dialog.client.CodeRef;
 import java.math.BigDecimal;
 import org.junit.Test;
 
-/** Issue 5: the value comparisons edits and GML conditions rest on. */
+/** The value comparisons edits and GML conditions rest on. */
 public class ObjectComparatorTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.junit.Test;
 
-/** Issue 5: values shown as the server's property definitions say, with the number formatter the Android side installs. */
+/** Values shown as the server's property definitions say, with the number formatter the Android side installs. */
 public class ValueFormatterTest extends ServerTestBase {
 	private PropertyDefinitions defs;
 

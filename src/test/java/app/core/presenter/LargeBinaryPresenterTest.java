@@ -21,7 +21,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Issue 5: a binary property streamed from the server to a file, and a file uploaded into it, in chunks. */
+/** A binary property streamed from the server to a file, and a file uploaded into it, in chunks. */
 public class LargeBinaryPresenterTest extends ServerTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 5: a list pane's presenter opens its query and pages through it to the end. */
+/** A list pane's presenter opens its query and pages through it to the end. */
 public class ListPresenterTest extends ServerTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import com.eldato.android.controller.WorkbenchController;
 
 import org.junit.Test;
 
-/** Issue 5: the workbench menu is fetched and an action launched, which opens the dialog its redirection names. */
+/** The workbench menu is fetched and an action launched, which opens the dialog its redirection names. */
 public class PageBuilderTest extends ServerTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.junit.Test;
 
-/** Issue 3: the client library on the wire, against the dialog-server stand-in. */
+/** The client library on the wire, against the dialog-server stand-in. */
 public class RpcClientTest extends ServerTestBase {
 
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 6: the "Inspection" form of the dialog-server stand-in (a details pane whose redirection carries a forms URL),
+ * The "Inspection" form of the dialog-server stand-in (a details pane whose redirection carries a forms URL),
  * opened in the app after logon, shown by the app's CNFViewFragment through CNFController.
  */
 public class CNFViewFragmentTest extends LauncherTestBase {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: a CNF form spec read from the dialog-server stand-in becomes its Form with its children. */
+/** A CNF form spec read from the dialog-server stand-in becomes its Form with its children. */
 @RunWith(RobolectricTestRunner.class)
 public class CvXMLSpecReaderTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowRestrictionsManager;
 
-/** Issue 7: the challenge screens are laid out from their bundled GML (res/raw/gml_challenge_*.gml). */
+/** The challenge screens are laid out from their bundled GML (res/raw/gml_challenge_*.gml). */
 public class ChallengeGmlTest extends ServerTestBase {
 
 	@Before

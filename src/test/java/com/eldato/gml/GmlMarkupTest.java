@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the rules GML documents are parsed and finalized by, as the detail and list panels call them. */
+/** The rules GML documents are parsed and finalized by, as the detail and list panels call them. */
 @RunWith(RobolectricTestRunner.class)
 public class GmlMarkupTest {
 	private static final ArrayList<String> NAMES = new ArrayList<String>(Arrays.asList("name", "status", "city", "notes"));

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowRestrictionsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: GML themes, detail forms and list rows, built by the app's GML builders from records the dialog-server stand-in serves.
+ * GML themes, detail forms and list rows, built by the app's GML builders from records the dialog-server stand-in serves.
  */
 public class GmlViewTest extends ServerTestBase {
 	private static final String TENANT = "demo";
