@@ -47,10 +47,10 @@ public class GUIButton extends GUIComponent implements GUITappable {
     }
 
     @Override
-    protected void renderSelf(Canvas g, Rect visibleRect, Rect dirtyRect) {
-        // The image is activated when the button enters the dirty rectangle and deactivated once
+    protected void renderSelf(Canvas g, Rect dirtyRect, Rect visibleRect) {
+        // The image is activated when the button enters the visible rectangle and deactivated once
         // it leaves; the flag keeps each call to one per change.
-        if( intersects(dirtyRect) ) {
+        if( intersects(visibleRect) ) {
             if( !active ) {
                 active = true;
                 this.real.cvActivate();
