@@ -74,7 +74,7 @@ public class SpanFormatter {
             stringBuilder.append(" ");
             appendScaledImage(StyleAttributes.imageNameOf(record, fieldPropName), stringBuilder);
         } else {
-            String imagePlacementField = StyleAttributes.imagePlacementOf(record, fieldPropName);
+            String overrideTextField = StyleAttributes.overrideTextOf(record, fieldPropName);
             // propDef must be non-null whenever fieldDef is null.
             String mode = (fieldDef != null) ? fieldDef.getPresentationStyle() : propDef.getStyle();
             // An ImageRef value is used directly. A String is resolved only when an imageRequest
@@ -82,12 +82,12 @@ public class SpanFormatter {
             BinaryRef imageRef = (fieldValue instanceof BinaryRef)
                     ? (BinaryRef) fieldValue
                     : ((fieldValue instanceof String) && imageRequest!=null)
-                    ? resolveImage((String) fieldValue, imagePlacementField, imageRequest.binaryRef, propDef, mode)
+                    ? resolveImage((String) fieldValue, overrideTextField, imageRequest.binaryRef, propDef, mode)
                     : null;
             // Text is computed only when there is no image. If the value is neither a String nor
-            // an ImageRef and there is no placement field, the cast throws ClassCastException.
+            // an ImageRef and there is no override text, the cast throws ClassCastException.
             String value = (imageRef == null)
-                    ? StringUtil.clean(((imagePlacementField != null) ? imagePlacementField.trim() : ((String) fieldValue).trim()))
+                    ? StringUtil.clean(((overrideTextField != null) ? overrideTextField.trim() : ((String) fieldValue).trim()))
                     : null;
             if ((value != null) || (imageRef != null)) {
                 // Bitmap
@@ -152,11 +152,11 @@ public class SpanFormatter {
             endIx = stringBuilder.length();
         } else {
             String fieldValue = ValueFormatter.formatValue(row.getValue(cell.getName()), cell.getPropertyDef(), false);
-            String imagePlacementField = StyleAttributes.imagePlacementOf(row, cell.getName());
+            String overrideTextField = StyleAttributes.overrideTextOf(row, cell.getName());
             // fieldValue must be non-null here, because trim is called on it before any check.
-            String value = StringUtil.clean(((imagePlacementField != null) ? imagePlacementField.trim() : fieldValue.trim()));
+            String value = StringUtil.clean(((overrideTextField != null) ? overrideTextField.trim() : fieldValue.trim()));
             // imageRequest must be non-null for cells.
-            BinaryRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
+            BinaryRef imageRef = resolveImage(fieldValue, overrideTextField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
             if ((value != null) || (imageRef != null)) {
                 // Bitmap
                 if (imageRef != null) {
@@ -245,9 +245,9 @@ public class SpanFormatter {
             stringBuilder.append(" ");
         } else {
             String fieldValue = ValueFormatter.formatValue(row.getValue(cell.getName()), cell.getPropertyDef(), false);
-            String imagePlacementField = StyleAttributes.imagePlacementOf(row, cell.getName());
-            String value = StringUtil.clean(((imagePlacementField != null) ? imagePlacementField.trim() : fieldValue.trim()));
-            BinaryRef imageRef = resolveImage(fieldValue, imagePlacementField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
+            String overrideTextField = StyleAttributes.overrideTextOf(row, cell.getName());
+            String value = StringUtil.clean(((overrideTextField != null) ? overrideTextField.trim() : fieldValue.trim()));
+            BinaryRef imageRef = resolveImage(fieldValue, overrideTextField, imageRequest.binaryRef, cell.getPropertyDef(), cell.getPropertyDef().getStyle());
             if ((value != null) || (imageRef != null)) {
                 // Bitmap
                 if (imageRef != null) {
@@ -399,11 +399,11 @@ public class SpanFormatter {
     }
 
     /**
-     * A placement field wins for image-typed properties in primary or secondary mode. Otherwise
+     * An override text wins for image-typed properties in primary or secondary mode. Otherwise
      * the image from the request is used. The field value itself is used only when neither of
      * those is available.
      */
-    private static BinaryRef resolveImage(String fieldValue, String imagePlacementField,
+    private static BinaryRef resolveImage(String fieldValue, String overrideTextField,
                                   BinaryRef actionId,
                                   PropertyDef propDef, String mode) {
         BinaryRef imageRef = null;
@@ -412,9 +412,9 @@ public class SpanFormatter {
                 && (FieldTypes.INLINE_MEDIA_TYPE.equals(mode)
                 || FieldTypes.IMAGE_VIDEO_TYPE.equals(mode));
         if(isActionId
-                && imagePlacementField != null
-                && !imagePlacementField.isEmpty()) {
-            imageRef = new BinaryRef(imagePlacementField);
+                && overrideTextField != null
+                && !overrideTextField.isEmpty()) {
+            imageRef = new BinaryRef(overrideTextField);
         } else {
             imageRef = actionId;
         }

@@ -654,7 +654,7 @@ public class MapFragment extends BaseFragment implements MenuItem.OnMenuItemClic
 		if (rec == null) {
 			title = "Dropped pin";
 		} else {
-			title = StyleAttributes.imagePlacementOf(rec, "XXMAP_MARKERXX");
+			title = StyleAttributes.overrideTextOf(rec, "XXMAP_MARKERXX");
 			if (title == null) {
 				title = (String) rec.getValue(getPropertyDef().getDescription());
 			}

@@ -30,8 +30,8 @@ public class StyleAttributes {
         return StyleAttributes.mergeImageName(record.getRecordAttributes(), record.getFieldAttributes() != null ? record.getFieldAttributes().get(name) : null);
     }
 
-    public static String imagePlacementOf(StyledRecord record, String name) {
-        return StyleAttributes.mergeImagePlacement(record.getRecordAttributes(), record.getFieldAttributes() != null ? record.getFieldAttributes().get(name) : null);
+    public static String overrideTextOf(StyledRecord record, String name) {
+        return StyleAttributes.mergeOverrideText(record.getRecordAttributes(), record.getFieldAttributes() != null ? record.getFieldAttributes().get(name) : null);
     }
 
     public static boolean isBoldOf(StyledRecord record, String name) {
@@ -171,10 +171,10 @@ public class StyleAttributes {
     }
 
     /**
-     * Returns the OVRD_TEXT value, not IMAGE_PLACEMENT; the field value wins over the record
+     * Returns the OVRD_TEXT value; the field value wins over the record
      * value, and null means that neither level sets it.
      */
-    public static String mergeImagePlacement(StyleAttributes recordPart, StyleAttributes fieldPart) {
+    public static String mergeOverrideText(StyleAttributes recordPart, StyleAttributes fieldPart) {
         if (fieldPart != null && fieldPart.overrideText() != null ) {
             return fieldPart.overrideText();
         }
