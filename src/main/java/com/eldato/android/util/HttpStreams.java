@@ -146,19 +146,7 @@ public class HttpStreams {
             File file = new File(url.getPath());
             stream = new FileStreamResponse(new FileInputStream(file), file.length());
         } else {
-            OkHttpClient client = HttpStreams.getClient();
-
-            Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(url);
-            Request request = requestBuilder.build();
-
-            Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) {
-                int code = response.code();
-                response.close();
-                throw new IOException("Unexpected response code " + code + " for " + url);
-            }
-            stream = new HttpStreamResponse(response);
+            stream = openUrlStream(url.toString());
         }
         return stream;
     }
