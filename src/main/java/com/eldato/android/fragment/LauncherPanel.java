@@ -245,6 +245,14 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
     }
 
     /**
+     * The larger 20sp text is used only for tiles at least 200dp wide, and never on small form
+     * factors.
+     */
+    private int labelTextSize() {
+        return (! smallText && 200 <= DisplayUtils.pxToDp(tileSize)) ? 20 : 15;
+    }
+
+    /**
      * The tallest label among all item names, measured at the tile's text width, so every tile in
      * the grid gets the same height. Empty names do not count, and an empty list gives 0.
      */
@@ -254,11 +262,7 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
             WorkbenchInfo wbInfo = getLauncherItems().get(i);
             TextView tempLabel = new TextView(getActivity());
             tempLabel.setWidth(tileSize - padding*2 - gap*2);
-            if(smallText || 200 > DisplayUtils.pxToDp(tileSize)) {
-                tempLabel.setTextSize(15);
-            } else {
-                tempLabel.setTextSize(20);
-            }
+            tempLabel.setTextSize(labelTextSize());
             if(wbInfo.getName().length() > 0) {
                 tempLabel.setText(wbInfo.getName());
                 tempLabel.measure(UNSPECIFIED_SPEC, UNSPECIFIED_SPEC);
@@ -482,13 +486,7 @@ public class LauncherPanel extends BaseFragment implements MenuItem.OnMenuItemCl
         label.setGravity(Gravity.CENTER);
         label.setText(wbInfo.getName());
         label.setPadding(padding, 0, padding, 0);
-        // The larger 20sp text is used only for tiles at least 200dp wide, and never on small form
-        // factors.
-        if(! smallText && 200 <= DisplayUtils.pxToDp(tileSize)) {
-            label.setTextSize(20);
-        } else {
-            label.setTextSize(15);
-        }
+        label.setTextSize(labelTextSize());
         LayoutParams lblParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lblParams.weight = 1;
         label.setLayoutParams(lblParams);
