@@ -186,7 +186,7 @@ public class FieldWidthProperty extends GMLProperty {
 	private static int measureCountWidth(int digitCount, boolean isCurrency, TextView tv) {
 		int fontSize = (int)tv.getTextSize();
 		
-		CacheByCount cache = tv instanceof EditText ? (isCurrency ? editCurrencyCountCache : editPlainCountCache) : cacheFor(isCurrency);
+		CacheByCount cache = cacheFor(isCurrency, tv);
 		Point p = cache.getSizeFor(digitCount, fontSize);
 		if (p == null){
 			p = measureSampleSize(digitCount, isCurrency, fontSize, tv);
@@ -197,7 +197,9 @@ public class FieldWidthProperty extends GMLProperty {
 		int rightSideLength = Math.min(digitCount, 10000);
 		return (p.x + (p.y * rightSideLength));
 	}
-	private static CacheByCount cacheFor(boolean isCurrency) {
+	private static CacheByCount cacheFor(boolean isCurrency, TextView tv) {
+		if (tv instanceof EditText)
+			return isCurrency ? editCurrencyCountCache : editPlainCountCache;
 		return isCurrency ? currencyCountCache : plainCountCache;
 	}
 
