@@ -239,9 +239,7 @@ abstract public class GmlViewActivity extends BaseActivity implements GMLViewSou
 
 	private String readGmlSource() {
 		String gml = "";
-        InputStream inputStream = null;
-        try {
-            inputStream = getResources().openRawResource(getGmlResourceId());
+        try (InputStream inputStream = getResources().openRawResource(getGmlResourceId())) {
             // available() is taken as the whole resource length and one read fills the buffer; any
             // failure is printed and yields an empty string.
             byte[] byteBuffer = new byte[inputStream.available()];
@@ -251,14 +249,6 @@ abstract public class GmlViewActivity extends BaseActivity implements GMLViewSou
             gml = new String(byteBuffer);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return gml;
 	}
