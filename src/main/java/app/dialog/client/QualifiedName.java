@@ -29,7 +29,7 @@ public class QualifiedName {
 	}
 
 	/**
-	 * Compares prefixes only; local parts are ignored, and two null prefixes are equal.
+	 * Equal when the prefixes (two null prefixes are equal) and the local parts are equal.
 	 */
 	public boolean equals(Object pObject) {
 		boolean equals = false;
@@ -41,6 +41,7 @@ public class QualifiedName {
 			} else {
 				equals = getPrefix() == value.getPrefix();
 			}
+			equals = equals && getLocalPart().equals(value.getLocalPart());
 		}
 
 		return equals;

@@ -2,6 +2,7 @@ package app.dialog.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -85,6 +86,7 @@ public class RpcClientTest extends ServerTestBase {
 		assertEquals(new LocalDateTime(2026, 12, 1, 9, 30), ValueCodec.decodeValue(ptype("DateTime", "2026-12-01T09:30:00.000")));
 		assertEquals(new LocalTime(14, 30), ValueCodec.decodeValue(ptype("Time", "14:30:00.000")));
 		assertEquals("item", ((QualifiedName) ValueCodec.decodeValue(ptype("ObjectRef", "ns:item"))).getLocalPart());
+		assertNotEquals(new QualifiedName("ns:other"), ValueCodec.decodeValue(ptype("ObjectRef", "ns:item")));
 		CodeRef split = (CodeRef) ValueCodec.decodeValue(ptype("CodeRef", "A:Active"));
 		assertEquals("A", split.getName());
 		assertEquals("Active", split.getValue());
