@@ -215,8 +215,9 @@ public class LocationFetcher {
             located = true;
             timer.cancel();
             locationManager.removeUpdates(listener);
-            // The fallback is stored too, so it is served as "fresh" for two minutes.
-            lastLocationCache.store(location);
+            // Only a real fix is stored; the fallback ("NONE") would be served as fresh for two
+            // minutes.
+            if (!"NONE".equals(location.getExtra())) lastLocationCache.store(location);
             callback.onLocation(location);
             if (progressDialog != null) {
                 progressDialog.dismiss();

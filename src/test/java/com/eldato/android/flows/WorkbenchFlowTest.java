@@ -36,6 +36,7 @@ import android.widget.TextView;
 import app.dialog.client.CodeRef;
 
 import com.eldato.android.LauncherTestBase;
+import com.eldato.android.LocationFetcher;
 import com.eldato.android.activity.FindPanelActivity;
 import com.eldato.android.activity.TabbedFormActivity;
 import com.eldato.android.component.MultiSelectionSpinner;
@@ -322,6 +323,9 @@ public class WorkbenchFlowTest extends LauncherTestBase {
 	public void twoCheckInsInARowBothStoreAFixAndLeaveNoDialog() throws Exception {
 		Activity gps = open(home(), "Check in (GPS)");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// a fetch that timed out just before leaves no fix to be reused
+		new LocationFetcher(gps, none -> { }, 0);
+		Thread.sleep(1500);
 		ShadowActivity.PermissionsRequest asked = shadowOf(gps).getLastRequestedPermission();
 		gps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
