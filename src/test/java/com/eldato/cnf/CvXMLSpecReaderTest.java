@@ -9,6 +9,7 @@ import com.eldato.cnf.spec.Component;
 import com.eldato.cnf.spec.Form;
 import com.eldato.cnf.spec.Globals;
 import com.eldato.cnf.spec.Label;
+import com.eldato.cnf.spec.LineColor;
 import com.eldato.cnf.spec.TextField;
 import com.eldato.cnf.util.Assoc;
 import com.eldato.cnf.util.AssocList;
@@ -54,6 +55,8 @@ public class CvXMLSpecReaderTest {
 			CheckBox boston = (CheckBox) form.children.get(5);
 			assertEquals("city[Boston]", boston.binding.path);
 			assertEquals("city", boston.radioGroup);
+			// a line colour given without its channels draws in the border colour, not the background's
+			assertSame(Globals.defaultBorderColor, LineColor.make(Vector.<Assoc<String, Object>>empty()));
 		} finally {
 			server.stop();
 		}

@@ -7,7 +7,7 @@ import com.eldato.cnf.util.Vector;
 public class PointerColor implements PropertyFactory {
 
     public static Color make(Vector<Assoc<String, Object>> pairs) {
-		// Falls back to the border color, not the background color that LineColor uses.
+		// Falls back to the border color, as LineColor does.
 		Color color = Globals.defaultBorderColor;
 		
 		if(AssocList.containsKey("Red", pairs)) {
