@@ -340,8 +340,8 @@ public class GraphFragment extends BaseFragment implements PinchListener, MenuIt
 			}
 			if (savedInstanceState == null) {
 				getAppSession().setPageFlag(getActivityId(), true);
-				gestureHandler = new PinchZoomDetector(getActivity(), this, PinchZoomDetector.ZoomStep.course);
 			}
+			gestureHandler = new PinchZoomDetector(getActivity(), this, PinchZoomDetector.ZoomStep.course);
 		}
 		savedMin = null;
 		savedMax = null;
