@@ -257,11 +257,11 @@ public class DialogHelper {
 				@Override
 				public void run() {
 					try {
-						// If the action throws, the progress dialog is not dismissed, but onDone
-						// is still posted.
+						// If the action throws, the progress dialog is still dismissed and onDone
+						// still posted.
 						action.run();
-						activityUi.getUtil().hideProgress();
 					} finally {
+						activityUi.getUtil().hideProgress();
 						if(onDone != null){
 							getCurrentActivityUi().getUtil().getHandler().post(onDone);
 						}
@@ -272,8 +272,11 @@ public class DialogHelper {
 			final ActivityHost activityUi = getCurrentActivityUi();
 			// The dialog is dismissed below only when this call returns true.
 			boolean dlgNotCreated = getCurrentActivityUi().getUtil().showProgressSafe(title,msg);
-			action.run();
-			if (dlgNotCreated) activityUi.getUtil().hideProgress();
+			try {
+				action.run();
+			} finally {
+				if (dlgNotCreated) activityUi.getUtil().hideProgress();
+			}
 			if(onDone != null){
 				getCurrentActivityUi().getUtil().getHandler().post(onDone);
 			}
