@@ -331,14 +331,14 @@ public class TabbedFormActivity extends BaseActivity implements MenuItem.OnMenuI
                 };
                 ModelMenuItem modelMenuItem = this.actions.get(index);
 
-                // Pre-save actions are handed to panels that hold unsaved edits so they run after
+                // Pre-save actions are handed to panels in edit (maintenance) mode so they run after
                 // saving; only when no panel takes one does it run directly.
                 if (modelMenuItem.getItem().isPreSave()) {
                     boolean somethingHappened = false;
                     for (BaseFragment fragment : panels) {
                         if (fragment instanceof DetailsViewFragment) {
                             DetailsViewFragment dFrag = (DetailsViewFragment) fragment;
-                            if (dFrag.isDetached()) {
+                            if (dFrag.isMaintenanceMode()) {
                                 dFrag.setPendingAction(modelMenuItem);
                                 somethingHappened = true;
                             }
