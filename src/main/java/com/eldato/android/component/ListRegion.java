@@ -33,7 +33,9 @@ public class ListRegion extends LinearLayout {
                 // Every child has to be a TextView, or this cast throws.
                 TextView child = (TextView) this.getChildAt(i);
                 LayoutParams params = new LayoutParams(splitWidth, child.getMeasuredHeight());
-                child.setLayoutParams(params);
+                // Set only when the size changes, as setting them asks for another layout pass.
+                if (child.getLayoutParams().width != params.width || child.getLayoutParams().height != params.height)
+                    child.setLayoutParams(params);
             }
         }
     }
