@@ -82,14 +82,27 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
             // save edits.
             this.getRecord().setEditedValue(propertyName, value);
 
-            SpannableStringBuilder text = new SpannableStringBuilder();
+            final SpannableStringBuilder text = new SpannableStringBuilder();
             // Ten leading spaces make room for the image. appendImageSpan draws over the character
             // at index 1, so at least two characters must precede the name.
             text.append( "          ");
             text.append(this.imageValue.getName());
-            appendImageSpan(imageValue.getUrl(), text);
-
+            final BinaryRef ref = this.imageValue;
+            // The name shows at once; the thumbnail is fetched off the UI thread and shown when
+            // it arrives, unless another value was set meanwhile.
             this.getEditText().setText(text);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    appendImageSpan(ref.getUrl(), text);
+                    getEditText().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (imageValue == ref) getEditText().setText(text);
+                        }
+                    });
+                }
+            }).start();
         }else{
             // Sets text only when it differs, using a SPANNABLE buffer so spans can be attached
             // later.
@@ -104,9 +117,9 @@ public class ImageFieldControl extends FieldPresenter implements ViewProvider {
     }
 
     /**
-     * Fetches and decodes the image synchronously with HttpStreams and always closes the stream in
-     * finally. A null url does nothing. An IOException or data that does not decode leaves bitmap
-     * null, and a grey star is placed instead.
+     * Fetches and decodes the image synchronously with HttpStreams (setValue calls it off the UI
+     * thread) and always closes the stream in finally. A null url does nothing. An IOException or
+     * data that does not decode leaves bitmap null, and a grey star is placed instead.
      */
     public static void appendImageSpan(String url, SpannableStringBuilder imageNameTableRef) {
         if (url != null) {
